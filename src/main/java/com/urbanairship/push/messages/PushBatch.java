@@ -1,0 +1,112 @@
+package com.urbanairship.push.messages;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Two repeated PushItem fields: entries (field 1) and tags (field 2). Both lists start as the
+ * shared immutable empty list until the builder adds an item.
+ */
+public final class PushBatch extends com.a.a.i {
+    private static final PushBatch DEFAULT_INSTANCE = new PushBatch((char)0);
+    List entries;
+    List tags;
+    // -1 until the serialized size has been computed
+    private int memoizedSize;
+
+    private PushBatch() {
+        this.entries = Collections.emptyList();
+        this.tags = Collections.emptyList();
+        this.memoizedSize = -1;
+    }
+
+    PushBatch(char marker) {
+        this();
+    }
+    
+    /**
+     * Throws when any contained item lacks its key or its value, because isInitialized checks
+     * every item.
+     */
+    public static PushBatch parseFrom(com.a.a.c data) throws com.a.a.m {
+        PushBatchBuilder builder = ((PushBatchBuilder)PushBatchBuilder.create().a(data));
+        if(!builder.result.isInitialized()) {
+            throw new com.a.a.p().a();
+        }
+        
+        return builder.buildUnchecked();
+    }
+    
+    public static PushBatch getDefaultInstance() {
+        return PushBatch.DEFAULT_INSTANCE;
+    }
+    
+    @Override
+    public final void a(com.a.a.f output) throws IOException {
+        // Fills memoizedSize before anything is written. All entries are written before any tags.
+        this.c();
+        Iterator iterator = this.entries.iterator();
+        while(iterator.hasNext()) {
+            output.a(1, (PushItem)iterator.next());
+        }
+        
+        iterator = this.tags.iterator();
+        while(iterator.hasNext()) {
+            output.a(2, (PushItem)iterator.next());
+        }
+        
+    }
+    
+    @Override
+    public final int c() {
+        int size = this.memoizedSize;
+        // The cached size is never reset, so the lists must not change after the first call.
+        if(size == -1) {
+            size = 0;
+            Iterator iterator = this.entries.iterator();
+            while(iterator.hasNext()) {
+                size = com.a.a.f.b(1, (PushItem)iterator.next()) + size;
+            }
+            
+            iterator = this.tags.iterator();
+            while(iterator.hasNext()) {
+                size += com.a.a.f.b(2, (PushItem)iterator.next());
+            }
+            
+            this.memoizedSize = size;
+        }
+        
+        return size;
+    }
+    
+    public final List getEntries() {
+        return this.entries;
+    }
+    
+    public final List getTags() {
+        return this.tags;
+    }
+    
+    /**
+     * Returns true for empty lists. Returns false at the first item missing its key or value.
+     */
+    public final boolean isInitialized() {
+        Iterator iterator = this.entries.iterator();
+        while(iterator.hasNext()) {
+            if(!((PushItem)iterator.next()).isInitialized()) {
+                return false;
+            }
+        }
+
+        iterator = this.tags.iterator();
+        while(iterator.hasNext()) {
+            if(!((PushItem)iterator.next()).isInitialized()) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+}

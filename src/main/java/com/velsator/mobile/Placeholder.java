@@ -1,0 +1,8 @@
+package com.velsator.mobile;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class Placeholder 
+{
+}

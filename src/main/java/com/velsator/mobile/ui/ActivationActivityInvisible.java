@@ -1,0 +1,6 @@
+package com.velsator.mobile.ui;
+
+public class ActivationActivityInvisible extends ActivationActivity
+{
+
+}

@@ -1,0 +1,20 @@
+package com.velsator.mobile.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button: cancels the dialog, then sends the activity home through goHome.
+ */
+final class BackPromptListener implements DialogInterface.OnClickListener {
+	final HtmlBrowserActivityMultiWebview webview;
+	
+	BackPromptListener(HtmlBrowserActivityMultiWebview webview) {
+		this.webview = webview;
+	}
+
+	@Override
+	public final void onClick(DialogInterface di, int which) {
+	    di.cancel();
+	    webview.goHome();
+	}
+}

@@ -1,0 +1,19 @@
+package com.velsator.mobile.ui;
+
+import android.view.View;
+
+/**
+ * Click handler that cancels the owning AboutDialog.
+ */
+final class CancelClickListener2 implements View.OnClickListener {
+	final AboutDialog dialog;
+	
+	CancelClickListener2(AboutDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,20 @@
+package com.velsator.mobile.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button: cancels the dialog, then calls reload on the browser activity.
+ */
+final class ClosePageListener implements DialogInterface.OnClickListener {
+	final HtmlBrowserActivityMultiWebview webview;
+	
+	ClosePageListener(HtmlBrowserActivityMultiWebview webview) {
+		this.webview = webview;
+	}
+
+	@Override
+	public final void onClick(DialogInterface di, int which) {
+	    di.cancel();
+	    webview.reload();
+	}
+}

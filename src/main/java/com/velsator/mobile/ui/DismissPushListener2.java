@@ -1,0 +1,20 @@
+package com.velsator.mobile.ui;
+
+import android.content.DialogInterface;
+
+import com.urbanairship.push.d;
+
+final class DismissPushListener2 implements DialogInterface.OnClickListener {
+	final HtmlBrowserActivityMultiWebview webview;
+	
+	DismissPushListener2(HtmlBrowserActivityMultiWebview webview) {
+		this.webview = webview;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        // The dialog is cancelled first, then the static d.e() is called.
+        d.e();
+    }
+}

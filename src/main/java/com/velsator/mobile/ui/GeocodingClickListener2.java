@@ -1,0 +1,30 @@
+package com.velsator.mobile.ui;
+
+import android.view.View;
+
+import com.velsator.mobile.ui.popup.MenuItem2;
+
+import common.android.ui.DialogManager;
+
+final class GeocodingClickListener2 implements View.OnClickListener {
+	final HtmlBrowserActivityMultiWebview webview;
+	final MenuItem2 item;
+	
+	GeocodingClickListener2(HtmlBrowserActivityMultiWebview webview, MenuItem2 item) {
+		this.webview = webview;
+		this.item = item;
+	}
+
+	@Override
+	public final void onClick(View v) {
+        DialogManager.getInstance().openForResult(
+                "geocoding", 
+                101, 
+                webview);
+        // Dismisses the popup only when the item reports it was shown; otherwise only the
+        // geocoding screen opens.
+        if (item.isShown()) {
+            webview.getToolbar().dismiss();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.velsator.mobile.ui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velsator.mobile.Layouts;
+import com.velsator.mobile.ui.popup.MenuItem2;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class LinkBarUpdater implements Runnable {
+	final HtmlBrowserActivityMultiWebview webview;
+	final List items;
+	
+	LinkBarUpdater(HtmlBrowserActivityMultiWebview webview, List items) {
+		this.webview = webview;
+		this.items = items;
+	}
+
+	/**
+	 * Rebuilds the tab bar based on a list of MenuItems, hiding it when the list is empty.
+	 */
+	@Override
+	public final void run() {
+	    webview.tabBarLayout.removeAllViews();
+	    
+        // A null list and an empty list both hide the bar.
+        if (items != null && !items.isEmpty()) {
+            Iterator iter = items.iterator();
+            
+            while (iter.hasNext()) {
+                MenuItem2 item = (MenuItem2)iter.next();
+                TextView label = (TextView)webview.inflater.inflate(Layouts.tabItem, null);
+                label.setOnClickListener(item.getListener());
+                label.setText(item.getTitle());
+                label.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
+                // Equal weights split the bar evenly among the tabs.
+                label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+                webview.tabBarLayout.addView(label);
+            }
+            
+            webview.tabBarLayout.setVisibility(View.VISIBLE);
+            // unusedFlag makes LayoutResizer subtract the tab bar height from the content area.
+            webview.unusedFlag = true;
+            webview.refreshWebViews();
+        }
+        else {
+            webview.tabBarLayout.setVisibility(View.GONE);
+            // With the bar hidden, the flipper goes back to MATCH_PARENT height instead of a
+            // computed one. Clearing unusedFlag makes later resizes skip the tab bar.
+            webview.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            webview.unusedFlag = false;
+        }
+	}
+}

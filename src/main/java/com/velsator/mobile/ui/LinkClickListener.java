@@ -1,0 +1,29 @@
+package com.velsator.mobile.ui;
+
+import android.view.View;
+
+import com.velsator.mobile.ui.popup.MenuItem2;
+
+final class LinkClickListener implements View.OnClickListener {
+	final HtmlBrowserActivityMultiWebview webview;
+	final MenuItem2 item;
+	
+	LinkClickListener(HtmlBrowserActivityMultiWebview webview, MenuItem2 item) {
+		this.webview = webview;
+		this.item = item;
+	}
+
+    @Override
+    public final void onClick(View v) {
+        final String url = item.getSubtitle();
+        // A null, empty or "#" subtitle does nothing at all, not even close the popup. Other
+        // subtitles are resolved by the browser before navigation.
+        if (url != null && !url.equals("") && !url.equals("#")) {
+            webview.browser.navigate(webview.browser.resolveUrl(url));
+            
+            if (item.isShown()) {
+                webview.getToolbar().dismiss();
+            }
+        }
+    }
+}

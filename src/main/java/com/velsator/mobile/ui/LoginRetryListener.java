@@ -1,0 +1,20 @@
+package com.velsator.mobile.ui;
+
+import android.content.DialogInterface;
+
+import common.android.ui.DialogManager;
+
+final class LoginRetryListener implements DialogInterface.OnClickListener {
+	final LoginErrorHandler task;
+	
+	LoginRetryListener(LoginErrorHandler task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        // Cancels the dialog, then has DialogManager exit the login activity.
+        DialogManager.getInstance().exitActivity(true, task.activity);
+    }
+}

@@ -1,0 +1,18 @@
+package com.velsator.mobile.ui;
+
+import android.content.DialogInterface;
+
+final class MapRetryListener implements DialogInterface.OnClickListener {
+	final MapLoadTask2 task;
+	
+	MapRetryListener(MapLoadTask2 task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        // Cancels the dialog, then reloads through the task's activity.
+        task.webview.reload();
+     }
+}

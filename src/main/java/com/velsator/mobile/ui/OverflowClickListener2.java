@@ -1,0 +1,44 @@
+package com.velsator.mobile.ui;
+
+import android.view.View;
+
+import com.velsator.mobile.ui.popup.ContextPopup;
+import com.velsator.mobile.ui.popup.MenuItem2;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class OverflowClickListener2 implements View.OnClickListener {
+	final ToolbarRebuilder toolbar;
+	final List items;
+	
+	OverflowClickListener2(ToolbarRebuilder toolbar, List items) {
+		this.toolbar = toolbar;
+		this.items = items;
+	}
+
+	@Override
+	public final void onClick(View v) {
+	    // Each click creates a new popup anchored at the clicked view and replaces the activity's
+	    // toolbar field.
+	    toolbar.webview.toolbar = new ContextPopup(v);
+	    
+	    Iterator iter = items.iterator();
+	    
+	    while (iter.hasNext()) {
+	        MenuItem2 item = (MenuItem2)iter.next();
+	        
+	        // The geocoding icon is refreshed from the current geocodingState every time the popup
+	        // opens.
+	        if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
+	            item.setIcon(toolbar.webview.getGeocodingIcon(toolbar.webview.geocodingState));
+	        }
+	        
+	        // Marked as shown so the item's click handler dismisses this popup.
+	        item.markShown();
+	        toolbar.webview.toolbar.addItem(item);
+	    }
+	    
+	    toolbar.webview.toolbar.show();
+	}
+}

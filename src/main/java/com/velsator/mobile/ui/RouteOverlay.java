@@ -1,0 +1,81 @@
+package com.velsator.mobile.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapController;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+
+import common.android.kml.Polyline;
+
+import java.util.ArrayList;
+
+final class RouteOverlay extends Overlay
+{
+    final MapActivity activity;
+    
+    ArrayList points;
+    int color;
+    int strokeWidth;
+    
+    public RouteOverlay(final MapActivity activity, final Polyline line) {
+        super();
+        // These defaults stay unless the line has at least one coordinate.
+        this.color = -16777216;
+        this.strokeWidth = 2;
+        this.activity = activity;
+        if (line.coordinates.length > 0) {
+            this.color = line.color;
+            this.strokeWidth = line.width;
+            this.points = new ArrayList();
+            // coordinates are stored as (longitude, latitude)
+            for (int i = 0; i < line.coordinates.length; ++i) {
+                // Degrees times 1e6, truncated toward zero, because GeoPoint takes microdegrees: a
+                // latitude of 45.5 becomes 45500000.
+                this.points.add(new GeoPoint((int)(line.coordinates[i][1] * 1000000.0), (int)(line.coordinates[i][0] * 1000000.0)));
+            }
+        }
+    }
+    
+    public RouteOverlay(MapActivity mapActivity, ArrayList list, MapView mapView) {
+        super();
+        this.color = -16777216;
+        this.strokeWidth = 2;
+        this.activity = mapActivity;
+        this.points = list;
+        // centre the map halfway between the first and the last point
+        int n = ((GeoPoint)this.points.get(0)).getLatitudeE6() + (((GeoPoint)this.points.get(this.points.size() - 1)).getLatitudeE6() - ((GeoPoint)this.points.get(0)).getLatitudeE6()) / 2;
+        int n2 = ((GeoPoint)this.points.get(0)).getLongitudeE6();
+        GeoPoint geoPoint = new GeoPoint(n, (((GeoPoint)this.points.get(this.points.size() - 1)).getLongitudeE6() - ((GeoPoint)this.points.get(0)).getLongitudeE6()) / 2 + n2);
+        MapController mapController = mapView.getController();
+        mapController.animateTo(geoPoint);
+        mapController.setZoom(17);
+    }
+    
+    public final boolean draw(final Canvas canvas, final MapView mapView, final boolean b, final long n) {
+        super.draw(canvas, mapView, b);
+        Paint paint = new Paint();
+        paint.setColor(this.color);
+        paint.setStyle(Paint.Style.STROKE);
+        // Width is scaled by screen density, so a width of 2 draws 3 pixels at density 1.5.
+        paint.setStrokeWidth(this.strokeWidth * this.activity.density);
+        Point point = null;
+        // Consecutive points are joined, so fewer than two points draw nothing. Points are
+        // reprojected on every pass, so the line follows panning and zoom.
+        for (int i = 0; i < this.points.size(); ++i) {
+            Point point2 = new Point();
+            mapView.getProjection().toPixels((GeoPoint)this.points.get(i), point2);
+            int x = point2.x;
+            int y = point2.y;
+            if (i > 0) {
+                canvas.drawLine(point.x, point.y, x, y, paint);
+            }
+            point = point2;
+        }
+        // Returning true asks the map to draw again right away.
+        return true;
+    }
+}

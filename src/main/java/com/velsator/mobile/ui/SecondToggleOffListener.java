@@ -1,0 +1,20 @@
+package com.velsator.mobile.ui;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+final class SecondToggleOffListener implements View.OnClickListener {
+    private final ToggleButton streetViewToggle;
+    
+    SecondToggleOffListener(final MapLayersDialog mapLayersDialog, final ToggleButton streetViewToggle) {
+    	this.streetViewToggle = streetViewToggle;
+    }
+    
+    @Override
+    public final void onClick(final View v) {
+        // Any click on traffic clears street view, whether traffic was turned on or off.
+        if (streetViewToggle.isChecked()) {
+        	streetViewToggle.setChecked(false);
+        }
+    }
+}

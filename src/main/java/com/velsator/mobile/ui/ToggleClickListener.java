@@ -1,0 +1,28 @@
+package com.velsator.mobile.ui;
+
+import android.view.View;
+
+import com.velsator.mobile.ui.popup.MenuItem2;
+
+final class ToggleClickListener implements View.OnClickListener {
+
+   final HtmlBrowserActivity activity;
+   final MenuItem2 item;
+
+   ToggleClickListener(HtmlBrowserActivity activity, MenuItem2 item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // The header is locked exactly when it was hidden, so each click flips both visibility and
+      // the lock.
+      activity.headerLocked = !activity.headerVisible;
+      activity.setHeaderVisible(activity.headerLocked, false);
+      // The side panel is dismissed only when this item was shown in it.
+      if (item.isShown()) {
+         activity.getSidePanel().dismiss();
+      }
+   }
+}

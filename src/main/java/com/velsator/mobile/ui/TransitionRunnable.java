@@ -1,0 +1,17 @@
+package com.velsator.mobile.ui;
+
+/**
+ * Runs on the UI thread and plays the transition stored in the task.
+ */
+final class TransitionRunnable implements Runnable {
+	final TransitionTask task;
+	
+	TransitionRunnable(TransitionTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+	    task.webview.playTransition(task.transition);
+	}
+}

@@ -1,0 +1,23 @@
+package com.velsator.mobile.ui;
+
+import java.util.TimerTask;
+
+/**
+ * Plays the given transition on the UI thread.
+ */
+final class TransitionTask extends TimerTask {
+	final HtmlBrowserActivityMultiWebview webview;
+	final TransitionType transition;
+	
+	TransitionTask(HtmlBrowserActivityMultiWebview webview, TransitionType transition) {
+		this.webview = webview;
+		this.transition = transition;
+	}
+
+	@Override
+	public final void run() {
+	    // TimerTask runs on the Timer's background thread, so view work is posted to the UI
+	    // thread.
+	    webview.runOnUiThread(new TransitionRunnable(this));
+	}
+}

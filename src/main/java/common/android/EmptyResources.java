@@ -1,0 +1,7 @@
+package common.android;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class EmptyResources {
+}

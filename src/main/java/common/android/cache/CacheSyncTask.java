@@ -1,0 +1,134 @@
+package common.android.cache;
+
+import common.android.records.ActionRecord;
+import common.android.records.ActionType;
+import common.android.url.FileUtils;
+import common.android.url.HttpResult;
+
+import java.io.File;
+import java.util.Iterator;
+
+/**
+ * Runs on its own thread from startTrim. It fetches ADD records into tempDir and applies CLEAR
+ * records there; processPending later moves the results into the cache.
+ */
+final class CacheSyncTask implements Runnable
+{
+  final long      since; 
+  final DiskCache cache;
+
+  
+  CacheSyncTask(DiskCache cacheController, long since)
+  {
+    this.cache = cacheController;
+    this.since = since;
+  }
+  
+  /**
+   * {@inheritDoc}
+   */
+  public final void run()
+  {
+    this.cache.running = true;
+
+    boolean failure = false;
+    boolean connectFailed = false;
+    for (Iterator I = this.cache.pendingTasks.iterator(); I.hasNext();)
+    {
+      ActionRecord record = (ActionRecord) I.next();
+      // Only records with since < timestamp < trimTime are handled. Both bounds are exclusive.
+      if (record.getTimestamp() < this.cache.trimTime &&
+          record.getTimestamp() > this.since)
+      {
+        // After a fetch returns no content, every later record in range is marked unprocessed, so
+        // processPending ignores it.
+        if (connectFailed)
+        {
+          record.setProcessed(false);
+          continue;
+        }
+        record.setProcessed(true);
+        ActionType actionType = record.getType();
+
+        switch (actionType)
+        {
+        case ADD:
+          {
+            String key = record.getName();
+            {
+              HttpResult result = FileUtils.fetch(key);
+              byte[] data = result.getContent();
+
+              if (data != null)
+              {
+                int status = result.getStatusCode();
+                if (status == 200)
+                {
+                  // Saved under the URL's last path segment, so URLs ending in the same segment
+                  // overwrite each other in tempDir.
+                  key = key.substring(key.lastIndexOf('/') + 1);
+
+                  if (!this.cache.tempDir.exists())
+                  {
+                    this.cache.tempDir.mkdirs();
+                  }
+
+                  File imageFile = new File(this.cache.tempDir, key);
+
+                  DiskCache.writeResource(data, imageFile);
+
+                  failure = true;
+                }
+                else
+                {
+                  // A non-200 response leaves the record unprocessed.
+                  record.setProcessed(false);
+                  failure = true;
+                }
+              }
+              else
+              {
+                failure = true;
+                connectFailed = true;
+              }
+              break;
+            }
+          }
+        // CLEAR continues into default after its work.
+        case CLEAR:
+          String pathName = record.getName();
+          if (pathName == null)
+          {
+            // A null name means clear-all, which empties the whole temp directory.
+            this.cache.clearTempCache();
+            failure = true;
+          }
+          else
+          {
+            pathName = pathName.substring(pathName.lastIndexOf('/') + 1);
+            File targetFile = new File(this.cache.tempDir, pathName);
+            if (targetFile.exists())
+            {
+              targetFile.delete();
+            }
+            failure = true;
+          }
+        default:
+          failure = true;
+          break;
+        }
+      }
+    }
+
+    if (!failure)
+    {
+      this.cache.pendingTasks.clear();
+    }
+
+    this.cache.running = false;
+    // Reset, so the next run needs a new bound from setTrimTime.
+    this.cache.trimTime = 0;
+  }
+
+  
+}
