@@ -10,9 +10,9 @@ import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.ActivityRouter;
 
 import common.android.ServiceRegistry;
-import common.android.handlers.ActionHandler;
 import common.android.handlers.CalendarHandler;
 import common.android.handlers.ContactHandler;
+import common.android.handlers.DisplayHandler;
 import common.android.handlers.ExternalViewHandler;
 import common.android.handlers.ImageHandler;
 import common.android.handlers.IndexHandler;
@@ -45,7 +45,7 @@ public class MainActivity extends Activity
 		Navigator navigator = Navigator.getInstance ();
 
 		navigator.registerDataProvider (ActivityRouter.profilesUrl, locationTracker);
-		navigator.registerHandler (ActivityRouter.actionUrl, locationTracker);
+		navigator.registerDataProvider (ActivityRouter.actionUrl, locationTracker);
 		navigator.registerDataProvider (ActivityRouter.profileUrl, appSettings);
 		navigator.registerDataProvider (ActivityRouter.messageUrl, appSettings);
 		navigator.registerDataProvider ("position", locationTracker);
@@ -67,7 +67,7 @@ public class MainActivity extends Activity
 		mapHandler.setBaseUrl (ActivityRouter.kmlCacheUrl);
 		navigator.registerHandler (Navigator.schemes[5], mapHandler);
 		
-		navigator.registerHandler (Navigator.schemes[6], new ActionHandler ());
+		navigator.registerHandler (Navigator.schemes[6], new DisplayHandler ());
 		
 		navigator.registerHandler (Navigator.schemes[7], new MediaPlayerHandler ());
 		navigator.registerHandler (Navigator.schemes[8], new ImageHandler ());

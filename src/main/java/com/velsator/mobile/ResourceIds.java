@@ -5,19 +5,19 @@ public final class ResourceIds
 	/**
 	 * a numeric resource id to be used in Java Code
 	 */
-	static public final int firstResId;
+	static public final int browserMenu;
 	
 	/**
 	 * a second numeric resource to be used in Java Code
 	 */
-	static public final int secondResId;
+	static public final int geocoding;
 
 	/**
 	 * Assigned in a static block, so these are not compile-time constants and are not inlined.
 	 */
 	static
 	{
-		firstResId = 2131361793;
-		secondResId = 2131361794;
+		browserMenu = 2131361793;
+		geocoding = 2131361794;
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public final class StartupTask extends AsyncTask
 {
-	final MainActivity mainActivity;
+	final Activity mainActivity;
 	
 	private String urlToGo = null;
 	private int loadCount = 0;
@@ -24,7 +24,7 @@ public final class StartupTask extends AsyncTask
 
 	private Activity activity = null;
 	
-	public StartupTask (MainActivity mainActivity) 
+	public StartupTask (Activity mainActivity) 
 	{ 
 		super ();
 		

@@ -107,7 +107,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 	public static String bytesOf(String url) {
 
-		byte[] buffer = FileUtils.fetch(url).getData();
+		byte[] buffer = FileUtils.fetch(url).getContent();
 
 		String content = null;
 
@@ -135,12 +135,12 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 						url = url.substring(0, index - 1) + "&kw="
 								+ encodedKeyword;
 					} else {
-						url = url.substring(0, index - 1)
-								+ url.substring(url.indexOf("&", index + 1))
+						url = url.substring(0, index - 1) + url.charAt(index - 1)
+								+ url.substring(url.indexOf("&", index + 1) + 1)
 								+ "&kw=" + encodedKeyword;
 					}
 				} else {
-					url = url + "?kw=" + encodedKeyword;
+					url = url.substring(0, index - 1) + "?kw=" + encodedKeyword;
 				}
 			} else {
 				if (url.indexOf("?") != -1)
@@ -155,8 +155,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 					if (url.indexOf("&", index + 1) == -1) {
 						url = url.substring(0, index - 1);
 					} else {
-						url = url.substring(0, index - 1)
-								+ url.substring(url.indexOf("&", index + 1));
+						url = url.substring(0, index - 1) + url.charAt(index - 1)
+								+ url.substring(url.indexOf("&", index + 1) + 1);
 					}
 				}
 			}
@@ -246,6 +246,14 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 		Navigator.getInstance().navigate(url, requestMap, null, this,
 				!Navigator.hasKnownScheme(url));
 
+	}
+
+	public final String getBaseUrl() {
+		return getBaseUrl(parsedUrl);
+	}
+
+	static void dismissDialog(BrowserClient c) {
+		c.dialogMessage = null;
 	}
 
 	private static String getBaseUrl(String url) {
@@ -612,7 +620,6 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			// Check if maximum history size reached
 			if (history.size() == historyLimit) {
 				Stack temp = new Stack();
-				temp.setSize(historyLimit);
 				for (int i = 1; i < historyLimit; i++) {
 					// Push first entries into stack
 					temp.push(history.pop());
@@ -987,7 +994,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 		}
 
-		if (script.indexOf("position:") != -1)
+		if (size > 0 || script.indexOf("position:") != -1)
 			script.append(",");
 
 		// Check device data

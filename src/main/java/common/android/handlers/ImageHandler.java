@@ -24,7 +24,7 @@ public final class ImageHandler extends UrlActionHandler {
 	 * @param data - The data to process, ignored when null.
 	 */
 	@Override
-	public Object handle(String data) {
+	public Object fetchValue(String data) {
 
 		if (data != null) {
 			
@@ -89,7 +89,7 @@ public final class ImageHandler extends UrlActionHandler {
 					
 					if (receivedFile == null) {
 						
-						byte [] fileContents = FileUtils.fetch(aux).getData();
+						byte [] fileContents = FileUtils.fetch(aux).getContent();
 						
 						if (fileContents != null) {
 						
@@ -99,7 +99,7 @@ public final class ImageHandler extends UrlActionHandler {
 					} 
 				} else {
 					
-					byte [] fileContents = FileUtils.fetch(aux).getData();
+					byte [] fileContents = FileUtils.fetch(aux).getContent();
 					
 					if (fileContents != null) {
 						

@@ -40,7 +40,7 @@ public final class MailtoHandler extends UrlActionHandler {
 	 * @param data - The data to process, ignored when null.
 	 */
 	@Override
-	public Object handle(String data) {
+	public Object fetchValue(String data) {
 
 		if (data != null) {
 			

@@ -27,7 +27,7 @@ public final class MapHandler extends UrlActionHandler {
 	 * @param data - The data of the Uri to process, ignored when null.
 	 */
 	@Override
-	public Object handle(String data) {
+	public Object fetchValue(String data) {
 
 		if (data != null) {
 			

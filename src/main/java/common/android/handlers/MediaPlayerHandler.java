@@ -20,14 +20,14 @@ public final class MediaPlayerHandler extends UrlActionHandler {
 	 * @param data - The data to process, ignored when null.
 	 */
 	@Override
-	public Object handle(String data) {
+	public Object fetchValue(String data) {
 
 		if (data != null) {
 			
 			String aux = data.substring(6, data.indexOf(":", 6));
 			MediaPlugin mediaPlugin = MediaPluginRegistry.getInstance().getPlugin(aux);
 			String url = "";
-			Map<String,Object> options = new HashMap<String, Object>();
+			Map options = new HashMap<String, Object>();
 			
 			if (data.contains("?")) {
 				

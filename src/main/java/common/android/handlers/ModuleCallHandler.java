@@ -19,7 +19,7 @@ public final class ModuleCallHandler extends UrlActionHandler {
 	 * @param data - The data to process, ignored when null.
 	 */
 	@Override
-	public Object handle(String data) {
+	public Object fetchValue(String data) {
 
 		if (data != null) {
 			
@@ -31,7 +31,7 @@ public final class ModuleCallHandler extends UrlActionHandler {
 			String check = aux.substring(0, aux.indexOf("/"));
 			String params = aux.substring(aux.indexOf("/") + 1, aux.indexOf("?"));
 			
-			Map<String, Object> options = UrlUtils.parseParams(aux.substring(aux.indexOf("?") + 1));
+			Map options = UrlUtils.parseParams(aux.substring(aux.indexOf("?") + 1));
 			
 			if (activity instanceof ResultListener) {
 				

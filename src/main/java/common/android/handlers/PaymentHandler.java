@@ -24,7 +24,7 @@ public final class PaymentHandler extends UrlActionHandler {
 	 * @param data - The data to process, ignored when null.
 	 */
 	@Override
-	public Object handle(String data) {
+	public Object fetchValue(String data) {
 		
 		if (data != null) {
 			

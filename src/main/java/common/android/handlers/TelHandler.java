@@ -22,7 +22,7 @@ public final class TelHandler extends UrlActionHandler {
 	 * @param data - The data to process, ignored when null.
 	 */
 	@Override
-	public Object handle(String data) {
+	public Object fetchValue(String data) {
 
 		//Check first if the current phone is a phone phone or a tablet
 		//In case it is a tablet, the scheme should be disabled and

@@ -3,7 +3,7 @@ package common.android.handlers;
 import android.app.Activity;
 
 import common.android.browser.BrowserClient;
-import common.android.cache.action.ActionHandler;
+import common.android.navigation.ActionHandler;
 
 /**
  * Base for URL action handlers. attach and attachBrowser must run before fetchValue, because

@@ -137,7 +137,7 @@ final class KmlHandler extends DefaultHandler
 				// network fetch here.
 				if (DiskCache.getInstance().getCachedFile(href) == null)
 				{
-					byte[] imgBytes = FileUtils.fetch(href).getData();
+					byte[] imgBytes = FileUtils.fetch(href).getContent();
 					
 					if (imgBytes != null)
 					{

@@ -14,7 +14,7 @@ public final class KmlParser
 	 * Never returns null. If parsing fails, it returns whatever placemarks were completed before
 	 * the failure.
 	 */
-	public static KmlDocument parse2(InputStream is)
+	public static KmlDocument parse(InputStream is)
 	{
 		KmlHandler handler = new KmlHandler();
 		

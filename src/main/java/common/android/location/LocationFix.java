@@ -148,6 +148,32 @@ public final class LocationFix implements Serializable
 		sent = true;
 	}
 
+	/**
+	 * True for fixes built from a geocode result.
+	 */
+	public final boolean isGeocoded()
+	{
+		return geocoded;
+	}
+
+	/**
+	 * One-way flag; no method in this class clears it.
+	 */
+	public final void setGeocoded()
+	{
+		geocoded = true;
+	}
+
+	public final String getCountry()
+	{
+		return country;
+	}
+
+	public final void setCountry(String s)
+	{
+		country = s;
+	}
+
 	private boolean sent;
 	private String source;
 	private String address;
@@ -156,6 +182,8 @@ public final class LocationFix implements Serializable
 	private String district;
 	private String name;
 	private String city;
+	private String country;
+	private boolean geocoded;
 	private double latitude;
 	private double longitude;
 	private double altitude;

@@ -31,6 +31,11 @@ public final class PaymentTransaction implements Serializable
 		return reference;
 	}
 
+	public final String getId()
+	{
+		return id;
+	}
+
 	public final String getToken()
 	{
 		return token;

@@ -242,26 +242,26 @@ public abstract class IntentBuilder
 				intent.putExtra(Insert.NAME, targetName);
 				if(!cont.getPhones().isEmpty())
 				{
-					// The insert form has only three phone slots. Phones past the third are
-					// dropped by the break.
+					// getPhones() holds the e-mail Accounts (as ContactHandler fills it), so they go
+					// into the three e-mail slots. Entries past the third are dropped by the break.
 					for(int i = 0; i < cont.getPhones().size(); i++)
 					{
 						Account phone = (Account) cont.getPhones().get(i);
 						String phoneField = null, typeField = null;
 						if(i == 0)
 						{
-							phoneField = Insert.PHONE;
-							typeField  = Insert.PHONE_TYPE;
+							phoneField = Insert.EMAIL;
+							typeField  = Insert.EMAIL_TYPE;
 						}
 						else if(i == 1)
 						{
-							phoneField = Insert.SECONDARY_PHONE;
-							typeField  = Insert.SECONDARY_PHONE_TYPE;
+							phoneField = Insert.SECONDARY_EMAIL;
+							typeField  = Insert.SECONDARY_EMAIL_TYPE;
 						}
 						else if(i == 2)
 						{
-							phoneField = Insert.TERTIARY_PHONE;
-							typeField  = Insert.TERTIARY_PHONE_TYPE;
+							phoneField = Insert.TERTIARY_EMAIL;
+							typeField  = Insert.TERTIARY_EMAIL_TYPE;
 						}
 						else break;
 						intent.putExtra(phoneField, phone.getName());
@@ -270,26 +270,26 @@ public abstract class IntentBuilder
 				}
 				if(!cont.getEmails().isEmpty())
 				{
-					// The same three-slot limit applies to emails, and the address is taken from
-					// getLabel().
+					// getEmails() holds the phone ContactEntries, so they go into the three phone
+					// slots, the number taken from getLabel().
 					for(int i = 0; i < cont.getEmails().size(); i++)
 					{
 						ContactEntry email = (ContactEntry) cont.getEmails().get(i);
 						String emailField = null, typeField = null;
 						if(i == 0)
 						{
-							emailField = Insert.EMAIL;
-							typeField  = Insert.EMAIL_TYPE;
+							emailField = Insert.PHONE;
+							typeField  = Insert.PHONE_TYPE;
 						}
 						else if(i == 1)
 						{
-							emailField = Insert.SECONDARY_EMAIL;
-							typeField  = Insert.SECONDARY_EMAIL_TYPE;
+							emailField = Insert.SECONDARY_PHONE;
+							typeField  = Insert.SECONDARY_PHONE_TYPE;
 						}
 						else if(i == 2)
 						{
-							emailField = Insert.TERTIARY_EMAIL;
-							typeField  = Insert.TERTIARY_EMAIL_TYPE;
+							emailField = Insert.TERTIARY_PHONE;
+							typeField  = Insert.TERTIARY_PHONE_TYPE;
 						}
 						else break;
 						intent.putExtra(emailField, email.getLabel());

@@ -66,7 +66,7 @@ public final class Registration extends com.a.a.i {
         }
 
         if(this.hasToken) {
-            output.a(this.token);
+            output.a(2, this.token);
         }
 
         if(this.hasName) {
@@ -86,7 +86,7 @@ public final class Registration extends com.a.a.i {
             }
 
             if(this.hasToken) {
-                total += com.a.a.f.b(this.token);
+                total += com.a.a.f.b(2, this.token);
             }
 
             size = this.hasName ? total + com.a.a.f.b(3, this.name) : total;

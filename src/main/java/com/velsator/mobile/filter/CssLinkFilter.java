@@ -143,7 +143,7 @@ public final class CssLinkFilter implements JsBridgeHandler {
 							
 							// Remote images are cached and then referenced by absolute file path.
 							// A null download leaves the reference unchanged.
-							byte[] resData = FileUtils.fetch(resUrl2).getData();
+							byte[] resData = FileUtils.fetch(resUrl2).getContent();
 							if (resData != null) {
 								File resFile = cache.cacheResource(resUrl2, resData);
 								styleStr = styleStr.replace(resUrl, "file://" + resFile.getAbsolutePath().replace('\\', '/')); //$NON-NLS-1$

@@ -124,7 +124,7 @@ public final class ImgSrcFilter implements JsBridgeHandler {
 				File imgFile = cache.getCachedFile(imgUrl2);
 				if (imgFile == null) {
 					// A failed download leaves the src unchanged.
-					byte[] imgData = FileUtils.fetch(imgUrl2).getData();
+					byte[] imgData = FileUtils.fetch(imgUrl2).getContent();
 					if (imgData != null) {
 					}else{
 						continue;

@@ -118,7 +118,7 @@ public final class PayDivFilter implements JsBridgeHandler {
 				// Any failure in finding the provider or its button is swallowed, and the footer
 				// is left as it is.
 				try {
-					View button = PaymentManager.getInstance().getProvider(provider).getButton();
+					View button = PaymentManager.getInstance().getProvider(provider).getView();
 					button.setOnClickListener(browser);
 					
 					browser.updateFooterPanel(true, button);

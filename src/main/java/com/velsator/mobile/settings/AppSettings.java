@@ -6,12 +6,14 @@ import com.velsator.mobile.ui.ActivityRouter;
 
 import common.android.location.LocationFix;
 import common.android.navigation.DataProvider;
+import common.android.navigation.Navigator;
 import common.android.prefs.PreferencesListener;
 import common.android.url.SerializationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class AppSettings implements PreferencesListener, DataProvider
@@ -40,6 +42,9 @@ public final class AppSettings implements PreferencesListener, DataProvider
     public static int PUSH_STATE_NONE = 0 ;
     public static int PUSH_STATE_PENDING = 1 ;
     public static int PUSH_STATE_REGISTERED = 2 ;
+
+    public static final int POSITION_UNIT_KM = 0 ;
+    public static final int POSITION_UNIT_MI = 1 ;
 
     private int prefsVersion = 13 ;
 
@@ -311,6 +316,33 @@ public final class AppSettings implements PreferencesListener, DataProvider
 
 	public final int getPushRegistrationState() {
 		return pushRegistrationState;
+	}
+
+	/**
+	 * The chosen language code, or the device language when none has been chosen.
+	 */
+	public final String getLanguage() {
+		return locale != null ? locale : Locale.getDefault().getLanguage();
+	}
+
+	/**
+	 * Also sent to the server as the Accept-Language header of later requests.
+	 */
+	public final void setLanguage(String language) {
+		this.locale = language;
+		Navigator.getInstance().getGlobalParams().put("Accept-Language", language);
+	}
+
+	public final String getLocale() {
+		return getLanguage();
+	}
+
+	public final String getPositionRange() {
+		return positionRange;
+	}
+
+	public final int getPositionRangeUnit() {
+		return positionRangeUnit;
 	}
 	
 	@Override

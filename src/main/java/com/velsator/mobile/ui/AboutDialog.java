@@ -1,5 +1,6 @@
 package com.velsator.mobile.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -9,8 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.velsator.mobile.Constants;
 import com.velsator.mobile.Drawables;
+import com.velsator.mobile.HostConfig;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
 import com.velsator.mobile.ServerHost;
@@ -20,15 +21,16 @@ import com.velsator.mobile.settings.AppSettings;
 import common.android.prefs.PreferencesManager;
 
 /**
- * The context must be an HtmlBrowserActivity, or the constructor throws ClassCastException.
+ * The context must be an Activity (either browser screen), or the constructor throws
+ * ClassCastException.
  */
 public final class AboutDialog extends Dialog {
 
-	HtmlBrowserActivity activity = null;
+	Activity activity = null;
 
 	public AboutDialog(Context context) {
 		super(context);
-		activity = (HtmlBrowserActivity) context;
+		activity = (Activity) context;
 	}
 
 	@Override
@@ -82,7 +84,7 @@ public final class AboutDialog extends Dialog {
 
 		// The server host and the udid are shown only when the host is not production. The host is
 		// everything up to and including the last "/", so "a/b/c" gives "a/b/".
-		if (Constants.HOST_CONFIG != ServerHost.HostProduction) {
+		if (HostConfig.defaultHost != ServerHost.HostProduction) {
 			String hostUrl = ActivityRouter.profileTemplateUrl;
 			String host = hostUrl.substring(0, hostUrl.lastIndexOf("/") + 1);
 			StringBuffer serverBuffer = new StringBuffer("(");

@@ -59,7 +59,7 @@ public class ActivationActivity extends Activity implements NavigationCallback
         DialogManager.getInstance().showButtonDialog("", getString(Strings.activation_failed), new String[] {getString(Strings.retry), getString(Strings.ok)}, callbacks, this) ;
     }
 
-    private void sendRequest(String url, String body)
+    void sendRequest(String url, String body)
     {
         Map requestData = new HashMap() ;
     	requestData.put("http://method", "POST") ;

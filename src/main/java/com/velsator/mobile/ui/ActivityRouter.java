@@ -105,7 +105,7 @@ public final class ActivityRouter extends IntentBuilder {
     
     @Override
     public final Intent createIntent(final String s, final Map map) {
-        Intent intent = newIntent(VelsatorApplication.getInstance2().getApplicationContext(), s);
+        Intent intent = newIntent(VelsatorApplication.getInstance().getApplicationContext(), s);
         if (intent != null) {
             if (s.equals("main")) {
                 // lurl is passed on as given and may be null.

@@ -67,7 +67,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public final void loadData(String url, Map headers, String html) {
+	public final void dispatchEvent(String url, Map headers, String html) {
 		webView.loadDataWithBaseURL(webClient.getBaseUrl(), html, "text/html", "UTF-8", null);
 		DialogManager.getInstance().dismissProgress();
 		
@@ -78,7 +78,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	}
 
 	@Override
-	public final void attachWebView(WebView webView) {
+	public final void attachView(WebView webView) {
 		// non implementato
 	}
 	
@@ -88,12 +88,12 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	}
 	
 	@Override
-	public final void onMessage(String message) {
+	public final void logMessage(String message) {
 		runOnUiThread(new AlertTextUpdater(this, message));
 	}
 	
 	@Override
-	public final void onDispatchEvent(String url, Throwable error) {
+	public final void logError(String url, Throwable error) {
 		DialogManager.getInstance().dismissProgress();
 		if (error instanceof ConfigException) {
 			ServiceRegistry.getInstance().setCurrentActivity(this);
@@ -113,7 +113,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public final boolean onLoadPage(String url, Map pageParams) {
+	public final boolean shouldHandle(String url, Map pageParams) {
 		String nomodal = this.getString(Strings.load_page_notice);
 		runOnUiThread(new AlertShowTask(this, nomodal));
 		return true;
@@ -169,9 +169,6 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 			notice = this.getString(Strings.privacy_not_accepted);
 		} else if (!reqiredFieldOk) {
 			notice = MessageFormat.format(this.getString(Strings.missing_fields_format), "");
-		}
-		if (notice != null) {
-			DialogManager.getInstance().showNotice(notice, this);
 		}
 		if (notice != null) {
 			DialogManager.getInstance().showNotice(notice, this);
@@ -485,7 +482,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 		switch(requestCode) {
 			case (4) : {
 				String imageUrl = (String)ServiceRegistry.getInstance().getService("image_url");
-				DiskCache.getInstance().remove(imageUrl);
+				DiskCache.getInstance().removeFile(imageUrl);
 				break;
 			} 
 			case (7) : {
@@ -564,7 +561,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	private void refreshPage() {
 		if (useBridge) {
 			final String url = webClient.getCurrentUrl();
-			if (url.startsWith(UrlConstants.RELOAD_PREFIX) || url.startsWith(UrlConstants.ALT_RELOAD_PREFIX)) {
+			if (url.startsWith(ActivityRouter.profileUrl) || url.startsWith(ActivityRouter.profilesUrl)) {
 				webClient.reload();
 			}
 		} else {
@@ -586,7 +583,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 			try {
 				url = URLDecoder.decode(url, "UTF-8");
 			} catch(Exception e) {}
-			if (!url.startsWith(UrlConstants.BASE_URL) ) {
+			if (!url.startsWith(ActivityRouter.baseUrl) ) {
 				useBridge = false;
 			}
 		}

@@ -60,7 +60,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
      * The formatter writes into the shared static builder, so it must be cleared first or text
      * from the previous call would be appended.
      */
-    private void formatDate(TextView date, long time) {
+    void formatDate(TextView date, long time) {
 		formatBuilder.setLength(0);
         date.setText(DateUtils.formatDateRange(this, formatter, time,
                 time,DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR
@@ -96,6 +96,10 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 labels.add(label);
             }
             labels.add(reminderLabels.get(i));
+        }
+        // A value that sorts after every standard value goes last.
+        if(index == reminderLabels.size()) {
+            labels.add(label);
         }
         addReminderRow(this, this, reminderRows, list, labels, value);
     }
@@ -404,7 +408,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
         array = r.getStringArray(Arrays2.reminderMinutesLabels);
         reminderLabels = new ArrayList(java.util.Arrays.asList(array));
         TextView addRow = (TextView)findViewById(Ids.addReminder);
-        addRow.setOnClickListener(new AddReminderClickListener(this));
+        addRow.setOnClickListener(new EventSaveListener(this));
         for(int i=0, n=reminders.size(); i<n; i++) {
             String s = (String)reminders.get(i);
             String label = null;

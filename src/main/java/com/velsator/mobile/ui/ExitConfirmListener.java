@@ -18,6 +18,6 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 
       // just kill the activity
       dialogInterface.cancel();
-      activity.finishActivity();
+      activity.finish();
    }
 }

@@ -87,11 +87,11 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
         } else {
             StringBuffer buffer = new StringBuffer();
             if (fix.isGeocoded()) {
-                if (fix.getCaption() != null && !fix.getCaption().equals("")) {
-                    buffer.append(fix.getCaption()).append("\n\n");
+                if (fix.getName() != null && !fix.getName().equals("")) {
+                    buffer.append(fix.getName()).append("\n\n");
                 }
             } else {
-                buffer.append(LocationTracker.getInstance().describe(fix)).append("\n\n");
+                buffer.append(LocationTracker.getInstance().reverseGeocode(fix)).append("\n\n");
             }
             LocationTracker.getInstance();
             String[] coordinates = {LocationTracker.formatCoordinate(fix.getLatitude()), LocationTracker.formatCoordinate(fix.getLongitude())};
@@ -361,7 +361,7 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
                 gpsLocation.setCountry(this.country);
 
                 if (address != null && !address.equals("")) {
-                    gpsLocation.setCaption(address);
+                    gpsLocation.setName(address);
                 }
                 
                 
@@ -496,7 +496,7 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
         String infoDescription = "";
         // The three arrays are read in parallel by index, so info_km and info_miles need an entry
         // for every locale, in the same order. If no locale matches, the label stays empty.
-        if (settings.getScreeninfoVisibility() == AppSettings.VISIBILITY_ON) {
+        if (settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {
             String[] locales = getResources().getStringArray(Arrays2.info_locales);
             String[] km = getResources().getStringArray(Arrays2.info_km);
             String[] miles = getResources().getStringArray(Arrays2.info_miles);
@@ -506,7 +506,7 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
                 if (locales[i].equals(settings.getLocale())) {
                     if (settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_KM) 
                         infoDescription = km[i];
-                    else if (settings.getPositionRangeUnit() == AppSettings.NOTIFICATIONS_ON) 
+                    else if (settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_MI) 
                         infoDescription = miles[i];
                     break;
                 }

@@ -41,7 +41,7 @@ final class GeocodingThread extends Thread {
 	@Override
 	public final void run() {
 		/* get content */
-		String address = GeocodingActivity.formatLocation(activity, lookup);
+		String address = GeocodingActivity.describeLocation(activity, lookup);
 
 		/* update the text view of the geocoding activity */
 		activity.runOnUiThread(new GeocodingResultUpdater(this, address));

@@ -53,7 +53,7 @@ import com.velsator.mobile.filter.ScriptPathRewriter;
 import com.velsator.mobile.filter.TitleFilter;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.map.MapListener;
-import com.velsator.mobile.ui.map.RouteOverlay;
+import com.velsator.mobile.ui.map.MarkerOverlay;
 import com.velsator.mobile.ui.popup.ContextPopup;
 import com.velsator.mobile.ui.popup.MenuItem2;
 import com.velsator.mobile.ui.response.HtmlResponse;
@@ -86,11 +86,10 @@ import common.android.prefs.PreferencesManager;
 import common.android.task.TaskCallback;
 import common.android.task.TaskResult;
 import common.android.ui.ActivityCallback;
-import common.android.ui.ActivityResultListener;
 import common.android.ui.DialogManager;
 import common.android.ui.Dismissible;
 import common.android.url.AppException;
-import common.android.url.Base64Coder;
+import common.android.url.Base64;
 import common.android.url.ConfigException;
 import common.android.url.FileUtils;
 import common.android.url.StateException;
@@ -178,6 +177,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		Cursor phoneCursor = null;
 		Cursor nameCursor = null;
 		Cursor emailCursor = null;
+		Cursor rawCursor = null;
 		ProfileData contact = null;
 		
 		try {
@@ -187,7 +187,13 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				int columnIndex = cur.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY);
 				String lookupId = cur.getString(columnIndex);
 				columnIndex = cur.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
-				String rawId = cur.getString(columnIndex);
+				String contactId = cur.getString(columnIndex);
+				// new data rows are written against the raw contact, not the aggregate contact
+				String rawId = null;
+				rawCursor = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {ContactsContract.RawContacts._ID},
+						ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] {contactId}, null);
+				if(rawCursor.moveToFirst())
+					rawId = rawCursor.getString(0);
 				if(lookupId != null) {
 					String where = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Contacts.LOOKUP_KEY + " = ?";
 					String[] params = new String[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, lookupId};
@@ -219,9 +225,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						
 						phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, where, params, null);
 						while(phoneCursor.moveToNext()) {
-							columnIndex = emailCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
+							columnIndex = phoneCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
 							String phone = phoneCursor.getString(columnIndex);
-							columnIndex = emailCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE);
+							columnIndex = phoneCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE);
 							int typeCode = phoneCursor.getInt(columnIndex);
 							ContactType type = ContactEntry.fromCode(typeCode);
 							ContactEntry entry = new ContactEntry(phone, type);
@@ -241,6 +247,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				emailCursor.close();
 			if(phoneCursor != null)
 				phoneCursor.close();
+			if(rawCursor != null)
+				rawCursor.close();
 		}
 		
 		return contact;
@@ -364,7 +372,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		}
 	}
 
-	private Drawable getTypeIcon(int type) {
+	Drawable getTypeIcon(int type) {
 		Drawable drawable;
 		
 		switch(type) {
@@ -385,7 +393,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	private void refreshLayout() {
-		runOnUiThread(new RefreshLayoutRunnable(this));
+		runOnUiThread(new MenuLayoutRunnable(this));
 	}
 
 	// escapes a value for use inside a quoted JavaScript string literal
@@ -415,14 +423,14 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	private void reloadOnRedirect() {
 		String currentUrl = browserSession.getCurrentUrl();
 		
-		if(currentUrl != null && (currentUrl.startsWith(UrlConstants.RELOAD_URL_PRIMARY) ||
-			currentUrl.startsWith(UrlConstants.RELOAD_URL_SECONDARY) ||
-			currentUrl.startsWith(UrlConstants.RELOAD_URL_TERTIARY)))
+		if(currentUrl != null && (currentUrl.startsWith(ActivityRouter.profileUrl) ||
+			currentUrl.startsWith(ActivityRouter.profilesUrl) ||
+			currentUrl.startsWith(ActivityRouter.actionUrl)))
 			browserSession.reload();
 	}
 
 	@Override
-	public final void goHome() {
+	public final void onReady() {
 		loadHome();
 	}
 
@@ -451,7 +459,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onTaskResult(TaskResult result, Map params) {
+	public final void onComplete(TaskResult result, Map params) {
 		String callback = (String) params.get("callback");
 		if(callback != null) {
 			String instruction = "javascript:" + callback + "(" + result.toString() + ")";
@@ -487,7 +495,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		}
 		navParameters.put("http://postdata", field.toString());
 		
-		Navigator.getInstance().navigate(UrlConstants.TRANSACTION_URL, navParameters, null, this, true);
+		Navigator.getInstance().navigate(ActivityRouter.paymentUrl, navParameters, null, this, true);
 	}
 
 	@Override
@@ -556,7 +564,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 	@Override
 	public final void onSuccess(String action, InputStream inputStream, Map params) {
-		if(action.equals(UrlConstants.PENDING_POST_URL)) {
+		if(action.equals(ActivityRouter.paymentTransIdUrl)) {
 			responseParser = new HtmlResponse();
 			responseParser.parse(inputStream);
 		} else {
@@ -674,7 +682,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			pendingPostParams = null;
 		} else if(responseBody != null) {
 			try {
-				PaymentManager.getInstance().getProvider(transactionKey).getProcessor().processResponse(responseBody);
+				PaymentManager.getInstance().getProvider(transactionKey).getStatusListener().onPaymentStatus(responseBody);
 			} catch (Exception e) {
 				// do nothing
 			}
@@ -738,7 +746,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			}
 			new Timer().schedule(new DelayedShowTask(this, ajaxResponse), 750);
 		} else if(displayMap) {
-			new MapLoadTask(this).execute(eventData);
+			new MapLoadTask(this).execute(new String[]{eventData});
 		} else {
 			// forwards the downloaded file to an external viewer
 			webView.setVisibility(View.VISIBLE);
@@ -788,8 +796,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			String title = getString(Strings.pushTitlePrefix) + " " + getString(Strings.pushTitle);
 			String message = getString(Strings.pushMessage);
 			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] {
-					new CancelDialogListener(this),
-					new DismissPushListener(this)
+					new DismissPushListener(this),
+					new CancelDialogListener(this)
 			};
 			String[] labels = new String[] { getString(Strings.pushAccept), getString(Strings.pushDecline) };
 			DialogManager.getInstance().showButtonDialog(title, message, labels, listeners, this);
@@ -805,7 +813,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	public final void showToolbarItems(final List items) {
-		runOnUiThread(new ToolbarItemsRunnable(this, items));
+		runOnUiThread(new PopulateListRunnable(this, items));
 	}
 
 	@Override
@@ -829,7 +837,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			if(textView != null) {
 				String text = "";
 				AppSettings settings = (AppSettings) PreferencesManager.getInstance().getListener();
-				if(trackingOn && settings.getScreeninfoVisibility() == AppSettings.VISIBILITY_ON) {					
+				if(trackingOn && settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {					
 					String[] values = getResources().getStringArray(Arrays2.positionRangeValues);
 					String[] shortValues = getResources().getStringArray(Arrays2.positionRangeShortLabels);
 					String[] longValues = getResources().getStringArray(Arrays2.positionRangeLongLabels);
@@ -838,7 +846,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						if(values[i].equals(settings.getPositionRange())) {
 							if(settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_KM)
 								text = "< " + shortValues[i];
-							else if(settings.getPositionRangeUnit() == AppSettings.NOTIFICATIONS_ON)
+							else if(settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_MI)
 								text = "< " + longValues[i];
 							break;
 						}
@@ -852,13 +860,13 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 	public final void updateFooterPanel(boolean show, View child) {
 		if(show || footerVisible) {
-			runOnUiThread(new FooterPanelRunnable(this, show, child));
+			runOnUiThread(new SwapViewRunnable(this, show, child));
 		}
 	}
 
 	public final void updateSearchBar(boolean show, final String escapedUrl, String message) {
 		if(show || searchBarVisible) {
-			runOnUiThread(new SearchBarRunnable(this, show, escapedUrl, message));
+			runOnUiThread(new SlideBarRunnable(this, show, escapedUrl, message));
 		}
 	}
 
@@ -873,7 +881,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	public final void onError(String action, Throwable throwable) {
 		String alertMsg;
-		boolean isPostRequest = action.equals(UrlConstants.PENDING_POST_URL);
+		boolean isPostRequest = action.equals(ActivityRouter.paymentTransIdUrl);
 		
 		DialogManager.getInstance().dismissProgress();
 		
@@ -1038,7 +1046,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			
 			navParameters.put("http://postdata", field.toString().substring(1));
 			
-			Navigator.getInstance().navigate(UrlConstants.PENDING_POST_URL, navParameters, null, this, true);
+			Navigator.getInstance().navigate(ActivityRouter.paymentTransIdUrl, navParameters, null, this, true);
 			
 			DialogManager.getInstance().showLoading("", getString(Strings.paymentProcessing), HtmlBrowserActivity.this);
 		}  else if(pendingTransaction != null) {
@@ -1048,7 +1056,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void setPendingMessage(String message) {
+	public final void onNavigate2(String message) {
 		this.pendingMessage = message;
 	}
 
@@ -1090,17 +1098,17 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		for(MenuItem2 item : (List<MenuItem2>) toolbarItems) {
 			String key = item.getKey();
 			if(key != null && key.equals("SEARCH")) {
-				item.setListener(new SearchItemListener(this, item));
+				item.setListener(new ToggleClickListener(this, item));
 				item.setIcon(getResources().getDrawable(Drawables.searchIcon));
 				continue;
 			}
 			if(key != null && key.equals("GEOCODING")) {
-				item.setLabel(getString(Strings.geocodingLabel));
-				item.setListener(new GeocodingItemListener(this, item));
+				item.setTitle(getString(Strings.geocodingLabel));
+				item.setListener(new GeocodingClickListener(this, item));
 				item.setIcon(getTypeIcon(geocodingStatus));
 				continue;
 			}
-			item.setListener(new ToolbarItemListener(this, item));
+			item.setListener(new UrlClickListener(this, item));
 		}
 		refreshLayout();
 	}
@@ -1203,7 +1211,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 										System.gc();
 
 										byte[] data = FileUtils.readFile(new File(thumbnailPath));
-										String base64 = new String(Base64Coder.encode(data));
+										String base64 = new String(Base64.encode(data));
 										base64 = base64.replaceAll("\\r\\n|\\r|\\n", "");
 										buffer.append("thumbbase64:\"");
 										buffer.append(base64);
@@ -1236,7 +1244,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 										baos.flush();
 
 										byte[] data = baos.toByteArray();
-										String base64 = new String(Base64Coder.encode(data));
+										String base64 = new String(Base64.encode(data));
 										base64 = base64.replaceAll("\\r\\n|\\r|\\n", "");
 										buffer.append("base64:\"");
 										buffer.append(base64);
@@ -1500,7 +1508,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	public final void loadHome() {
-		browserSession.loadUrl(browserSession.resolveUrl(UrlConstants.HOME_URL));
+		browserSession.loadUrl(browserSession.resolveUrl(ActivityRouter.profileTemplateUrl));
 		// resets the history
 		browserSession.clearHistory();
 	}
@@ -1531,7 +1539,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			}
 			case 4: {
 				String imageUrl = (String) ServiceRegistry.getInstance().getService("image_url");
-				DiskCache.getInstance().processImage(imageUrl);
+				DiskCache.getInstance().removeFile(imageUrl);
 				break;
 			}
 			case 5:
@@ -1624,9 +1632,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		}
 
 		Iterator it = DialogManager.getInstance().getResultListeners().iterator();
-		ActivityResultListener listener;
+		common.android.ui.ResultListener listener;
 		while(it.hasNext()) {
-			listener = (ActivityResultListener) it.next();
+			listener = (common.android.ui.ResultListener) it.next();
 			listener.onResult(requestCode);
 		}
 	}
@@ -1813,8 +1821,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	    		if(mapView.getVisibility() == View.VISIBLE) {
 	    			if(!mapView.getOverlays().isEmpty()) {
 	    				for(Object overlay : mapView.getOverlays()) {
-	    					if(overlay instanceof RouteOverlay) {
-	    						((RouteOverlay) overlay).dismiss();
+	    					if(overlay instanceof MarkerOverlay) {
+	    						((MarkerOverlay) overlay).release();
 	    					}
 	    				}
 	    				mapView.getOverlays().clear();

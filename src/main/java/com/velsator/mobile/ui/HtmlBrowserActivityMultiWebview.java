@@ -58,8 +58,8 @@ import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.anim.FlipAnimation;
 import com.velsator.mobile.ui.map.MapListener;
 import com.velsator.mobile.ui.map.MarkerOverlay;
-import com.velsator.mobile.ui.popup.ActionItem;
 import com.velsator.mobile.ui.popup.ContextPopup;
+import com.velsator.mobile.ui.popup.MenuItem2;
 import com.velsator.mobile.ui.response.HtmlResponse;
 
 import common.android.ServiceRegistry;
@@ -69,13 +69,13 @@ import common.android.browser.WebViewBridge;
 import common.android.cache.DiskCache;
 import common.android.navigation.NavigationCallback;
 import common.android.navigation.Navigator;
-import common.android.contact.Contact;
-import common.android.contact.ContactEmail;
-import common.android.contact.ContactPhone;
-import common.android.contact.EmailType;
-import common.android.contact.PhoneType;
-import common.android.event.CalendarEvent;
-import common.android.form.FormHandler;
+import common.android.account.Account;
+import common.android.account.AccountType;
+import common.android.account.ContactEntry;
+import common.android.account.ContactType;
+import common.android.account.ProfileData;
+import common.android.check.ResultListener;
+import common.android.model.CacheRecord;
 import common.android.location.LocationFix;
 import common.android.location.LocationObserver;
 import common.android.location.LocationTracker;
@@ -90,7 +90,6 @@ import common.android.prefs.PreferencesManager;
 import common.android.task.TaskCallback;
 import common.android.task.TaskResult;
 import common.android.ui.ActivityCallback;
-import common.android.ui.ActivityResultListener;
 import common.android.ui.DialogManager;
 import common.android.ui.Dismissible;
 import common.android.url.AndroidHelper;
@@ -120,7 +119,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 
-public class HtmlBrowserActivityMultiWebview extends MapActivity implements View.OnClickListener, MapListener, TaskCallback, WebViewBridge, NavigationCallback, PaymentListener, PaymentStatusListener, LocationObserver, FormHandler, MediaPlayerListener, ActivityCallback, Dismissible {
+public class HtmlBrowserActivityMultiWebview extends MapActivity implements View.OnClickListener, MapListener, TaskCallback, WebViewBridge, NavigationCallback, PaymentListener, PaymentStatusListener, LocationObserver, ResultListener, MediaPlayerListener, ActivityCallback, Dismissible {
 	/**
 	 * Vista inflater.
 	 */
@@ -329,7 +328,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	/**
 	 * Flipper delle viste web.
 	 */
-	ViewFlipper webFlipper = null;
+	ViewFlipper contentFlipper = null;
 	
 	/**
 	 * Vista web A.
@@ -374,12 +373,12 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	/**
 	 * Contatto da esportare.
 	 */
-	private Contact pendingContact = null;
+	private ProfileData pendingContact = null;
 	
 	/**
 	 * Evento da esportare.
 	 */
-	private CalendarEvent pendingEvent = null;
+	private CacheRecord pendingEvent = null;
 	
 	/**
 	 * Formatter per la data di un evento.
@@ -549,7 +548,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		Map properties = (Map)page.getTag(Ids.page_properties);
 		if (properties != null) {
 			// Imposta il titolo
-			setPageTitle((String)properties.get("title"));
+			logMessage((String)properties.get("title"));
 			Integer range = (Integer)properties.get("range");
 			if (range != null) {
 				updateRangeLabel(range > 0);
@@ -597,7 +596,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			// Pagine extra
 			Integer pageCount = (Integer)properties.get("goback");
 			if (pageCount != null) {
-				Navigator.getInstance().enqueueTask(new DeferredAction(browser, pageCount));
+				Navigator.getInstance().enqueueRequest(new DeferredAction(browser, pageCount));
 			}
 			// Apre dialog di alert
 			String alert = (String)properties.get("alert");
@@ -653,36 +652,44 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	}
 	
 	/**
+	 * Reimposta gli attributi della webview indicata.
+	 * @param page
+	 */
+	final void rebuildToolbar(WebView page) {
+		applyWebViewTags(page, false);
+	}
+	
+	/**
 	 * Esegue la transizione di ritorno alla vista precedente.
 	 * @param transitionType
 	 */
-	private void playTransition(TransitionType transitionType) {
+	void playTransition(TransitionType transitionType) {
 		if (!firstLoad && !transitionDelayed) {
-			float centerX = webFlipper.getWidth() / 2.0f;
-			float centerY = webFlipper.getHeight() / 2.0f;
+			float centerX = contentFlipper.getWidth() / 2.0f;
+			float centerY = contentFlipper.getHeight() / 2.0f;
 			if (transitionType == TransitionType.SLIDEH) {
-				webFlipper.setInAnimation(slideBackInAnimation);
-				webFlipper.setOutAnimation(slideBackOutAnimation);
+				contentFlipper.setInAnimation(slideBackInAnimation);
+				contentFlipper.setOutAnimation(slideBackOutAnimation);
 			}
 			else if (transitionType == TransitionType.SLIDEV) {
-				webFlipper.setInAnimation(slideVBackInAnimation);
-				webFlipper.setOutAnimation(slideVBackOutAnimation);
+				contentFlipper.setInAnimation(slideVBackInAnimation);
+				contentFlipper.setOutAnimation(slideVBackOutAnimation);
 			}
 			else if (transitionType == TransitionType.FADE) {
-				webFlipper.setInAnimation(fadeInAnimation);
-				webFlipper.setOutAnimation(fadeOutAnimation);
+				contentFlipper.setInAnimation(fadeInAnimation);
+				contentFlipper.setOutAnimation(fadeOutAnimation);
 			}
 			else if (transitionType == TransitionType.FLIPH) {
 				flipHBackInAnimation.setCenter(centerX, centerY);
 				flipHBackOutAnimation.setCenter(centerX, centerY);
-				webFlipper.setInAnimation(flipHBackInAnimation);
-				webFlipper.setOutAnimation(flipHBackOutAnimation);
+				contentFlipper.setInAnimation(flipHBackInAnimation);
+				contentFlipper.setOutAnimation(flipHBackOutAnimation);
 			}
 			else if (transitionType == TransitionType.FLIPV) {
 				flipVBackInAnimation.setCenter(centerX, centerY);
 				flipVBackOutAnimation.setCenter(centerX, centerY);
-				webFlipper.setInAnimation(flipVBackInAnimation);
-				webFlipper.setOutAnimation(flipVBackOutAnimation);
+				contentFlipper.setInAnimation(flipVBackInAnimation);
+				contentFlipper.setOutAnimation(flipVBackOutAnimation);
 			}
 			if (activeWebIndex == 1) {
 				activeWebIndex = 2;
@@ -691,11 +698,11 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				activeWebIndex = 1;
 			}
 			currentWebView = activeWebIndex == 1 ? webViewA : webViewB;
-			webFlipper.setDisplayedChild(webFlipper.indexOfChild(currentWebView));
+			contentFlipper.setDisplayedChild(contentFlipper.indexOfChild(currentWebView));
 		}
 		else if (!firstLoad && transitionDelayed) {
 			// Ritenta la transizione più tardi
-			DelayedTransitionTask transitionTask = new DelayedTransitionTask(this, transitionType);
+			TransitionTask transitionTask = new TransitionTask(this, transitionType);
 			timer.schedule(transitionTask, 750L);
 		}
 	}
@@ -735,8 +742,16 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		if (visible != searchShown) {
-			runOnUiThread(new ToggleBarRunnable(this, visible, absolute));
+			runOnUiThread(new ToggleBarRunnable2(this, visible, absolute));
 		}
+	}
+	
+	/**
+	 * Show/hide searchview; hiding clears the query.
+	 * @param visible
+	 */
+	final void showSearchBar(boolean visible) {
+		setSearchVisible(visible, false);
 	}
 	
 	/**
@@ -759,7 +774,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * @param type
 	 * @return
 	 */
-	private Drawable getIconDrawable(int type) {
+	final Drawable getGeocodingIcon(int type) {
 		Drawable result = null;
 		switch (type) {
 		case 1:
@@ -812,21 +827,21 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Update action bar.
 	 */
 	private void refreshActionItems() {
-		ActionItem item = null;
+		MenuItem2 item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (ActionItem)actionItems.get(i);
+			item = (MenuItem2)actionItems.get(i);
 			String itemKey = item.getKey();
 			if (itemKey != null && itemKey.equals("SEARCH")) {
-				item.setListener(new SearchItemClickListener(this, item));
+				item.setListener(new ToggleClickListener2(this, item));
 				item.setIcon(getResources().getDrawable(Drawables.search));
 			}
 			else if (itemKey != null && itemKey.equals("GEOCODING")) {
 				item.setTitle(getString(Strings.geocoding));
-				item.setListener(new GeocodingItemClickListener(this, item));
-				item.setIcon(getIconDrawable(geocodingState));
+				item.setListener(new GeocodingClickListener2(this, item));
+				item.setIcon(getGeocodingIcon(geocodingState));
 			}
 			else {
-				item.setListener(new LinkItemClickListener(this, item));
+				item.setListener(new LinkClickListener(this, item));
 			}
 		}
 		updateActionBar();
@@ -838,7 +853,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	private void reloadAfterAuth() {
 		String local_url = browser.getCurrentUrl();
 		if (local_url != null
-				&& (local_url.startsWith(UrlConstants.profileUrl) || local_url.startsWith(UrlConstants.profilesUrl) || local_url.startsWith(UrlConstants.actionUrl))) {
+				&& (local_url.startsWith(ActivityRouter.profileUrl) || local_url.startsWith(ActivityRouter.profilesUrl) || local_url.startsWith(ActivityRouter.actionUrl))) {
 			browser.reload();
 		}
 	}
@@ -921,9 +936,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Aggiorna l'etichetta del raggio di geocoding.
 	 */
 	public final void updateRangeLabel(boolean showRange) {
-		ActionItem item = null;
+		MenuItem2 item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (ActionItem)actionItems.get(i);
+			item = (MenuItem2)actionItems.get(i);
 			String itemKey = item.getKey();
 			if (itemKey != null && itemKey.equals("GEOCODING")) {
 				break;
@@ -933,9 +948,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		if (item != null && item.getTextView() != null) {
-			AppSettings settings = (AppSettings)PreferencesManager.getInstance().getSettings();
+			AppSettings settings = (AppSettings)PreferencesManager.getInstance().getListener();
 			String rangeText = "";
-			if (showRange && settings.getScreeninfoVisibility() == AppSettings.VISIBILITY_ON) {
+			if (showRange && settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {
 				String[] items0 = getResources().getStringArray(StringArrays.range_values);
 				String[] km_items = getResources().getStringArray(StringArrays.range_km_labels);
 				String[] mi_items = getResources().getStringArray(StringArrays.range_mi_labels);
@@ -978,9 +993,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onStateChanged(int state) {
 		geocodingState = state;
 		
-	    ActionItem item = null;
+	    MenuItem2 item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (ActionItem)actionItems.get(i);
+			item = (MenuItem2)actionItems.get(i);
 			if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
 				break;
 			}
@@ -989,7 +1004,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		if (item != null && item.getImageView() != null) {
-			item.getImageView().setImageDrawable(getIconDrawable(state));
+			item.getImageView().setImageDrawable(getGeocodingIcon(state));
 		}
 	}
 	
@@ -1040,14 +1055,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		postParameters.put("http://method", "POST");
 		StringBuilder postData = new StringBuilder();
 		postData.append("transid=").append(transaction.getId());
-		if (transaction.getReceipt() != null) {
-			postData.append("&transrec=").append(transaction.getReceipt());
+		if (transaction.getReference() != null) {
+			postData.append("&transrec=").append(transaction.getReference());
 		}
 		postData.append("&transstatus=").append(transaction.getStatus());
-		if (transaction.getError() != null) {
-			postData.append("&transerror=").append(transaction.getError());
+		if (transaction.getMessage() != null) {
+			postData.append("&transerror=").append(transaction.getMessage());
 		}
-		Map extraParams = transaction.getExtras();
+		Map extraParams = transaction.getParameters();
 		if (extraParams != null && !extraParams.isEmpty()) {
 			Set paramKeys = extraParams.keySet();
 			String extraKey;
@@ -1059,7 +1074,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		postParameters.put("http://postdata", postData.toString());
-		Navigator.getInstance().navigate(UrlConstants.paymentUrl, postParameters, null, HtmlBrowserActivityMultiWebview.this, true);
+		Navigator.getInstance().navigate(ActivityRouter.paymentUrl, postParameters, null, HtmlBrowserActivityMultiWebview.this, true);
 	}
 	
 	/**
@@ -1067,20 +1082,20 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 */
 	@Override
 	public final void onPaymentFailed(PaymentTransaction transaction, String paymentError) {
-		if (transaction.getId() != null || transaction.getReceipt() != null) {
+		if (transaction.getId() != null || transaction.getReference() != null) {
 			PaymentManager.getInstance().notifyListener(transaction);
 		}
 		else {
 			// Errore del provider
-			String strStatus = (String)transaction.getExtras().get("statuscode");
+			String strStatus = (String)transaction.getParameters().get("statuscode");
 			int status = 420;
 			try {
 				status = Integer.parseInt(strStatus);
 			}
 			catch (Exception e) {}
-			String callback = (String)transaction.getExtras().get("callback");
+			String callback = (String)transaction.getParameters().get("callback");
 			if (callback != null) {
-				String idcall = (String)transaction.getExtras().get("idcall");
+				String idcall = (String)transaction.getParameters().get("idcall");
 				String url = "javascript:" + callback + "({status:" + status + ",statusmsg:\"" + escapeJavaScript(paymentError) + "\"},'" + idcall + "')";
 				currentWebView.loadUrl(url);
 			}
@@ -1093,14 +1108,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	@Override
 	public final void onLocationChanged(LocationFix fix) {
 		if (fix != null) {
-			if (!fix.isOutdated()) {
-				String latitude = LocationTracker.format(fix.getLatitude());
-				String longitude = LocationTracker.format(fix.getLongitude());
-				String altitude = LocationTracker.format(fix.getAltitude());
+			if (!fix.getSent()) {
+				String latitude = LocationTracker.formatCoordinate(fix.getLatitude());
+				String longitude = LocationTracker.formatCoordinate(fix.getLongitude());
+				String altitude = LocationTracker.formatCoordinate(fix.getAltitude());
 				double accuracy = Float.valueOf(fix.getAccuracy()).doubleValue();
-				String heading = LocationTracker.format(fix.getHeading());
-				String velocity = LocationTracker.format(Float.valueOf(fix.getSpeed()).doubleValue());
-				long timeStamp = fix.getDate().getTime();
+				String heading = LocationTracker.formatCoordinate(fix.getBearing());
+				String velocity = LocationTracker.formatCoordinate(Float.valueOf(fix.getSpeed()).doubleValue());
+				long timeStamp = fix.getTimestamp().getTime();
 				String url = "javascript:velsator.geolocation.updateCurrentPosition({latitude:'" + latitude + "',longitude:'" + longitude + "',altitude:'" + altitude
 						+ "',accuracy:'" + accuracy + "',altitudeAccuracy:'0',heading:'" + heading + "',speed:'" + velocity + "',timestamp:'" + timeStamp + "'})";
 				currentWebView.loadUrl(url);
@@ -1112,7 +1127,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Aggiorna il titolo della pagina.
 	 */
 	@Override
-	public final void setPageTitle(String title) {
+	public final void logMessage(String title) {
 		runOnUiThread(new TitleUpdater(this, title));
 	}
 	
@@ -1122,7 +1137,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	@Override
 	public final void onSuccess(String url, InputStream stream, Map target) {
 		// Processa il risultato immediatamente
-		if (url.equals(UrlConstants.submitUrl)) {
+		if (url.equals(ActivityRouter.paymentTransIdUrl)) {
 			pendingResponse = new HtmlResponse();
 			pendingResponse.parse(stream);
 		}
@@ -1147,7 +1162,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Eccezione di connessione.
 	 */
 	@Override
-	public final void onLoadError(String url, Throwable throwable) {
+	public final void logError(String url, Throwable throwable) {
 		String query = "";
 		if (url.contains("?")) {
 			query = url.substring(url.indexOf("?") + 1);
@@ -1220,7 +1235,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		if (pendingResponse != null) {
 			if (pendingResponse.getStatus().equalsIgnoreCase("OK")) {
 				// Notifica di successo
-				pendingResponse.release();
+				pendingResponse.process();
 				try {
 					PaymentManager.getInstance().getProvider(lastPostUrl);
 				}
@@ -1242,7 +1257,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		else if (pendingBody != null) {
 			// Notifica di successo
 			try {
-				PaymentManager.getInstance().getProvider(lastPostUrl).getHandler().processResponse(pendingBody);
+				PaymentManager.getInstance().getProvider(lastPostUrl).getStatusListener().onPaymentStatus(pendingBody);
 			}
 			catch (Exception e) {}
 			PaymentManager.getInstance().onPaymentResult(currentTransaction, ProcessingResult.PROCESSED_OK);
@@ -1262,7 +1277,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Notifica di risultato ottenuto.
 	 */
 	@Override
-	public final void onResult(String url, Map parameters, String result) {
+	public final void dispatchEvent(String url, Map parameters, String result) {
 		boolean isHtml = parameters.containsKey("html_response") && (Boolean)parameters.get("html_response");
 		boolean isMap = parameters.containsKey("render_map") && (Boolean)parameters.get("render_map");
 		boolean isAjaxResponse = parameters.containsKey("ajax_response") && (Boolean)parameters.get("ajax_response");
@@ -1274,7 +1289,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (isMap) {
 				// Mappa
 				if (!mapRendered) {
-					new MapLoadTask(this, url).execute(new String[] { result });
+					new MapLoadTask2(this, url).execute(new String[] { result });
 				}
 			}
 			else {
@@ -1359,12 +1374,12 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			DialogManager.getInstance().showButtonDialog("", getString(Strings.connection_error), new String[] { getString(Strings.ok) }, listeners, HtmlBrowserActivityMultiWebview.this);
 			ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
 		}
-		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getSettings();
+		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
 		if (!prefs.isAskedPushNotification()) {
 			// Richiede il consenso alle notifiche push
 			String title = getString(Strings.app_name) + " " + getString(Strings.push_notifications);
 			String message = getString(Strings.push_question);
-			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DismissDialogListener(this), new DismissPushListener(this) };
+			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DismissPushListener2(this), new DismissDialogListener(this) };
 			String yes = getString(Strings.yes);
 			String no = getString(Strings.no);
 			DialogManager.getInstance().showButtonDialog(title, message, new String[] { yes, no }, listeners, HtmlBrowserActivityMultiWebview.this);
@@ -1374,7 +1389,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Controlla la rimozione degli stati temporanei
 		long timestamp = DiskCache.getInstance().processPending();
 		if (timestamp != -1L) {
-			prefs.setLastCacheCleanup(timestamp);
+			prefs.setLastActionTimestamp(timestamp);
 			PreferencesManager.getInstance().persist();
 		}
 		splashShowing = false;
@@ -1394,7 +1409,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	@Override
 	public final void onError(String url, Throwable throwable) {
 		DialogManager.getInstance().dismissProgress();
-		boolean fromSubmit = url.equals(UrlConstants.submitUrl);
+		boolean fromSubmit = url.equals(ActivityRouter.paymentTransIdUrl);
 		pendingResponse = null;
 		pendingBody = null;
 		// Errore di rete
@@ -1470,70 +1485,70 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					navigationAction = NavigationAction.FORWARD;
 				}
 				// Imposta le animazioni delle flip
-				float centerX = webFlipper.getWidth() / 2.0f;
-			    float centerY = webFlipper.getHeight() / 2.0f;
+				float centerX = contentFlipper.getWidth() / 2.0f;
+			    float centerY = contentFlipper.getHeight() / 2.0f;
 				if (navigationAction == NavigationAction.FORWARD) {
 					if (transitionType == TransitionType.SLIDEH) {
-						webFlipper.setInAnimation(slideInAnimation);
-						webFlipper.setOutAnimation(slideOutAnimation);
+						contentFlipper.setInAnimation(slideInAnimation);
+						contentFlipper.setOutAnimation(slideOutAnimation);
 					}
 					else if (transitionType == TransitionType.SLIDEV) {
-						webFlipper.setInAnimation(slideVInAnimation);
-						webFlipper.setOutAnimation(slideVOutAnimation);
+						contentFlipper.setInAnimation(slideVInAnimation);
+						contentFlipper.setOutAnimation(slideVOutAnimation);
 					}
 					else if (transitionType == TransitionType.FADE) {
-						webFlipper.setInAnimation(fadeInAnimation);
-						webFlipper.setOutAnimation(fadeOutAnimation);
+						contentFlipper.setInAnimation(fadeInAnimation);
+						contentFlipper.setOutAnimation(fadeOutAnimation);
 					}
 					else if (transitionType == TransitionType.FLIPH) {
 					    // Apply a rotation to the container
 					    flipHInAnimation.setCenter(centerX, centerY);
 					    flipHOutAnimation.setCenter(centerX, centerY);
-						webFlipper.setInAnimation(flipHInAnimation);
-						webFlipper.setOutAnimation(flipHOutAnimation);
+						contentFlipper.setInAnimation(flipHInAnimation);
+						contentFlipper.setOutAnimation(flipHOutAnimation);
 					}
 					else if (transitionType == TransitionType.FLIPV) {
 						// Apply a rotation to the container
 						flipVInAnimation.setCenter(centerX, centerY);
 						flipVOutAnimation.setCenter(centerX, centerY);
-						webFlipper.setInAnimation(flipVInAnimation);
-						webFlipper.setOutAnimation(flipVOutAnimation);
+						contentFlipper.setInAnimation(flipVInAnimation);
+						contentFlipper.setOutAnimation(flipVOutAnimation);
 					}
 				}
 				else if (navigationAction == NavigationAction.BACK) {
 					if (transitionType == TransitionType.SLIDEH) {
-						webFlipper.setInAnimation(slideBackInAnimation);
-						webFlipper.setOutAnimation(slideBackOutAnimation);
+						contentFlipper.setInAnimation(slideBackInAnimation);
+						contentFlipper.setOutAnimation(slideBackOutAnimation);
 					}
 					else if (transitionType == TransitionType.SLIDEV) {
-						webFlipper.setInAnimation(slideVBackInAnimation);
-						webFlipper.setOutAnimation(slideVBackOutAnimation);
+						contentFlipper.setInAnimation(slideVBackInAnimation);
+						contentFlipper.setOutAnimation(slideVBackOutAnimation);
 					}
 					else if (transitionType == TransitionType.FADE) {
-						webFlipper.setInAnimation(fadeInAnimation);
-						webFlipper.setOutAnimation(fadeOutAnimation);
+						contentFlipper.setInAnimation(fadeInAnimation);
+						contentFlipper.setOutAnimation(fadeOutAnimation);
 					}
 					else if (transitionType == TransitionType.FLIPH) {
 					    // Apply a rotation to the container
 					    flipHBackInAnimation.setCenter(centerX, centerY);
 					    flipHBackOutAnimation.setCenter(centerX, centerY);
-						webFlipper.setInAnimation(flipHBackInAnimation);
-						webFlipper.setOutAnimation(flipHBackOutAnimation);
+						contentFlipper.setInAnimation(flipHBackInAnimation);
+						contentFlipper.setOutAnimation(flipHBackOutAnimation);
 					}
 					else if (transitionType == TransitionType.FLIPV) {
 						// Apply a rotation to the container
 						flipVBackInAnimation.setCenter(centerX, centerY);
 						flipVBackOutAnimation.setCenter(centerX, centerY);
-						webFlipper.setInAnimation(flipVBackInAnimation);
-						webFlipper.setOutAnimation(flipVBackOutAnimation);
+						contentFlipper.setInAnimation(flipVBackInAnimation);
+						contentFlipper.setOutAnimation(flipVBackOutAnimation);
 					}
 				}
 				else if (navigationAction == NavigationAction.RELOAD) {
 				    // Apply a rotation to the container
 					flipHInAnimation.setCenter(centerX, centerY);
 					flipHOutAnimation.setCenter(centerX, centerY);
-					webFlipper.setInAnimation(flipHInAnimation);
-					webFlipper.setOutAnimation(flipHOutAnimation);
+					contentFlipper.setInAnimation(flipHInAnimation);
+					contentFlipper.setOutAnimation(flipHOutAnimation);
 				}
 				// Imposta la vista per la visualizzazione (inverte se necessario)
 				boolean backToA = false;
@@ -1583,7 +1598,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Ritorna il browser.
 	 */
 	@Override
-	public final BrowserClient getBrowser() {
+	public final BrowserClient getRegistry() {
 		return browser;
 	}
 	
@@ -1591,7 +1606,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Notifica lo stato alla callback.
 	 */
 	@Override
-	public final void onParams(Map parameters) {
+	public final void onResult(Map parameters) {
 		String callback = (String)parameters.get("callback");
 		if (callback != null) {
 			String url = "javascript:" + callback + "({status:" + (String)parameters.get("status") + ",statusmsg:\"" + (String)parameters.get("statusmsg") + "\"},'" + (String)parameters.get("idcall") + "')";
@@ -1673,7 +1688,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Ripete l'operazione in sospeso o ricarica la pagina.
 	 */
 	@Override
-	public final void retryPending() {
+	public final void dismiss() {
 		if (pendingPostUrl != null && pendingPostData != null) {
 			// Post non ancora eseguito
 			String url = pendingPostUrl;
@@ -1698,7 +1713,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				pendingCallId = (String)postData.get("idcall");
 			}
 			postParameters.put("http://postdata", postParams.toString().substring(1));
-			Navigator.getInstance().navigate(UrlConstants.submitUrl, postParameters, null, HtmlBrowserActivityMultiWebview.this, true);
+			Navigator.getInstance().navigate(ActivityRouter.paymentTransIdUrl, postParameters, null, HtmlBrowserActivityMultiWebview.this, true);
 			String message = getString(Strings.sending_data);
 			DialogManager.getInstance().showLoading("", message, HtmlBrowserActivityMultiWebview.this);
 		}
@@ -1712,10 +1727,26 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	}
 	
 	/**
+	 * Ripete l'operazione in sospeso o ricarica la pagina.
+	 */
+	final void reload() {
+		dismiss();
+	}
+	
+	/**
+	 * Prepara la mappa mostrata: chiude il progress e rimuove gli overlay precedenti.
+	 */
+	final void prepareMapView() {
+		DialogManager.getInstance().dismissProgress();
+		mapRendered = true;
+		mapView.getOverlays().clear();
+	}
+	
+	/**
 	 * Segnala il fallimento.
 	 */
 	@Override
-	public final void onFailure(String message) {
+	public final void onNavigate2(String message) {
 	}
 
 	/**
@@ -1735,7 +1766,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Notifica il successo alla callback.
 	 */
 	@Override
-	public final void onCallbackSuccess(Map parameters) {
+	public final void onParams(Map parameters) {
 		String callback = (String)parameters.get("callback");
 		if (callback != null) {
 			String idcall = (String)parameters.get("idcall");
@@ -1758,7 +1789,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 */
 	public final void goHome() {
 		// Visualizza la prima pagina
-		browser.loadUrl(browser.resolveUrl(UrlConstants.homeUrl));
+		browser.loadUrl(browser.resolveUrl(ActivityRouter.profileTemplateUrl));
 		browser.clearHistory();
 	}
 	
@@ -1767,7 +1798,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * @param action
 	 */
 	@Override
-	public final void onActionResult(String action) {
+	public final void onNavigate(String action) {
 		// Recupera l'url di callback
 		String displayName = (String)parameters.get("displayname");
 		if (action == null && displayName.equals("barcode")) {
@@ -1802,7 +1833,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				currentWebView.loadUrl(url);
 				// Memorizza il percorso del file
 				uploadMap.put("upload://" + fieldName, photoPath);
-				browser.getUploadFiles().put(fieldName, photoPath);
+				browser.getPostFiles().put(fieldName, photoPath);
 			}
 		}
 		else {
@@ -1966,11 +1997,11 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					}
 					else if (contactAction.equals("get_edit")) {
 						// Esegue la sincronizzazione dei dati con preferenza verso i nativi
-						Contact contact = (Contact)parameters.get("contact");
+						ProfileData contact = (ProfileData)parameters.get("contact");
 						syncContact(pendingContact, contact);
 						// Apre il form di edit
 						parameters.put("action", "edit");
-						parameters.put("contact_uri", pendingContact.getContactUri());
+						parameters.put("contact_uri", pendingContact.getAvatarUri());
 						DialogManager.getInstance().navigateForResult("contact", parameters, 11, HtmlBrowserActivityMultiWebview.this);
 						return;
 					}
@@ -1979,15 +2010,15 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("name:\"");
 						responseData.append(pendingContact.getName() != null ? escapeJavaScript(pendingContact.getName()) : "");
 						responseData.append("\",surname:\"");
-						responseData.append(pendingContact.getSurname() != null ? escapeJavaScript(pendingContact.getSurname()) : "");
+						responseData.append(pendingContact.getTitle() != null ? escapeJavaScript(pendingContact.getTitle()) : "");
 						responseData.append("\",");
 						// Emails
 						responseData.append("email:[");
 						int count = pendingContact.getEmails().size();
 						int index = 0;
-						for (ContactEmail contactEmail : (List<ContactEmail>)pendingContact.getEmails()) {
+						for (Account contactEmail : (List<Account>)pendingContact.getEmails()) {
 							responseData.append("{value:\"");
-							responseData.append(escapeJavaScript(contactEmail.getValue()));
+							responseData.append(escapeJavaScript(contactEmail.getName()));
 							responseData.append("\",type:\"");
 							responseData.append(contactEmail.getType());
 							responseData.append("\"");
@@ -2002,9 +2033,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("tel:[");
 						count = pendingContact.getPhones().size();
 						index = 0;
-						for (ContactPhone contactPhone : (List<ContactPhone>)pendingContact.getPhones()) {
+						for (ContactEntry contactPhone : (List<ContactEntry>)pendingContact.getPhones()) {
 							responseData.append("{value:\"");
-							responseData.append(escapeJavaScript(contactPhone.getValue()));
+							responseData.append(escapeJavaScript(contactPhone.getLabel()));
 							responseData.append("\",type:\"");
 							responseData.append(contactPhone.getType());
 							responseData.append("\"");
@@ -2049,9 +2080,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					responseData.append("\",enddate:\"");
 					responseData.append(eventDateFormat.format(pendingEvent.getEndDate()));
 					responseData.append("\",title:\"");
-					responseData.append(pendingEvent.getTitle() != null ? escapeJavaScript(pendingEvent.getTitle()) : "");
+					responseData.append(pendingEvent.getKey() != null ? escapeJavaScript(pendingEvent.getKey()) : "");
 					responseData.append("\",description:\"");
-					responseData.append(pendingEvent.getDescription() != null ? escapeJavaScript(pendingEvent.getDescription()) : "");
+					responseData.append(pendingEvent.getPath() != null ? escapeJavaScript(pendingEvent.getPath()) : "");
 					responseData.append("\"");
 				}
 				else {
@@ -2134,41 +2165,41 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * @param nativeProfile
 	 * @param formProfile
 	 */
-	private void syncContact(Contact nativeProfile, Contact formProfile) {
+	private void syncContact(ProfileData nativeProfile, ProfileData formProfile) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		String selection = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.LOOKUP_KEY + " = ?";
-		String[] selectionArgs = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, nativeProfile.getLookupKey() };
+		String[] selectionArgs = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, nativeProfile.getStreet() };
 		if (nativeProfile.getName() == null) {
 			operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection(selection, selectionArgs)
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, formProfile.getName()).build());
 		}
-		if (nativeProfile.getSurname() == null) {
+		if (nativeProfile.getTitle() == null) {
 			operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection(selection, selectionArgs)
-					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, formProfile.getSurname()).build());
+					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, formProfile.getTitle()).build());
 		}
 		// Get emails not added to the native raw contact
 		for (Iterator iterator = formProfile.getEmails().iterator(); iterator.hasNext();) {
-			ContactEmail email = (ContactEmail)iterator.next();
+			Account email = (Account)iterator.next();
 			if (!nativeProfile.getEmails().contains(email)) {
 				// Insert the email in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getRawContactId())
+						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getCity())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-						.withValue(ContactsContract.CommonDataKinds.Email.DATA, email.getValue())
-						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Integer.valueOf(ContactEmail.toTypeCode(email.getType())))
+						.withValue(ContactsContract.CommonDataKinds.Email.DATA, email.getName())
+						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Integer.valueOf(Account.toTypeCode(email.getType())))
 						.build());
 			}
 		}
 		// Get phones not added to the native raw contact
 		for (Iterator iterator = formProfile.getPhones().iterator(); iterator.hasNext();) {
-			ContactPhone phone = (ContactPhone)iterator.next();
+			ContactEntry phone = (ContactEntry)iterator.next();
 			if (!nativeProfile.getPhones().contains(phone)) {
 				// Insert the phone in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getRawContactId())
+						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getCity())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getValue())
-						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactPhone.toTypeCode(phone.getType()))).build());
+						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getLabel())
+						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactEntry.toCode(phone.getType()))).build());
 			}
 		}
 		// Execute operations
@@ -2183,12 +2214,12 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * @param intent
 	 * @return
 	 */
-	private Contact readContactFromIntent(Intent intent) {
+	private ProfileData readContactFromIntent(Intent intent) {
 		Cursor cursor = null;
 		Cursor names = null;
 		Cursor emails = null;
 		Cursor phones = null;
-		Contact newContact = null;
+		ProfileData newContact = null;
 		Uri contactUri = intent.getData();
 		try {
 			cursor = getContentResolver().query(contactUri, null, null, null, null);
@@ -2202,30 +2233,30 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					names = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, selection, selectionArgs, null);
 					if (names.moveToFirst()) {
 						// Legge i valori del nome
-						newContact = new Contact();
-						newContact.setContactUri(contactUri);
-						newContact.setLookupKey(contactKey);
-						newContact.setRawContactId(rawKey);
+						newContact = new ProfileData();
+						newContact.setAvatarUri(contactUri);
+						newContact.setStreet(contactKey);
+						newContact.setCity(rawKey);
 						String givenName = names.getString(names.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
 						String familyName = names.getString(names.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
 						newContact.setName(givenName);
-						newContact.setSurname(familyName);
+						newContact.setTitle(familyName);
 						// Recupera i campi email del contatto
 						selection = ContactsContract.CommonDataKinds.Email.LOOKUP_KEY + " = ?";
 						selectionArgs = new String[] { contactKey };
 						emails = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, selection, selectionArgs, null);
 						while (emails.moveToNext()) {
 							String emailValue = emails.getString(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DATA));
-							EmailType emailType = ContactEmail.fromTypeCode(emails.getInt(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.TYPE)));
-							ContactEmail email = new ContactEmail(emailValue, emailType);
+							AccountType emailType = Account.fromTypeCode(emails.getInt(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.TYPE)));
+							Account email = new Account(emailValue, emailType);
 							newContact.getEmails().add(email);
 						}
 						// Recupera i campi telefonici del contatto
 						phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, selectionArgs, null);
 						while (phones.moveToNext()) {
-							String phoneValue = phones.getString(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA));
-							PhoneType phoneType = ContactPhone.fromTypeCode(phones.getInt(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE)));
-							ContactPhone phone = new ContactPhone(phoneValue, phoneType);
+							String phoneValue = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA));
+							ContactType phoneType = ContactEntry.fromCode(phones.getInt(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE)));
+							ContactEntry phone = new ContactEntry(phoneValue, phoneType);
 							newContact.getPhones().add(phone);
 						}
 					}
@@ -2266,14 +2297,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onPaymentStatus(String notification) {
 		int statusCode = 420;
 		setPayView(false, null);
-		String callback = (String)currentTransaction.getExtras().get("callback");
-		String idcall = (String)currentTransaction.getExtras().get("idcall");
+		String callback = (String)currentTransaction.getParameters().get("callback");
+		String idcall = (String)currentTransaction.getParameters().get("idcall");
 		PaymentStatus paymentStatus = currentTransaction.getStatus();
 		if (callback != null) {
 			String url;
 			if (paymentStatus == PaymentStatus.success) {
 				String response = notification.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\\r\\n|\\r|\\n", "");
-				url = "javascript:" + callback + "({status:200,id:\"" + currentTransaction.getId() + "\",receipt:\"" + currentTransaction.getReceipt() + "\",response:\""
+				url = "javascript:" + callback + "({status:200,id:\"" + currentTransaction.getId() + "\",receipt:\"" + currentTransaction.getReference() + "\",response:\""
 						+ response + "\"},'" + idcall + "')";
 			}
 			else {
@@ -2290,7 +2321,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			currentWebView.loadUrl(url);
 		}
 		else {
-			String page = browser.applyFilters(notification);
+			String page = browser.applyInterceptors(notification);
 			runOnUiThread(new LoadDataRunnable(this, page));
 		}
 	}
@@ -2325,13 +2356,13 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		case 5:
 			if (data != null) {
-				pendingEvent = (CalendarEvent)data.getSerializableExtra("event");
+				pendingEvent = (CacheRecord)data.getSerializableExtra("event");
 			}
 			else {
 				pendingEvent = null;
 			}
 			if (parameters != null && parameters.containsKey("callback")) {
-				onActionResult((String)parameters.get("callback"));
+				onNavigate((String)parameters.get("callback"));
 			}
 			break;
 		case 6: {
@@ -2347,7 +2378,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				cacheThumbnail(getContentResolver().query(imageUri, new String[] { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns._ID }, null, null, null));
 			}
 			if (parameters != null && parameters.containsKey("callback")) {
-				onActionResult((String)parameters.get("callback"));
+				onNavigate((String)parameters.get("callback"));
 			}
 			break;
 		case 8: {
@@ -2369,7 +2400,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				}
 			}
 			if (parameters != null && parameters.containsKey("callback")) {
-				onActionResult((String)parameters.get("callback"));
+				onNavigate((String)parameters.get("callback"));
 			}
 			break;
 		}
@@ -2384,10 +2415,10 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			if (parameters != null) {
 				if (parameters.containsKey("callback")) {
-					onActionResult((String)parameters.get("callback"));
+					onNavigate((String)parameters.get("callback"));
 				}
 				else {
-					onActionResult(null);
+					onNavigate(null);
 				}
 			}
 			break;
@@ -2399,7 +2430,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				pendingContact = null;
 			}
 			if (parameters != null && parameters.containsKey("callback")) {
-				onActionResult((String)parameters.get("callback"));
+				onNavigate((String)parameters.get("callback"));
 			}
 			break;
 		case 101:
@@ -2416,7 +2447,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						loadUrlOrPost(link);
 					}
 					else {
-						DialogManager.getInstance().open(link, (Context)this);
+						DialogManager.getInstance().openUrl(link, (Context)this);
 					}
 				}
 			}
@@ -2426,9 +2457,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		// Gestione dei result listener globali
 		List registry = (List)DialogManager.getInstance().getResultListeners();
-		ActivityResultListener listener;
+		common.android.ui.ResultListener listener;
 		for (Iterator iterator = registry.iterator(); iterator.hasNext();) {
-			listener = (ActivityResultListener)iterator.next();
+			listener = (common.android.ui.ResultListener)iterator.next();
 			listener.onResult(requestCode);
 		}
 	}
@@ -2497,7 +2528,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			parameters = (Map)savedInstanceState.getSerializable("PARAMETERS_INSTANCE");
 			browser = (BrowserClient)savedInstanceState.getSerializable("BROWSER_INSTANCE");
 			browser.setCache(DiskCache.getInstance());
-			browser.setFilters(new ArrayList());
+			browser.setInterceptors(new ArrayList());
 			ServiceRegistry.getInstance().putService("CAMERA_IMAGE_URI", savedInstanceState.getParcelable("CAMERA_IMAGE_URI"));
 			// Allinea i servizi
 			MainActivity.configureServices(this);
@@ -2508,14 +2539,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Aggiorna i listener
 		browser.setListener(this);
 		// Filtri
-		browser.getFilters().add(new TitleFilter());
-		browser.getFilters().add(new MetaTagFilter());
-		browser.getFilters().add(new ImgSrcFilter());
-		browser.getFilters().add(new CssLinkFilter());
-		browser.getFilters().add(new ScriptPathRewriter());
-		browser.getFilters().add(new PageContentFilter());
-		browser.getFilters().add(new AdDivFilter());
-		browser.getFilters().add(new PayDivFilter());
+		browser.getInterceptors().add(new TitleFilter());
+		browser.getInterceptors().add(new MetaTagFilter());
+		browser.getInterceptors().add(new ImgSrcFilter());
+		browser.getInterceptors().add(new CssLinkFilter());
+		browser.getInterceptors().add(new ScriptPathRewriter());
+		browser.getInterceptors().add(new PageContentFilter());
+		browser.getInterceptors().add(new AdDivFilter());
+		browser.getInterceptors().add(new PayDivFilter());
 		// Controlla se splash e wait sono presenti
 		try {
 			String[] pages = getAssets().list("www");
@@ -2531,7 +2562,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		catch (Exception e) {}
 		mainFlipper = (ViewFlipper)findViewById(Ids.main_flipper);
 		webLayout = (LinearLayout)findViewById(Ids.web_layout);
-		webFlipper = (ViewFlipper)findViewById(Ids.web_flipper);
+		contentFlipper = (ViewFlipper)findViewById(Ids.web_flipper);
 		webViewA = (WebView)findViewById(Ids.web_view_a);
 		webViewA.setWebViewClient(browser);
 		webViewA.getSettings().setJavaScriptEnabled(true);
@@ -2549,7 +2580,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		currentWebView = activeWebIndex == 1 ? webViewA : webViewB;
 		// Avvia la wait in background se applicabile
 		if (firstLoad) {
-			SplashWebViewClient splashClient = new SplashWebViewClient(this);
+			SplashWebViewClient splashClient = new SplashWebViewClient(this, (byte)0);
 			if (splashAvailable) {
 				splashShowing = true;
 				webViewA.setWebViewClient(splashClient);
@@ -2574,7 +2605,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		String userAgent = webViewA.getSettings().getUserAgentString();
 		ServiceRegistry.getInstance().putService("WEBVIEW_USERAGENT", userAgent);
 		Navigator.getInstance().getGlobalParams().put("http://user-agent", userAgent);
-		animationListener = new VisibilityAnimationListener(this);
+		animationListener = new VisibilityAnimationListener(this, (byte)0);
 		// Imposta le animazioni standard
 		slideInAnimation = AnimationUtils.loadAnimation(this, Anims.slide_in_h);
 		slideInAnimation.setAnimationListener(animationListener);
@@ -2642,7 +2673,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Salva l'activity in service registry
 		ServiceRegistry.getInstance().putService("HTML_BROWSER_ACTIVITY_INSTANCE", this);
 		// Preferenze di servizio
-		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getSettings();
+		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
 		if (prefs.isAskedPushNotification() && prefs.getPushRegistrationState() == AppSettings.PUSH_STATE_PENDING) {
 			// Re-enable push
 			com.urbanairship.push.d.e();
@@ -2653,6 +2684,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			FlurryAgent.onStartSession(this, "");
 		}
 		String loadUrl = getIntent().getStringExtra("url");
+		pendingUrl = loadUrl;
 		if (firstLoad) {
 			loadUrlOrPost(loadUrl);
 		}
@@ -2693,7 +2725,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (browser.hasHistory()) {
-				browser.goBack();
+				browser.goBackIfPossible();
 				if (mapRendered && !mapView.getOverlays().isEmpty()) {
 					// Rilascia la mappa
 					for (Iterator iterator = mapView.getOverlays().iterator(); iterator.hasNext();) {
@@ -2756,7 +2788,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			return true;
 		}
 		else if (item.getItemId() == Ids.menu_log) {
-			DialogManager.getInstance().open("log", (Context)HtmlBrowserActivityMultiWebview.this);
+			DialogManager.getInstance().openUrl("log", (Context)HtmlBrowserActivityMultiWebview.this);
 			return true;
 		}
 		else if (item.getItemId() == Ids.menu_about) {
@@ -2782,9 +2814,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Impostazione nei servizi del registro
 		ServiceRegistry.getInstance().setCurrentActivity(this);
 		List registry = (List)DialogManager.getInstance().getResultListeners();
-		ActivityResultListener listener;
+		common.android.ui.ResultListener listener;
 		for (Iterator iterator = registry.iterator(); iterator.hasNext();) {
-			listener = (ActivityResultListener)iterator.next();
+			listener = (common.android.ui.ResultListener)iterator.next();
 		}
 	}
 	

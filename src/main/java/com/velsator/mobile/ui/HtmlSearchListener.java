@@ -27,11 +27,11 @@ final class HtmlSearchListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The URL is used exactly as typed, with no trimming or scheme added here.
+	 * The field text becomes the filter keyword exactly as typed, with no trimming.
 	 */
 	@Override
 	public final void onClick(final View view) {
-		/* get user-supplied URL */
+		/* get user-supplied keyword */
 		String url = activity.urlField.getText().toString();
 
 		/* hide input method */
@@ -41,8 +41,8 @@ final class HtmlSearchListener implements View.OnClickListener {
 		// to a window.
 		imm.hideSoftInputFromWindow(activity.urlField.getWindowToken(), 0);
 
-		/* set URL and reload browser */
-		activity.browserSession.loadUrl(url);
+		/* set keyword and reload browser */
+		activity.browserSession.setKeyword(url);
 		activity.browserSession.reload();
 
 	}

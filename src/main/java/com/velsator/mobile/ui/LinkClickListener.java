@@ -19,7 +19,7 @@ final class LinkClickListener implements View.OnClickListener {
         // A null, empty or "#" subtitle does nothing at all, not even close the popup. Other
         // subtitles are resolved by the browser before navigation.
         if (url != null && !url.equals("") && !url.equals("#")) {
-            webview.browser.navigate(webview.browser.resolveUrl(url));
+            webview.browser.loadUrl(webview.browser.resolveUrl(url));
             
             if (item.isShown()) {
                 webview.getToolbar().dismiss();

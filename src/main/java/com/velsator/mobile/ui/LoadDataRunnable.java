@@ -19,7 +19,7 @@ final class LoadDataRunnable implements Runnable {
 	@Override
 	public final void run() {
 	    // paymentUrl is the base URL, so relative links in the HTML resolve against it.
-	    webview.currentWebView.loadDataWithBaseURL(UrlConstants.paymentUrl, html, "text/html", "UTF-8", null);
+	    webview.currentWebView.loadDataWithBaseURL(ActivityRouter.paymentUrl, html, "text/html", "UTF-8", null);
         webview.rebuildToolbar(webview.currentWebView);
         
         // The flag is read after loading and removed once the dialog is shown, so each recorded

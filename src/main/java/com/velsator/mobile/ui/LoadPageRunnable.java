@@ -28,7 +28,7 @@ final class LoadPageRunnable implements Runnable {
       // A null or empty pending message shows no dialog.
       if (activity.pendingMessage != null && activity.pendingMessage.length() > 0) {
          DialogManager.getInstance().showMessage(null, activity.pendingMessage, activity);
-         HtmlBrowserActivity.clearReloadPending(activity);
+         activity.pendingMessage = null;
       }
 
       Boolean gatewayTimeout = (Boolean)ServiceRegistry.getInstance().getService("RESOURCE_GATEWAY_TIMEOUT");

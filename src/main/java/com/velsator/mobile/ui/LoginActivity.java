@@ -9,7 +9,11 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
+import com.velsator.mobile.Ids;
 import com.velsator.mobile.Strings;
 import com.velsator.mobile.Layouts;
 import com.velsator.mobile.settings.AppSettings;
@@ -63,6 +67,9 @@ public class LoginActivity extends Activity implements NavigationCallback {
     
     // Accesso al sistema
     private TelephonyManager theTelephonyManager = null;
+
+    // Explicit login fields
+    private EditText usernameInput = null, passwordInput = null;
     
     
     /**
@@ -70,7 +77,7 @@ public class LoginActivity extends Activity implements NavigationCallback {
      * when it starts with "http" and through openUrl otherwise. It then finishes this activity or,
      * when external, the current activity.
      */
-    private void openTargetUrl() {
+    final void openTargetUrl() {
         loginResult = null;
         Activity ca;
         if (external)
@@ -102,6 +109,24 @@ public class LoginActivity extends Activity implements NavigationCallback {
 	}
 
 
+
+    /**
+     * Shows the button that leaves through openTargetUrl, since keys are swallowed here.
+     */
+    final void showHomeButton() {
+        Button homeButton = (Button)findViewById(Ids.loginHomeButton);
+        homeButton.setOnClickListener(new LoginHomeListener(this));
+        homeButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Input mode: sends the entered credentials with the stored account code.
+     */
+    final void submitInput() {
+        username = usernameInput.getText().toString();
+        password = passwordInput.getText().toString();
+        submitLogin(targetUrl);
+    }
 
 	final void showRetryDialog() {
         
@@ -395,6 +420,14 @@ public class LoginActivity extends Activity implements NavigationCallback {
 	        submitLogin(urlToGo);
         } else {
 	        setContentView(Layouts.login_input);
+	        AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
+	        usernameInput = (EditText)findViewById(Ids.loginUsername);
+	        usernameInput.setText(prefs.getUsername());
+	        passwordInput = (EditText)findViewById(Ids.loginPassword);
+	        passwordInput.setText(prefs.getPassword());
+	        accountCode = prefs.getActivationId();
+	        targetUrl = intent.getStringExtra("urlToGo");
+	        findViewById(Ids.loginSubmit).setOnClickListener(new LoginSubmitListener(this));
         }
     }
     

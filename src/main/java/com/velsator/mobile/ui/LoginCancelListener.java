@@ -13,6 +13,6 @@ final class LoginCancelListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         // Resends the login request with the same loginUrl and the activity's stored postData.
-        activity.sendRequest(UrlConstants.loginUrl, activity.postData);
+        activity.sendRequest(ActivityRouter.loginUrl, activity.postData);
     }
 }

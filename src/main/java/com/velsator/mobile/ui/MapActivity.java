@@ -86,7 +86,7 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 	}
 
 	@Override
-	public final void openExternalUrl(String uri) {
+	public final void navigateTo(String uri) {
 		Map params = new HashMap();
 		params.put("uri", uri);		
 		DialogManager.getInstance().navigate("external_view", params, this);
@@ -236,6 +236,10 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 				if (polyline != null) {
 					RouteOverlay routeOverlay = new RouteOverlay(this, polyline);
 					mapOverlays.add(routeOverlay);					
+					// The line's points count toward the zoom bounds too (rows are lon, lat).
+					for (int k = 0; k < polyline.coordinates.length; k++) {
+						traces.add(toGeoPoint(polyline.coordinates[k][1], polyline.coordinates[k][0]));
+					}
 				}
 				Point2 point = placemark.getPoint();
 				if (point != null) {

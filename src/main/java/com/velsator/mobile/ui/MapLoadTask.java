@@ -36,7 +36,7 @@ final class MapLoadTask extends AsyncTask {
    final HtmlBrowserActivity activity;
    private boolean backReload = false;
 
-   private MapLoadTask(HtmlBrowserActivity activity) {
+   MapLoadTask(HtmlBrowserActivity activity) {
       this.activity = activity;
    }
 
@@ -58,7 +58,7 @@ final class MapLoadTask extends AsyncTask {
       MapDataParser mdp = new MapDataParser(activity.browserSession);
 
       // parse map data
-      mdp.parse2(bais);
+      mdp.parse(bais);
       Polyline polyline = mdp.getPolyline();
 
       return polyline;
@@ -108,9 +108,9 @@ final class MapLoadTask extends AsyncTask {
 
             // update marker with the directions url, if we have one, or can get one
             if (point.getSnippet() != null) {
-               marker.setDirectionsUrl(point.getSnippet());
+               marker.setUrl(point.getSnippet());
             } else if (currentFix != null) {
-               marker.setDirectionsUrl(KmlParser.buildDirectionsUrl(currentFix.getLatitude(), currentFix.getLongitude(), point.getLatitude(), point.getLongitude()));
+               marker.setUrl(KmlParser.buildDirectionsUrl(currentFix.getLatitude(), currentFix.getLongitude(), point.getLatitude(), point.getLongitude()));
             }
 
             // create marker icon
@@ -120,7 +120,7 @@ final class MapLoadTask extends AsyncTask {
                   FileInputStream fis = new FileInputStream(diskImage);
                   Drawable icon = Drawable.createFromStream(fis, "src");
                   MarkerOverlay overlay = new MarkerOverlay(icon, activity.mapView, activity);
-                  overlay.setMarker(marker);
+                  overlay.addMarker(marker);
                   activity.mapView.getOverlays().add(overlay);
                } catch (Exception e) {
                   // do nothing

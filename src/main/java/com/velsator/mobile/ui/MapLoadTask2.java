@@ -70,7 +70,7 @@ final class MapLoadTask2 extends AsyncTask {
         webview.contentFlipper.setInAnimation(webview.fadeInAnimation);
         webview.contentFlipper.setOutAnimation(webview.fadeOutAnimation);
         webview.contentFlipper.setDisplayedChild(webview.contentFlipper.indexOfChild(webview.mapView));
-        webview.mapView.setTag(Ids.mapTag, tagValue);
+        webview.mapView.setTag(Ids.map_url, tagValue);
         webview.prepareMapView();
         // MarkerOverlay2 goes in first, so the per-point icon overlays added later are drawn above
         // it.
@@ -107,14 +107,14 @@ final class MapLoadTask2 extends AsyncTask {
 	            location2 = new MapMarker(location, title, description);
 	            
 	            if (p.getSnippet() != null) {
-                    location2.setSnippet(p.getSnippet());
+                    location2.setUrl(p.getSnippet());
                 }
                 else {
                     if (reference != null) {
                         String dirLink = KmlParser.buildDirectionsUrl(reference.getLatitude(), reference.getLongitude(),
                         		p.getLatitude(),
                         		p.getLongitude());
-                        location2.setSnippet(dirLink);
+                        location2.setUrl(dirLink);
                     }
                 }
 	            

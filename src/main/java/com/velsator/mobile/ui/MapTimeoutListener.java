@@ -16,6 +16,6 @@ final class MapTimeoutListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       dialogInterface.cancel();
-      owner.activity.finishActivity();
+      owner.activity.finish();
    }
 }

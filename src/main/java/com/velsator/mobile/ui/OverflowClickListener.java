@@ -27,7 +27,7 @@ final class OverflowClickListener implements View.OnClickListener {
       for (MenuItem2 item : (List<MenuItem2>)items) {
          // if this is the geocoding entry, set the correct icon
          if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
-            item.setIcon(HtmlBrowserActivity.getTypeIcon(owner.activity, owner.activity.geocodingStatus));
+            item.setIcon(owner.activity.getTypeIcon(owner.activity.geocodingStatus));
          }
          item.markShown();
          owner.activity.sidePanel.addItem(item);

@@ -20,6 +20,6 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialogInterface) {
       // cancel current navigation
       Navigator.getInstance().cancelCurrent();
-      owner.activity.browserSession.getGlobalParams();
+      owner.activity.browserSession.restoreHistory();
    }
 }

@@ -12,12 +12,13 @@ import com.google.android.maps.Overlay;
 import common.android.kml.Polyline;
 
 import java.util.ArrayList;
+import java.util.List;
 
 final class RouteOverlay extends Overlay
 {
     final MapActivity activity;
     
-    ArrayList points;
+    List points;
     int color;
     int strokeWidth;
     
@@ -40,7 +41,7 @@ final class RouteOverlay extends Overlay
         }
     }
     
-    public RouteOverlay(MapActivity mapActivity, ArrayList list, MapView mapView) {
+    public RouteOverlay(MapActivity mapActivity, List list, MapView mapView) {
         super();
         this.color = -16777216;
         this.strokeWidth = 2;

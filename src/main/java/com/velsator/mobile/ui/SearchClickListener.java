@@ -22,7 +22,7 @@ final class SearchClickListener implements View.OnClickListener {
       // Flag 0 adds no extra conditions to hiding the keyboard.
       imm.hideSoftInputFromWindow(activity.searchEdit.getWindowToken(), 0);
 
-      activity.browser.setSearchQuery(query);
-      activity.browser.submitSearch();
+      activity.browser.setKeyword(query);
+      activity.browser.reload();
    }
 }

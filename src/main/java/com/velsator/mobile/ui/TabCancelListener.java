@@ -16,7 +16,7 @@ final class TabCancelListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialogInterface) {
       // cancel current navigation
       Navigator.getInstance().cancelCurrent();
-      // Navigation is cancelled first, then the browser's own loading.
-      owner.activity.browser.cancelLoading();
+      // Navigation is cancelled first, then the browser's history is put back as before the load.
+      owner.activity.browser.restoreHistory();
    }
 }

@@ -24,7 +24,7 @@ final class ToggleBarRunnable implements Runnable {
 			// hide restores the original height.
 			activity.webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, activity.webView.getHeight() - activity.actionBarHeight));
 			activity.headerVisible = true;
-			activity.browserSession.setFilter(activity.urlField.getText().toString());
+			activity.browserSession.setKeyword(activity.urlField.getText().toString());
 		} else {
 			activity.actionBar.setVisibility(View.GONE);
 			activity.webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, activity.webView.getHeight() + activity.actionBarHeight));
@@ -32,9 +32,9 @@ final class ToggleBarRunnable implements Runnable {
 			// With keepText the filter stays. Otherwise the filter is cleared, and the session is
 			// refreshed only if the field held non-blank text.
 			if (!keepText) {
-				activity.browserSession.setFilter(null);
+				activity.browserSession.setKeyword(null);
 				if (activity.urlField.getText().toString().trim().length() > 0) {
-					activity.browserSession.refresh();
+					activity.browserSession.reload();
 				}
 			}
 		}		

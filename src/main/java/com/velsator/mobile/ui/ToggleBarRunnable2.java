@@ -27,7 +27,7 @@ final class ToggleBarRunnable2 implements Runnable {
          activity.searchShown = true;
 
          // update with the current query text
-         activity.browser.setSearchQuery(activity.searchEdit.getText().toString());
+         activity.browser.setKeyword(activity.searchEdit.getText().toString());
       } else {
          // hide the search bar
          activity.mainLayout.setVisibility(View.GONE);
@@ -37,11 +37,11 @@ final class ToggleBarRunnable2 implements Runnable {
          // keepText hides the bar without dropping the browser's query.
          if (!keepText) {
             // clear text box
-            activity.browser.setSearchQuery(null);
+            activity.browser.setKeyword(null);
 
             // update webview, if needed
             if (activity.searchEdit.getText().toString().trim().length() > 0) {
-               activity.browser.submitSearch();
+               activity.browser.reload();
             }
          }
       }

@@ -94,18 +94,18 @@ final class ToolbarRebuilder implements Runnable {
         }
         
         // reset search bar state according to the currently visible page
-        Map info = (Map)webview.currentWebView.getTag(Ids.pageInfo);
+        Map info = (Map)webview.currentWebView.getTag(Ids.page_properties);
         
-        // Without page info, setSearchHint is not called. A missing range passes true; otherwise
+        // Without page info, updateRangeLabel is not called. A missing range passes true; otherwise
         // it passes true only for a positive range.
         if (info != null) {    
             Integer range = (Integer)info.get("range");
             
             if (range != null) {
-                webview.setSearchHint(range.intValue() > 0 ? true : false);
+                webview.updateRangeLabel(range.intValue() > 0 ? true : false);
             }
             else {
-                webview.setSearchHint(true);
+                webview.updateRangeLabel(true);
             }
         }
     }

@@ -112,10 +112,7 @@ public final class HttpRequest extends UrlRequest {
         // Check if the method is POST
         if (stringData != null || params.get("http://postfiledata") != null)
             method = "POST";
-        // Encoding happens before provider data is appended. Provider values rely on buildQuery's
-        // own encoding.
-        if (stringData != null)
-            stringData = UrlUtils.encodeUrl(stringData);
+        // The body is sent as built; provider values rely on buildQuery's own encoding.
         // Collect extra data from the registered data providers
         Map extraParams = Navigator.getInstance().collectData(url);
         // Add extra parameters

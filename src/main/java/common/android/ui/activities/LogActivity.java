@@ -109,7 +109,7 @@ public class LogActivity extends ListActivity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		this.mailer.setActivity(this);
+		this.mailer.attach(this);
 		this.logDir = new File(Environment.getExternalStorageDirectory(), 
 				"/Android/data/" + Application.getInstance().getPackageName() + "/files/logs");
 		// Remove zip files left over from earlier sends

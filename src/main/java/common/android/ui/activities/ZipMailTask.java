@@ -65,7 +65,7 @@ final class ZipMailTask extends AsyncTask
 		// Runs on the UI thread. The progress shown in onPreExecute is closed before the URI is
 		// handed on.
 		DialogManager.getInstance().dismissProgress();
-		this.activity.mailer.handleUri((String) emailUri);
+		this.activity.mailer.fetchValue((String) emailUri);
 	}
 
 	@Override

@@ -1,0 +1,33 @@
+package com.urbanairship.push.messages;
+
+/**
+ * Registration's action (field 1). Only REGISTER appears in the code; its wire number is not
+ * visible anywhere, so it takes 1, the usual first number of a proto2 enum.
+ */
+public enum Action {
+    REGISTER(1);
+
+    private final int number;
+
+    private Action(int number) {
+        this.number = number;
+    }
+
+    // The wire number (getNumber in protobuf)
+    public final int a() {
+        return this.number;
+    }
+
+    /**
+     * Returns null for a number this enum does not know.
+     */
+    public static Action valueOf(int number) {
+        switch(number) {
+            case 1: {
+                return REGISTER;
+            }
+        }
+
+        return null;
+    }
+}
