@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -65,6 +64,7 @@ public final class StandInServer
 	private final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<String, Map<String, String>> ();
 	private final List<String[]> cacheItems = new CopyOnWriteArrayList<String[]> ();
 	private final List<Request> requests = new CopyOnWriteArrayList<Request> ();
+	private final Set<String> sessions = Collections.synchronizedSet (new HashSet<String> ());
 	private int serial = 0;
 
 	public StandInServer (File pages) throws IOException
@@ -96,11 +96,17 @@ public final class StandInServer
 		return null;
 	}
 
+	/** Ends every login session: pages under private/ answer 401 until the app logs in again. */
+	public void expireSessions () { sessions.clear (); }
+
 	/** A device the server refuses to register. */
 	public void blockDevice (String udid) { blockedDevices.add (udid); }
 
 	/** A URL (and its timestamp, yyyy-MM-dd'T'HH:mm:ss) that activation and login replies list for the app's cache. */
 	public void listCacheItem (String url, String timestamp) { cacheItems.add (new String[] {url, timestamp}); }
+
+	/** Replies list no cache items again. */
+	public void unlistCacheItems () { cacheItems.clear (); }
 
 	private void handle (HttpExchange ex) throws IOException
 	{
@@ -117,6 +123,12 @@ public final class StandInServer
 			if (name.equals ("processregshort.aspx")) activate (ex, form);
 			else if (name.equals ("login.aspx")) login (ex, form);
 			else if (name.equals ("pushtoken.aspx")) pushToken (ex, form);
+			else if (name.equals ("echo.aspx")) echo (ex, form);
+			else if (name.equals ("geocode.aspx")) geocode (ex, form);
+			else if (name.startsWith ("timeout/")) // an upstream that did not answer in time
+				send (ex, 504, "text/html", "<html><body>gateway timeout</body></html>".getBytes (StandardCharsets.UTF_8));
+			else if (name.startsWith ("private/") && !sessions.contains (cookie (ex, "session")))
+				send (ex, 401, "text/html", "<html><body>login required</body></html>".getBytes (StandardCharsets.UTF_8));
 			else page (ex, name);
 		}
 		catch (RuntimeException e)
@@ -150,7 +162,53 @@ public final class StandInServer
 		else if (!a.un.equals (form.get ("un")) || !a.pw.equals (form.get ("pw")))
 			reply (ex, "<r status=\"WRONGPW\"><msg text=\"wrong user name or password\"/></r>");
 		else
+		{
+			String session = token (16);
+			sessions.add (session);
+			ex.getResponseHeaders ().add ("Set-Cookie", "session=" + session + "; Path=/");
 			reply (ex, "<r status=\"OK\"><uid>" + a.uid + "</uid><lurl><![CDATA[profile.aspx?pid=home]]></lurl>" + cacheXml () + "</r>");
+		}
+	}
+
+	/** Looks the posted ad/city/nat up in gazetteer.csv: every field given must match a row (case ignored). */
+	private void geocode (HttpExchange ex, Map<String, String> form) throws IOException
+	{
+		String[] asked = {form.getOrDefault ("ad", "").trim (), form.getOrDefault ("city", "").trim (), form.getOrDefault ("nat", "").trim ()};
+		for (String line : Files.readAllLines (new File (pages.getParentFile (), "gazetteer.csv").toPath (), StandardCharsets.UTF_8))
+		{
+			String[] row = line.split (";", 7);
+			if (line.startsWith ("#") || row.length < 6 || (asked[0] + asked[1] + asked[2]).isEmpty ()) continue;
+			boolean match = true;
+			for (int i = 0; i < 3; i++) if (!asked[i].isEmpty () && !asked[i].equalsIgnoreCase (row[i].trim ())) match = false;
+			if (!match) continue;
+			String place = (row[0] + ", " + row[1] + ", " + row[2]).replaceFirst ("^, ", "");
+			reply (ex, "<r status=\"OK\"><pos lat=\"" + row[3] + "\" lon=\"" + row[4] + "\" alt=\"" + row[5] + "\"/><address>" + place + "</address>"
+					+ (row.length > 6 ? "<html><![CDATA[" + row[6] + "]]></html>" : "") + "</r>");
+			return;
+		}
+		reply (ex, "<r status=\"NOTFOUND\"><msg text=\"address not found\"/></r>");
+	}
+
+	/** Answers an ajax call or a form post with what was posted, as JSON. */
+	private void echo (HttpExchange ex, Map<String, String> form) throws IOException
+	{
+		StringBuilder sb = new StringBuilder ("{");
+		for (Map.Entry<String, String> e : form.entrySet ())
+		{
+			if (sb.length () > 1) sb.append (',');
+			sb.append ('"').append (json (e.getKey ())).append ("\":\"").append (json (e.getValue ())).append ('"');
+		}
+		send (ex, 200, "application/json", sb.append ('}').toString ().getBytes (StandardCharsets.UTF_8));
+	}
+
+	private static String json (String s) { return s.replace ("\\", "\\\\").replace ("\"", "\\\""); }
+
+	private static String cookie (HttpExchange ex, String name)
+	{
+		for (String header : ex.getRequestHeaders ().getOrDefault ("Cookie", Collections.<String>emptyList ()))
+			for (String part : header.split (";"))
+				if (part.trim ().startsWith (name + "=")) return part.trim ().substring (name.length () + 1);
+		return "";
 	}
 
 	private void pushToken (HttpExchange ex, Map<String, String> form) throws IOException
@@ -175,7 +233,10 @@ public final class StandInServer
 			return;
 		}
 		String type = file.endsWith (".html") ? "text/html; charset=utf-8" : file.endsWith (".kml") || file.endsWith (".xml") ? "text/xml" : file.endsWith (".png") ? "image/png" : "application/octet-stream";
-		send (ex, 200, type, Files.readAllBytes (f.toPath ()));
+		byte[] body = Files.readAllBytes (f.toPath ());
+		// pages (and KML files, for their icon hrefs) name the server's own absolute URLs as {{base}}, since its port changes every run
+		if (file.endsWith (".html") || file.endsWith (".kml")) body = new String (body, StandardCharsets.UTF_8).replace ("{{base}}", baseUrl ()).getBytes (StandardCharsets.UTF_8);
+		send (ex, 200, type, body);
 	}
 
 	private String cacheXml ()

@@ -1,13 +1,18 @@
 /*
  * Stand-in for the Urban Airship push SDK (2013, obfuscated build): PushManager. No push service
  * is reached from this build. Enabling push makes a local push id and sends the SDK's
- * registration-finished broadcast to the receiver class set with setIntentReceiver; disabling
- * turns push off and keeps the id.
+ * registration-finished broadcast to the receiver class set with setIntentReceiver (once a
+ * process while push stays on); disabling turns push off and keeps the id. deliver stands in for
+ * a push arriving from the service.
  */
 package com.urbanairship.push;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RemoteViews;
 
 import com.urbanairship.UAirship;
 
@@ -27,6 +32,8 @@ public class PushManager
 	private b_2 notificationBuilder;
 	private Class intentReceiver;
 	private f preferences;
+	private int notificationId = 0;
+	private Context registeredIn;
 
 	PushManager () {}
 
@@ -52,7 +59,8 @@ public class PushManager
 
 	public synchronized f getPreferences ()
 	{
-		if (preferences == null)
+		// A new takeOff (a new process) reads the stored preferences again.
+		if (preferences == null || preferences.context != UAirship.getApplicationContext ())
 		{
 			preferences = new f (UAirship.getApplicationContext ());
 		}
@@ -63,14 +71,17 @@ public class PushManager
 	{
 		PushManager manager = shared ();
 		f prefs = manager.getPreferences ();
+		Context context = UAirship.getApplicationContext ();
+		// Registers when push was off, and once a process (a new takeOff) while it stays on.
+		boolean register = !prefs.a () || manager.registeredIn != context;
 		prefs.setPushEnabled (true);
 		if (prefs.d () == null)
 		{
 			prefs.setPushId (UUID.randomUUID ().toString ());
 		}
-		Context context = UAirship.getApplicationContext ();
-		if (context != null && manager.intentReceiver != null)
+		if (register && context != null && manager.intentReceiver != null)
 		{
+			manager.registeredIn = context;
 			Intent intent = new Intent (ACTION_REGISTRATION_FINISHED);
 			intent.setClass (context, manager.intentReceiver);
 			intent.putExtra (EXTRA_APID, prefs.d ());
@@ -82,5 +93,42 @@ public class PushManager
 	public static void disablePush ()
 	{
 		shared ().getPreferences ().setPushEnabled (false);
+	}
+
+	/**
+	 * A push arriving while push is enabled: shown with the builder's layout, icon and sound;
+	 * opening it sends the notification-opened broadcast, with the url, to the intent receiver.
+	 */
+	public synchronized void deliver (String title, String text, String url)
+	{
+		f prefs = getPreferences ();
+		if (!prefs.a ()) return;
+		Context context = UAirship.getApplicationContext ();
+		b_2 builder = notificationBuilder;
+		RemoteViews views = new RemoteViews (context.getPackageName (), builder.a);
+		views.setTextViewText (builder.b, title);
+		views.setTextViewText (builder.d_3, text);
+		views.setImageViewResource (builder.c_3, builder.e);
+
+		Intent opened = new Intent (ACTION_NOTIFICATION_OPENED);
+		opened.setClass (context, intentReceiver);
+		opened.putExtra (EXTRA_ALERT, text);
+		opened.putExtra ("url", url);
+		notificationId++;
+		PendingIntent open = PendingIntent.getBroadcast (context, notificationId, opened,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+		Notification.Builder notification = new Notification.Builder (context)
+				.setSmallIcon (builder.e).setContent (views).setTicker (text)
+				.setContentIntent (open).setAutoCancel (true);
+		int defaults = 0;
+		if (prefs.b ())
+		{
+			if (builder.h != null) notification.setSound (builder.h);
+			else defaults |= Notification.DEFAULT_SOUND;
+		}
+		if (prefs.c ()) defaults |= Notification.DEFAULT_VIBRATE;
+		notification.setDefaults (defaults);
+		((NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE)).notify (notificationId, notification.build ());
 	}
 }

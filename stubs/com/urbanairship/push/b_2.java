@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Urban Airship push SDK (2013, obfuscated build): CustomPushNotificationBuilder,
- * obfuscated as b_2. Only holds the layout and resource ids the app sets; this build receives no
- * pushes, so nothing is drawn from it.
+ * obfuscated as b_2. Holds the layout and resource ids the app sets; PushManager.deliver draws
+ * the notification from them.
  */
 package com.urbanairship.push;
 

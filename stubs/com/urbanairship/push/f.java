@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 public final class f
 {
+	final Context context;
 	private final SharedPreferences store;
 	private boolean pushEnabled;
 	private boolean soundEnabled;
@@ -18,6 +19,7 @@ public final class f
 
 	f (Context context)
 	{
+		this.context = context;
 		store = context != null ? context.getSharedPreferences ("com.urbanairship.push", Context.MODE_PRIVATE) : null;
 		pushEnabled = store != null && store.getBoolean ("pushEnabled", false);
 		soundEnabled = store == null || store.getBoolean ("soundEnabled", true);

@@ -151,13 +151,11 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 		} else {
 			int index = url.indexOf("kw=");
 			if (index != -1) {
-				if (url.indexOf("&") != -1) {
-					if (url.indexOf("&", index + 1) == -1) {
-						url = url.substring(0, index - 1);
-					} else {
-						url = url.substring(0, index - 1) + url.charAt(index - 1)
-								+ url.substring(url.indexOf("&", index + 1) + 1);
-					}
+				if (url.indexOf("&", index + 1) == -1) {
+					url = url.substring(0, index - 1);
+				} else {
+					url = url.substring(0, index - 1) + url.charAt(index - 1)
+							+ url.substring(url.indexOf("&", index + 1) + 1);
 				}
 			}
 		}
@@ -249,7 +247,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 	}
 
 	public final String getBaseUrl() {
-		return getBaseUrl(parsedUrl);
+		// null until a page has loaded (an alert given its HTML directly)
+		return parsedUrl != null ? getBaseUrl(parsedUrl) : null;
 	}
 
 	static void dismissDialog(BrowserClient c) {

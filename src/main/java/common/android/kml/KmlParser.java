@@ -21,6 +21,8 @@ public final class KmlParser
 		try
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// the handler matches on localName, which only a namespace-aware parser fills (Android's is by default)
+			factory.setNamespaceAware(true);
 			
 			// Do not resolve external entities
 			try

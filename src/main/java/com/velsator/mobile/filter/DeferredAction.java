@@ -3,6 +3,8 @@ package com.velsator.mobile.filter;
 import common.android.browser.BrowserClient;
 import common.android.navigation.UrlRequest;
 
+import java.util.HashMap;
+
 /**
  * 지연 액션을 위한 후속처리 클래스
  */
@@ -20,6 +22,8 @@ public final class DeferredAction extends UrlRequest {
 	public DeferredAction(BrowserClient browser, int position) {
 		this.browser = browser;
 		this.position = position;
+		// the navigation timeout reads params
+		this.params = new HashMap();
 	}
 	
 	/**

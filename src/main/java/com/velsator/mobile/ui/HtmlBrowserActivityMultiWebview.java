@@ -1020,6 +1020,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (isHtml) {
 				if (!waitAvailable) {
 					DialogManager.getInstance().dismissProgress();
+					// Without the wait page, flip straight to the loaded view
+					runOnUiThread(new ShowChildRunnable(this));
 				}
 				else {
 					scheduleDismissWait();
@@ -1329,7 +1331,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (isHtml) {
 				currentWebView = activeWebIndex == 1 ? webViewA : webViewB;
 				Boolean shouldConnect = (Boolean)parameters.get("connect");
-				if (shouldConnect != null && shouldConnect) {
+				if (shouldConnect == null || shouldConnect) {
 					currentWebView.setTag(Ids.page_url, url);
 					currentWebView.setTag(Ids.response_parameters, parameters);
 					currentWebView.loadDataWithBaseURL(browser.getParsedUrl(), result, "text/html", "UTF-8", null);
@@ -2014,9 +2016,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("\",");
 						// Emails
 						responseData.append("email:[");
-						int count = pendingContact.getEmails().size();
+						int count = pendingContact.getPhones().size();
 						int index = 0;
-						for (Account contactEmail : (List<Account>)pendingContact.getEmails()) {
+						for (Account contactEmail : (List<Account>)pendingContact.getPhones()) {
 							responseData.append("{value:\"");
 							responseData.append(escapeJavaScript(contactEmail.getName()));
 							responseData.append("\",type:\"");
@@ -2031,9 +2033,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("],");
 						// Phones
 						responseData.append("tel:[");
-						count = pendingContact.getPhones().size();
+						count = pendingContact.getEmails().size();
 						index = 0;
-						for (ContactEntry contactPhone : (List<ContactEntry>)pendingContact.getPhones()) {
+						for (ContactEntry contactPhone : (List<ContactEntry>)pendingContact.getEmails()) {
 							responseData.append("{value:\"");
 							responseData.append(escapeJavaScript(contactPhone.getLabel()));
 							responseData.append("\",type:\"");
@@ -2178,9 +2180,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, formProfile.getTitle()).build());
 		}
 		// Get emails not added to the native raw contact
-		for (Iterator iterator = formProfile.getEmails().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = formProfile.getPhones().iterator(); iterator.hasNext();) {
 			Account email = (Account)iterator.next();
-			if (!nativeProfile.getEmails().contains(email)) {
+			if (!nativeProfile.getPhones().contains(email)) {
 				// Insert the email in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getCity())
@@ -2191,9 +2193,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		// Get phones not added to the native raw contact
-		for (Iterator iterator = formProfile.getPhones().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = formProfile.getEmails().iterator(); iterator.hasNext();) {
 			ContactEntry phone = (ContactEntry)iterator.next();
-			if (!nativeProfile.getPhones().contains(phone)) {
+			if (!nativeProfile.getEmails().contains(phone)) {
 				// Insert the phone in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getCity())
@@ -2249,7 +2251,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							String emailValue = emails.getString(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DATA));
 							AccountType emailType = Account.fromTypeCode(emails.getInt(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.TYPE)));
 							Account email = new Account(emailValue, emailType);
-							newContact.getEmails().add(email);
+							newContact.getPhones().add(email);
 						}
 						// Recupera i campi telefonici del contatto
 						phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, selectionArgs, null);
@@ -2257,7 +2259,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							String phoneValue = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA));
 							ContactType phoneType = ContactEntry.fromCode(phones.getInt(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE)));
 							ContactEntry phone = new ContactEntry(phoneValue, phoneType);
-							newContact.getPhones().add(phone);
+							newContact.getEmails().add(phone);
 						}
 					}
 				}

@@ -111,9 +111,19 @@ public class LoginActivity extends Activity implements NavigationCallback {
 
 
     /**
-     * Shows the button that leaves through openTargetUrl, since keys are swallowed here.
+     * The activity that shows this login's dialogs: the current one for an external login, since
+     * that instance was never started and has no window.
+     */
+    final Activity dialogOwner() {
+        return external ? ServiceRegistry.getInstance().getCurrentActivity() : this;
+    }
+
+    /**
+     * Shows the button that leaves through openTargetUrl, since keys are swallowed here. An
+     * external login has no layout, so it shows none.
      */
     final void showHomeButton() {
+        if (external) return;
         Button homeButton = (Button)findViewById(Ids.loginHomeButton);
         homeButton.setOnClickListener(new LoginHomeListener(this));
         homeButton.setVisibility(View.VISIBLE);
@@ -129,13 +139,13 @@ public class LoginActivity extends Activity implements NavigationCallback {
     }
 
 	final void showRetryDialog() {
-        
+        Activity ca = dialogOwner();
         DialogInterface.OnClickListener[] lsArray = new DialogInterface.OnClickListener[2];
         lsArray[0] = new LoginCancelListener(LoginActivity.this);
         lsArray[1] = new LoginDialogCancelListener(LoginActivity.this);
-        DialogManager.getInstance().showButtonDialog("", getString(Strings.login_failed), 
-        		new String[] {getString(Strings.login_dialog_positive), getString(Strings.login_dialog_negative)},
-        		lsArray, this);
+        DialogManager.getInstance().showButtonDialog("", ca.getString(Strings.login_failed), 
+        		new String[] {ca.getString(Strings.login_dialog_positive), ca.getString(Strings.login_dialog_negative)},
+        		lsArray, ca);
 
     }
     
@@ -195,8 +205,8 @@ public class LoginActivity extends Activity implements NavigationCallback {
             sendRequest(ActivityRouter.loginUrl, postData);
             
         } else {
-        	String msg = getString(Strings.missing_credentials);
-        	DialogManager.getInstance().showNotice(msg, this);
+        	String msg = dialogOwner().getString(Strings.missing_credentials);
+        	DialogManager.getInstance().showNotice(msg, dialogOwner());
         }
     }
 
@@ -236,7 +246,7 @@ public class LoginActivity extends Activity implements NavigationCallback {
         Map params = new HashMap();
         params.put("http://method", "POST");
         params.put("http://postdata", postData);
-        params.put("calling_activity", this);
+        params.put("calling_activity", dialogOwner());
         loginResult = null;
         
         // Fissare lo User-agent per tutti i navigatori!

@@ -18,6 +18,6 @@ final class LoginDialogCancelListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
-        DialogManager.getInstance().exitActivity(true, activity);
+        DialogManager.getInstance().exitActivity(true, activity.dialogOwner());
     }
 }

@@ -1,5 +1,6 @@
 package com.velsator.mobile.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.velsator.mobile.Strings;
@@ -36,25 +37,26 @@ final class LoginErrorHandler implements Runnable {
         else {
             activity.showHomeButton();
             activity.targetUrl = message;
+            Activity owner = activity.dialogOwner();
             String errorMessage = error.getMessage();
             String alertMessage = null;
             
             // With no error text, a fixed message replaces the formatted one.
             if (errorMessage != null) {
-                String formatString = activity.getString(Strings.loginErrorFormat);
+                String formatString = owner.getString(Strings.loginErrorFormat);
                 alertMessage = MessageFormat.format(formatString, errorMessage);
             }
             else {
-                alertMessage = activity.getString(Strings.loginErrorMessage);
+                alertMessage = owner.getString(Strings.loginErrorMessage);
             }
             
             DialogInterface.OnClickListener listener = new LoginRetryListener(this);
             common.android.ui.DialogManager.getInstance().showButtonDialog(
-                    activity.getString(Strings.loginErrorTitle),
+                    owner.getString(Strings.loginErrorTitle),
                     alertMessage,
-                    new String[]{ activity.getString(Strings.loginErrorButton) },
+                    new String[]{ owner.getString(Strings.loginErrorButton) },
                     new DialogInterface.OnClickListener[]{ listener },
-                    activity);
+                    owner);
         }
     }
 }

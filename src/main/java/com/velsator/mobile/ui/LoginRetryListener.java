@@ -14,7 +14,8 @@ final class LoginRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        // Cancels the dialog, then has DialogManager exit the login activity.
-        DialogManager.getInstance().exitActivity(true, task.activity);
+        // Cancels the dialog, then has DialogManager exit the login activity (for an external login,
+        // the current one).
+        DialogManager.getInstance().exitActivity(true, task.activity.dialogOwner());
     }
 }

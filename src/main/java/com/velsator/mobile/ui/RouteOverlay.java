@@ -29,7 +29,10 @@ final class RouteOverlay extends Overlay
         this.strokeWidth = 2;
         this.activity = activity;
         if (line.coordinates.length > 0) {
-            this.color = line.color;
+            // a line without LineStyle has color 0 (transparent): keep the black default
+            if (line.color != 0) {
+                this.color = line.color;
+            }
             this.strokeWidth = line.width;
             this.points = new ArrayList();
             // coordinates are stored as (longitude, latitude)

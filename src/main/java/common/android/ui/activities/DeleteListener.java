@@ -39,6 +39,24 @@ final class DeleteListener implements DialogInterface.OnClickListener
 				FileUtils.deleteRecursively(f);
 			}			
 		}
+		// Deleted items leave the list and the array its rows index.
+		for(File f : (List<File>) activity.selectedFiles)
+		{
+			activity.adapter.remove(f);
+		}
+		File[] left = new File[activity.adapter.getCount()];
+		for(int i = 0; i < left.length; i++)
+		{
+			left[i] = (File) activity.adapter.getItem(i);
+		}
+		if(activity.adapter.isSelectMode())
+		{
+			activity.subFiles = left;
+		}
+		else
+		{
+			activity.files = left;
+		}
 		// Selection state is reset so no deleted item stays selected.
 		activity.selectedFiles.clear(); 
 		activity.selectedPositions.clear();
