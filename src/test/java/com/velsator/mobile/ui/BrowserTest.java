@@ -11,14 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -432,6 +430,8 @@ public class BrowserTest
 	public void aboutResetClearsSettingsCacheAndPushThenActivates () throws Exception
 	{
 		start ();
+		dialog (browser.getString (Strings.pushMessage)).getButton (AlertDialog.BUTTON_POSITIVE).performClick ();
+		App.waitFor (() -> d.b ().h ().a (), 5000);
 		tap ("browser-cached.aspx?cachepage=1");
 		browser.onOptionsItemSelected (menu ().findItem (Ids.menuAbout));
 		Dialog about = ShadowDialog.getLatestDialog ();
@@ -455,8 +455,9 @@ public class BrowserTest
 		assertEquals (browser.getString (Strings.pushAccept), ask.getButton (AlertDialog.BUTTON_POSITIVE).getText ().toString ());
 		ask.getButton (AlertDialog.BUTTON_POSITIVE).performClick ();
 		App.waitFor (() -> d.b ().h ().a (), 5000);
-		String token = d.b ().h ().d ();
-		App.waitFor (() -> server.pushTokens ().containsKey (token), 10000);
+		AppSettings settings = (AppSettings) PreferencesManager.getInstance ().getListener ();
+		App.waitFor (() -> settings.getPushRegistrationState () == AppSettings.PUSH_STATE_REGISTERED, 10000);
+		assertTrue (server.pushTokens ().containsKey (d.b ().h ().d ()));
 	}
 
 	@Test

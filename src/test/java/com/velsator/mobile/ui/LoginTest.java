@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
@@ -67,9 +68,10 @@ public class LoginTest
 		return login;
 	}
 
+	/** The latest dialog the app shows, past any progress dialog. */
 	private static AlertDialog dialog ()
 	{
-		App.waitFor (() -> ShadowAlertDialog.getLatestAlertDialog () != null, 10000);
+		App.waitFor (() -> ShadowAlertDialog.getLatestAlertDialog () != null && !(ShadowAlertDialog.getLatestAlertDialog () instanceof ProgressDialog), 10000);
 		return ShadowAlertDialog.getLatestAlertDialog ();
 	}
 
