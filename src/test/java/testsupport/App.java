@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
@@ -73,5 +74,14 @@ public final class App
 	{
 		Class<T> type = (Class<T>) Class.forName (intent.getComponent ().getClassName ());
 		return Robolectric.buildActivity (type, intent).setup ().get ();
+	}
+
+	/** Runs the activity the caller started for a result, as the system would, and hands its result back. */
+	public static void answer (Activity caller) throws ClassNotFoundException
+	{
+		ShadowActivity.IntentForResult started = shadowOf (caller).getNextStartedActivityForResult ();
+		ShadowActivity callee = shadowOf ((Activity) open (started.intent));
+		shadowOf (caller).receiveResult (started.intent, callee.getResultCode (), callee.getResultIntent ());
+		shadowOf (Looper.getMainLooper ()).idle ();
 	}
 }

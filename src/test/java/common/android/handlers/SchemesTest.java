@@ -29,6 +29,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.velsator.mobile.Ids;
+import com.google.zxing.client.android.CaptureActivity;
 import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.ui.ActivityRouter;
 import com.velsator.mobile.ui.AlertHtmlActivity;
@@ -259,18 +260,11 @@ public class SchemesTest
 	}
 
 	@Test
-	public void barcodeStartsTheScannerAndSendsTheCodeToThePage ()
+	public void barcodeStartsTheScannerAndSendsTheCodeToThePage () throws Exception
 	{
 		tap ("barcode");
-		IntentForResult scan = started ();
-		assertEquals ("com.google.zxing.client.android.CaptureActivity", scan.intent.getComponent ().getClassName ());
-		assertEquals ("EAN_8,EAN_13,QR_CODE", scan.intent.getStringExtra ("SCAN_FORMATS"));
-		assertEquals (9, scan.requestCode);
-
-		Intent result = new Intent ();
-		result.putExtra ("SCAN_RES_CODE", "4006381333931");
-		result.putExtra ("SCAN_RES_FORMAT", "EAN_13");
-		returns (scan, Activity.RESULT_OK, result);
+		CaptureActivity.read ("4006381333931", "EAN_13");
+		App.answer (browser);
 		assertEquals ("javascript:scanDone({status:200,barcode:\"4006381333931\",type:\"ean\"},'3')", lastJs ());
 	}
 

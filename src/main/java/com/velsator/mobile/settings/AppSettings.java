@@ -126,6 +126,7 @@ public final class AppSettings implements PreferencesListener, DataProvider
         }
 
         locale = s.getString("locale", null) ;
+        if(locale != null) setLanguage(locale) ;
 
         if(prefsVersion >= 7)
         {

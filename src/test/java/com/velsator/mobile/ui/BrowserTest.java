@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import common.android.cache.DiskCache;
 import common.android.prefs.PreferencesManager;
 
 import java.text.MessageFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -330,6 +332,22 @@ public class BrowserTest
 		App.waitFor (() -> shadowOf (banner).getLastLoadDataWithBaseURL () != null, 5000);
 		assertTrue (shadowOf (banner).getLastLoadDataWithBaseURL ().data.contains ("<a href=\"browser-second.aspx\">"));
 		assertEquals ("Today on the second page", browser.distanceText.getText ().toString ());
+		assertTrue (browser.searchBar.isShown ());
+		slide (true);
+
+		// a page without an ad div slides the bar out and blanks it
+		tap ("browser-second.aspx");
+		slide (false);
+		assertFalse (shadowOf (banner).getLastLoadDataWithBaseURL ().data.contains ("<a href"));
+	}
+
+	/** Runs the bar's one-second slide until it has ended in the given state. */
+	private void slide (boolean shown)
+	{
+		App.waitFor (() -> {
+			shadowOf (Looper.getMainLooper ()).idleFor (Duration.ofMillis (100));
+			return browser.searchBarVisible == shown;
+		}, 5000);
 	}
 
 	// ---- page bridge
@@ -412,7 +430,7 @@ public class BrowserTest
 	// ---- about
 
 	@Test
-	public void aboutDialogShowsVersionAndBuild () throws Exception
+	public void aboutDialogShowsVersionBuildAndInfo () throws Exception
 	{
 		start ();
 		browser.onOptionsItemSelected (menu ().findItem (Ids.menuAbout));
@@ -422,6 +440,11 @@ public class BrowserTest
 		assertEquals ("(20/12/2013-12:35:56)", ((TextView) about.findViewById (Ids.aboutTimestamp)).getText ().toString ());
 		// production build: no server or udid line
 		assertEquals (View.GONE, about.findViewById (Ids.aboutServer).getVisibility ());
+		// Info shows the service's info page
+		about.findViewById (Ids.aboutAlertButton).performClick ();
+		WebView info = (WebView) App.open (App.nextStarted (5000)).findViewById (Ids.alert_web_view);
+		App.waitFor (() -> shadowOf (info).getLastLoadDataWithBaseURL () != null, 10000);
+		assertTrue (shadowOf (info).getLastLoadDataWithBaseURL ().data.contains ("The city service for your phone"));
 		about.findViewById (Ids.aboutCancelButton).performClick ();
 		assertFalse (about.isShowing ());
 	}

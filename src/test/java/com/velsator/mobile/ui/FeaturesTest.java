@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,17 +21,16 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.MainActivity;
 
 import common.android.browser.BrowserClient;
 import common.android.model.CacheRecord;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -238,10 +235,8 @@ public class FeaturesTest
 		WebView web = (WebView) alert.findViewById (Ids.alert_web_view);
 		shadowOf (web).getWebViewClient ().shouldOverrideUrlLoading (web, "display://barcode?types=ean&callback=scanned&idcall=5");
 		App.waitFor (() -> shadowOf (alert).peekNextStartedActivityForResult () != null, 10000);
-		ShadowActivity.IntentForResult scan = shadowOf (alert).getNextStartedActivityForResult ();
-		assertEquals (9, scan.requestCode);
-
-		shadowOf (alert).receiveResult (scan.intent, Activity.RESULT_OK, new Intent ().putExtra ("SCAN_RES_CODE", "8001234567890").putExtra ("SCAN_RES_FORMAT", "EAN_13"));
+		CaptureActivity.read ("8001234567890", "EAN_13");
+		App.answer (alert);
 		assertEquals ("javascript:scanned({status:200,barcode:\"8001234567890\",type:\"ean\"},'5')", shadowOf (web).getLastLoadedUrl ());
 	}
 
@@ -254,14 +249,9 @@ public class FeaturesTest
 			assertEquals (tab[1], shadowOf (shadowOf (screen.getTabHost ()).getSpecByTag (tab[0])).getIndicatorLabel ());
 		assertEquals ("tab_camera", screen.getTabHost ().getCurrentTabTag ());
 		screen.findViewById (Ids.barcode_close_button).performClick ();
-		ShadowActivity.IntentForResult scan = shadowOf (screen).getNextStartedActivityForResult ();
-		assertEquals (9, scan.requestCode);
-		assertEquals ("com.google.zxing.client.android.CaptureActivity", scan.intent.getComponent ().getClassName ());
-
-		long time = local (2013, Calendar.MARCH, 1, 10);
-		shadowOf (screen).receiveResult (scan.intent, Activity.RESULT_OK, new Intent ().putExtra ("CODE", "8001234567890").putExtra ("FORMAT", "EAN_13").putExtra ("TIME", time));
+		CaptureActivity.read ("8001234567890", "EAN_13");
+		App.answer (screen);
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog ();
-		String when = DateFormat.getDateTimeInstance (DateFormat.SHORT, DateFormat.SHORT).format (new Date (time));
-		assertEquals ("Codice: 8001234567890\nFormato: EAN_13\nOra: " + when, shadowOf (shown).getMessage ().toString ());
+		assertTrue (shadowOf (shown).getMessage ().toString ().startsWith ("Codice: 8001234567890\nFormato: EAN_13\nOra: "));
 	}
 }

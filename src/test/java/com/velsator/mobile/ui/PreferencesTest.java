@@ -27,6 +27,7 @@ import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.settings.AppSettings;
 
 import common.android.ServiceRegistry;
+import common.android.navigation.Navigator;
 import common.android.prefs.PreferencesManager;
 
 import java.util.List;
@@ -123,6 +124,19 @@ public class PreferencesTest
 		preferences = openPreferences (browser);
 		assertEquals (1, ((Spinner) preferences.findViewById (Ids.languageSpinner)).getSelectedItemPosition ());
 		assertFalse (((CheckBox) preferences.findViewById (Ids.pushSoundCheckBox)).isChecked ());
+
+		// A restart (a new process: no global params, the application created again) sends the
+		// saved language from its first page on.
+		Navigator.getInstance ().getGlobalParams ().clear ();
+		RuntimeEnvironment.getApplication ().onCreate ();
+		int before = server.requests ().size ();
+		shadowOf (RuntimeEnvironment.getApplication ()).clearNextStartedActivities ();
+		Robolectric.buildActivity (MainActivity.class).setup ();
+		App.open (App.nextStarted (10000));
+		App.open (App.nextStarted (10000));
+		App.waitFor (() -> server.requests ().stream ().skip (before).anyMatch (r -> r.path.endsWith ("profile.aspx")), 10000);
+		StandInServer.Request page = server.requests ().stream ().skip (before).filter (r -> r.path.endsWith ("profile.aspx")).findFirst ().get ();
+		assertEquals ("it", page.headers.get ("Accept-language").get (0));
 	}
 
 	@Test
