@@ -28,8 +28,8 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
-import com.velsator.mobile.Ids;
 import com.google.zxing.client.android.CaptureActivity;
+import com.velsator.mobile.Ids;
 import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.ui.ActivityRouter;
 import com.velsator.mobile.ui.AlertHtmlActivity;
@@ -263,6 +263,7 @@ public class SchemesTest
 	public void barcodeStartsTheScannerAndSendsTheCodeToThePage () throws Exception
 	{
 		tap ("barcode");
+		assertEquals ("EAN_8,EAN_13,QR_CODE", shadowOf (browser).peekNextStartedActivityForResult ().intent.getStringExtra ("SCAN_FORMATS"));
 		CaptureActivity.read ("4006381333931", "EAN_13");
 		App.answer (browser);
 		assertEquals ("javascript:scanDone({status:200,barcode:\"4006381333931\",type:\"ean\"},'3')", lastJs ());
