@@ -3,6 +3,7 @@ package common.android.browser;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -181,7 +182,13 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 					filePath = filePath.substring(7);
 				}
 				File file = new File(filePath);
-				filesMap.put(key, file);
+				try {
+					// Only files on the shared storage, where the pictures are, are uploaded
+					if (file.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator))
+						filesMap.put(key, file);
+				} catch (Exception ignored) {
+
+				}
 			}
 			postFiles.clear();
 			if (!filesMap.isEmpty()) {
@@ -258,7 +265,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 	private static String getBaseUrl(String url) {
 		if (url.startsWith("resource://"))
 			url = "resource://";
-		else if (url.startsWith("http://")) {
+		else if (url.startsWith("http://") || url.startsWith("https://")) {
 			int index = url.indexOf("/",
 					url.indexOf("//") + 2);
 			if (index != -1)
@@ -509,7 +516,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 				try {
 					Map props = new HashMap();
 					props.put("encryptedkey", encryptedKey);
-					inputStream = SecurityController.getInstance().readStream();
+					inputStream = SecurityController.getInstance().readStream(inputStream, props);
 				} catch (SecurityControllerException e) {
 
 				}
@@ -819,7 +826,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 	public final String resolveUrl(final String url) {
 		String fullUrl = url;
 
-		if (fullUrl.indexOf(":") == -1) {
+		// Relative urls stay as given until a page has been parsed
+		if (fullUrl.indexOf(":") == -1 && parsedUrl != null) {
 			if (fullUrl.startsWith("/")) {
 				if (parsedUrl.startsWith("resource://")) {
 					fullUrl = getBaseUrl(parsedUrl)+ fullUrl.substring(1);

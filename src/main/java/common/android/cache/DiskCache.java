@@ -290,6 +290,11 @@ public final class DiskCache
     }
 
     File resFile = new File(filename);
+    // Resources cached within the same millisecond get numbered names of their own
+    for (int n = 1; resFile.exists(); n++)
+    {
+      resFile = new File(dayDir + "/" + System.currentTimeMillis() + "_" + n + "." + ext);
+    }
     // The index is updated before the write, so a failed write leaves the key pointing at a
     // missing or partial file.
     this.fileIndex.put(key, resFile);

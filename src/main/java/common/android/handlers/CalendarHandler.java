@@ -146,7 +146,8 @@ public final class CalendarHandler extends UrlActionHandler
 						}
 						catch (Exception e) {}
 						
-						remindersLabels.put(key.substring(key.indexOf("reminder") + "reminder".length(), key.indexOf("Label")), value);
+						// A bare "reminderLabel" goes with the bare "reminder", under key "0"
+						remindersLabels.put(key.equals("reminderLabel") ? "0" : key.substring(key.indexOf("reminder") + "reminder".length(), key.indexOf("Label")), value);
 					}
 					else if (key.startsWith("reminder"))
 					{

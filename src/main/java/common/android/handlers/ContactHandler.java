@@ -105,10 +105,11 @@ public final class ContactHandler extends UrlActionHandler
 	private boolean contactExists(String select, String[] args)
 	{
 		boolean exists = false;
-		Cursor c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, select, args, null);
+		Cursor c = null;
 		
 		try
 		{
+			c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, select, args, null);
 			if (c.moveToFirst())
 			{
 				String lookup = c.getString(c.getColumnIndexOrThrow(ContactsContract.Data.LOOKUP_KEY));

@@ -73,6 +73,9 @@ public final class ImageHandler extends UrlActionHandler {
 						}
 					}
 				}
+				
+				// The options are not part of the image's address
+				aux = aux.substring(0, options);
 			}
 			
 			File receivedFile = null;

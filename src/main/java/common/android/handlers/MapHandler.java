@@ -36,7 +36,7 @@ public final class MapHandler extends UrlActionHandler {
 			String str = null;
 			String[] params = null;
 			
-			aux = data.substring(6, data.indexOf("?"));
+			aux = data.indexOf("?") != -1 ? data.substring(6, data.indexOf("?")) : data.substring(6);
 			
 			Map<String, Object> options = new HashMap<String, Object>();
 			aux = data.substring(data.indexOf("?")+1);

@@ -29,7 +29,7 @@ public final class ModuleCallHandler extends UrlActionHandler {
 			aux = data.substring(9);
 			
 			String check = aux.substring(0, aux.indexOf("/"));
-			String params = aux.substring(aux.indexOf("/") + 1, aux.indexOf("?"));
+			String params = aux.indexOf("?") != -1 ? aux.substring(aux.indexOf("/") + 1, aux.indexOf("?")) : aux.substring(aux.indexOf("/") + 1);
 			
 			Map options = UrlUtils.parseParams(aux.substring(aux.indexOf("?") + 1));
 			

@@ -49,7 +49,7 @@ public final class SmsHandler extends UrlActionHandler {
 				if(options != -1) {
 					
 					url.append(data.substring(4, data.indexOf("?")));
-					body = data.substring((data.indexOf("?") + 4) + 1);
+					body = data.substring(data.indexOf("=", data.indexOf("?")) + 1);
 					
 					try {
 						

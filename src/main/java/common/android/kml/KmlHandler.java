@@ -156,8 +156,9 @@ final class KmlHandler extends DefaultHandler
 				Polyline line = new Polyline();
 				
 				// For example, "1,2,03,4,0" becomes "1,2,0 3,4,0 ", which gives rows {1,2} and
-				// {3,4}. Missing fields stay 0.0.
-				String[] coords = text.toString().replace(",0", ",0 ").split(" ");
+				// {3,4}; runs of white space, as in "1,2,0 3,4,0", separate rows too. Missing
+				// fields stay 0.0.
+				String[] coords = text.toString().replace(",0", ",0 ").trim().split("\\s+");
 				line.coordinates = new double[coords.length][2];
 				
 				for (int i = 0; i < coords.length; i++)

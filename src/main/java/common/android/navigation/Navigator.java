@@ -279,7 +279,7 @@ public final class Navigator {
                         expanded = expanded.substring(0, ini) + expanded.substring(end + 1);
                     else {
                         String qs = buildQuery(map);
-                        expanded = expanded.substring(0, ini) + qs + expanded.substring(end + 1);
+                        expanded = expanded.substring(0, ini) + (qs != null ? qs : "") + expanded.substring(end + 1);
                     }
                 }
             }

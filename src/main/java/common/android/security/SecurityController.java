@@ -155,7 +155,7 @@ public class SecurityController implements Task
 		throw new SecurityControllerException("SecurityController custom implementation not defined");
 	}
 
-	public static InputStream readStream()
+	public static InputStream readStream(InputStream stream, Map props)
 		throws SecurityControllerException
 	{
 		throw new SecurityControllerException("SecurityController custom implementation not defined");

@@ -3,10 +3,16 @@ package common.android.security;
 import java.util.Map;
 
 /**
- * Nothing in this class assigns key or data, so both getters return null.
+ * A named request and its parameters, as a task result lists them.
  */
 public final class SecurityRequest
 {
+	public SecurityRequest(String key, Map data)
+	{
+		this.key = key;
+		this.data = data;
+	}
+
 	public String getKey()
 	{
 		return key;

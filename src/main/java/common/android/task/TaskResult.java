@@ -130,8 +130,9 @@ public final class TaskResult {
 
 			if (this.callId != null) {
 				// The call id follows the closing brace, e.g. status 404 and call id c1 give
-				// {status:404,statusmsg:'Task x not found'},'c1'.
-				buffer.append(",'").append(this.callId).append("'");
+				// {status:404,statusmsg:'Task x not found'},'c1'. Backslashes and single quotes
+				// in it are backslash-escaped.
+				buffer.append(",'").append(this.callId.replace("\\", "\\\\").replace("'", "\\'")).append("'");
 			}
 
 			//Assign task response to the output

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -60,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -184,6 +184,9 @@ public class SchemesTest
 		assertEquals (Intent.ACTION_SENDTO, sms.intent.getAction ());
 		assertEquals ("smsto:+34911234567", sms.intent.getDataString ());
 		assertEquals ("See you at 8", sms.intent.getStringExtra ("sms_body"));
+		// the standard body parameter
+		follow ("sms:+34911234567?body=See%20you");
+		assertEquals ("See you", started ().intent.getStringExtra ("sms_body"));
 	}
 
 	@Test
@@ -272,7 +275,8 @@ public class SchemesTest
 	/** The device's pictures: the stand-in's photo and a thumbnail of it. */
 	private File[] pictures () throws Exception
 	{
-		File dir = RuntimeEnvironment.getApplication ().getFilesDir ();
+		File dir = new File (Environment.getExternalStorageDirectory (), "DCIM");
+		dir.mkdirs ();
 		File photo = new File (dir, "photo.png"), thumb = new File (dir, "thumb.png");
 		for (File f : new File[] {photo, thumb})
 			Files.copy (new File ("stubs/standin/pages/schemes-photo.png").toPath (), f.toPath (), StandardCopyOption.REPLACE_EXISTING);
@@ -298,6 +302,20 @@ public class SchemesTest
 		assertTrue (lastJs (), lastJs ().startsWith ("javascript:picked({status:200,fileuri:\"file://" + pictures[0].getPath ()
 				+ "\",thumbfileuri:\"file://" + pictures[1].getPath () + "\",mimetype:"));
 		assertTrue (lastJs (), lastJs ().endsWith ("},'5')"));
+	}
+
+	@Test
+	public void ajaxUploadSendsThePictureButNoAppFile () throws Exception
+	{
+		File photo = pictures ()[0];
+		File own = new File (browser.getFilesDir (), "own.txt");
+		Files.write (own.toPath (), "own data".getBytes ());
+		int mark = server.requests ().size ();
+		follow (server.baseUrl () + "echo.aspx?ajaxtype=POST&ajaxdatatype=json&ajaxcallback=up&idcall=3&history=0&ajaxfiles=photo,file://" + photo.getPath () + "|own,file://" + own.getPath ());
+		App.waitFor (() -> String.valueOf (lastJs ()).startsWith ("javascript:up("), 10000);
+		String body = server.requests ().get (mark).body;
+		assertTrue (body.contains ("filename=\"photo.png\""));
+		assertFalse (body.contains ("own data"));
 	}
 
 	@Test
@@ -361,7 +379,9 @@ public class SchemesTest
 		tap ("picturecached");
 		Intent kept = shadowOf (browser).getNextStartedActivity ();
 		assertEquals ("image/*", kept.getType ());
-		assertEquals (DiskCache.getInstance ().getCachedFile (url + "?cache=1"), new File (kept.getData ().getPath ()));
+		// kept under the image's address, fetched without the options
+		assertEquals (DiskCache.getInstance ().getCachedFile (url), new File (kept.getData ().getPath ()));
+		assertNull (server.requests ().get (server.requests ().size () - 1).query);
 	}
 
 	@Test
@@ -469,6 +489,15 @@ public class SchemesTest
 		assertEquals (ana, edit.intent.getData ());
 		returns (edit, Activity.RESULT_OK, new Intent ().setData (ana));
 		assertEquals ("javascript:contactDone({status:200},'9')", lastJs ());
+	}
+
+	@Test
+	public void contactAddWithoutANameOpensTheInsertForm ()
+	{
+		Robolectric.setupContentProvider (Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.person (3, "ana3", "Ana", "Diaz", null, null);
+		follow ("contact://book/add?email=ana%40example.com,personal&callback=contactDone&idcall=9");
+		assertEquals (Intent.ACTION_INSERT, started ().intent.getAction ());
 	}
 
 	@Test

@@ -271,8 +271,9 @@ public final class HttpRequest extends UrlRequest {
                     Navigator.getInstance().getGlobalParams().put("http://mmid-cookie/", mmid);
                 // Get the cookie and store it in the global parameters
                 headers2 = response.getHeaders("Set-Cookie");
-                if (headers2 != null && headers2.length > 0)
-                    cookie = response.getHeaders("Set-cookie")[0].getValue();
+                // Each cookie's name=value, without its attributes, joined as a Cookie header
+                for (int i = 0; headers2 != null && i < headers2.length; i++)
+                    cookie = (i > 0 ? cookie + "; " : "") + headers2[i].getValue().split(";")[0].trim();
                 if (cookie != null && cookie.length() > 0)
                     Navigator.getInstance().getGlobalParams().put("http://cookie/", cookie);
                 // Get the date

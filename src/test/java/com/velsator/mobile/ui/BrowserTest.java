@@ -31,12 +31,18 @@ import com.velsator.mobile.ui.popup.MenuItem2;
 
 import common.android.StringIds;
 import common.android.cache.DiskCache;
+import common.android.navigation.Navigator;
 import common.android.prefs.PreferencesManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,6 +214,12 @@ public class BrowserTest
 		tap ("browser-second.aspx");
 		assertTrue (tap ("browser-cached.aspx?cachepage=1").contains ("<h1>Cached page</h1>"));
 		assertEquals (1, requests (mark, "browser-cached.aspx").size ());
+		// resources cached in one go keep a file each
+		Set<File> files = new HashSet<File> ();
+		for (int i = 0; i < 10; i++)
+			files.add (DiskCache.getInstance ().cacheResource (server.baseUrl () + "pin" + i + ".png", "pin" + i));
+		assertEquals (10, files.size ());
+		assertEquals ("pin0", new String (Files.readAllBytes (DiskCache.getInstance ().getCachedFile (server.baseUrl () + "pin0.png").toPath ())));
 	}
 
 	// ---- options menu
@@ -278,6 +290,9 @@ public class BrowserTest
 		next (() -> toolbarItem (0).getImageView ().performClick ());
 		assertEquals (View.GONE, browser.actionBar.getVisibility ());
 		assertNull (requests (mark, "browser-second.aspx").get (0).query);
+		// with no keyword the link's own kw is dropped, its other parameters stay
+		tap ("browser-second.aspx?kw=old&x=1");
+		assertEquals ("x=1", requests (mark, "browser-second.aspx").get (1).query);
 	}
 
 	@Test
@@ -376,6 +391,19 @@ public class BrowserTest
 		click ("action://position/switch?mode=gps&callback=onTask&idcall=8");
 		App.waitFor (() -> String.valueOf (shadowOf (web).getLastLoadedUrl ()).startsWith ("javascript:onTask("), 5000);
 		assertTrue (shadowOf (web).getLastLoadedUrl ().startsWith ("javascript:onTask({status:200"));
+		// a quote in the call id stays inside its string
+		click ("action://position/switch?mode=gps&callback=onTask&idcall=it's");
+		App.waitFor (() -> shadowOf (web).getLastLoadedUrl ().endsWith ("},'it\\'s')"), 5000);
+	}
+
+	@Test
+	public void linksResolveBeforeAnyPageAndEmptyPlaceholdersGo () throws Exception
+	{
+		start ();
+		browser.browserSession.clearHistory ();
+		assertEquals ("/mobile/second.aspx", browser.browserSession.resolveUrl ("/mobile/second.aspx"));
+		Navigator.getInstance ().registerDataProvider ("blank", () -> Collections.singletonMap ("q", null));
+		assertEquals ("blank?a=1&", Navigator.getInstance ().expandTemplates ("blank?a=1&{blank}"));
 	}
 
 	@Test

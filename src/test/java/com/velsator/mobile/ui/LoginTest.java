@@ -130,7 +130,10 @@ public class LoginTest
 		// Logged in again, the browser reloads the page it showed, now with the new session.
 		App.waitFor (() -> shadowOf (web).getLastLoadDataWithBaseURL () != before, 20000);
 		assertEquals (logins + 1, count (server, "/mobile/login.aspx"));
-		assertEquals ("/mobile/private/login-private.html", server.requests ().get (server.requests ().size () - 1).path);
+		StandInServer.Request reload = server.requests ().get (server.requests ().size () - 1);
+		assertEquals ("/mobile/private/login-private.html", reload.path);
+		// the session cookie goes back without its attributes
+		assertTrue (reload.headers.get ("Cookie").get (0).matches ("session=\\w{16}"));
 		assertTrue (shown (browser).contains ("members only"));
 	}
 

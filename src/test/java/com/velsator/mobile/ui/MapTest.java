@@ -235,6 +235,14 @@ public class MapTest
 	}
 
 	@Test
+	public void mapLinkWithoutOptionsOpensTheMap () throws Exception
+	{
+		WebView web = (WebView) browser ().findViewById (Ids.webView);
+		shadowOf (web).getWebViewClient ().shouldOverrideUrlLoading (web, "map://x");
+		assertEquals (MapActivity.class.getName (), App.nextStarted (10000).getComponent ().getClassName ());
+	}
+
+	@Test
 	public void kmlParserReadsPointsAndLinesAndUnstyledLineIsBlack () throws Exception
 	{
 		String base = App.server ().baseUrl ();
@@ -243,10 +251,12 @@ public class MapTest
 				+ "<Style><IconStyle><Icon><href>" + base + "maps-pin.png</href></Icon></IconStyle></Style>"
 				+ "<Point><coordinates>12.5,41.9,0</coordinates></Point></Placemark>"
 				+ "<Placemark><name>Path</name><LineString><coordinates>\n1.5,2.5,0\n3.5,4.5,0\n</coordinates></LineString></Placemark>"
+				+ "<Placemark><name>Walk</name><LineString><coordinates>1.5,2.5,0 3.5,4.5,0</coordinates></LineString></Placemark>"
 				+ "</Document></kml>";
 		KmlDocument doc = KmlParser.parse (new ByteArrayInputStream (kml.getBytes (StandardCharsets.UTF_8)));
 
-		assertEquals (2, doc.getPlacemarks ().size ());
+		assertEquals (3, doc.getPlacemarks ().size ());
+		assertEquals (4.5, ((Placemark) doc.getPlacemarks ().get (2)).getLine ().coordinates[1][1], 0);
 		Point2 point = ((Placemark) doc.getPlacemarks ().get (0)).getPoint ();
 		assertEquals (41.9, point.getLatitude (), 0);
 		assertEquals (12.5, point.getLongitude (), 0);
