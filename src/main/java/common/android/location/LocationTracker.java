@@ -150,6 +150,11 @@ public final class LocationTracker implements LocationListener, DataProvider
 		locationobserver.onStateChanged(status);
 	}
 
+	public final void removeListener(LocationObserver locationobserver)
+	{
+		listeners.remove(locationobserver);
+	}
+
 	/**
 	 * Passing null returns to live tracking. The old selection is kept as lastKnownFix (marked
 	 * sent, valid false, city copied) if none is known yet. enableUpdates runs while selectedFix

@@ -502,6 +502,7 @@ public class SchemesTest
 		IntentForResult pick = shadowOf (multi).getNextStartedActivityForResult ();
 		Uri ana = Uri.withAppendedPath (ContactsContract.Contacts.CONTENT_URI, "3");
 		shadowOf (multi).receiveResult (pick.intent, Activity.RESULT_OK, new Intent ().setData (ana));
+		assertEquals (Arrays.asList ("ana@example.com", "ana@work.example", "+34911234567"), Contacts.inserted ("raw3"));
 		IntentForResult edit = shadowOf (multi).getNextStartedActivityForResult ();
 		assertEquals (Intent.ACTION_EDIT, edit.intent.getAction ());
 		assertEquals (ana, edit.intent.getData ());

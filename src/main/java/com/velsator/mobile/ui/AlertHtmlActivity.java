@@ -243,6 +243,9 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 		            out = new FileOutputStream(fileThumb);
 		            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		        } catch (Exception e) {
+		        	// no thumbnail: the empty file is dropped and the page is told none was found
+		        	fileThumb.delete();
+		        	thumbnailPath = null;
 		        } finally {
 		            try {
 		            	if (out != null) {

@@ -53,10 +53,10 @@ final class BarSlideAnimator implements Runnable {
 	            webview.slideTranslation = new TranslateAnimation(metrics.widthPixels, -1.0f * messageWidth, 0, 0);
 	            
 	            // 10 seconds per 500 pixels
-	            long duration = (Math.round(messageWidth / 500f) * 10L) * 1000L;
+	            long duration = (Math.max(1, Math.round(messageWidth / 500f)) * 10L) * 1000L;
 	            // Duration rounds to whole 500-pixel steps. Example: 1200 px gives round(2.4) = 2,
-	            // so 20000 ms; text narrower than 250 px gives 0 ms. The text starts at the right
-	            // screen edge and ends fully off the left.
+	            // so 20000 ms; text narrower than 250 px takes the first step, 10000 ms. The text
+	            // starts at the right screen edge and ends fully off the left.
 	            webview.slideTranslation.setDuration(duration);
 	            webview.slideTranslation.setRepeatMode(Animation.RESTART);
 	            webview.slideTranslation.setRepeatCount(Animation.INFINITE);

@@ -312,7 +312,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						fos = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					} catch (Exception e) {
-						// do nothing
+						// no thumbnail: the empty file is dropped and the page is told none was found
+						file.delete();
+						thumbnailPath = null;
 					} finally {
 						if(fos != null) {
 							try {
@@ -722,9 +724,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					
 					if(ajaxMimetype.contains(UrlUtils.getParam(query, "ajaxdatatype"))) {
 						String result = new String(eventData);
-						result = result.replace("\\", "\\\\");
-						result = result.replace("\"", "\\\"");
 						result = result.replaceAll("\\r\\n|\\r|\\n", "");
+						result = escapeJs(result);
 						buffer.append("({status:200,response:\"");
 						buffer.append(result);
 						buffer.append("\"");
@@ -1805,6 +1806,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocationTracker.getInstance().removeListener(this);
 		
 		String flurryKey = "";
 		if(!flurryKey.trim().equals(""))

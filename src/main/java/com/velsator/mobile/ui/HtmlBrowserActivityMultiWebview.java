@@ -917,6 +917,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					}
 					catch (Exception e) {
+						// Senza miniatura il file vuoto si elimina e la pagina riceve l'errore
+						thumbnailFile.delete();
+						thumbnailPath = null;
 					}
 					finally {
 						if (out != null) {
@@ -1348,9 +1351,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					String ajaxJsData = null;
 					if (ajaxResponseType.contains(UrlUtils.getParam(query, "ajaxdatatype"))) {
 						String ajaxData = result;
-						ajaxData = ajaxData.replace("\\", "\\\\");
-						ajaxData = ajaxData.replace("\"", "\\\"");
 						ajaxData = ajaxData.replaceAll("\\r\\n|\\r|\\n", "");
+						ajaxData = escapeJavaScript(ajaxData);
 						ajaxJsData = "javascript:" + ajax_callback + "({status:200,response:\"" + ajaxData + "\"},'" + idcall + "')";
 					}
 					else {
@@ -2221,6 +2223,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		Cursor names = null;
 		Cursor emails = null;
 		Cursor phones = null;
+		Cursor rawContacts = null;
 		ProfileData newContact = null;
 		Uri contactUri = intent.getData();
 		try {
@@ -2228,7 +2231,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (cursor.moveToFirst()) {
 				// Recupera i dati del nome
 				String contactKey = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY));
-				String rawKey = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+				String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+				// I nuovi dati si scrivono sul raw contact, non sul contatto aggregato
+				String rawKey = null;
+				rawContacts = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
+						ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] { contactId }, null);
+				if (rawContacts.moveToFirst()) {
+					rawKey = rawContacts.getString(0);
+				}
 				if (contactKey != null) {
 					String selection = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.LOOKUP_KEY + " = ?";
 					String[] selectionArgs = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactKey };
@@ -2279,6 +2289,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			if (phones != null) {
 				phones.close();
+			}
+			if (rawContacts != null) {
+				rawContacts.close();
 			}
 		}
 		return newContact;
@@ -2712,6 +2725,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocationTracker.getInstance().removeListener((LocationObserver)this);
 		if (!"".trim().equals("")) {
 			FlurryAgent.onEndSession(this);
 		}

@@ -42,9 +42,10 @@ final class PopulateListRunnable implements Runnable {
          // Shrinks only when the bar was hidden, so repeated calls don't subtract its height
          // twice.
          if (!activity.extraBarVisible) {
-            // Heights come from the last layout pass. For example, 800 minus a 100-pixel bar gives
-            // 700.
-            activity.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.webView.getHeight() - activity.bottomBar.getHeight())));
+            // The web view height comes from the last layout pass; the bar, hidden until now, is
+            // measured at the web view's width. For example, 800 minus a 100-pixel bar gives 700.
+            activity.bottomBar.measure(View.MeasureSpec.makeMeasureSpec(activity.webView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            activity.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.webView.getHeight() - activity.bottomBar.getMeasuredHeight())));
          }
          activity.extraBarVisible = true;
       } else {

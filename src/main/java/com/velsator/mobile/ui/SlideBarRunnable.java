@@ -56,9 +56,9 @@ final class SlideBarRunnable implements Runnable {
                 // left the left edge.
                 activity.slideAnimation = new TranslateAnimation(metrics.widthPixels, -1 * measuredTextWidth, 0, 0);
                 // ten seconds of scrolling per 500 pixels of text
-                long durationSeconds = Math.round(measuredTextWidth / 500.0F) * 10L;
+                long durationSeconds = Math.max(1, Math.round(measuredTextWidth / 500.0F)) * 10L;
                 // Math.round works in steps of 500 px: 740 px rounds to 1 and gives 10 s. Text
-                // under 250 px rounds to 0 and gives a zero duration.
+                // under 250 px would round to 0, so it takes the first step of 10 s.
                 activity.slideAnimation.setDuration(durationSeconds * 1000);
                 activity.slideAnimation.setRepeatMode(Animation.RESTART);
                 activity.slideAnimation.setRepeatCount(Animation.INFINITE);

@@ -524,4 +524,38 @@ public class BrowserTest
 		timeout.getButton (AlertDialog.BUTTON_NEUTRAL).performClick ();
 		App.waitFor (browser::isFinishing, 5000);
 	}
+
+	// ---- page chrome of the tools page; ajax text with percent signs
+
+	@Test
+	public void toolsPageBarsTickerAndOverflowPopupFitTheScreen () throws Exception
+	{
+		start ();
+		tap ("browser-tools.aspx");
+		// the tab bar, hidden until now, takes its height from the web view
+		App.waitFor (() -> browser.bottomBar.getVisibility () == View.VISIBLE && browser.bottomBar.getHeight () > 0, 5000);
+		assertTrue (web.getBottom () <= ((View) web.getParent ()).getHeight ());
+		// a short ticker still takes time to cross the screen
+		assertTrue (browser.slideAnimation.getDuration () > 0);
+		// the overflow popup opens below its button, so the arrow on its top points at it
+		toolbarItem (0);
+		browser.topBar.getChildAt (0).findViewById (Ids.toolbar_item_icon).performClick ();
+		View popup = shadowOf (RuntimeEnvironment.getApplication ()).getLatestPopupWindow ().getContentView ();
+		assertEquals (View.VISIBLE, popup.findViewById (Ids.arrowUp).getVisibility ());
+		assertEquals (View.INVISIBLE, popup.findViewById (Ids.arrowDown).getVisibility ());
+		// shown again, it lists each item once
+		browser.getSidePanel ().dismiss ();
+		browser.getSidePanel ().show ();
+		assertEquals (2, ((ViewGroup) popup.findViewById (Ids.items)).getChildCount ());
+	}
+
+	@Test
+	public void ajaxAnswerWithPercentSignsReachesThePageEscaped () throws Exception
+	{
+		start ();
+		click (server.baseUrl () + "echo.aspx?ajaxtype=GET&ajaxdatatype=json&ajaxcallback=onEcho&idcall=7&history=0&q=50%25+off%E2%80%A8now");
+		App.waitFor (() -> String.valueOf (shadowOf (web).getLastLoadedUrl ()).startsWith ("javascript:onEcho("), 20000);
+		String call = shadowOf (web).getLastLoadedUrl ();
+		assertTrue (call, call.contains ("\\\"q\\\":\\\"50\\u0025 off\\u2028now\\\""));
+	}
 }

@@ -1,15 +1,20 @@
 package com.velsator.mobile.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
 
 import com.velsator.mobile.Ids;
+
+import common.android.location.LocationTracker;
 
 import java.net.URI;
 import java.util.regex.Matcher;
@@ -17,8 +22,10 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.App;
@@ -66,5 +73,41 @@ public class MultiWebviewTest
 		activity.onKeyDown (KeyEvent.KEYCODE_BACK, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitForPage (b, first, "First page");
 		assertSame (b, flipper.getCurrentView ());
+	}
+
+	private static HtmlBrowserActivityMultiWebview firstPage (ActivityController<HtmlBrowserActivityMultiWebview> screen) throws Exception
+	{
+		waitForPage ((WebView) screen.get ().findViewById (Ids.web_view_b), null, "First page");
+		return screen.get ();
+	}
+
+	private static ActivityController<HtmlBrowserActivityMultiWebview> open () throws Exception
+	{
+		Intent intent = new Intent (RuntimeEnvironment.getApplication (), HtmlBrowserActivityMultiWebview.class).putExtra ("url", App.server ().baseUrl () + "multi-first.aspx");
+		return Robolectric.buildActivity (HtmlBrowserActivityMultiWebview.class, intent).setup ();
+	}
+
+	@Test
+	public void ajaxAnswerWithPercentSignsReachesThePageEscaped () throws Exception
+	{
+		WebView b = (WebView) firstPage (open ()).findViewById (Ids.web_view_b);
+		shadowOf (b).getWebViewClient ().shouldOverrideUrlLoading (b, App.server ().baseUrl ()
+				+ "echo.aspx?ajaxtype=GET&ajaxdatatype=json&ajaxcallback=onEcho&idcall=7&history=0&q=50%25+off%E2%80%A8now");
+		App.waitFor (() -> String.valueOf (shadowOf (b).getLastLoadedUrl ()).startsWith ("javascript:onEcho("), 10000);
+		String call = shadowOf (b).getLastLoadedUrl ();
+		assertTrue (call, call.contains ("\\\"q\\\":\\\"50\\u0025 off\\u2028now\\\""));
+	}
+
+	@Test
+	public void closedScreenGetsNoMorePositions () throws Exception
+	{
+		ActivityController<HtmlBrowserActivityMultiWebview> screen = open ();
+		WebView b = (WebView) firstPage (screen).findViewById (Ids.web_view_b);
+		screen.pause ().stop ().destroy ();
+		Location fix = new Location (LocationManager.GPS_PROVIDER);
+		fix.setLatitude (45.4641);
+		fix.setLongitude (9.1916);
+		LocationTracker.getInstance ().onLocationChanged (fix);
+		assertFalse (String.valueOf (shadowOf (b).getLastLoadedUrl ()).contains ("updateCurrentPosition"));
 	}
 }

@@ -59,6 +59,7 @@ public final class ContextPopup extends BasePopup {
      * that part of the row at its layout default.
      */
     private final void populateItems() {
+        itemsContainer.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             final String key = ((MenuItem2) items.get(i)).getTitle();
             final Drawable icon = ((MenuItem2) items.get(i)).getIcon();
@@ -82,7 +83,7 @@ public final class ContextPopup extends BasePopup {
             container.setFocusable(true);
             container.setClickable(true);
 
-            // Rows are appended to whatever the container already holds.
+            // The container was emptied above, so rows of an earlier show are not listed again.
             itemsContainer.addView(container);
         }
     }
@@ -112,7 +113,7 @@ public final class ContextPopup extends BasePopup {
                 + anchor.getHeight());
         populateItems();
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int rootHeight = contentView.getMeasuredHeight();
         final int rootWidth = contentView.getMeasuredWidth();
         final int screenWidth = windowManager.getDefaultDisplay().getWidth();
@@ -162,7 +163,8 @@ public final class ContextPopup extends BasePopup {
             }
         }
 
-        final int whichArrow = onTop ? Ids.arrowUp : Ids.arrowDown;
+        // Above the anchor the bottom arrow points down at it; below it the top arrow points up.
+        final int whichArrow = onTop ? Ids.arrowDown : Ids.arrowUp;
         // Gives the anchor's centre relative to the popup's left edge. Subtracting half the arrow
         // width centres the arrow on it. Example: centre 450, x 400, arrow width 20 gives a margin
         // of 40.
