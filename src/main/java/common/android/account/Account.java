@@ -1,5 +1,7 @@
 package common.android.account;
 
+import java.util.Objects;
+
 /**
  * This class implements data object representing account entity.
  * 
@@ -122,5 +124,15 @@ public final class Account {
 		} else {
 			return true;
 		}
+	}
+	
+	/**
+	 * Hash code matching equals.
+	 * 
+	 * @return Hash of name and type
+	 */
+	@Override
+	public final int hashCode() {
+		return Objects.hash(this.name, this.type);
 	}
 }

@@ -151,7 +151,10 @@ public final class DialogManager {
 					} else if(icon.startsWith("resource://")) {
 						String iconName = icon.contains(".") ? icon.substring(11, icon.lastIndexOf(".")) : icon.substring(11);
 						int resId = activity.getResources().getIdentifier(activity.getPackageName() + ":drawable/" + iconName, null, null);
-						drawable = activity.getResources().getDrawable(resId);
+						// A name the app has no drawable for gives 0 and falls back to the badge.
+						if(resId != 0) {
+							drawable = activity.getResources().getDrawable(resId);
+						}
 					}
 				}
 				if(drawable == null) {

@@ -159,7 +159,8 @@ public abstract class IntentBuilder
 			if(attachments != null)
 			{
 				// The list must hold Parcelable items such as Uris, since it is passed as a
-				// parcelable array list.
+				// parcelable array list, which only the multiple-send action reads.
+				intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
 			}
 		}

@@ -38,10 +38,10 @@ public final class AndroidHelper
     	DisplayMetrics metrics = resources.getDisplayMetrics();
 
     	// width in inches
-    	int width = metrics.widthPixels / metrics.densityDpi;
+    	double width = (double) metrics.widthPixels / metrics.densityDpi;
 
     	// height in inches
-    	int height = metrics.heightPixels / metrics.densityDpi;
+    	double height = (double) metrics.heightPixels / metrics.densityDpi;
     	
     	// diagonal in inches
     	double diagonal = Math.sqrt((width * width) + (height * height));
@@ -66,10 +66,10 @@ public final class AndroidHelper
         	workDir  = new File(baseDir, "Camera/");
         	if (workDir.exists() == false)
         	{
-            	workDir  = new File(workDir, "100ANDRO/");
+            	workDir  = new File(baseDir, "100ANDRO/");
             	if (workDir.exists() == false)
             	{
-                	workDir  = new File(workDir, "100MEDIA/");
+                	workDir  = new File(baseDir, "100MEDIA/");
                 	if (workDir.exists() == false)
                 	{
                 		workDir.mkdirs();

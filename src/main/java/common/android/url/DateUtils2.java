@@ -67,9 +67,9 @@ public final class DateUtils2
 
 		    if (dateText.contains("T"))
 		    {
-		    	// determine seconds for time
+		    	// determine seconds for time, counting no colon of an offset after Z
 		    	temp = dateText.substring(dateText.indexOf("T") + 1);
-		    	if (temp.split(":").length == 3)
+		    	if (temp.split("Z")[0].split(":").length == 3)
 		    	{
 				    formatter.applyPattern("yyyy-MM-dd'T'HH:mm:ss");
 		    	}
@@ -87,7 +87,8 @@ public final class DateUtils2
 		    Calendar calendar = Calendar.getInstance();
 	        calendar.setTime(now);
 	        
-	        if (dateText.contains("Z"))
+	        // a Z with no offset after it leaves the time as parsed
+	        if (dateText.contains("Z") && !dateText.endsWith("Z"))
 	        {
 		        int pos = dateText.indexOf("Z");
 		        

@@ -24,7 +24,7 @@ final class LogFileComparator implements Comparator
 		{
 			result = 1;
 		}
-		else
+		else if (Integer.parseInt(name1) < Integer.parseInt(name2))
 		{
 			result = -1;
 		}

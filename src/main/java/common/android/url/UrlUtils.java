@@ -62,15 +62,15 @@ public final class UrlUtils {
 	 */
 	public static String removeDuplicateParams(String url) {
 		// Parts are walked from last to first, so the last occurrence of a name wins and kept
-		// parts come out reversed: "p?a=1&b=2&a=3" gives "p?a=3&b=2". Every non-empty part must
-		// contain '=' or substring throws.
+		// parts come out reversed: "p?a=1&b=2&a=3" gives "p?a=3&b=2". A part without '=' is
+		// named by the whole part.
 		if (url.indexOf("?") > 0) {
 			String str = url.substring(0, url.indexOf("?") + 1);
 			String param = url.substring(url.indexOf("?") + 1);
 			String[] sp = param.split("&");
 			for (int i = sp.length - 1; i >= 0; i--) {
 				if (!sp[i].equals("")) {
-					String name = sp[i].substring(0, sp[i].indexOf("="));
+					String name = splitParam(sp[i])[0];
 					if (str.contains("?" + name + "=") || str.contains("&" + name + "=")) {
 						continue;
 					}
@@ -98,7 +98,7 @@ public final class UrlUtils {
 		String [] sp = param.split("&");
 		for (int i = 0; i < sp.length; i++) {
 			if (!sp[i].equals("")) {
-				String name = sp[i].substring(0, sp[i].indexOf("="));
+				String name = splitParam(sp[i])[0];
 				url = removeQueryParam(url, name);
 			}
 		}
@@ -176,9 +176,9 @@ public final class UrlUtils {
 				indexPage = param.lastIndexOf("/", indexPara) + 1;
 			} else {
 				int lstPage = param.lastIndexOf("/");
-				// With no '&' indexOf is -1, so this never holds and the url is returned
-				// unchanged.
-				if (lstPage < param.indexOf("&")) {
+				// The part after the last '/' is encoded when that '/' comes before the first '&',
+				// or when there is no '&' and the part holds no '%' (taken as already encoded).
+				if (lstPage < param.indexOf("&") || (param.indexOf("&") == -1 && param.indexOf("%", lstPage) == -1)) {
 					indexPage = lstPage + 1;
 				}
 			}

@@ -193,7 +193,7 @@ public class SchemesTest
 		IntentForResult mail = started ();
 		Intent i = mail.intent;
 		assertEquals (3, mail.requestCode);
-		assertEquals (Intent.ACTION_SEND, i.getAction ());
+		assertEquals (Intent.ACTION_SEND_MULTIPLE, i.getAction ());
 		assertArrayEquals (new String[] {"ana@example.com", "luis@example.com"}, i.getStringArrayExtra (Intent.EXTRA_EMAIL));
 		assertArrayEquals (new String[] {"cc@example.com"}, i.getStringArrayExtra (Intent.EXTRA_CC));
 		assertArrayEquals (new String[] {"b1@example.com", "b2@example.com"}, i.getStringArrayExtra (Intent.EXTRA_BCC));
@@ -565,6 +565,25 @@ public class SchemesTest
 		tap ("contactadd");
 		assertEquals (browser.getString (StringIds.contactExistsMessage), shadowOf (dialog ()).getMessage ().toString ());
 		assertNull (shadowOf (browser).getNextStartedActivityForResult ());
+	}
+
+	// ---- an action sheet icon the app lacks; a link with a flag parameter ----
+
+	@Test
+	public void actionsheetRowWithAnIconTheAppLacksStillShows ()
+	{
+		follow ("display://actionsheet?label0=Next&url0=schemes-next.aspx&icon0=resource://no_such_icon.png&label1=Close&url1=%23&action1=close");
+		AlertDialog sheet = dialog ();
+		assertEquals (2, sheet.getListView ().getAdapter ().getCount ());
+		shadowOf (sheet).clickOnItem (0);
+		waitForPage ("<h1>Next</h1>");
+	}
+
+	@Test
+	public void linkWithAFlagParameterLoadsThePage ()
+	{
+		follow (server.baseUrl () + "profile.aspx?pid=home&print");
+		waitForPage ("<h1>Home</h1>");
 	}
 
 	// ---- the device's providers ----

@@ -18,7 +18,10 @@ final class SelectAllListener implements View.OnClickListener
 	public final void onClick(View view) 
 	{
 		// Adds every item of the current level: folders at the top, files inside a folder.
-		// Positions index that same array.
+		// Positions index that same array. Earlier single picks are dropped first, so none is
+		// listed twice.
+		activity.selectedFiles.clear();
+		activity.selectedPositions.clear();
 		if(!activity.adapter.isSelectMode())
 		{
 			for(int i = 0; i < activity.files.length; i++)

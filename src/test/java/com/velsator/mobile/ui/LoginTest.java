@@ -223,6 +223,28 @@ public class LoginTest
 		assertEquals (View.VISIBLE, login.findViewById (Ids.loginHomeButton).getVisibility ());
 	}
 
+	// ---- cache items stamped in UTC, or whose query names a path with a space ----
+
+	@Test
+	public void cacheSyncFetchesUtcStampedAndPathQueriedItems () throws Exception
+	{
+		StandInServer server = activated ();
+		long time = System.currentTimeMillis () - 1800000L;
+		String utc = server.baseUrl () + "profile.html", queried = server.baseUrl () + "login-cache.txt?from=logs/day 1";
+		server.listCacheItem (utc, new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss'Z'").format (new Date (time)));
+		server.listCacheItem (queried, new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss").format (new Date (time)));
+		try
+		{
+			App.open (start (null));
+			App.open (App.nextStarted (10000));
+			App.waitFor (() -> DiskCache.getInstance ().getCachedFile (utc) != null && DiskCache.getInstance ().getCachedFile (queried) != null, 20000);
+		}
+		finally
+		{
+			server.unlistCacheItems ();
+		}
+	}
+
 	/** The browser screen opened at a page, with the intent the app builds for it. */
 	private static Intent browserAt (String url)
 	{

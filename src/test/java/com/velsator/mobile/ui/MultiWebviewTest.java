@@ -1,5 +1,6 @@
 package com.velsator.mobile.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.App;
@@ -66,5 +68,20 @@ public class MultiWebviewTest
 		activity.onKeyDown (KeyEvent.KEYCODE_BACK, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitForPage (b, first, "First page");
 		assertSame (b, flipper.getCurrentView ());
+	}
+
+	// ---- a tablet whose screen is no whole number of inches ----
+
+	@Test
+	@Config (qualifiers = "w720dp-h880dp-mdpi")
+	public void tabletOfFractionalInchesSlidesSlower () throws Exception
+	{
+		String base = App.server ().baseUrl ();
+		HtmlBrowserActivityMultiWebview activity = App.open (new Intent (RuntimeEnvironment.getApplication (), HtmlBrowserActivityMultiWebview.class).putExtra ("url", base + "multi-first.aspx"));
+		WebView b = (WebView) activity.findViewById (Ids.web_view_b);
+		waitForPage (b, null, "First page");
+		shadowOf (b).getWebViewClient ().shouldOverrideUrlLoading (b, base + "multi-second.aspx");
+		waitForPage ((WebView) activity.findViewById (Ids.web_view_a), null, "Second page");
+		assertEquals (800, ((ViewFlipper) activity.findViewById (Ids.web_flipper)).getInAnimation ().getDuration ());
 	}
 }

@@ -139,7 +139,7 @@ public class LogViewerTest
 		App.waitFor (() -> (mail[0] = shadowOf (viewer).getNextStartedActivityForResult ()) != null, 10000);
 		assertEquals (3, mail[0].requestCode);
 		Intent send = mail[0].intent;
-		assertEquals (Intent.ACTION_SEND, send.getAction ());
+		assertEquals (Intent.ACTION_SEND_MULTIPLE, send.getAction ());
 		assertArrayEquals (new String[] {"ops@example.com"}, send.getStringArrayExtra (Intent.EXTRA_EMAIL));
 		ArrayList<Uri> attached = send.getParcelableArrayListExtra (Intent.EXTRA_STREAM);
 		File zip = new File (logs (), today ().getName () + ".zip");
@@ -169,5 +169,42 @@ public class LogViewerTest
 		assertTrue (new String (Files.readAllBytes (new File (day, "11.log").toPath ())).contains ("after rollover"));
 		assertFalse (new File (day, "1.log").exists ());
 		assertEquals (10, day.listFiles ().length);
+	}
+
+	// ---- many logs sharing their times; Select All after single picks ----
+
+	@Test
+	public void folderOfSameTimeLogsOpensAndSelectAllMailsEachOnce () throws Exception
+	{
+		// A kept folder of many logs, written in three batches that share their times.
+		File folder = new File (logs (), "00-01-2000");
+		folder.mkdirs ();
+		for (int i = 1; i <= 100; i++)
+		{
+			File log = new File (folder, i + ".log");
+			Files.write (log.toPath (), ("entry " + i).getBytes ());
+			log.setLastModified (946684800000L + i % 3 * 60000L);
+		}
+		LogActivity viewer = App.open (ActivityRouter.getInstance ().createIntent ("log", null));
+		ListAdapter list = viewer.getListAdapter ();
+		row (viewer, list.getCount () - 1).performClick ();
+		assertEquals (100, list.getCount ());
+		for (int i = 1; i < 100; i++)
+		{
+			assertTrue (((File) list.getItem (i - 1)).lastModified () >= ((File) list.getItem (i)).lastModified ());
+		}
+
+		// One log picked, then Select All: the mailed zip holds each log once.
+		row (viewer, 0).findViewById (ViewIds.fileCheck).performClick ();
+		viewer.selectAllBox.performClick ();
+		shadowOf (viewer).clickMenuItem (ViewIds.emailItem);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog ();
+		((EditText) prompt.findViewById (ViewIds.emailInput)).setText ("ops@example.com");
+		prompt.getButton (AlertDialog.BUTTON_POSITIVE).performClick ();
+		App.waitFor (() -> shadowOf (viewer).getNextStartedActivityForResult () != null, 10000);
+		try (ZipFile z = new ZipFile (new File (logs (), "00-01-2000.zip")))
+		{
+			assertEquals (100, z.size ());
+		}
 	}
 }
