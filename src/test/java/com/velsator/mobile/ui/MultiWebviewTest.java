@@ -1,5 +1,6 @@
 package com.velsator.mobile.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.App;
@@ -109,5 +111,20 @@ public class MultiWebviewTest
 		fix.setLongitude (9.1916);
 		LocationTracker.getInstance ().onLocationChanged (fix);
 		assertFalse (String.valueOf (shadowOf (b).getLastLoadedUrl ()).contains ("updateCurrentPosition"));
+	}
+
+	// ---- a tablet whose screen is no whole number of inches ----
+
+	@Test
+	@Config (qualifiers = "w720dp-h880dp-mdpi")
+	public void tabletOfFractionalInchesSlidesSlower () throws Exception
+	{
+		String base = App.server ().baseUrl ();
+		HtmlBrowserActivityMultiWebview activity = App.open (new Intent (RuntimeEnvironment.getApplication (), HtmlBrowserActivityMultiWebview.class).putExtra ("url", base + "multi-first.aspx"));
+		WebView b = (WebView) activity.findViewById (Ids.web_view_b);
+		waitForPage (b, null, "First page");
+		shadowOf (b).getWebViewClient ().shouldOverrideUrlLoading (b, base + "multi-second.aspx");
+		waitForPage ((WebView) activity.findViewById (Ids.web_view_a), null, "Second page");
+		assertEquals (800, ((ViewFlipper) activity.findViewById (Ids.web_flipper)).getInAnimation ().getDuration ());
 	}
 }
