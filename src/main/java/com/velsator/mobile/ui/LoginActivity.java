@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
@@ -171,8 +173,9 @@ public class LoginActivity extends Activity implements NavigationCallback {
         if (inputMode || (username != null && !username.equals("") && password != null && !password.equals("") && accountCode != null && !accountCode.equals(""))) {
             
             StringBuilder buf = new StringBuilder();
-            // The body is "un=...&pw=...&ac=...", followed by cell parameters when available.
-            buf.append("un=").append(username).append("&pw=").append(password).append("&ac=").append(accountCode);
+            // The body is "un=...&pw=...&ac=...", each value URL-encoded, followed by cell
+            // parameters when available.
+            buf.append("un=").append(Uri.encode(username)).append("&pw=").append(Uri.encode(password)).append("&ac=").append(Uri.encode(accountCode));
             
     		// Parametri della cella GSM corrente
     		String cellLocationParams = "";
@@ -180,7 +183,8 @@ public class LoginActivity extends Activity implements NavigationCallback {
     		if (external) {
     			cellLocationParams = "";
     		} else {
-    			GsmCellLocation location = (GsmCellLocation)theTelephonyManager.getCellLocation();
+    			CellLocation cell = theTelephonyManager.getCellLocation();
+    			GsmCellLocation location = cell instanceof GsmCellLocation ? (GsmCellLocation)cell : null;
     			if (location != null) {
     				String cellId = "" + location.getCid();
     				String lac = "" + location.getLac();
@@ -323,14 +327,14 @@ public class LoginActivity extends Activity implements NavigationCallback {
                     loginResult.markHandled();
                     loginResult.release();
                     loginResult = null;
-                    // This makes the same http or openUrl choice as openTargetUrl, but always from
-                    // this activity.
+                    // This makes the same http or openUrl choice as openTargetUrl, from the current
+                    // activity when external.
                     if (targetUrl.startsWith("http")) {
                         Map params = new HashMap();
                         params.put("url", targetUrl);
-                        dm2.navigate("browser", params, LoginActivity.this);
+                        dm2.navigate("browser", params, dialogOwner());
                     } else {
-                        dm2.openUrl(targetUrl, LoginActivity.this);
+                        dm2.openUrl(targetUrl, dialogOwner());
                     }
                     
                     finish();

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -186,6 +189,19 @@ public class LoginTest
 		retry.getButton (AlertDialog.BUTTON_POSITIVE).performClick ();
 		App.waitFor (() -> count (server, "/mobile/login.aspx") == logins + 1, 10000);
 		assertTrue (server.requests ().get (server.requests ().size () - 1).body.contains ("pw=wrong"));
+	}
+
+	@Test
+	public void credentialsAreSentEncodedAndACdmaCellIsNoBar () throws Exception
+	{
+		StandInServer server = activated ();
+		settings ().setPassword ("50% off & a=b");
+		shadowOf ((TelephonyManager) RuntimeEnvironment.getApplication ().getSystemService (Context.TELEPHONY_SERVICE)).setCellLocation (new CdmaCellLocation ());
+		int logins = count (server, "/mobile/login.aspx");
+		App.open (start (null));
+		App.waitFor (() -> count (server, "/mobile/login.aspx") == logins + 1, 10000);
+		String body = server.requests ().get (server.requests ().size () - 1).body;
+		assertTrue (body, body.contains ("&pw=50%25%20off%20%26%20a%3Db&ac="));
 	}
 
 	@Test
