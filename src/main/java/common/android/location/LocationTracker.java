@@ -151,6 +151,14 @@ public final class LocationTracker implements LocationListener, DataProvider
 	}
 
 	/**
+	 * Stops notifying an observer added with addListener.
+	 */
+	public final void removeListener(LocationObserver locationobserver)
+	{
+		listeners.remove(locationobserver);
+	}
+
+	/**
 	 * Passing null returns to live tracking. The old selection is kept as lastKnownFix (marked
 	 * sent, valid false, city copied) if none is known yet. enableUpdates runs while selectedFix
 	 * is still set, so a replayed location updates lastKnownFix without notifying observers. Only

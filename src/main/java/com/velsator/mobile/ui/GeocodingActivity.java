@@ -1,6 +1,7 @@
 package com.velsator.mobile.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -131,11 +132,13 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
             this.geocodeResult = null;
             Navigator.getInstance().navigate(url, params, null, this, true);
             // This is reached only when navigate did not throw. On failure, ready keeps its
-            // previous value.
+            // previous value and onError reports the failure.
             this.ready = false;
         } catch (Exception e) {
+            onError(url, e);
+            return;
         }
-        // In UI mode the loading dialog is shown even when navigate threw.
+        // In UI mode the loading dialog is shown once the request has started.
         if (!taskMode) DialogManager.getInstance().showLoading("", getString(Strings.geocoding_progress), this);
     }
 
@@ -143,17 +146,17 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
 
     /**
      * Builds the form body. ad is always sent, even when empty; city and nat are added only when
-     * non-blank. For example, "Via Roma 1", "Torino" and a blank country give "ad=Via Roma
-     * 1&city=Torino". Values are appended as they are.
+     * non-blank. For example, "Via Roma 1", "Torino" and a blank country give
+     * "ad=Via%20Roma%201&city=Torino". Values are URL-encoded.
      */
     private void requestGeocode(String taskName, String actionName, Map parameters) {
         StringBuffer params = new StringBuffer();
-        params.append("ad=").append(this.address);
+        params.append("ad=").append(Uri.encode(this.address));
         if (this.city != null && !this.city.trim().equals("")) {
-            params.append("&city=").append(this.city);
+            params.append("&city=").append(Uri.encode(this.city));
         }
         if (this.country != null && !this.country.trim().equals("")) {
-            params.append("&nat=").append(this.country);
+            params.append("&nat=").append(Uri.encode(this.country));
         }
         this.requestParams = params.toString();
         postRequest(ActivityRouter.geocodeUrl, requestParams, taskName, actionName, parameters);
@@ -536,6 +539,14 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
         initialAddress = addressField.getText().toString();
         initialCity = cityField.getText().toString();
         initialCountry = countryField.getText().toString();
+    }
+
+
+
+    @Override
+    protected void onDestroy() {
+        LocationTracker.getInstance().removeListener((LocationObserver)this);
+        super.onDestroy();
     }
 
 

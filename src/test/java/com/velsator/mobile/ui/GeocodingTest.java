@@ -30,6 +30,7 @@ import common.android.prefs.PreferencesManager;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -39,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -195,10 +198,10 @@ public class GeocodingTest
 		assertEquals ("Please fill in Address, City and Country.", message (missing));
 
 		int posts = App.server ().requests ().size ();
-		type (screen, "Via Inesistente 9", "Torino", "");
+		type (screen, "Via Inesistente 9", "Torino & Moncalieri", "");
 		back (screen);
 		assertEquals ("The address was not found.", message (dialogAfter (missing)));
-		assertEquals ("ad=Via Inesistente 9&city=Torino", App.server ().requests ().get (posts).body);
+		assertEquals ("ad=Via%20Inesistente%209&city=Torino%20%26%20Moncalieri", App.server ().requests ().get (posts).body);
 		assertFalse (screen.isFinishing ());
 	}
 
@@ -216,6 +219,16 @@ public class GeocodingTest
 		AlertHtmlActivity shown = App.open (alert);
 		assertTrue (shown ((WebView) shown.findViewById (Ids.alert_web_view)).contains ("Your position is now <b>Rue de Rivoli 99, Paris</b>."));
 		assertEquals (48.860611, LocationTracker.getInstance ().getCurrentFix ().getLatitude (), 1e-9);
+	}
+
+	@Test
+	public void closedScreenNoLongerListensToTheTracker () throws Exception
+	{
+		ActivityController<GeocodingActivity> screen = Robolectric.buildActivity (GeocodingActivity.class, ActivityRouter.getInstance ().createIntent ("geocoding", null)).setup ();
+		List<?> listeners = ReflectionHelpers.getField (LocationTracker.getInstance (), "listeners");
+		assertTrue (listeners.contains (screen.get ()));
+		screen.pause ().stop ().destroy ();
+		assertFalse (listeners.contains (screen.get ()));
 	}
 
 	@Test
