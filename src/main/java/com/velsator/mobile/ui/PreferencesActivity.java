@@ -131,7 +131,7 @@ public class PreferencesActivity extends Activity implements NavigationCallback 
 				f prefs = d.b().h();
 				// This must be computed before the setters below, because it compares the stored
 				// values with the check boxes.
-				boolean valuesChanged = prefs.a() == alertCheckBox.isChecked() && (prefs.b() != soundCheckBox.isChecked() || prefs.c() != vibrationCheckBox.isChecked());
+				boolean valuesChanged = prefs.a() != alertCheckBox.isChecked() || prefs.b() != soundCheckBox.isChecked() || prefs.c() != vibrationCheckBox.isChecked();
 				boolean active = alertCheckBox.isChecked();
 				if(active){
 					d.e();

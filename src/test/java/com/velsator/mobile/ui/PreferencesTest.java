@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.App;
@@ -154,8 +155,9 @@ public class PreferencesTest
 	}
 
 	@Test
-	public void alertOffDisablesPush () throws Exception
+	public void alertOffDisablesPushAndTellsTheServer () throws Exception
 	{
+		StandInServer server = App.server ();
 		HtmlBrowserActivity browser = startBrowser ().get ();
 		registerPush ();
 
@@ -163,6 +165,9 @@ public class PreferencesTest
 		((CheckBox) preferences.findViewById (Ids.pushAlertCheckBox)).performClick ();
 		back (preferences);
 		assertFalse (d.b ().h ().a ());
+		App.waitFor (() -> "0".equals (server.pushTokens ().get (d.b ().h ().d ()).get ("text")), 10000);
+		// the reply is handled before the next test, which shares the Navigator's queue
+		App.waitFor (() -> ((List<?>) ReflectionHelpers.getField (Navigator.getInstance (), "pending")).isEmpty (), 10000);
 	}
 
 	/** Delivers a push through the stand-in and returns the notification it shows. */
