@@ -92,7 +92,8 @@ public final class PayDivFilter implements JsBridgeHandler {
 			String provider = null;
 			Map<String, String> properties = new HashMap<String, String>();
 			
-			int argStart = href.indexOf("?"); //$NON-NLS-1$
+			// Without a link (or when the parser gave up before one) there is no provider.
+			int argStart = href == null ? -1 : href.indexOf("?"); //$NON-NLS-1$
 			if (argStart != -1) {
 				// The first six characters of href are skipped. For example, a six-character
 				// prefix followed by "card?a=1&b=2" gives provider "card" and properties {a=1,
@@ -108,7 +109,7 @@ public final class PayDivFilter implements JsBridgeHandler {
 						properties.put(nvPairs[0], nvPairs[1]);
 					}
 				}
-			}else{
+			}else if (href != null) {
 				provider = href.substring(6);
 			}
 			

@@ -328,6 +328,8 @@ public class BrowserTest
 		start ();
 		String shown = tap ("browser-tools.aspx");
 		assertFalse (shown.contains ("id=\"adv\""));
+		// a pay block without a link shows no button and is taken out all the same
+		assertFalse (shown.contains ("id=\"pay\""));
 		WebView banner = (WebView) browser.findViewById (Ids.searchWebView);
 		App.waitFor (() -> shadowOf (banner).getLastLoadDataWithBaseURL () != null, 5000);
 		assertTrue (shadowOf (banner).getLastLoadDataWithBaseURL ().data.contains ("<a href=\"browser-second.aspx\">"));
