@@ -271,6 +271,8 @@ public class EventActivity extends Activity implements View.OnClickListener {
             Calendar c = Calendar.getInstance();
             c.add(Calendar.HOUR_OF_DAY, 1);
             c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
             start = c.getTimeInMillis();
             c.add(Calendar.HOUR_OF_DAY, 1);
             end = c.getTimeInMillis();

@@ -224,9 +224,12 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 				}
 			}
 			mapOverlays.add(markerOverlay);
-			RouteOverlay routeOverlay = new RouteOverlay(this, traces, mapView);
-			mapOverlays.add(routeOverlay);
-			zoomToFit(traces, mapView);
+			// With no well-formed entry there is no route to draw or to fit.
+			if (!traces.isEmpty()) {
+				RouteOverlay routeOverlay = new RouteOverlay(this, traces, mapView);
+				mapOverlays.add(routeOverlay);
+				zoomToFit(traces, mapView);
+			}
 		} else if (kmlDoc != null) {
 			List traces = new ArrayList();
 			List placemarks = kmlDoc.getPlacemarks();
@@ -274,7 +277,9 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 					File iconImageFile = DiskCache.getInstance().getCachedFile(point.getIconHref());
 					if (iconImageFile != null) {
 						try {
-							Drawable markerImage = Drawable.createFromStream(new FileInputStream(iconImageFile), "src");							
+							FileInputStream iconStream = new FileInputStream(iconImageFile);
+							Drawable markerImage = Drawable.createFromStream(iconStream, "src");
+							iconStream.close();
 							MarkerOverlay markerOverlay = new MarkerOverlay(markerImage, mapView, this);
 							markerOverlay.addMarker(poi);
 							mapView.getOverlays().add(markerOverlay);

@@ -119,6 +119,7 @@ final class MapLoadTask extends AsyncTask {
                try {
                   FileInputStream fis = new FileInputStream(diskImage);
                   Drawable icon = Drawable.createFromStream(fis, "src");
+                  fis.close();
                   MarkerOverlay overlay = new MarkerOverlay(icon, activity.mapView, activity);
                   overlay.addMarker(marker);
                   activity.mapView.getOverlays().add(overlay);

@@ -126,6 +126,7 @@ final class MapLoadTask2 extends AsyncTask {
 		            try {
 						InputStream imageIn = new FileInputStream(iconImage);
 		                Drawable icon = Drawable.createFromStream(imageIn, "src");
+		                imageIn.close();
 		                MarkerOverlay overlay = new MarkerOverlay(icon, webview.mapView, webview);
 		                overlay.addMarker(location2);
 		                webview.mapView.getOverlays().add(overlay);

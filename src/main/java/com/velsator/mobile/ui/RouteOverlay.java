@@ -18,13 +18,13 @@ final class RouteOverlay extends Overlay
 {
     final MapActivity activity;
     
-    List points;
+    List points = new ArrayList();
     int color;
     int strokeWidth;
     
     public RouteOverlay(final MapActivity activity, final Polyline line) {
         super();
-        // These defaults stay unless the line has at least one coordinate.
+        // These defaults (and no points) stay unless the line has at least one coordinate.
         this.color = -16777216;
         this.strokeWidth = 2;
         this.activity = activity;
