@@ -150,11 +150,6 @@ public final class LocationTracker implements LocationListener, DataProvider
 		locationobserver.onStateChanged(status);
 	}
 
-	public final void removeListener(LocationObserver locationobserver)
-	{
-		listeners.remove(locationobserver);
-	}
-
 	/**
 	 * Stops notifying an observer added with addListener.
 	 */
