@@ -8,11 +8,15 @@ import android.os.Looper;
 
 import com.velsator.mobile.ui.ActivityRouter;
 
+import common.android.navigation.Navigator;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -58,6 +62,12 @@ public final class App
 			if (System.currentTimeMillis () > end) throw new AssertionError ("timed out");
 			try { Thread.sleep (20); } catch (InterruptedException e) { throw new AssertionError (e); }
 		}
+	}
+
+	/** Waits until the navigator's queue is empty, so no reply is left for the next test, which shares it. */
+	public static void settle ()
+	{
+		waitFor (() -> ((List<?>) ReflectionHelpers.getField (Navigator.getInstance (), "pending")).isEmpty (), 10000);
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */

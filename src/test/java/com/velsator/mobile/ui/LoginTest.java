@@ -192,6 +192,7 @@ public class LoginTest
 		retry.getButton (AlertDialog.BUTTON_POSITIVE).performClick ();
 		App.waitFor (() -> count (server, "/mobile/login.aspx") == logins + 1, 10000);
 		assertTrue (server.requests ().get (server.requests ().size () - 1).body.contains ("pw=wrong"));
+		App.settle ();
 	}
 
 	@Test
@@ -205,6 +206,7 @@ public class LoginTest
 		App.waitFor (() -> count (server, "/mobile/login.aspx") == logins + 1, 10000);
 		String body = server.requests ().get (server.requests ().size () - 1).body;
 		assertTrue (body, body.contains ("&pw=50%25%20off%20%26%20a%3Db&ac="));
+		App.settle ();
 	}
 
 	@Test

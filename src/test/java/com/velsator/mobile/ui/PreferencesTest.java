@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.App;
@@ -166,8 +165,7 @@ public class PreferencesTest
 		back (preferences);
 		assertFalse (d.b ().h ().a ());
 		App.waitFor (() -> "0".equals (server.pushTokens ().get (d.b ().h ().d ()).get ("text")), 10000);
-		// the reply is handled before the next test, which shares the Navigator's queue
-		App.waitFor (() -> ((List<?>) ReflectionHelpers.getField (Navigator.getInstance (), "pending")).isEmpty (), 10000);
+		App.settle ();
 	}
 
 	/** Delivers a push through the stand-in and returns the notification it shows. */
