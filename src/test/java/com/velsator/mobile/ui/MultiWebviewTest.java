@@ -119,11 +119,9 @@ public class MultiWebviewTest
 	@Config (qualifiers = "w720dp-h880dp-mdpi")
 	public void tabletOfFractionalInchesSlidesSlower () throws Exception
 	{
-		String base = App.server ().baseUrl ();
-		HtmlBrowserActivityMultiWebview activity = App.open (new Intent (RuntimeEnvironment.getApplication (), HtmlBrowserActivityMultiWebview.class).putExtra ("url", base + "multi-first.aspx"));
+		HtmlBrowserActivityMultiWebview activity = firstPage (open ());
 		WebView b = (WebView) activity.findViewById (Ids.web_view_b);
-		waitForPage (b, null, "First page");
-		shadowOf (b).getWebViewClient ().shouldOverrideUrlLoading (b, base + "multi-second.aspx");
+		shadowOf (b).getWebViewClient ().shouldOverrideUrlLoading (b, App.server ().baseUrl () + "multi-second.aspx");
 		waitForPage ((WebView) activity.findViewById (Ids.web_view_a), null, "Second page");
 		assertEquals (800, ((ViewFlipper) activity.findViewById (Ids.web_flipper)).getInAnimation ().getDuration ());
 	}
