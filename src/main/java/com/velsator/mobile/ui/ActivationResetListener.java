@@ -3,7 +3,7 @@ package com.velsator.mobile.ui;
 import android.content.ContextWrapper;
 import android.view.View;
 
-import com.urbanairship.push.d;
+import com.urbanairship.push.PushManager;
 import com.urbanairship.push.f;
 
 import common.android.cache.DiskCache;
@@ -29,10 +29,10 @@ final class ActivationResetListener implements View.OnClickListener {
         DiskCache.getInstance().clearAll();
         LocationTracker.getInstance().start((ContextWrapper)this.activity.activity);
         // reset the Urban Airship push settings
-        f settings = d.b().h();
+        f settings = PushManager.shared().getPreferences();
         settings.b(true);
         settings.c(true);
-        d.f();
+        PushManager.disablePush();
         // The activity is finished and this dialog cancelled before activation opens, and the
         // dialog's context is still used to open it.
         this.activity.activity.finish();

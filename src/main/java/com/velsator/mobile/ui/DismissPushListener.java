@@ -2,10 +2,10 @@ package com.velsator.mobile.ui;
 
 import android.content.DialogInterface;
 
-import com.urbanairship.push.d;
+import com.urbanairship.push.PushManager;
 
 /**
- * Closes the dialog before calling d.e(), so the dialog is gone even if that call fails.
+ * Closes the dialog before calling PushManager.enablePush(), so the dialog is gone even if that call fails.
  */
 final class DismissPushListener implements DialogInterface.OnClickListener {
 
@@ -19,6 +19,6 @@ final class DismissPushListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialogInterface, int which) {
       // dismiss dialog
       dialogInterface.cancel();
-      d.e();
+      PushManager.enablePush();
    }
 }

@@ -2,7 +2,7 @@ package com.velsator.mobile.ui;
 
 import android.content.DialogInterface;
 
-import com.urbanairship.push.d;
+import com.urbanairship.push.PushManager;
 
 final class DismissPushListener2 implements DialogInterface.OnClickListener {
 	final HtmlBrowserActivityMultiWebview webview;
@@ -14,7 +14,7 @@ final class DismissPushListener2 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        // The dialog is cancelled first, then the static d.e() is called.
-        d.e();
+        // The dialog is cancelled first, then the static PushManager.enablePush() is called.
+        PushManager.enablePush();
     }
 }

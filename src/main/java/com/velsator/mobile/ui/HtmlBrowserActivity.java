@@ -1751,7 +1751,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 		AppSettings settings = (AppSettings) PreferencesManager.getInstance().getListener();
 		if(settings.isAskedPushNotification() && settings.getPushRegistrationState() == AppSettings.PUSH_STATE_PENDING) {
-			com.urbanairship.push.d.e();
+			com.urbanairship.push.PushManager.enablePush();
 		}
 
 		PaymentManager.getInstance().setListener(HtmlBrowserActivity.this);

@@ -2691,7 +2691,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
 		if (prefs.isAskedPushNotification() && prefs.getPushRegistrationState() == AppSettings.PUSH_STATE_PENDING) {
 			// Re-enable push
-			com.urbanairship.push.d.e();
+			com.urbanairship.push.PushManager.enablePush();
 		}
 		// Payment manager
 		PaymentManager.getInstance().setListener(this);

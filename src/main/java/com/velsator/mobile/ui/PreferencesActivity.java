@@ -15,7 +15,7 @@ import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.notification.NotificationHandler;
-import com.urbanairship.push.d;
+import com.urbanairship.push.PushManager;
 import com.urbanairship.push.f;
 
 import common.android.navigation.NavigationCallback;
@@ -107,11 +107,11 @@ public class PreferencesActivity extends Activity implements NavigationCallback 
 		// stay null, so onKeyDown tests the same condition before reading them.
 		if(notificationMode == AppSettings.PUSH_STATE_REGISTERED || notificationMode == AppSettings.PUSH_STATE_NONE){
 			alertCheckBox = (CheckBox) this.findViewById(Ids.pushAlertCheckBox);
-			alertCheckBox.setChecked(d.b().h().a());
+			alertCheckBox.setChecked(PushManager.shared().getPreferences().a());
 			soundCheckBox = (CheckBox) this.findViewById(Ids.pushSoundCheckBox);
-			soundCheckBox.setChecked(d.b().h().b());
+			soundCheckBox.setChecked(PushManager.shared().getPreferences().b());
 			vibrationCheckBox = (CheckBox) this.findViewById(Ids.pushVibrationCheckBox);
-			vibrationCheckBox.setChecked(d.b().h().c());
+			vibrationCheckBox.setChecked(PushManager.shared().getPreferences().c());
 		} else {
 			((LinearLayout) this.findViewById(Ids.pushSettingsHeader)).setVisibility(View.GONE);
 			((RelativeLayout) this.findViewById(Ids.pushAlertRow)).setVisibility(View.GONE);
@@ -128,15 +128,15 @@ public class PreferencesActivity extends Activity implements NavigationCallback 
 			// The language is written back on every Back press, even when it has not changed.
 			settings.setLanguage(languageCode);			
 			if(notificationMode == AppSettings.PUSH_STATE_REGISTERED || notificationMode == AppSettings.PUSH_STATE_NONE){
-				f prefs = d.b().h();
+				f prefs = PushManager.shared().getPreferences();
 				// This must be computed before the setters below, because it compares the stored
 				// values with the check boxes.
 				boolean valuesChanged = prefs.a() != alertCheckBox.isChecked() || prefs.b() != soundCheckBox.isChecked() || prefs.c() != vibrationCheckBox.isChecked();
 				boolean active = alertCheckBox.isChecked();
 				if(active){
-					d.e();
+					PushManager.enablePush();
 				} else {
-					d.f();
+					PushManager.disablePush();
 				}						
 				prefs.b(soundCheckBox.isChecked());
 				prefs.c(vibrationCheckBox.isChecked());

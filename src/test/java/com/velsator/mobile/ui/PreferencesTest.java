@@ -19,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.urbanairship.push.PushManager;
-import com.urbanairship.push.d;
 import com.velsator.mobile.Drawables;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
@@ -103,7 +102,7 @@ public class PreferencesTest
 		((CheckBox) preferences.findViewById (Ids.pushAlertCheckBox)).performClick ();
 		back (preferences);
 		App.waitFor (() -> settings ().getPushRegistrationState () == AppSettings.PUSH_STATE_REGISTERED, 10000);
-		String token = d.b ().h ().d ();
+		String token = PushManager.shared ().getPreferences ().d ();
 		assertEquals ("1", server.pushTokens ().get (token).get ("text"));
 
 		// Another language and sound off: saved on Back, and the new values posted.
@@ -163,8 +162,8 @@ public class PreferencesTest
 		PreferencesActivity preferences = openPreferences (browser);
 		((CheckBox) preferences.findViewById (Ids.pushAlertCheckBox)).performClick ();
 		back (preferences);
-		assertFalse (d.b ().h ().a ());
-		App.waitFor (() -> "0".equals (server.pushTokens ().get (d.b ().h ().d ()).get ("text")), 10000);
+		assertFalse (PushManager.shared ().getPreferences ().a ());
+		App.waitFor (() -> "0".equals (server.pushTokens ().get (PushManager.shared ().getPreferences ().d ()).get ("text")), 10000);
 		App.settle ();
 	}
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.urbanairship.push.PushManager;
-import com.urbanairship.push.d;
 import com.urbanairship.push.f;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.ActivityRouter;
@@ -40,7 +39,7 @@ public class NotificationIntentReceiver extends BroadcastReceiver
 			}
 
 			// Same request as PreferencesActivity: "token=...&text=1&sound=0&vibration=1".
-			f prefs = d.b ().h ();
+			f prefs = PushManager.shared ().getPreferences ();
 			String requestParams = new StringBuilder ("token=").append (token)
 					.append ("&text=").append (prefs.a () ? "1" : "0")
 					.append ("&sound=").append (prefs.b () ? "1" : "0")
