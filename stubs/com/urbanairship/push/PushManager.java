@@ -31,7 +31,7 @@ public class PushManager
 
 	private b_2 notificationBuilder;
 	private Class intentReceiver;
-	private f preferences;
+	private PushPreferences preferences;
 	private int notificationId = 0;
 	private Context registeredIn;
 
@@ -57,12 +57,12 @@ public class PushManager
 		intentReceiver = receiver;
 	}
 
-	public synchronized f getPreferences ()
+	public synchronized PushPreferences getPreferences ()
 	{
 		// A new takeOff (a new process) reads the stored preferences again.
 		if (preferences == null || preferences.context != UAirship.getApplicationContext ())
 		{
-			preferences = new f (UAirship.getApplicationContext ());
+			preferences = new PushPreferences (UAirship.getApplicationContext ());
 		}
 		return preferences;
 	}
@@ -70,12 +70,12 @@ public class PushManager
 	public static void enablePush ()
 	{
 		PushManager manager = shared ();
-		f prefs = manager.getPreferences ();
+		PushPreferences prefs = manager.getPreferences ();
 		Context context = UAirship.getApplicationContext ();
 		// Registers when push was off, and once a process (a new takeOff) while it stays on.
-		boolean register = !prefs.a () || manager.registeredIn != context;
+		boolean register = !prefs.isPushEnabled () || manager.registeredIn != context;
 		prefs.setPushEnabled (true);
-		if (prefs.d () == null)
+		if (prefs.getPushId () == null)
 		{
 			prefs.setPushId (UUID.randomUUID ().toString ());
 		}
@@ -84,7 +84,7 @@ public class PushManager
 			manager.registeredIn = context;
 			Intent intent = new Intent (ACTION_REGISTRATION_FINISHED);
 			intent.setClass (context, manager.intentReceiver);
-			intent.putExtra (EXTRA_APID, prefs.d ());
+			intent.putExtra (EXTRA_APID, prefs.getPushId ());
 			intent.putExtra (EXTRA_REGISTRATION_VALID, true);
 			context.sendBroadcast (intent);
 		}
@@ -101,8 +101,8 @@ public class PushManager
 	 */
 	public synchronized void deliver (String title, String text, String url)
 	{
-		f prefs = getPreferences ();
-		if (!prefs.a ()) return;
+		PushPreferences prefs = getPreferences ();
+		if (!prefs.isPushEnabled ()) return;
 		Context context = UAirship.getApplicationContext ();
 		b_2 builder = notificationBuilder;
 		RemoteViews views = new RemoteViews (context.getPackageName (), builder.a);
@@ -122,12 +122,12 @@ public class PushManager
 				.setSmallIcon (builder.e).setContent (views).setTicker (text)
 				.setContentIntent (open).setAutoCancel (true);
 		int defaults = 0;
-		if (prefs.b ())
+		if (prefs.isSoundEnabled ())
 		{
 			if (builder.h != null) notification.setSound (builder.h);
 			else defaults |= Notification.DEFAULT_SOUND;
 		}
-		if (prefs.c ()) defaults |= Notification.DEFAULT_VIBRATE;
+		if (prefs.isVibrateEnabled ()) defaults |= Notification.DEFAULT_VIBRATE;
 		notification.setDefaults (defaults);
 		((NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE)).notify (notificationId, notification.build ());
 	}

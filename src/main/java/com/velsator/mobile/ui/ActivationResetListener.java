@@ -4,7 +4,7 @@ import android.content.ContextWrapper;
 import android.view.View;
 
 import com.urbanairship.push.PushManager;
-import com.urbanairship.push.f;
+import com.urbanairship.push.PushPreferences;
 
 import common.android.cache.DiskCache;
 import common.android.location.LocationTracker;
@@ -29,9 +29,9 @@ final class ActivationResetListener implements View.OnClickListener {
         DiskCache.getInstance().clearAll();
         LocationTracker.getInstance().start((ContextWrapper)this.activity.activity);
         // reset the Urban Airship push settings
-        f settings = PushManager.shared().getPreferences();
-        settings.b(true);
-        settings.c(true);
+        PushPreferences settings = PushManager.shared().getPreferences();
+        settings.setSoundEnabled(true);
+        settings.setVibrateEnabled(true);
         PushManager.disablePush();
         // The activity is finished and this dialog cancelled before activation opens, and the
         // dialog's context is still used to open it.

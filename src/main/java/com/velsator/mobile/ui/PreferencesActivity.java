@@ -16,7 +16,7 @@ import com.velsator.mobile.Layouts;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.notification.NotificationHandler;
 import com.urbanairship.push.PushManager;
-import com.urbanairship.push.f;
+import com.urbanairship.push.PushPreferences;
 
 import common.android.navigation.NavigationCallback;
 import common.android.navigation.Navigator;
@@ -107,11 +107,11 @@ public class PreferencesActivity extends Activity implements NavigationCallback 
 		// stay null, so onKeyDown tests the same condition before reading them.
 		if(notificationMode == AppSettings.PUSH_STATE_REGISTERED || notificationMode == AppSettings.PUSH_STATE_NONE){
 			alertCheckBox = (CheckBox) this.findViewById(Ids.pushAlertCheckBox);
-			alertCheckBox.setChecked(PushManager.shared().getPreferences().a());
+			alertCheckBox.setChecked(PushManager.shared().getPreferences().isPushEnabled());
 			soundCheckBox = (CheckBox) this.findViewById(Ids.pushSoundCheckBox);
-			soundCheckBox.setChecked(PushManager.shared().getPreferences().b());
+			soundCheckBox.setChecked(PushManager.shared().getPreferences().isSoundEnabled());
 			vibrationCheckBox = (CheckBox) this.findViewById(Ids.pushVibrationCheckBox);
-			vibrationCheckBox.setChecked(PushManager.shared().getPreferences().c());
+			vibrationCheckBox.setChecked(PushManager.shared().getPreferences().isVibrateEnabled());
 		} else {
 			((LinearLayout) this.findViewById(Ids.pushSettingsHeader)).setVisibility(View.GONE);
 			((RelativeLayout) this.findViewById(Ids.pushAlertRow)).setVisibility(View.GONE);
@@ -128,24 +128,24 @@ public class PreferencesActivity extends Activity implements NavigationCallback 
 			// The language is written back on every Back press, even when it has not changed.
 			settings.setLanguage(languageCode);			
 			if(notificationMode == AppSettings.PUSH_STATE_REGISTERED || notificationMode == AppSettings.PUSH_STATE_NONE){
-				f prefs = PushManager.shared().getPreferences();
+				PushPreferences prefs = PushManager.shared().getPreferences();
 				// This must be computed before the setters below, because it compares the stored
 				// values with the check boxes.
-				boolean valuesChanged = prefs.a() != alertCheckBox.isChecked() || prefs.b() != soundCheckBox.isChecked() || prefs.c() != vibrationCheckBox.isChecked();
+				boolean valuesChanged = prefs.isPushEnabled() != alertCheckBox.isChecked() || prefs.isSoundEnabled() != soundCheckBox.isChecked() || prefs.isVibrateEnabled() != vibrationCheckBox.isChecked();
 				boolean active = alertCheckBox.isChecked();
 				if(active){
 					PushManager.enablePush();
 				} else {
 					PushManager.disablePush();
 				}						
-				prefs.b(soundCheckBox.isChecked());
-				prefs.c(vibrationCheckBox.isChecked());
+				prefs.setSoundEnabled(soundCheckBox.isChecked());
+				prefs.setVibrateEnabled(vibrationCheckBox.isChecked());
 				if(valuesChanged){
-					String uaToken = prefs.d();
+					String uaToken = prefs.getPushId();
 					// Flags are sent as "1" or "0", as in "token=...&text=1&sound=0&vibration=1".
 					String text = active ? "1" : "0";
-					String sound = prefs.b() ? "1" : "0";
-					String vibration = prefs.c() ? "1" : "0";
+					String sound = prefs.isSoundEnabled() ? "1" : "0";
+					String vibration = prefs.isVibrateEnabled() ? "1" : "0";
 					String requestParams = new StringBuilder("token=").append(uaToken)
 							.append("&text=").append(text)
 							.append("&sound=").append(sound)

@@ -484,7 +484,7 @@ public class BrowserTest
 	{
 		start ();
 		dialog (browser.getString (Strings.pushMessage)).getButton (AlertDialog.BUTTON_POSITIVE).performClick ();
-		App.waitFor (() -> PushManager.shared ().getPreferences ().a (), 5000);
+		App.waitFor (() -> PushManager.shared ().getPreferences ().isPushEnabled (), 5000);
 		tap ("browser-cached.aspx?cachepage=1");
 		browser.onOptionsItemSelected (menu ().findItem (Ids.menuAbout));
 		Dialog about = ShadowDialog.getLatestDialog ();
@@ -495,7 +495,7 @@ public class BrowserTest
 		assertTrue (browser.isFinishing ());
 		assertFalse (((AppSettings) PreferencesManager.getInstance ().getListener ()).isActivated ());
 		assertNull (DiskCache.getInstance ().getCachedFile (server.baseUrl () + "browser-cached.aspx?cachepage=1"));
-		assertFalse (PushManager.shared ().getPreferences ().a ());
+		assertFalse (PushManager.shared ().getPreferences ().isPushEnabled ());
 	}
 
 	// ---- push opt-in
@@ -507,10 +507,10 @@ public class BrowserTest
 		AlertDialog ask = dialog (browser.getString (Strings.pushMessage));
 		assertEquals (browser.getString (Strings.pushAccept), ask.getButton (AlertDialog.BUTTON_POSITIVE).getText ().toString ());
 		ask.getButton (AlertDialog.BUTTON_POSITIVE).performClick ();
-		App.waitFor (() -> PushManager.shared ().getPreferences ().a (), 5000);
+		App.waitFor (() -> PushManager.shared ().getPreferences ().isPushEnabled (), 5000);
 		AppSettings settings = (AppSettings) PreferencesManager.getInstance ().getListener ();
 		App.waitFor (() -> settings.getPushRegistrationState () == AppSettings.PUSH_STATE_REGISTERED, 10000);
-		assertTrue (server.pushTokens ().containsKey (PushManager.shared ().getPreferences ().d ()));
+		assertTrue (server.pushTokens ().containsKey (PushManager.shared ().getPreferences ().getPushId ()));
 	}
 
 	@Test
@@ -521,7 +521,7 @@ public class BrowserTest
 		assertEquals (browser.getString (Strings.pushDecline), ask.getButton (AlertDialog.BUTTON_NEGATIVE).getText ().toString ());
 		ask.getButton (AlertDialog.BUTTON_NEGATIVE).performClick ();
 		App.waitFor (() -> !ask.isShowing (), 5000);
-		assertFalse (PushManager.shared ().getPreferences ().a ());
+		assertFalse (PushManager.shared ().getPreferences ().isPushEnabled ());
 	}
 
 	// ---- render=map pages

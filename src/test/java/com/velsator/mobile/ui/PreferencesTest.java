@@ -102,7 +102,7 @@ public class PreferencesTest
 		((CheckBox) preferences.findViewById (Ids.pushAlertCheckBox)).performClick ();
 		back (preferences);
 		App.waitFor (() -> settings ().getPushRegistrationState () == AppSettings.PUSH_STATE_REGISTERED, 10000);
-		String token = PushManager.shared ().getPreferences ().d ();
+		String token = PushManager.shared ().getPreferences ().getPushId ();
 		assertEquals ("1", server.pushTokens ().get (token).get ("text"));
 
 		// Another language and sound off: saved on Back, and the new values posted.
@@ -162,8 +162,8 @@ public class PreferencesTest
 		PreferencesActivity preferences = openPreferences (browser);
 		((CheckBox) preferences.findViewById (Ids.pushAlertCheckBox)).performClick ();
 		back (preferences);
-		assertFalse (PushManager.shared ().getPreferences ().a ());
-		App.waitFor (() -> "0".equals (server.pushTokens ().get (PushManager.shared ().getPreferences ().d ()).get ("text")), 10000);
+		assertFalse (PushManager.shared ().getPreferences ().isPushEnabled ());
+		App.waitFor (() -> "0".equals (server.pushTokens ().get (PushManager.shared ().getPreferences ().getPushId ()).get ("text")), 10000);
 		App.settle ();
 	}
 

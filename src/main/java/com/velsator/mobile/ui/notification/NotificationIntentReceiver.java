@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.urbanairship.push.PushManager;
-import com.urbanairship.push.f;
+import com.urbanairship.push.PushPreferences;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.ActivityRouter;
 
@@ -39,11 +39,11 @@ public class NotificationIntentReceiver extends BroadcastReceiver
 			}
 
 			// Same request as PreferencesActivity: "token=...&text=1&sound=0&vibration=1".
-			f prefs = PushManager.shared ().getPreferences ();
+			PushPreferences prefs = PushManager.shared ().getPreferences ();
 			String requestParams = new StringBuilder ("token=").append (token)
-					.append ("&text=").append (prefs.a () ? "1" : "0")
-					.append ("&sound=").append (prefs.b () ? "1" : "0")
-					.append ("&vibration=").append (prefs.c () ? "1" : "0").toString ();
+					.append ("&text=").append (prefs.isPushEnabled () ? "1" : "0")
+					.append ("&sound=").append (prefs.isSoundEnabled () ? "1" : "0")
+					.append ("&vibration=").append (prefs.isVibrateEnabled () ? "1" : "0").toString ();
 			Map params = new HashMap ();
 			params.put ("http://method", "POST");
 			params.put ("http://postdata", requestParams);

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Urban Airship push SDK (2013, obfuscated build): PushPreferences, obfuscated as
- * f. Kept in the "com.urbanairship.push" shared preferences once UAirship.takeOff has run, and in
- * memory before that.
+ * Stand-in for the Urban Airship push SDK (2013): PushPreferences. Kept in the
+ * "com.urbanairship.push" shared preferences once UAirship.takeOff has run, and in memory before
+ * that.
  */
 package com.urbanairship.push;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class f
+public final class PushPreferences
 {
 	final Context context;
 	private final SharedPreferences store;
@@ -17,7 +17,7 @@ public final class f
 	private boolean vibrateEnabled;
 	private String pushId;
 
-	f (Context context)
+	PushPreferences (Context context)
 	{
 		this.context = context;
 		store = context != null ? context.getSharedPreferences ("com.urbanairship.push", Context.MODE_PRIVATE) : null;
@@ -36,23 +36,18 @@ public final class f
 		}
 	}
 
-	/** isPushEnabled */
-	public boolean a () { return pushEnabled; }
+	public boolean isPushEnabled () { return pushEnabled; }
 
-	/** isSoundEnabled */
-	public boolean b () { return soundEnabled; }
+	public boolean isSoundEnabled () { return soundEnabled; }
 
-	/** setSoundEnabled */
-	public void b (boolean enabled) { soundEnabled = enabled; save (); }
+	public void setSoundEnabled (boolean enabled) { soundEnabled = enabled; save (); }
 
-	/** isVibrateEnabled */
-	public boolean c () { return vibrateEnabled; }
+	public boolean isVibrateEnabled () { return vibrateEnabled; }
 
-	/** setVibrateEnabled */
-	public void c (boolean enabled) { vibrateEnabled = enabled; save (); }
+	public void setVibrateEnabled (boolean enabled) { vibrateEnabled = enabled; save (); }
 
-	/** getPushId: null until push has been enabled once */
-	public String d () { return pushId; }
+	/** Null until push has been enabled once. */
+	public String getPushId () { return pushId; }
 
 	void setPushEnabled (boolean enabled) { pushEnabled = enabled; save (); }
 
