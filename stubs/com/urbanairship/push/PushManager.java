@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Urban Airship push SDK (2013, obfuscated build): PushManager. No push service
- * is reached from this build. Enabling push makes a local push id and sends the SDK's
- * registration-finished broadcast to the receiver class set with setIntentReceiver (once a
- * process while push stays on); disabling turns push off and keeps the id. deliver stands in for
- * a push arriving from the service.
+ * Stand-in for the Urban Airship push SDK (2013): PushManager. No push service is reached from
+ * this build. Enabling push makes a local push id and sends the SDK's registration-finished
+ * broadcast to the receiver class set with setIntentReceiver (once a process while push stays
+ * on); disabling turns push off and keeps the id. deliver stands in for a push arriving from the
+ * service.
  */
 package com.urbanairship.push;
 
@@ -29,7 +29,7 @@ public class PushManager
 
 	private static PushManager instance;
 
-	private b_2 notificationBuilder;
+	private CustomPushNotificationBuilder notificationBuilder;
 	private Class intentReceiver;
 	private PushPreferences preferences;
 	private int notificationId = 0;
@@ -46,8 +46,7 @@ public class PushManager
 		return instance;
 	}
 
-	/** setNotificationBuilder */
-	public void a (b_2 builder)
+	public void setNotificationBuilder (CustomPushNotificationBuilder builder)
 	{
 		notificationBuilder = builder;
 	}
@@ -104,11 +103,11 @@ public class PushManager
 		PushPreferences prefs = getPreferences ();
 		if (!prefs.isPushEnabled ()) return;
 		Context context = UAirship.getApplicationContext ();
-		b_2 builder = notificationBuilder;
-		RemoteViews views = new RemoteViews (context.getPackageName (), builder.a);
-		views.setTextViewText (builder.b, title);
-		views.setTextViewText (builder.d_3, text);
-		views.setImageViewResource (builder.c_3, builder.e);
+		CustomPushNotificationBuilder builder = notificationBuilder;
+		RemoteViews views = new RemoteViews (context.getPackageName (), builder.layout);
+		views.setTextViewText (builder.layoutSubjectId, title);
+		views.setTextViewText (builder.layoutMessageId, text);
+		views.setImageViewResource (builder.layoutIconId, builder.statusBarIconDrawableId);
 
 		Intent opened = new Intent (ACTION_NOTIFICATION_OPENED);
 		opened.setClass (context, intentReceiver);
@@ -119,12 +118,12 @@ public class PushManager
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder notification = new Notification.Builder (context)
-				.setSmallIcon (builder.e).setContent (views).setTicker (text)
+				.setSmallIcon (builder.statusBarIconDrawableId).setContent (views).setTicker (text)
 				.setContentIntent (open).setAutoCancel (true);
 		int defaults = 0;
 		if (prefs.isSoundEnabled ())
 		{
-			if (builder.h != null) notification.setSound (builder.h);
+			if (builder.soundUri != null) notification.setSound (builder.soundUri);
 			else defaults |= Notification.DEFAULT_SOUND;
 		}
 		if (prefs.isVibrateEnabled ()) defaults |= Notification.DEFAULT_VIBRATE;

@@ -9,7 +9,7 @@ import com.velsator.mobile.ui.notification.NotificationIntentReceiver;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
-import com.urbanairship.push.b_2;
+import com.urbanairship.push.CustomPushNotificationBuilder;
 
 import common.android.Application;
 import common.android.prefs.PreferencesListener;
@@ -76,12 +76,12 @@ public class VelsatorApplication extends Application
 		
 		UAirship.takeOff (this, options);
 
-		b_2 preferences = new b_2 ();
-		preferences.a = Layouts.pushNotification;
-		preferences.e = Drawables.pushIcon;
-		preferences.b = Ids.notificationTitle;
-		preferences.c_3 = Ids.notificationImage;
-		preferences.d_3 = Ids.notificationText;
+		CustomPushNotificationBuilder notificationBuilder = new CustomPushNotificationBuilder ();
+		notificationBuilder.layout = Layouts.pushNotification;
+		notificationBuilder.statusBarIconDrawableId = Drawables.pushIcon;
+		notificationBuilder.layoutSubjectId = Ids.notificationTitle;
+		notificationBuilder.layoutIconId = Ids.notificationImage;
+		notificationBuilder.layoutMessageId = Ids.notificationText;
 		
 		// The lookup is by name, so builds without a raw "push" resource still compile. A result
 		// of 0 means the resource was not found.
@@ -90,9 +90,9 @@ public class VelsatorApplication extends Application
 		// use the bundled push sound only if it exists
 		if (soundId != 0)
 		{
-			preferences.h = Uri.parse ("android.resource://" + getPackageName () + "/" + soundId);
+			notificationBuilder.soundUri = Uri.parse ("android.resource://" + getPackageName () + "/" + soundId);
 		}
-		PushManager.shared ().a (preferences);
+		PushManager.shared ().setNotificationBuilder (notificationBuilder);
         		
 		PushManager.shared ().setIntentReceiver (NotificationIntentReceiver.class);
 	}
