@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Urban Airship push SDK (2013, obfuscated build): its AirshipConfigOptions. No
- * push service is reached from this build; the options are only held.
+ * Stand-in for the Urban Airship push SDK (2013): its AirshipConfigOptions. No push service is
+ * reached from this build; the options are only held.
  */
 package com.urbanairship;
 
@@ -14,6 +14,6 @@ public class AirshipConfigOptions
 	public String productionAppKey;
 	public String productionAppSecret;
 
-	/** Obfuscated flag of the SDK, left false by the app. */
+	/** A flag of the SDK, left false by the app; the stand-in does not read it. */
 	public boolean l;
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Urban Airship push SDK (2013, obfuscated build): UAirship. takeOff keeps the
- * application and the options so the stand-in PushManager can store its preferences and send its
- * broadcasts.
+ * Stand-in for the Urban Airship push SDK (2013): UAirship. takeOff keeps the application and the
+ * options so the stand-in PushManager can store its preferences and send its broadcasts.
  */
 package com.urbanairship;
 
