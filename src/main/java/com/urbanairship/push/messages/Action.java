@@ -1,10 +1,12 @@
 package com.urbanairship.push.messages;
 
+import com.google.protobuf.Internal;
+
 /**
  * Registration's action (field 1). Only REGISTER appears in the code; its wire number is not
  * visible anywhere, so it takes 1, the usual first number of a proto2 enum.
  */
-public enum Action {
+public enum Action implements Internal.EnumLite {
     REGISTER(1);
 
     private final int number;
@@ -13,8 +15,8 @@ public enum Action {
         this.number = number;
     }
 
-    // The wire number (getNumber in protobuf)
-    public final int a() {
+    @Override
+    public final int getNumber() {
         return this.number;
     }
 

@@ -1,5 +1,11 @@
 package com.urbanairship.push.messages;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.UninitializedMessageException;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Iterator;
@@ -9,7 +15,7 @@ import java.util.List;
  * Two repeated PushItem fields: entries (field 1) and tags (field 2). Both lists start as the
  * shared immutable empty list until the builder adds an item.
  */
-public final class PushBatch extends com.a.a.i {
+public final class PushBatch extends GeneratedMessageLite {
     private static final PushBatch DEFAULT_INSTANCE = new PushBatch((char)0);
     List entries;
     List tags;
@@ -30,49 +36,64 @@ public final class PushBatch extends com.a.a.i {
      * Throws when any contained item lacks its key or its value, because isInitialized checks
      * every item.
      */
-    public static PushBatch parseFrom(com.a.a.c data) throws com.a.a.m {
-        PushBatchBuilder builder = ((PushBatchBuilder)PushBatchBuilder.create().a(data));
+    public static PushBatch parseFrom(ByteString data) throws InvalidProtocolBufferException {
+        PushBatchBuilder builder = PushBatchBuilder.create().mergeFrom(data);
         if(!builder.result.isInitialized()) {
-            throw new com.a.a.p().a();
+            throw new UninitializedMessageException(builder.result).asInvalidProtocolBufferException();
         }
         
-        return builder.buildUnchecked();
+        return builder.buildPartial();
     }
     
     public static PushBatch getDefaultInstance() {
         return PushBatch.DEFAULT_INSTANCE;
     }
+
+    @Override
+    public final PushBatch getDefaultInstanceForType() {
+        return PushBatch.DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public final PushBatchBuilder newBuilderForType() {
+        return PushBatchBuilder.create();
+    }
+
+    @Override
+    public final PushBatchBuilder toBuilder() {
+        return PushBatchBuilder.create().mergeFrom(this);
+    }
     
     @Override
-    public final void a(com.a.a.f output) throws IOException {
+    public final void writeTo(CodedOutputStream output) throws IOException {
         // Fills memoizedSize before anything is written. All entries are written before any tags.
-        this.c();
+        this.getSerializedSize();
         Iterator iterator = this.entries.iterator();
         while(iterator.hasNext()) {
-            output.a(1, (PushItem)iterator.next());
+            output.writeMessage(1, (PushItem)iterator.next());
         }
         
         iterator = this.tags.iterator();
         while(iterator.hasNext()) {
-            output.a(2, (PushItem)iterator.next());
+            output.writeMessage(2, (PushItem)iterator.next());
         }
         
     }
     
     @Override
-    public final int c() {
+    public final int getSerializedSize() {
         int size = this.memoizedSize;
         // The cached size is never reset, so the lists must not change after the first call.
         if(size == -1) {
             size = 0;
             Iterator iterator = this.entries.iterator();
             while(iterator.hasNext()) {
-                size = com.a.a.f.b(1, (PushItem)iterator.next()) + size;
+                size = CodedOutputStream.computeMessageSize(1, (PushItem)iterator.next()) + size;
             }
             
             iterator = this.tags.iterator();
             while(iterator.hasNext()) {
-                size += com.a.a.f.b(2, (PushItem)iterator.next());
+                size += CodedOutputStream.computeMessageSize(2, (PushItem)iterator.next());
             }
             
             this.memoizedSize = size;

@@ -1,5 +1,11 @@
 package com.urbanairship.push.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.UninitializedMessageException;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -7,15 +13,25 @@ import java.util.Collections;
  * Accumulates one PushBatch. Building sets result to null, so a second build throws
  * IllegalStateException.
  */
-public final class PushBatchBuilder extends com.a.a.j {
+public final class PushBatchBuilder extends GeneratedMessageLite.Builder<PushBatch, PushBatchBuilder> {
     PushBatch result;
 
     private PushBatchBuilder() {
         super();
     }
 
+    @Override
+    public final PushBatch build() {
+        if(this.result == null || this.result.isInitialized()) {
+            return this.buildPartial();
+        }
+
+        throw new UninitializedMessageException(this.result);
+    }
+
     // Freezes the repeated fields and hands out the message; the builder cannot be used afterwards.
-    final PushBatch buildUnchecked() {
+    @Override
+    public final PushBatch buildPartial() {
         if(this.result == null) {
             throw new IllegalStateException("build() has already been called on this Builder.");
         }
@@ -73,37 +89,53 @@ public final class PushBatchBuilder extends com.a.a.j {
     }
     
     @Override
-    public final com.a.a.b a() {
-        return this.copyPartial();
+    public final PushBatch getDefaultInstanceForType() {
+        return PushBatch.getDefaultInstance();
     }
     
     @Override
-    public final com.a.a.b a(com.a.a.e input, com.a.a.h extensionRegistry) {
-        return this.mergeFrom(input, extensionRegistry);
+    public final PushBatchBuilder mergeFrom(PushBatch other) {
+        if(other == PushBatch.getDefaultInstance()) {
+            return this;
+        }
+        
+        if(!other.entries.isEmpty()) {
+            if(this.result.entries.isEmpty()) {
+                this.result.entries = new ArrayList();
+            }
+            
+            this.result.entries.addAll(other.entries);
+        }
+        
+        if(!other.tags.isEmpty()) {
+            if(this.result.tags.isEmpty()) {
+                this.result.tags = new ArrayList();
+            }
+            
+            this.result.tags.addAll(other.tags);
+        }
+        
+        return this;
     }
     
     @Override
-    public final com.a.a.j b() {
-        return this.copyPartial();
+    public final boolean isInitialized() {
+        return this.result.isInitialized();
     }
     
     @Override
-    public final com.a.a.o b(com.a.a.e input, com.a.a.h extensionRegistry) {
-        return this.mergeFrom(input, extensionRegistry);
-    }
-    
-    private PushBatchBuilder mergeFrom(com.a.a.e input, com.a.a.h extensionRegistry) {
+    public final PushBatchBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         // Tag 0 ends input. Tags 10 and 18 are fields 1 and 2 as length-delimited values: (1 << 3)
         // | 2 = 10 and (2 << 3) | 2 = 18.
         while(true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch(tag) {
                 case 0: {
                     return this;
                 }
                 case 10: {
                     PushItemBuilder itemBuilder = PushItem.newBuilder();
-                    input.a(itemBuilder, extensionRegistry);
+                    input.readMessage(itemBuilder, extensionRegistry);
                     // Partial items are kept here. parseFrom rejects them afterwards through
                     // isInitialized.
                     PushItem item = itemBuilder.buildPartial();
@@ -121,7 +153,7 @@ public final class PushBatchBuilder extends com.a.a.j {
                 }
                 case 18: {
                     PushItemBuilder itemBuilder = PushItem.newBuilder();
-                    input.a(itemBuilder, extensionRegistry);
+                    input.readMessage(itemBuilder, extensionRegistry);
                     PushItem item = itemBuilder.buildPartial();
                     if(item == null) {
                         throw null;
@@ -136,9 +168,9 @@ public final class PushBatchBuilder extends com.a.a.j {
                 }
             }
             
-            // When input.b(tag) returns false, reading stops and the builder is returned with what
+            // When input.skipField(tag) returns false, reading stops and the builder is returned with what
             // it has so far.
-            if(input.b(tag)) {
+            if(input.skipField(tag)) {
                 continue;
             }
             
@@ -149,7 +181,7 @@ public final class PushBatchBuilder extends com.a.a.j {
     }
     
     @Override
-    public final Object clone() {
+    public final PushBatchBuilder clone() {
         return this.copyPartial();
     }
 }

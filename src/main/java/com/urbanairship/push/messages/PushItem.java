@@ -1,12 +1,15 @@
 package com.urbanairship.push.messages;
 
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+
 import java.io.IOException;
 
 /**
  * Key (field 1) and value (field 2). Each counts as present only when its flag is set, whatever
  * the string holds.
  */
-public final class PushItem extends com.a.a.i {
+public final class PushItem extends GeneratedMessageLite {
     private static final PushItem DEFAULT_INSTANCE;
     boolean keySet;
     String key;
@@ -33,36 +36,51 @@ public final class PushItem extends com.a.a.i {
         return PushItem.DEFAULT_INSTANCE;
     }
 
+    @Override
+    public final PushItem getDefaultInstanceForType() {
+        return PushItem.DEFAULT_INSTANCE;
+    }
+
     public static PushItemBuilder newBuilder() {
         return PushItemBuilder.create();
     }
 
     @Override
-    public final void a(com.a.a.f output) throws IOException {
+    public final PushItemBuilder newBuilderForType() {
+        return PushItem.newBuilder();
+    }
+
+    @Override
+    public final PushItemBuilder toBuilder() {
+        return PushItem.newBuilder().mergeFrom(this);
+    }
+
+    @Override
+    public final void writeTo(CodedOutputStream output) throws IOException {
         // Fills memoizedSize before writing, then writes key before value. Fields whose flag is
         // unset are left out.
-        this.c();
+        this.getSerializedSize();
         if(this.keySet) {
-            output.a(1, this.key);
+            output.writeString(1, this.key);
         }
 
         if(this.valueSet) {
-            output.a(2, this.value);
+            output.writeString(2, this.value);
         }
     }
 
     @Override
-    public final int c() {
+    public final int getSerializedSize() {
         int total = 0;
         int size = this.memoizedSize;
         // With only keySet, the size is the key term alone; with neither flag set, it is 0. The
         // result is cached and never reset.
         if(size == -1) {
             if(this.keySet) {
-                total = com.a.a.f.b(1, this.key) + 0;
+                total = CodedOutputStream.computeStringSize(1, this.key) + 0;
             }
 
-            size = this.valueSet ? com.a.a.f.b(2, this.value) + total : total;
+            size = this.valueSet ? CodedOutputStream.computeStringSize(2, this.value) + total : total;
             this.memoizedSize = size;
         }
 

@@ -1,10 +1,17 @@
 package com.urbanairship.push.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.UninitializedMessageException;
+
+import java.io.IOException;
+
 /**
  * Builds one PushItem. After build or buildPartial, result is null, so a setter call throws
  * NullPointerException.
  */
-public final class PushItemBuilder extends com.a.a.j {
+public final class PushItemBuilder extends GeneratedMessageLite.Builder<PushItem, PushItemBuilder> {
     private PushItem result;
 
     private PushItemBuilder() {
@@ -39,13 +46,25 @@ public final class PushItemBuilder extends com.a.a.j {
     }
 
     @Override
-    public final com.a.a.b a() {
-        return this.copyBuilder();
+    public final PushItem getDefaultInstanceForType() {
+        return PushItem.getDefaultInstance();
     }
 
     @Override
-    public final com.a.a.b a(com.a.a.e input, com.a.a.h extensionRegistry) {
-        return this.mergeFrom(input);
+    public final PushItemBuilder mergeFrom(PushItem other) {
+        if(other == PushItem.getDefaultInstance()) {
+            return this;
+        }
+
+        if(other.isKeySet()) {
+            this.setKey(other.getKey());
+        }
+
+        if(other.isValueSet()) {
+            this.setValue(other.getValue());
+        }
+
+        return this;
     }
 
     public final PushItemBuilder setKey(String key) {
@@ -59,11 +78,6 @@ public final class PushItemBuilder extends com.a.a.j {
         return this;
     }
 
-    @Override
-    public final com.a.a.j b() {
-        return this.copyBuilder();
-    }
-
     public final PushItemBuilder setValue(String value) {
         if(value == null) {
             throw new NullPointerException();
@@ -75,23 +89,25 @@ public final class PushItemBuilder extends com.a.a.j {
     }
 
     @Override
-    public final com.a.a.o b(com.a.a.e input, com.a.a.h extensionRegistry) {
-        return this.mergeFrom(input);
+    public final boolean isInitialized() {
+        return this.result.isInitialized();
     }
 
+    @Override
     public final PushItem build() {
         // A null result falls through to buildPartial, which throws IllegalStateException. An
-        // incomplete item throws com.a.a.p instead.
+        // incomplete item throws UninitializedMessageException instead.
         if(this.result == null || this.result.isInitialized()) {
             return this.buildPartial();
         }
 
-        throw new com.a.a.p();
+        throw new UninitializedMessageException(this.result);
     }
 
     /**
      * Does not check completeness. PushBatch parsing depends on this to keep partial items.
      */
+    @Override
     public final PushItem buildPartial() {
         if(this.result == null) {
             throw new IllegalStateException("build() has already been called on this Builder.");
@@ -103,29 +119,30 @@ public final class PushItemBuilder extends com.a.a.j {
     }
 
     @Override
-    public final Object clone() {
+    public final PushItemBuilder clone() {
         return this.copyBuilder();
     }
 
-    private PushItemBuilder mergeFrom(com.a.a.e input) {
+    @Override
+    public final PushItemBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         // Tag 0 ends input. Tags 10 and 18 set key and value. A repeated tag overwrites the
         // earlier value.
         while(true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch(tag) {
                 case 0: {
                     break;
                 }
                 case 10: {
-                    this.setKey(input.b());
+                    this.setKey(input.readString());
                     continue;
                 }
                 case 18: {
-                    this.setValue(input.b());
+                    this.setValue(input.readString());
                     continue;
                 }
                 default: {
-                    if(input.b(tag)) {
+                    if(input.skipField(tag)) {
                         continue;
                     }
 

@@ -1,16 +1,22 @@
 package com.urbanairship.push.messages;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.UninitializedMessageException;
+
 import java.io.IOException;
 
 /**
  * Action is field 1, token field 2 and name field 3. Only action and token are required.
  */
-public final class Registration extends com.a.a.i {
+public final class Registration extends GeneratedMessageLite {
     private static final Registration DEFAULT_INSTANCE;
     boolean hasAction;
     Action action;
     boolean hasToken;
-    com.a.a.c token;
+    ByteString token;
     boolean hasName;
     String name;
     // -1 until the serialized size has been computed
@@ -26,7 +32,7 @@ public final class Registration extends com.a.a.i {
      * action.
      */
     private Registration() {
-        this.token = com.a.a.c.a;
+        this.token = ByteString.EMPTY;
         this.name = "";
         this.memoizedSize = -1;
         this.action = Action.REGISTER;
@@ -39,16 +45,21 @@ public final class Registration extends com.a.a.i {
     /**
      * Throws when action or token is missing. Name may be absent.
      */
-    public static Registration parseFrom(byte[] data) throws com.a.a.m {
-        RegistrationBuilder builder = ((RegistrationBuilder)RegistrationBuilder.create().a(data));
+    public static Registration parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        RegistrationBuilder builder = RegistrationBuilder.create().mergeFrom(data);
         if(!builder.result.isInitialized()) {
-            throw new com.a.a.p().a();
+            throw new UninitializedMessageException(builder.result).asInvalidProtocolBufferException();
         }
 
-        return builder.buildUnchecked();
+        return builder.buildPartial();
     }
 
     public static Registration getDefaultInstance() {
+        return Registration.DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public final Registration getDefaultInstanceForType() {
         return Registration.DEFAULT_INSTANCE;
     }
 
@@ -57,39 +68,49 @@ public final class Registration extends com.a.a.i {
     }
 
     @Override
-    public final void a(com.a.a.f output) throws IOException {
+    public final RegistrationBuilder newBuilderForType() {
+        return Registration.newBuilder();
+    }
+
+    @Override
+    public final RegistrationBuilder toBuilder() {
+        return Registration.newBuilder().mergeFrom(this);
+    }
+
+    @Override
+    public final void writeTo(CodedOutputStream output) throws IOException {
         // Fills memoizedSize first, then writes action, token and name in field order, skipping
         // unset fields.
-        this.c();
+        this.getSerializedSize();
         if(this.hasAction) {
-            output.a(1, this.action.a());
+            output.writeEnum(1, this.action.getNumber());
         }
 
         if(this.hasToken) {
-            output.a(2, this.token);
+            output.writeBytes(2, this.token);
         }
 
         if(this.hasName) {
-            output.a(3, this.name);
+            output.writeString(3, this.name);
         }
     }
 
     @Override
-    public final int c() {
+    public final int getSerializedSize() {
         int total = 0;
         int size = this.memoizedSize;
         // With action and token set and name unset, the size is the action term plus the token
         // term. It is cached after the first call and never reset.
         if(size == -1) {
             if(this.hasAction) {
-                total = com.a.a.f.b(1, this.action.a()) + 0;
+                total = CodedOutputStream.computeEnumSize(1, this.action.getNumber()) + 0;
             }
 
             if(this.hasToken) {
-                total += com.a.a.f.b(2, this.token);
+                total += CodedOutputStream.computeBytesSize(2, this.token);
             }
 
-            size = this.hasName ? total + com.a.a.f.b(3, this.name) : total;
+            size = this.hasName ? total + CodedOutputStream.computeStringSize(3, this.name) : total;
             this.memoizedSize = size;
         }
 
@@ -108,7 +129,7 @@ public final class Registration extends com.a.a.i {
         return this.hasToken;
     }
 
-    public final com.a.a.c getToken() {
+    public final ByteString getToken() {
         return this.token;
     }
 

@@ -1,9 +1,17 @@
 package com.urbanairship.push.messages;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.UninitializedMessageException;
+
+import java.io.IOException;
+
 /**
- * build requires action and token. buildUnchecked hands out whatever is set.
+ * build requires action and token. buildPartial hands out whatever is set.
  */
-public final class RegistrationBuilder extends com.a.a.j {
+public final class RegistrationBuilder extends GeneratedMessageLite.Builder<Registration, RegistrationBuilder> {
     Registration result;
 
     private RegistrationBuilder() {
@@ -43,13 +51,29 @@ public final class RegistrationBuilder extends com.a.a.j {
     }
 
     @Override
-    public final com.a.a.b a() {
-        return this.copyBuilder();
+    public final Registration getDefaultInstanceForType() {
+        return Registration.getDefaultInstance();
     }
 
     @Override
-    public final com.a.a.b a(com.a.a.e input, com.a.a.h extensionRegistry) {
-        return this.mergeFrom(input);
+    public final RegistrationBuilder mergeFrom(Registration other) {
+        if(other == Registration.getDefaultInstance()) {
+            return this;
+        }
+
+        if(other.isActionSet()) {
+            this.setAction(other.getAction());
+        }
+
+        if(other.isTokenSet()) {
+            this.setToken(other.getToken());
+        }
+
+        if(other.isNameSet()) {
+            this.setName(other.getName());
+        }
+
+        return this;
     }
 
     public final RegistrationBuilder setAction(Action action) {
@@ -62,12 +86,7 @@ public final class RegistrationBuilder extends com.a.a.j {
         return this;
     }
 
-    @Override
-    public final com.a.a.j b() {
-        return this.copyBuilder();
-    }
-
-    public final RegistrationBuilder setToken(com.a.a.c token) {
+    public final RegistrationBuilder setToken(ByteString token) {
         if(token == null) {
             throw new NullPointerException();
         }
@@ -78,20 +97,22 @@ public final class RegistrationBuilder extends com.a.a.j {
     }
 
     @Override
-    public final com.a.a.o b(com.a.a.e input, com.a.a.h extensionRegistry) {
-        return this.mergeFrom(input);
+    public final boolean isInitialized() {
+        return this.result.isInitialized();
     }
 
+    @Override
     public final Registration build() {
-        // A null result falls through to buildUnchecked, which throws IllegalStateException.
+        // A null result falls through to buildPartial, which throws IllegalStateException.
         if(this.result == null || this.result.isInitialized()) {
-            return this.buildUnchecked();
+            return this.buildPartial();
         }
 
-        throw new com.a.a.p();
+        throw new UninitializedMessageException(this.result);
     }
 
-    final Registration buildUnchecked() {
+    @Override
+    public final Registration buildPartial() {
         if(this.result == null) {
             throw new IllegalStateException("build() has already been called on this Builder.");
         }
@@ -102,13 +123,14 @@ public final class RegistrationBuilder extends com.a.a.j {
     }
 
     @Override
-    public final Object clone() {
+    public final RegistrationBuilder clone() {
         return this.copyBuilder();
     }
 
-    private RegistrationBuilder mergeFrom(com.a.a.e input) {
+    @Override
+    public final RegistrationBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         while(true) {
-            int tag = input.a();
+            int tag = input.readTag();
             // Tag 8 is field 1 as a varint: (1 << 3) | 0 = 8. Tag 18 is the token and tag 26 the
             // name, (3 << 3) | 2 = 26. Tag 0 ends input.
             switch(tag) {
@@ -117,7 +139,7 @@ public final class RegistrationBuilder extends com.a.a.j {
                 }
                 case 8: {
                     // unknown enum numbers are skipped
-                    Action action = Action.valueOf(input.d());
+                    Action action = Action.valueOf(input.readEnum());
                     // Skipping leaves any earlier action and its flag unchanged.
                     if(action == null) {
                         continue;
@@ -127,15 +149,15 @@ public final class RegistrationBuilder extends com.a.a.j {
                     continue;
                 }
                 case 18: {
-                    this.setToken(input.c());
+                    this.setToken(input.readBytes());
                     continue;
                 }
                 case 26: {
-                    this.setName(input.b());
+                    this.setName(input.readString());
                     continue;
                 }
                 default: {
-                    if(input.b(tag)) {
+                    if(input.skipField(tag)) {
                         continue;
                     }
 

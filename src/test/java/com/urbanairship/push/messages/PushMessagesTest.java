@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,10 +38,10 @@ public class PushMessagesTest {
 
     @Test
     public void registrationRoundTrip() throws IOException {
-        byte[] data = Registration.newBuilder().setAction(Action.REGISTER).setToken(com.a.a.c.copyFrom(TOKEN)).build().toByteArray();
+        byte[] data = Registration.newBuilder().setAction(Action.REGISTER).setToken(ByteString.copyFrom(TOKEN)).build().toByteArray();
         assertArrayEquals(wire(new Fields() {
             public void write(CodedOutputStream output) throws IOException {
-                output.writeEnum(1, Action.REGISTER.a());
+                output.writeEnum(1, Action.REGISTER.getNumber());
                 output.writeBytes(2, ByteString.copyFrom(TOKEN));
             }
         }), data);
@@ -48,7 +49,7 @@ public class PushMessagesTest {
         Registration parsed = Registration.parseFrom(data);
         assertTrue(parsed.isActionSet());
         assertSame(Action.REGISTER, parsed.getAction());
-        assertEquals(com.a.a.c.copyFrom(TOKEN), parsed.getToken());
+        assertEquals(ByteString.copyFrom(TOKEN), parsed.getToken());
         assertFalse(parsed.isNameSet());
     }
 
@@ -65,10 +66,10 @@ public class PushMessagesTest {
             }
         });
 
-        PushBatch batch = PushBatch.parseFrom(com.a.a.c.copyFrom(data));
+        PushBatch batch = PushBatch.parseFrom(ByteString.copyFrom(data));
         assertArrayEquals(data, batch.toByteArray());
 
-        PushBatch parsed = PushBatch.parseFrom(com.a.a.c.copyFrom(batch.toByteArray()));
+        PushBatch parsed = PushBatch.parseFrom(ByteString.copyFrom(batch.toByteArray()));
         assertEquals(2, parsed.getEntries().size());
         assertEquals("alert", ((PushItem)parsed.getEntries().get(0)).getKey());
         assertEquals("Hello", ((PushItem)parsed.getEntries().get(0)).getValue());
@@ -90,7 +91,7 @@ public class PushMessagesTest {
             }
         }));
         assertSame(Action.REGISTER, parsed.getAction());
-        assertEquals(com.a.a.c.copyFrom(TOKEN), parsed.getToken());
+        assertEquals(ByteString.copyFrom(TOKEN), parsed.getToken());
         assertFalse(parsed.isNameSet());
     }
 
@@ -103,18 +104,18 @@ public class PushMessagesTest {
                 }
             }));
             fail("a Registration without token was accepted");
-        } catch(com.a.a.m expected) {
+        } catch(InvalidProtocolBufferException expected) {
         }
 
         final byte[] keyOnly = PushItem.newBuilder().setKey("alert").buildPartial().toByteArray();
         try {
-            PushBatch.parseFrom(com.a.a.c.copyFrom(wire(new Fields() {
+            PushBatch.parseFrom(ByteString.copyFrom(wire(new Fields() {
                 public void write(CodedOutputStream output) throws IOException {
                     output.writeBytes(1, ByteString.copyFrom(keyOnly));
                 }
             })));
             fail("a PushBatch with an item without value was accepted");
-        } catch(com.a.a.m expected) {
+        } catch(InvalidProtocolBufferException expected) {
         }
     }
 }
