@@ -53,7 +53,7 @@ public final class PushBatchBuilder extends GeneratedMessageLite.Builder<PushBat
 
     static PushBatchBuilder create() {
         PushBatchBuilder builder = new PushBatchBuilder();
-        builder.result = new PushBatch(((char)0));
+        builder.result = new PushBatch((char)0);
         return builder;
     }
 
@@ -140,7 +140,7 @@ public final class PushBatchBuilder extends GeneratedMessageLite.Builder<PushBat
                     // isInitialized.
                     PushItem item = itemBuilder.buildPartial();
                     if(item == null) {
-                        throw null;
+                        throw new NullPointerException();
                     }
                     
                     // The first item replaces the immutable empty list with a growable one.
@@ -156,7 +156,7 @@ public final class PushBatchBuilder extends GeneratedMessageLite.Builder<PushBat
                     input.readMessage(itemBuilder, extensionRegistry);
                     PushItem item = itemBuilder.buildPartial();
                     if(item == null) {
-                        throw null;
+                        throw new NullPointerException();
                     }
                     
                     if(this.result.tags.isEmpty()) {

@@ -77,7 +77,7 @@ public final class PushItem extends GeneratedMessageLite {
         // result is cached and never reset.
         if(size == -1) {
             if(this.keySet) {
-                total = CodedOutputStream.computeStringSize(1, this.key) + 0;
+                total = CodedOutputStream.computeStringSize(1, this.key);
             }
 
             size = this.valueSet ? CodedOutputStream.computeStringSize(2, this.value) + total : total;

@@ -103,7 +103,7 @@ public final class Registration extends GeneratedMessageLite {
         // term. It is cached after the first call and never reset.
         if(size == -1) {
             if(this.hasAction) {
-                total = CodedOutputStream.computeEnumSize(1, this.action.getNumber()) + 0;
+                total = CodedOutputStream.computeEnumSize(1, this.action.getNumber());
             }
 
             if(this.hasToken) {
