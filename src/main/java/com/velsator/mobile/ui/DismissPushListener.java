@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import com.urbanairship.push.PushManager;
 
 /**
- * Closes the dialog before calling PushManager.enablePush(), so the dialog is gone even if that call fails.
+ * Closes the dialog before calling PushManager.enablePush(), so the dialog is gone even if that
+ * call fails.
  */
 final class DismissPushListener implements DialogInterface.OnClickListener {
 
