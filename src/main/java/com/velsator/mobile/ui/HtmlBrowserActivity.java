@@ -1873,7 +1873,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	    	loadHome();
 	    	consumed = true;
 	    } else if(item.getItemId() == Ids.menuLog) {
-	    	DialogManager.getInstance().openUrl("log", (Context) HtmlBrowserActivity.this);
+	    	DialogManager.getInstance().openUrl("log", HtmlBrowserActivity.this);
 	    	consumed = true;
 	    } else if(item.getItemId() == Ids.menuAbout) {
 	    	AboutDialog dialog = new AboutDialog(HtmlBrowserActivity.this);

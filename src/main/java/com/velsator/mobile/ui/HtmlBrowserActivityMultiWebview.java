@@ -2154,8 +2154,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			else if (c == '"') {
 				sb.append("\\\"");
 			}
-			else if (c < 0x20 || c == '%' || c == '<' || c == '>' || c == (char)0x2028 || c == (char)0x2029) {
-				sb.append(String.format("\\u%04x", Integer.valueOf(c)));
+			else if (c < 0x20 || c == '%' || c == '<' || c == '>' || c == '\u2028' || c == '\u2029') {
+				sb.append(String.format("\\u%04x", (int)c));
 			}
 			else {
 				sb.append(c);
@@ -2190,7 +2190,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getCity())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA, email.getName())
-						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Integer.valueOf(Account.toTypeCode(email.getType())))
+						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Account.toTypeCode(email.getType()))
 						.build());
 			}
 		}
@@ -2203,7 +2203,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getCity())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getLabel())
-						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactEntry.toCode(phone.getType()))).build());
+						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactEntry.toCode(phone.getType())).build());
 			}
 		}
 		// Execute operations
@@ -2462,7 +2462,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						loadUrlOrPost(link);
 					}
 					else {
-						DialogManager.getInstance().openUrl(link, (Context)this);
+						DialogManager.getInstance().openUrl(link, this);
 					}
 				}
 			}
@@ -2471,7 +2471,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			break;
 		}
 		// Gestione dei result listener globali
-		List registry = (List)DialogManager.getInstance().getResultListeners();
+		List registry = DialogManager.getInstance().getResultListeners();
 		common.android.ui.ResultListener listener;
 		for (Iterator iterator = registry.iterator(); iterator.hasNext();) {
 			listener = (common.android.ui.ResultListener)iterator.next();
@@ -2529,7 +2529,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		searchBarLayout = (LinearLayout)findViewById(Ids.search_bar_layout);
 		tabBarLayout = (LinearLayout)findViewById(Ids.tab_bar_layout);
 		// Attivazione del tracker nativo
-		LocationTracker.getInstance().addListener((LocationObserver)this);
+		LocationTracker.getInstance().addListener(this);
 		mainLayout = (LinearLayout)findViewById(Ids.main_layout);
 		savedLayoutHeight = mainLayout.getLayoutParams().height;
 		// Search bar
@@ -2725,7 +2725,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocationTracker.getInstance().removeListener((LocationObserver)this);
+		LocationTracker.getInstance().removeListener(this);
 		if (!"".trim().equals("")) {
 			FlurryAgent.onEndSession(this);
 		}
@@ -2746,8 +2746,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					// Rilascia la mappa
 					for (Iterator iterator = mapView.getOverlays().iterator(); iterator.hasNext();) {
 						Overlay overlay = (Overlay)iterator.next();
-						if ((Object)overlay instanceof MarkerOverlay) {
-							((MarkerOverlay)(Object)overlay).release();
+						if (overlay instanceof MarkerOverlay) {
+							((MarkerOverlay)overlay).release();
 						}
 					}
 					mapView.getOverlays().clear();
@@ -2804,7 +2804,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			return true;
 		}
 		else if (item.getItemId() == Ids.menu_log) {
-			DialogManager.getInstance().openUrl("log", (Context)HtmlBrowserActivityMultiWebview.this);
+			DialogManager.getInstance().openUrl("log", HtmlBrowserActivityMultiWebview.this);
 			return true;
 		}
 		else if (item.getItemId() == Ids.menu_about) {
@@ -2829,7 +2829,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		super.onResume();
 		// Impostazione nei servizi del registro
 		ServiceRegistry.getInstance().setCurrentActivity(this);
-		List registry = (List)DialogManager.getInstance().getResultListeners();
+		List registry = DialogManager.getInstance().getResultListeners();
 		common.android.ui.ResultListener listener;
 		for (Iterator iterator = registry.iterator(); iterator.hasNext();) {
 			listener = (common.android.ui.ResultListener)iterator.next();
