@@ -221,9 +221,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	boolean payEnabled = false;
 	
 	/**
-	 * Flag inutilizzato.
+	 * Indica se la tab bar è abilitata.
 	 */
-	boolean unusedFlag = false;
+	boolean tabBarEnabled = false;
 	
 	/**
 	 * Vista web corrente.

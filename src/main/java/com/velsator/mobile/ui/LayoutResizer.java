@@ -31,7 +31,7 @@ final class LayoutResizer implements Runnable {
 		adjustedHeight -= (webview.tickerEnabled ? webview.bannerLayout.getHeight() : 0);
 		adjustedHeight -= (webview.searchShown ? webview.savedLayoutHeight : 0);
 		adjustedHeight -= (webview.payEnabled ? webview.topLayout.getHeight() : 0);
-		adjustedHeight -= (webview.unusedFlag ? webview.tabBarLayout.getHeight() : 0);
+		adjustedHeight -= (webview.tabBarEnabled ? webview.tabBarLayout.getHeight() : 0);
 
 		webview.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, adjustedHeight));

@@ -42,16 +42,16 @@ final class LinkBarUpdater implements Runnable {
             }
             
             webview.tabBarLayout.setVisibility(View.VISIBLE);
-            // unusedFlag makes LayoutResizer subtract the tab bar height from the content area.
-            webview.unusedFlag = true;
+            // tabBarEnabled makes LayoutResizer subtract the tab bar height from the content area.
+            webview.tabBarEnabled = true;
             webview.refreshWebViews();
         }
         else {
             webview.tabBarLayout.setVisibility(View.GONE);
             // With the bar hidden, the flipper goes back to MATCH_PARENT height instead of a
-            // computed one. Clearing unusedFlag makes later resizes skip the tab bar.
+            // computed one. Clearing tabBarEnabled makes later resizes skip the tab bar.
             webview.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            webview.unusedFlag = false;
+            webview.tabBarEnabled = false;
         }
 	}
 }
