@@ -422,7 +422,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	// reloads the current page when it depends on the location settings
-	private void reloadOnRedirect() {
+	private void reloadSettingsDependentPage() {
 		String currentUrl = browserSession.getCurrentUrl();
 		
 		if(currentUrl != null && (currentUrl.startsWith(ActivityRouter.profileUrl) ||
@@ -1621,11 +1621,11 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					onNavigate((String) parameters.get("callback"));
 				break;
 			case 101:
-				reloadOnRedirect();					
+				reloadSettingsDependentPage();					
 				break;
 			case 102:
 				reloadPending = true;
-				reloadOnRedirect();				
+				reloadSettingsDependentPage();				
 				updateGeocodingText(true);
 				break;
 			default:

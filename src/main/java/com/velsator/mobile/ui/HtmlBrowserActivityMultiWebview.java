@@ -850,10 +850,10 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	/**
 	 * Ricarica la pagina corrente se è una pagina di profilo o di azione.
 	 */
-	private void reloadAfterAuth() {
-		String local_url = browser.getCurrentUrl();
-		if (local_url != null
-				&& (local_url.startsWith(ActivityRouter.profileUrl) || local_url.startsWith(ActivityRouter.profilesUrl) || local_url.startsWith(ActivityRouter.actionUrl))) {
+	private void reloadSettingsDependentPage() {
+		String currentUrl = browser.getCurrentUrl();
+		if (currentUrl != null
+				&& (currentUrl.startsWith(ActivityRouter.profileUrl) || currentUrl.startsWith(ActivityRouter.profilesUrl) || currentUrl.startsWith(ActivityRouter.actionUrl))) {
 			browser.reload();
 		}
 	}
@@ -2449,10 +2449,10 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			break;
 		case 101:
-			reloadAfterAuth();
+			reloadSettingsDependentPage();
 			break;
 		case 102:
-			reloadAfterAuth();
+			reloadSettingsDependentPage();
 			break;
 		case 105:
 			if (resultCode == Activity.RESULT_OK && data != null) {
