@@ -620,9 +620,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				}
 			}
 			// Search bar
-			Boolean search_show = (Boolean)properties.get("search_show");
-			if (search_show != null) {
-				setSearchVisible(search_show, true);
+			Boolean searchShow = (Boolean)properties.get("search_show");
+			if (searchShow != null) {
+				setSearchVisible(searchShow, true);
 			}
 			// Action bar
 			List actions = (List)properties.get("action_items");
@@ -636,17 +636,17 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				setTabBarItems(links);
 			}
 			// Advert
-			Boolean adv_show = (Boolean)properties.get("adv_show");
-			String adv_content = (String)properties.get("adv_content");
-			String adv_ticker = (String)properties.get("adv_ticker");
-			if (adv_show != null && adv_show) {
-				setAdvert(adv_show, adv_content, adv_ticker);
+			Boolean advShow = (Boolean)properties.get("adv_show");
+			String advContent = (String)properties.get("adv_content");
+			String advTicker = (String)properties.get("adv_ticker");
+			if (advShow != null && advShow) {
+				setAdvert(advShow, advContent, advTicker);
 			}
 			// Pay view
-			Boolean pay_show = (Boolean)properties.get("pay_show");
-			View pay_view = (View)properties.get("pay_view");
-			if (pay_show != null && pay_show) {
-				setPayView(pay_show, pay_view);
+			Boolean payShow = (Boolean)properties.get("pay_show");
+			View payView = (View)properties.get("pay_view");
+			if (payShow != null && payShow) {
+				setPayView(payShow, payView);
 			}
 		}
 	}
@@ -864,17 +864,17 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	private void cacheThumbnail(Cursor cursor) {
 		FileOutputStream out = null;
 		if (cursor != null) {
-			long seq = 0L;
+			long imageId = 0L;
 			try {
-				int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-				int position = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
+				int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+				int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
 				if (cursor.moveToFirst()) {
-					photoPath = cursor.getString(idx);
-					seq = cursor.getLong(position);
+					photoPath = cursor.getString(dataColumn);
+					imageId = cursor.getLong(idColumn);
 				}
 			}
 			catch (Exception e) {
-				seq = 0L;
+				imageId = 0L;
 			}
 			finally {
 				cursor.close();
@@ -886,10 +886,10 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			else {
 				thumbKind = MediaStore.Images.Thumbnails.MINI_KIND;
 			}
-			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), seq, thumbKind, null);
+			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), imageId, thumbKind, null);
 			try {
 				// Recupera il path della cache
-				cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(), seq, thumbKind, new String[] { MediaStore.Images.Thumbnails.DATA });
+				cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(), imageId, thumbKind, new String[] { MediaStore.Images.Thumbnails.DATA });
 				if (cursor.moveToFirst()) {
 					int thumbnailIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
 					thumbnailPath = cursor.getString(thumbnailIdx);
@@ -954,16 +954,16 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			AppSettings settings = (AppSettings)PreferencesManager.getInstance().getListener();
 			String rangeText = "";
 			if (showRange && settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {
-				String[] items0 = getResources().getStringArray(StringArrays.range_values);
-				String[] km_items = getResources().getStringArray(StringArrays.range_km_labels);
-				String[] mi_items = getResources().getStringArray(StringArrays.range_mi_labels);
-				for (int i = 0; i < items0.length; i++) {
-					if (items0[i].equals(settings.getPositionRange())) {
+				String[] values = getResources().getStringArray(StringArrays.range_values);
+				String[] kmLabels = getResources().getStringArray(StringArrays.range_km_labels);
+				String[] miLabels = getResources().getStringArray(StringArrays.range_mi_labels);
+				for (int i = 0; i < values.length; i++) {
+					if (values[i].equals(settings.getPositionRange())) {
 						if (settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_KM) {
-							rangeText = "< " + km_items[i];
+							rangeText = "< " + kmLabels[i];
 						}
 						else if (settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_MI) {
-							rangeText = "< " + mi_items[i];
+							rangeText = "< " + miLabels[i];
 						}
 						break;
 					}
@@ -1202,8 +1202,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				String callback = UrlUtils.getParam(query, "callback");
 				String idcall = UrlUtils.getParam(query, "idcall");
 				if (callback != null) {
-					String urlloc = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(throwable.getMessage()) + "\"},'" + idcall + "')";
-					currentWebView.loadUrl(urlloc);
+					String errorUrl = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(throwable.getMessage()) + "\"},'" + idcall + "')";
+					currentWebView.loadUrl(errorUrl);
 				}
 			}
 			else {
@@ -1220,8 +1220,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				if (message == null || message.trim().length() == 0 || message.equalsIgnoreCase("null")) {
 					message = getString(Strings.ajax_error);
 				}
-				String urlloc = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(message) + "\"},'" + idcall + "')";
-				currentWebView.loadUrl(urlloc);
+				String errorUrl = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(message) + "\"},'" + idcall + "')";
+				currentWebView.loadUrl(errorUrl);
 			}
 		}
 		else {
@@ -1252,8 +1252,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				String postData = (String)parameters.get("postdata");
 				String callback = UrlUtils.getParam(postData, "callback");
 				if (callback != null) {
-					String error_url = "javascript:" + callback + "({status:424,statusmsg:\"Connection Error\"},'" + UrlUtils.getParam(postData, "idcall") + "')";
-					currentWebView.loadUrl(error_url);
+					String errorUrl = "javascript:" + callback + "({status:424,statusmsg:\"Connection Error\"},'" + UrlUtils.getParam(postData, "idcall") + "')";
+					currentWebView.loadUrl(errorUrl);
 				}
 			}
 			pendingPostUrl = null;
@@ -1345,18 +1345,18 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			else if (isAjaxResponse) {
 				String query = url.substring(url.indexOf("?") + 1);
-				String ajax_callback = UrlUtils.getParam(query, "ajaxcallback");
+				String ajaxCallback = UrlUtils.getParam(query, "ajaxcallback");
 				String idcall = UrlUtils.getParam(query, "idcall");
-				if (ajax_callback != null) {
+				if (ajaxCallback != null) {
 					String ajaxJsData = null;
 					if (ajaxResponseType.contains(UrlUtils.getParam(query, "ajaxdatatype"))) {
 						String ajaxData = result;
 						ajaxData = ajaxData.replaceAll("\\r\\n|\\r|\\n", "");
 						ajaxData = escapeJavaScript(ajaxData);
-						ajaxJsData = "javascript:" + ajax_callback + "({status:200,response:\"" + ajaxData + "\"},'" + idcall + "')";
+						ajaxJsData = "javascript:" + ajaxCallback + "({status:200,response:\"" + ajaxData + "\"},'" + idcall + "')";
 					}
 					else {
-						ajaxJsData = "javascript:" + ajax_callback + "({status:423,statusmsg:\"" + "Wrong response mimetype" + "\"},'" + idcall + "')";
+						ajaxJsData = "javascript:" + ajaxCallback + "({status:423,statusmsg:\"" + "Wrong response mimetype" + "\"},'" + idcall + "')";
 					}
 					currentWebView.loadUrl(ajaxJsData);
 				}
@@ -1372,14 +1372,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			firstLoad = false;
 		}
 		// Controlla il gateway timeout per il notice
-		Boolean textNotice = (Boolean)ServiceRegistry.getInstance().getService("RESOURCE_GATEWAY_TIMEOUT");
-		if (textNotice != null && textNotice) {
+		Boolean gatewayTimeout = (Boolean)ServiceRegistry.getInstance().getService("RESOURCE_GATEWAY_TIMEOUT");
+		if (gatewayTimeout != null && gatewayTimeout) {
 			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DialogCancelListener(this) };
 			DialogManager.getInstance().showButtonDialog("", getString(Strings.connection_error), new String[] { getString(Strings.ok) }, listeners, HtmlBrowserActivityMultiWebview.this);
 			ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
 		}
-		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
-		if (!prefs.isAskedPushNotification()) {
+		AppSettings settings = (AppSettings)PreferencesManager.getInstance().getListener();
+		if (!settings.isAskedPushNotification()) {
 			// Richiede il consenso alle notifiche push
 			String title = getString(Strings.app_name) + " " + getString(Strings.push_notifications);
 			String message = getString(Strings.push_question);
@@ -1387,13 +1387,13 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			String yes = getString(Strings.yes);
 			String no = getString(Strings.no);
 			DialogManager.getInstance().showButtonDialog(title, message, new String[] { yes, no }, listeners, HtmlBrowserActivityMultiWebview.this);
-			prefs.setAskedPushNotification();
+			settings.setAskedPushNotification();
 			PreferencesManager.getInstance().persist();
 		}
 		// Controlla la rimozione degli stati temporanei
 		long timestamp = DiskCache.getInstance().processPending();
 		if (timestamp != -1L) {
-			prefs.setLastActionTimestamp(timestamp);
+			settings.setLastActionTimestamp(timestamp);
 			PreferencesManager.getInstance().persist();
 		}
 		splashShowing = false;
@@ -1433,8 +1433,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			// Esegue la callback se disponibile
 			if (pendingCallback != null) {
-				String error_url = "javascript:" + pendingCallback + "({status:424,statusmsg:\"Connection Error\"},'" + pendingCallId + "')";
-				currentWebView.loadUrl(error_url);
+				String errorUrl = "javascript:" + pendingCallback + "({status:424,statusmsg:\"Connection Error\"},'" + pendingCallId + "')";
+				currentWebView.loadUrl(errorUrl);
 			}
 			pendingPostUrl = null;
 			pendingPostData = null;
@@ -1446,7 +1446,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Chiamata prima della visualizzazione di una pagina.
 	 */
 	@Override
-	public final boolean shouldHandle(String url, Map parametes) {
+	public final boolean shouldHandle(String url, Map params) {
 		if (!url.contains("ajaxdatatype")) {
 			// Nasconde le barre
 			setAdvert(false, null, null);
@@ -1457,7 +1457,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				// Controlla se attivare la transizione
 				String transition = UrlUtils.getParam(url, "transition");
 				String direction = UrlUtils.getParam(url, "direction");
-				String contentCached = (String)parametes.get("content_cached");
+				String contentCached = (String)params.get("content_cached");
 				// Recupera il tipo di transizione
 				TransitionType transitionType = null;
 				if (transition != null) {
@@ -1476,8 +1476,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					} catch (Exception e) {}
 				}
 				else {
-					Boolean execBack = (Boolean)parametes.get("exec_back");
-					Boolean execReload = (Boolean)parametes.get("exec_reload");
+					Boolean execBack = (Boolean)params.get("exec_back");
+					Boolean execReload = (Boolean)params.get("exec_reload");
 					if (execBack != null && execBack) {
 						navigationAction = NavigationAction.BACK;
 					}
@@ -1938,8 +1938,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 								}
 								imageBitmap.compress(format, jpegQuality, imageStream);
 								imageStream.flush();
-								byte[] data2 = imageStream.toByteArray();
-								String s64 = new String(Base64.encode(data2));
+								byte[] data = imageStream.toByteArray();
+								String s64 = new String(Base64.encode(data));
 								s64 = s64.replaceAll("\\r\\n|\\r|\\n", "");
 								responseData.append("base64:\"").append(s64).append("\",");
 							}
@@ -2688,8 +2688,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Salva l'activity in service registry
 		ServiceRegistry.getInstance().putService("HTML_BROWSER_ACTIVITY_INSTANCE", this);
 		// Preferenze di servizio
-		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
-		if (prefs.isAskedPushNotification() && prefs.getPushRegistrationState() == AppSettings.PUSH_STATE_PENDING) {
+		AppSettings settings = (AppSettings)PreferencesManager.getInstance().getListener();
+		if (settings.isAskedPushNotification() && settings.getPushRegistrationState() == AppSettings.PUSH_STATE_PENDING) {
 			// Re-enable push
 			com.urbanairship.push.d.e();
 		}
