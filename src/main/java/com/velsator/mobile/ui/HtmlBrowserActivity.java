@@ -704,7 +704,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	public final void dispatchEvent(String url, Map params, String eventData) {
 		boolean report = (params.containsKey("html_response") && ((Boolean) params.get("html_response")).booleanValue());
 		boolean displayMap = (params.containsKey("render_map") && ((Boolean) params.get("render_map")).booleanValue());
-		boolean ajaxResponse = (params.containsKey("ajax_response") && ((Boolean) params.get("ajax_response")).booleanValue()) ? true : false;
+		boolean ajaxResponse = (params.containsKey("ajax_response") && ((Boolean) params.get("ajax_response")).booleanValue());
 		String ajaxMimetype = null;
 		if(params.containsKey("ajax_response_mimetype"))
 			ajaxMimetype = (String) params.get("ajax_response_mimetype"); 
@@ -723,7 +723,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					buffer.append(callback);
 					
 					if(ajaxMimetype.contains(UrlUtils.getParam(query, "ajaxdatatype"))) {
-						String result = new String(eventData);
+						String result = eventData;
 						result = result.replaceAll("\\r\\n|\\r|\\n", "");
 						result = escapeJs(result);
 						buffer.append("({status:200,response:\"");
@@ -925,7 +925,6 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	public final boolean shouldHandle(String url, Map params) {
 		String msg;
-		boolean event = true;
 		
 		if(!url.contains("ajaxdatatype")) {
 			msg = getString(Strings.loadingMessage);
@@ -936,7 +935,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		updateFooterPanel(false, null);
 		showToolbarItems(null);
 		
-		return event;
+		return true;
 	}
 
 	@Override
@@ -965,8 +964,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 	@Override
 	public final boolean isAllowed(String url) {
-		String urlParams = url;
-		String[] keys = urlParams.split("&");
+		String[] keys = url.split("&");
 		boolean requiredOk = true;
 		boolean privacyOk = true;
 		

@@ -1329,7 +1329,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					navigationAction = NavigationAction.valueOf(direction.toUpperCase());
 				} catch (Exception e) {}
 			}
-			boolean isBack = (navigationAction != null && (navigationAction == NavigationAction.BACK || navigationAction == NavigationAction.RELOAD)) ? true : false;
+			boolean isBack = navigationAction != null && (navigationAction == NavigationAction.BACK || navigationAction == NavigationAction.RELOAD);
 			// Html
 			if (isHtml) {
 				currentWebView = activeWebIndex == 1 ? webViewA : webViewB;
@@ -1662,17 +1662,13 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		String error = null;
 		if (!privacyOk && !fieldsOk) {
-			String s1 = getString(Strings.required_fields_format);
-			String s2 = getString(Strings.privacy_fields);
-			error = MessageFormat.format(s1, s2);
+			error = MessageFormat.format(getString(Strings.required_fields_format), getString(Strings.privacy_fields));
 		}
 		else if (!privacyOk) {
 			error = getString(Strings.privacy_required);
 		}
 		else if (!fieldsOk) {
-			String s1 = getString(Strings.required_fields_format);
-			String s2 = "";
-			error = MessageFormat.format(s1, s2);
+			error = MessageFormat.format(getString(Strings.required_fields_format), "");
 		}
 		if (error != null) {
 			DialogManager.getInstance().showNotice(error, HtmlBrowserActivityMultiWebview.this);
