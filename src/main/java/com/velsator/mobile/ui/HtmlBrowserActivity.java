@@ -303,9 +303,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				if(!file.exists()) {
 					try {
 						String dir = thumbnailPath.substring(0, thumbnailPath.lastIndexOf("/"));
-						File dd = new File(dir);
-						if(!dd.exists())
-							dd.mkdirs();
+						File parentDirectory = new File(dir);
+						if(!parentDirectory.exists())
+							parentDirectory.mkdirs();
 						
 						file.createNewFile();
 						
@@ -792,8 +792,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		}
 		
 		// asks once for push notifications
-		AppSettings sett = (AppSettings) PreferencesManager.getInstance().getListener();
-		if(!sett.isAskedPushNotification()) {
+		AppSettings settings = (AppSettings) PreferencesManager.getInstance().getListener();
+		if(!settings.isAskedPushNotification()) {
 			String title = getString(Strings.pushTitlePrefix) + " " + getString(Strings.pushTitle);
 			String message = getString(Strings.pushMessage);
 			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] {
@@ -802,13 +802,13 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			};
 			String[] labels = new String[] { getString(Strings.pushAccept), getString(Strings.pushDecline) };
 			DialogManager.getInstance().showButtonDialog(title, message, labels, listeners, this);
-			sett.setAskedPushNotification();
+			settings.setAskedPushNotification();
 			PreferencesManager.getInstance().persist();
 		}
 		
 		long pending = DiskCache.getInstance().processPending();
 		if(pending != -1) {
-			sett.setLastActionTimestamp(pending);
+			settings.setLastActionTimestamp(pending);
 			PreferencesManager.getInstance().persist();
 		}
 	}
@@ -943,8 +943,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		return browserSession;
 	}
 
-	public final void setToolbarItems(List toolbarItems2) {
-		toolbarItems = toolbarItems2;
+	public final void setToolbarItems(List items) {
+		toolbarItems = items;
 	}
 
 	@Override
@@ -1419,26 +1419,26 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 			System.gc();
 			
-			StringBuffer b = new StringBuffer();
-			b.append("javascript:");
-			b.append(callback);
-			b.append("({status:");
-			b.append(statusCode);
+			StringBuffer jsCallback = new StringBuffer();
+			jsCallback.append("javascript:");
+			jsCallback.append(callback);
+			jsCallback.append("({status:");
+			jsCallback.append(statusCode);
 			if(buffer.length() > 0) {
-				b.append(",");
-				b.append(buffer);
+				jsCallback.append(",");
+				jsCallback.append(buffer);
 			}
-			b.append("}");
+			jsCallback.append("}");
 
 			if(id != null) {
-				b.append(",'");
-				b.append(id);
-				b.append("'");
+				jsCallback.append(",'");
+				jsCallback.append(id);
+				jsCallback.append("'");
 			}
 			
-			b.append(")");
+			jsCallback.append(")");
 			
-			webView.loadUrl(b.toString());
+			webView.loadUrl(jsCallback.toString());
 			
 			System.gc();
 		}
@@ -1658,11 +1658,11 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			int topHeight = rootLayout.getHeight();
 			
 			int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
-			Rect r = new Rect();
+			Rect rect = new Rect();
 			Window window = getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(r);
+			window.getDecorView().getWindowVisibleDisplayFrame(rect);
 			
-			int webViewHeight = displayHeight - r.top - topHeight - (searchBarVisible ? searchBar.getHeight() : 0) - 
+			int webViewHeight = displayHeight - rect.top - topHeight - (searchBarVisible ? searchBar.getHeight() : 0) - 
 					(headerVisible ? actionBarHeight : 0) - (footerVisible ? footerPanel.getHeight() : 0) - 
 					(extraBarVisible ? bottomBar.getHeight() : 0);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, webViewHeight);
@@ -1670,15 +1670,15 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			webView.setLayoutParams(params);
 			refreshLayout();
 			
-			StringBuilder b = new StringBuilder();
-			b.append("javascript:");
-			b.append("velsator.device.updateOrientation('");
+			StringBuilder urlBuilder = new StringBuilder();
+			urlBuilder.append("javascript:");
+			urlBuilder.append("velsator.device.updateOrientation('");
 			if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-				b.append("portrait");
+				urlBuilder.append("portrait");
 			else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-				b.append("landscape");
-			b.append("')");
-			webView.loadUrl(b.toString());			
+				urlBuilder.append("landscape");
+			urlBuilder.append("')");
+			webView.loadUrl(urlBuilder.toString());			
 		}
 	}
 
