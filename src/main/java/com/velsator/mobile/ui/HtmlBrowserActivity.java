@@ -531,29 +531,29 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	public final void onLocationChanged(LocationFix fix) {
 		if(fix != null && !fix.getSent()) {
-			String lat = LocationTracker.formatCoordinate(fix.getLatitude());
-			String lon = LocationTracker.formatCoordinate(fix.getLongitude());
-			String alt = LocationTracker.formatCoordinate(fix.getAltitude());
-			double acc = Float.valueOf(fix.getAccuracy()).doubleValue();
-			String bea = LocationTracker.formatCoordinate(fix.getBearing());
-			String spe = LocationTracker.formatCoordinate(Float.valueOf(fix.getSpeed()).doubleValue());
-			long ts = fix.getTimestamp().getTime();
+			String latitude = LocationTracker.formatCoordinate(fix.getLatitude());
+			String longitude = LocationTracker.formatCoordinate(fix.getLongitude());
+			String altitude = LocationTracker.formatCoordinate(fix.getAltitude());
+			double accuracy = fix.getAccuracy();
+			String heading = LocationTracker.formatCoordinate(fix.getBearing());
+			String velocity = LocationTracker.formatCoordinate(fix.getSpeed());
+			long timeStamp = fix.getTimestamp().getTime();
 			
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("javascript:velsator.geolocation.updateCurrentPosition({latitude:'");
-			buffer.append(lat);
+			buffer.append(latitude);
 			buffer.append("',longitude:'");
-			buffer.append(lon);
+			buffer.append(longitude);
 			buffer.append("',altitude:'");
-			buffer.append(alt);
+			buffer.append(altitude);
 			buffer.append("',accuracy:'");
-			buffer.append(acc);
+			buffer.append(accuracy);
 			buffer.append("',altitudeAccuracy:'0',heading:'");
-			buffer.append(bea);
+			buffer.append(heading);
 			buffer.append("',speed:'");
-			buffer.append(spe);
+			buffer.append(velocity);
 			buffer.append("',timestamp:'");
-			buffer.append(ts);
+			buffer.append(timeStamp);
 			buffer.append("'})");
 			webView.loadUrl(buffer.toString());
 		}
@@ -954,9 +954,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("javascript:");
 			buffer.append(callback);
-			buffer.append("({status:" + (String) params.get("status") + ",");
+			buffer.append("({status:" + params.get("status") + ",");
 			buffer.append("statusmsg:\"" + escapeJs((String) params.get("statusmsg")) + "\"},");
-			buffer.append("'" + (String) params.get("idcall") + "'");
+			buffer.append("'" + params.get("idcall") + "'");
 			buffer.append(")");
 			webView.loadUrl(buffer.toString());
 		}
@@ -1086,7 +1086,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			buffer.append("({status:200");
 			buffer.append("}");
 			buffer.append(",'");
-			buffer.append((String) params.get("idcall"));
+			buffer.append(params.get("idcall"));
 			buffer.append("'");
 			buffer.append(")");
 			webView.loadUrl(buffer.toString());
@@ -1148,7 +1148,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("javascript:ifileUpdatePreview('");
 				if(parameters.containsKey("idctrl"))
-					buffer.append((String) parameters.get("idctrl"));
+					buffer.append(parameters.get("idctrl"));
 				else
 					buffer.append("0");
 				buffer.append("','file://");

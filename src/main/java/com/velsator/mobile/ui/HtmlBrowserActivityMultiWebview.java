@@ -1117,9 +1117,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				String latitude = LocationTracker.formatCoordinate(fix.getLatitude());
 				String longitude = LocationTracker.formatCoordinate(fix.getLongitude());
 				String altitude = LocationTracker.formatCoordinate(fix.getAltitude());
-				double accuracy = Float.valueOf(fix.getAccuracy()).doubleValue();
+				double accuracy = fix.getAccuracy();
 				String heading = LocationTracker.formatCoordinate(fix.getBearing());
-				String velocity = LocationTracker.formatCoordinate(Float.valueOf(fix.getSpeed()).doubleValue());
+				String velocity = LocationTracker.formatCoordinate(fix.getSpeed());
 				long timeStamp = fix.getTimestamp().getTime();
 				String url = "javascript:velsator.geolocation.updateCurrentPosition({latitude:'" + latitude + "',longitude:'" + longitude + "',altitude:'" + altitude
 						+ "',accuracy:'" + accuracy + "',altitudeAccuracy:'0',heading:'" + heading + "',speed:'" + velocity + "',timestamp:'" + timeStamp + "'})";
@@ -1613,7 +1613,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onResult(Map parameters) {
 		String callback = (String)parameters.get("callback");
 		if (callback != null) {
-			String url = "javascript:" + callback + "({status:" + (String)parameters.get("status") + ",statusmsg:\"" + (String)parameters.get("statusmsg") + "\"},'" + (String)parameters.get("idcall") + "')";
+			String url = "javascript:" + callback + "({status:" + parameters.get("status") + ",statusmsg:\"" + parameters.get("statusmsg") + "\"},'" + parameters.get("idcall") + "')";
 			currentWebView.loadUrl(url);
 		}
 	}
@@ -1756,7 +1756,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onEvent(String message, Map parameters) {
 		String callback = (String)parameters.get("callback");
 		if (callback != null) {
-			String url = "javascript:" + callback + "({status:424,statusmsg:\"" + message + "\"},'" + (String)parameters.get("idcall") + "')";
+			String url = "javascript:" + callback + "({status:424,statusmsg:\"" + message + "\"},'" + parameters.get("idcall") + "')";
 			url = url.replaceAll("\\r\\n|\\r|\\n", "");
 			currentWebView.loadUrl(url);
 		}
