@@ -1170,8 +1170,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			if(type.equals("camera") || type.equals("gallery") || type.equals("imagepicker")) {
 				String encModesString = (String) parameters.get("dtypes");
 				String[] encodingModes = encModesString.split(",");
-				boolean singleB64 = false;
-				boolean multiB64 = false;
+				boolean needFileUri = false;
+				boolean needThumbnail = false;
 				String mtagFileUri = "fileuri";
 				String mtagThumbUri = "thumbfileuri";
 				String mtagB64 = "base64";
@@ -1179,13 +1179,13 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				for(int i=0; i<encodingModes.length; ++i) {
 					String mode = encodingModes[i];
 					if(mode.equals(mtagFileUri) || mode.equals(mtagB64))
-						singleB64 = true;
+						needFileUri = true;
 					else if(mode.equals(mtagThumbUri) || mode.equals(mtagThumbB64))
-						multiB64 = true;
+						needThumbnail = true;
 				}
 				if(!memoryError) {
-					if(!singleB64 || imagePath != null) {
-						if(multiB64 && thumbnailPath == null) {
+					if(!needFileUri || imagePath != null) {
+						if(needThumbnail && thumbnailPath == null) {
 							if(lastResultCode != Activity.RESULT_CANCELED) {
 								statusCode = 420;
 								buffer.append("statusmsg:\"Image thumbnail not found\"");
@@ -1236,8 +1236,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 										Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 										Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG; 
-										String p = imagePath.toLowerCase();
-										if(p.endsWith("jpg") || p.endsWith("jpeg"))
+										String lowerPath = imagePath.toLowerCase();
+										if(lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg"))
 											format = Bitmap.CompressFormat.JPEG;
 										bitmap.compress(format, quality, baos);
 										baos.flush();

@@ -1903,9 +1903,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 								System.gc();
 								File file = new File(thumbnailPath);
 								byte[] data = FileUtils.readFile(file);
-								String s64 = new String(Base64.encode(data));
-								s64 = s64.replaceAll("\\r\\n|\\r|\\n", "");
-								responseData.append("thumbbase64:\"").append(s64).append("\",");
+								String base64 = new String(Base64.encode(data));
+								base64 = base64.replaceAll("\\r\\n|\\r|\\n", "");
+								responseData.append("thumbbase64:\"").append(base64).append("\",");
 							}
 							catch (Exception e) {
 								responseData = new StringBuffer("statusmsg:\"Action error\"");
@@ -1935,9 +1935,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 								imageBitmap.compress(format, jpegQuality, imageStream);
 								imageStream.flush();
 								byte[] data = imageStream.toByteArray();
-								String s64 = new String(Base64.encode(data));
-								s64 = s64.replaceAll("\\r\\n|\\r|\\n", "");
-								responseData.append("base64:\"").append(s64).append("\",");
+								String base64 = new String(Base64.encode(data));
+								base64 = base64.replaceAll("\\r\\n|\\r|\\n", "");
+								responseData.append("base64:\"").append(base64).append("\",");
 							}
 							catch (Exception e) {
 								responseData = new StringBuffer("statusmsg:\"Action error\"");
