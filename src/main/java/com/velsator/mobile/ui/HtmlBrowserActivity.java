@@ -702,17 +702,17 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 	@Override
 	public final void dispatchEvent(String url, Map params, String eventData) {
-		boolean report = (params.containsKey("html_response") && ((Boolean) params.get("html_response")).booleanValue());
-		boolean displayMap = (params.containsKey("render_map") && ((Boolean) params.get("render_map")).booleanValue());
-		boolean ajaxResponse = (params.containsKey("ajax_response") && ((Boolean) params.get("ajax_response")).booleanValue());
+		boolean isHtml = (params.containsKey("html_response") && ((Boolean) params.get("html_response")).booleanValue());
+		boolean isMap = (params.containsKey("render_map") && ((Boolean) params.get("render_map")).booleanValue());
+		boolean isAjaxResponse = (params.containsKey("ajax_response") && ((Boolean) params.get("ajax_response")).booleanValue());
 		String ajaxMimetype = null;
 		if(params.containsKey("ajax_response_mimetype"))
 			ajaxMimetype = (String) params.get("ajax_response_mimetype"); 
 
-		if(report || ajaxResponse) {
-			if(report) 
+		if(isHtml || isAjaxResponse) {
+			if(isHtml) 
 				webView.loadDataWithBaseURL(browserSession.getParsedUrl(), eventData, "text/html", "UTF-8", null);
-			else if(ajaxResponse) {
+			else if(isAjaxResponse) {
 				String query = url.substring(url.indexOf("?") + 1);
 				String callback = UrlUtils.getParam(query, "ajaxcallback");
 				String id = UrlUtils.getParam(query, "idcall");
@@ -745,8 +745,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					webView.loadUrl(buffer.toString());
 				}
 			}
-			new Timer().schedule(new DelayedShowTask(this, ajaxResponse), 750);
-		} else if(displayMap) {
+			new Timer().schedule(new DelayedShowTask(this, isAjaxResponse), 750);
+		} else if(isMap) {
 			new MapLoadTask(this).execute(new String[]{eventData});
 		} else {
 			// forwards the downloaded file to an external viewer

@@ -1140,7 +1140,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Callback sul caricamento.
 	 */
 	@Override
-	public final void onSuccess(String url, InputStream stream, Map target) {
+	public final void onSuccess(String url, InputStream stream, Map params) {
 		// Processa il risultato immediatamente
 		if (url.equals(ActivityRouter.paymentTransIdUrl)) {
 			pendingResponse = new HtmlResponse();
@@ -2214,7 +2214,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * @param intent
 	 * @return
 	 */
-	private ProfileData readContactFromIntent(Intent intent) {
+	private ProfileData readContact(Intent intent) {
 		Cursor cursor = null;
 		Cursor names = null;
 		Cursor emails = null;
@@ -2435,7 +2435,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			break;
 		case 11:
 			if (data != null) {
-				pendingContact = readContactFromIntent(data);
+				pendingContact = readContact(data);
 			}
 			else {
 				pendingContact = null;
