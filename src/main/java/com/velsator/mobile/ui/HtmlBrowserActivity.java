@@ -163,9 +163,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	private String pendingPostData = null;
 	private Map pendingPostParams = null;
 	private PaymentTransaction pendingTransaction = null;
-	private ProfileData contact = null;
-	private CacheRecord calendarEvent = null;
-	private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+	private ProfileData pendingContact = null;
+	private CacheRecord pendingEvent = null;
+	private DateFormat eventDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	Animation.AnimationListener slideInListener = new ShowAnimationListener(this);
 	Animation.AnimationListener slideOutListener = new HideAnimationListener(this);
 	Animation.AnimationListener fadeInListener = new RestoreLayoutAnimationListener(this);
@@ -1290,26 +1290,26 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				}
 			} else if(type.equals("contact")) {
 				String action = (String) parameters.get("action");
-				if(contact != null) {
+				if(pendingContact != null) {
 					if(action.equals("edit")) {
 						// nothing to report
 					} else if(action.equals("get_edit")) {
-						syncContact(contact, (ProfileData) parameters.get("contact"));
+						syncContact(pendingContact, (ProfileData) parameters.get("contact"));
 						parameters.put("action", "edit");
-						parameters.put("contact_uri", contact.getAvatarUri());
+						parameters.put("contact_uri", pendingContact.getAvatarUri());
 						DialogManager.getInstance().navigateForResult("contact", parameters, 11, this);
 						return;
 					} else if(action.equals("get")) {
 						buffer.append("name:\"");
-						buffer.append(contact.getName() != null ? escapeJs(contact.getName()) : "");
+						buffer.append(pendingContact.getName() != null ? escapeJs(pendingContact.getName()) : "");
 						buffer.append("\",surname:\"");
-						buffer.append(contact.getTitle() != null ? escapeJs(contact.getTitle()) : "");
+						buffer.append(pendingContact.getTitle() != null ? escapeJs(pendingContact.getTitle()) : "");
 						buffer.append("\",");
 						buffer.append("email:[");
 						
-						int size = contact.getPhones().size();
+						int size = pendingContact.getPhones().size();
 						int index = 0;
-						for(Account account : (List<Account>) contact.getPhones()) {
+						for(Account account : (List<Account>) pendingContact.getPhones()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(account.getName()));
 							buffer.append("\"");
@@ -1327,9 +1327,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						buffer.append(",");
 						buffer.append("tel:[");
 						
-						size = contact.getEmails().size();
+						size = pendingContact.getEmails().size();
 						index = 0;
-						for(ContactEntry entry : (List<ContactEntry>) contact.getEmails()) {
+						for(ContactEntry entry : (List<ContactEntry>) pendingContact.getEmails()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(entry.getLabel()));
 							buffer.append("\"");
@@ -1362,15 +1362,15 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					}
 				}
 			} else if(type.equals("event")) {
-				if(calendarEvent != null) {
+				if(pendingEvent != null) {
 					buffer.append("startdate:\"");
-					buffer.append(dateFormat.format(calendarEvent.getStartDate()));
+					buffer.append(eventDateFormat.format(pendingEvent.getStartDate()));
 					buffer.append("\",enddate:\"");
-					buffer.append(dateFormat.format(calendarEvent.getEndDate()));
+					buffer.append(eventDateFormat.format(pendingEvent.getEndDate()));
 					buffer.append("\",title:\"");
-					buffer.append(calendarEvent.getKey() != null ? escapeJs(calendarEvent.getKey()) : "");
+					buffer.append(pendingEvent.getKey() != null ? escapeJs(pendingEvent.getKey()) : "");
 					buffer.append("\",description:\"");
-					buffer.append(calendarEvent.getPath() != null ? escapeJs(calendarEvent.getPath()) : "");
+					buffer.append(pendingEvent.getPath() != null ? escapeJs(pendingEvent.getPath()) : "");
 					buffer.append("\"");
 				} else {
 					if(lastResultCode != Activity.RESULT_CANCELED) {
@@ -1448,8 +1448,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		busy = false;
 		memoryError = false;
 		thumbnailPath = null;
-		contact = null;
-		calendarEvent = null;
+		pendingContact = null;
+		pendingEvent = null;
 	}
 
 	@Override
@@ -1544,9 +1544,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			case 5:
 				// reads data from event creation
 				if(intent != null) {
-					calendarEvent = (CacheRecord) intent.getSerializableExtra("event");
+					pendingEvent = (CacheRecord) intent.getSerializableExtra("event");
 				} else
-					calendarEvent = null;
+					pendingEvent = null;
 				
 				if(parameters != null && parameters.containsKey("callback"))
 					onNavigate((String) parameters.get("callback"));
@@ -1611,9 +1611,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				break;
 			case 11:
 				if(intent != null) {
-					contact = readContact(intent);
+					pendingContact = readContact(intent);
 				} else
-					contact = null;
+					pendingContact = null;
 				
 				if(parameters != null && parameters.containsKey("callback"))
 					onNavigate((String) parameters.get("callback"));

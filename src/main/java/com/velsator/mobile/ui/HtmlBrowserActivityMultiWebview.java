@@ -233,7 +233,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	/**
 	 * Percorso di lettura temporaneo.
 	 */
-	private String photoPath = null;
+	private String imagePath = null;
 	
 	/**
 	 * Percorso temporaneo per thumbnail.
@@ -869,7 +869,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 				int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
 				if (cursor.moveToFirst()) {
-					photoPath = cursor.getString(dataColumn);
+					imagePath = cursor.getString(dataColumn);
 					imageId = cursor.getLong(idColumn);
 				}
 			}
@@ -1819,7 +1819,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			currentWebView.loadUrl(url);
 		}
 		else if (action.equals("upload") && ("079".equals("077") || "079".equals("087"))) {
-			if (photoPath != null && thumbnailPath != null) {
+			if (imagePath != null && thumbnailPath != null) {
 				String fieldName = "";
 				if (parameters.containsKey("fieldName")) {
 					fieldName = (String)parameters.get("fieldName");
@@ -1829,11 +1829,11 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					idCtrl = (String)parameters.get("idctrl");
 				}
 				// Aggiorna l'anteprima
-				String url = "javascript:ifileUpdatePreview('" + idCtrl + "','file://" + thumbnailPath + "','file://" + photoPath + "')";
+				String url = "javascript:ifileUpdatePreview('" + idCtrl + "','file://" + thumbnailPath + "','file://" + imagePath + "')";
 				currentWebView.loadUrl(url);
 				// Memorizza il percorso del file
-				uploadMap.put("upload://" + fieldName, photoPath);
-				browser.getPostFiles().put(fieldName, photoPath);
+				uploadMap.put("upload://" + fieldName, imagePath);
+				browser.getPostFiles().put(fieldName, imagePath);
 			}
 		}
 		else {
@@ -1867,7 +1867,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("statusmsg:\"Memory error\"");
 					}
 				}
-				else if (needFileUri && photoPath == null) {
+				else if (needFileUri && imagePath == null) {
 					if (activityResultCode != Activity.RESULT_CANCELED) {
 						statusCode = 420;
 						responseData.append("statusmsg:\"Image not found\"");
@@ -1896,7 +1896,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							responseData.append("thumbfileuri:\"" + "file://" + thumbnailPath + "\",");
 						}
 						else if (datatype.equals("fileuri")) {
-							responseData.append("fileuri:\"" + "file://" + photoPath + "\",");
+							responseData.append("fileuri:\"" + "file://" + imagePath + "\",");
 						}
 						else if (datatype.equals("thumbbase64")) {
 							try {
@@ -1926,9 +1926,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							try {
 								// Libera la memoria
 								System.gc();
-								Bitmap imageBitmap = BitmapFactory.decodeFile(photoPath);
+								Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
 								Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-								String lowerPath = photoPath.toLowerCase();
+								String lowerPath = imagePath.toLowerCase();
 								if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg")) {
 									format = Bitmap.CompressFormat.JPEG;
 								}
@@ -1954,7 +1954,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					}
 					// Restituisce il tipo mime del file
 					if (statusCode == 200) {
-						String extension = photoPath.substring(photoPath.lastIndexOf(".") + 1);
+						String extension = imagePath.substring(imagePath.lastIndexOf(".") + 1);
 						String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
 						responseData.append("mimetype:\"").append(mimeType).append("\"");
 					}
@@ -2121,7 +2121,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		// Libera la memoria
 		parameters = null;
-		photoPath = null;
+		imagePath = null;
 		imageError = false;
 		memoryError = false;
 		thumbnailPath = null;
@@ -2395,12 +2395,12 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		case 8: {
 			Uri imageUri = (Uri)ServiceRegistry.getInstance().removeService("CAMERA_IMAGE_URI");
 			cacheThumbnail(getContentResolver().query(imageUri, new String[] { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns._ID }, null, null, null));
-			if (photoPath != null && photoPath.length() > 0) {
+			if (imagePath != null && imagePath.length() > 0) {
 				// Cancella la foto se la dimensione è zero
-				File photoFile = new File(photoPath);
+				File photoFile = new File(imagePath);
 				if (photoFile.exists() && photoFile.length() == 0L) {
 					getContentResolver().delete(imageUri, null, null);
-					photoPath = null;
+					imagePath = null;
 					if (thumbnailPath != null && thumbnailPath.length() > 0) {
 						File thumbFile = new File(thumbnailPath);
 						if (thumbFile.exists()) {
