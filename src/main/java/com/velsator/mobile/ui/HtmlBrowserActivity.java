@@ -1581,9 +1581,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						getContentResolver().delete(uri, null, null);
 						imagePath = null;
 						if(thumbnailPath != null && thumbnailPath.length() > 0) {
-							File tfile = new File(thumbnailPath);
-							if(tfile.exists())
-								tfile.delete();
+							File thumbFile = new File(thumbnailPath);
+							if(thumbFile.exists())
+								thumbFile.delete();
 							thumbnailPath = null;
 						}
 					}
