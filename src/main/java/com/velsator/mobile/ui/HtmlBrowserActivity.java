@@ -163,9 +163,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	private String pendingPostData = null;
 	private Map pendingPostParams = null;
 	private PaymentTransaction pendingTransaction = null;
-	private ProfileData contact = null;
-	private CacheRecord calendarEvent = null;
-	private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+	private ProfileData pendingContact = null;
+	private CacheRecord pendingEvent = null;
+	private DateFormat eventDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	Animation.AnimationListener slideInListener = new ShowAnimationListener(this);
 	Animation.AnimationListener slideOutListener = new HideAnimationListener(this);
 	Animation.AnimationListener fadeInListener = new RestoreLayoutAnimationListener(this);
@@ -303,9 +303,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				if(!file.exists()) {
 					try {
 						String dir = thumbnailPath.substring(0, thumbnailPath.lastIndexOf("/"));
-						File dd = new File(dir);
-						if(!dd.exists())
-							dd.mkdirs();
+						File parentDirectory = new File(dir);
+						if(!parentDirectory.exists())
+							parentDirectory.mkdirs();
 						
 						file.createNewFile();
 						
@@ -422,7 +422,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	// reloads the current page when it depends on the location settings
-	private void reloadOnRedirect() {
+	private void reloadSettingsDependentPage() {
 		String currentUrl = browserSession.getCurrentUrl();
 		
 		if(currentUrl != null && (currentUrl.startsWith(ActivityRouter.profileUrl) ||
@@ -531,29 +531,29 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	public final void onLocationChanged(LocationFix fix) {
 		if(fix != null && !fix.getSent()) {
-			String lat = LocationTracker.formatCoordinate(fix.getLatitude());
-			String lon = LocationTracker.formatCoordinate(fix.getLongitude());
-			String alt = LocationTracker.formatCoordinate(fix.getAltitude());
-			double acc = Float.valueOf(fix.getAccuracy()).doubleValue();
-			String bea = LocationTracker.formatCoordinate(fix.getBearing());
-			String spe = LocationTracker.formatCoordinate(Float.valueOf(fix.getSpeed()).doubleValue());
-			long ts = fix.getTimestamp().getTime();
+			String latitude = LocationTracker.formatCoordinate(fix.getLatitude());
+			String longitude = LocationTracker.formatCoordinate(fix.getLongitude());
+			String altitude = LocationTracker.formatCoordinate(fix.getAltitude());
+			double accuracy = fix.getAccuracy();
+			String heading = LocationTracker.formatCoordinate(fix.getBearing());
+			String velocity = LocationTracker.formatCoordinate(fix.getSpeed());
+			long timeStamp = fix.getTimestamp().getTime();
 			
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("javascript:velsator.geolocation.updateCurrentPosition({latitude:'");
-			buffer.append(lat);
+			buffer.append(latitude);
 			buffer.append("',longitude:'");
-			buffer.append(lon);
+			buffer.append(longitude);
 			buffer.append("',altitude:'");
-			buffer.append(alt);
+			buffer.append(altitude);
 			buffer.append("',accuracy:'");
-			buffer.append(acc);
+			buffer.append(accuracy);
 			buffer.append("',altitudeAccuracy:'0',heading:'");
-			buffer.append(bea);
+			buffer.append(heading);
 			buffer.append("',speed:'");
-			buffer.append(spe);
+			buffer.append(velocity);
 			buffer.append("',timestamp:'");
-			buffer.append(ts);
+			buffer.append(timeStamp);
 			buffer.append("'})");
 			webView.loadUrl(buffer.toString());
 		}
@@ -702,17 +702,17 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 	@Override
 	public final void dispatchEvent(String url, Map params, String eventData) {
-		boolean report = (params.containsKey("html_response") && ((Boolean) params.get("html_response")).booleanValue());
-		boolean displayMap = (params.containsKey("render_map") && ((Boolean) params.get("render_map")).booleanValue());
-		boolean ajaxResponse = (params.containsKey("ajax_response") && ((Boolean) params.get("ajax_response")).booleanValue()) ? true : false;
+		boolean isHtml = (params.containsKey("html_response") && ((Boolean) params.get("html_response")).booleanValue());
+		boolean isMap = (params.containsKey("render_map") && ((Boolean) params.get("render_map")).booleanValue());
+		boolean isAjaxResponse = (params.containsKey("ajax_response") && ((Boolean) params.get("ajax_response")).booleanValue());
 		String ajaxMimetype = null;
 		if(params.containsKey("ajax_response_mimetype"))
 			ajaxMimetype = (String) params.get("ajax_response_mimetype"); 
 
-		if(report || ajaxResponse) {
-			if(report) 
+		if(isHtml || isAjaxResponse) {
+			if(isHtml) 
 				webView.loadDataWithBaseURL(browserSession.getParsedUrl(), eventData, "text/html", "UTF-8", null);
-			else if(ajaxResponse) {
+			else if(isAjaxResponse) {
 				String query = url.substring(url.indexOf("?") + 1);
 				String callback = UrlUtils.getParam(query, "ajaxcallback");
 				String id = UrlUtils.getParam(query, "idcall");
@@ -723,7 +723,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					buffer.append(callback);
 					
 					if(ajaxMimetype.contains(UrlUtils.getParam(query, "ajaxdatatype"))) {
-						String result = new String(eventData);
+						String result = eventData;
 						result = result.replaceAll("\\r\\n|\\r|\\n", "");
 						result = escapeJs(result);
 						buffer.append("({status:200,response:\"");
@@ -745,8 +745,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					webView.loadUrl(buffer.toString());
 				}
 			}
-			new Timer().schedule(new DelayedShowTask(this, ajaxResponse), 750);
-		} else if(displayMap) {
+			new Timer().schedule(new DelayedShowTask(this, isAjaxResponse), 750);
+		} else if(isMap) {
 			new MapLoadTask(this).execute(new String[]{eventData});
 		} else {
 			// forwards the downloaded file to an external viewer
@@ -792,8 +792,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		}
 		
 		// asks once for push notifications
-		AppSettings sett = (AppSettings) PreferencesManager.getInstance().getListener();
-		if(!sett.isAskedPushNotification()) {
+		AppSettings settings = (AppSettings) PreferencesManager.getInstance().getListener();
+		if(!settings.isAskedPushNotification()) {
 			String title = getString(Strings.pushTitlePrefix) + " " + getString(Strings.pushTitle);
 			String message = getString(Strings.pushMessage);
 			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] {
@@ -802,13 +802,13 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			};
 			String[] labels = new String[] { getString(Strings.pushAccept), getString(Strings.pushDecline) };
 			DialogManager.getInstance().showButtonDialog(title, message, labels, listeners, this);
-			sett.setAskedPushNotification();
+			settings.setAskedPushNotification();
 			PreferencesManager.getInstance().persist();
 		}
 		
 		long pending = DiskCache.getInstance().processPending();
 		if(pending != -1) {
-			sett.setLastActionTimestamp(pending);
+			settings.setLastActionTimestamp(pending);
 			PreferencesManager.getInstance().persist();
 		}
 	}
@@ -925,7 +925,6 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	public final boolean shouldHandle(String url, Map params) {
 		String msg;
-		boolean event = true;
 		
 		if(!url.contains("ajaxdatatype")) {
 			msg = getString(Strings.loadingMessage);
@@ -936,7 +935,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		updateFooterPanel(false, null);
 		showToolbarItems(null);
 		
-		return event;
+		return true;
 	}
 
 	@Override
@@ -944,8 +943,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		return browserSession;
 	}
 
-	public final void setToolbarItems(List toolbarItems2) {
-		toolbarItems = toolbarItems2;
+	public final void setToolbarItems(List items) {
+		toolbarItems = items;
 	}
 
 	@Override
@@ -955,9 +954,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("javascript:");
 			buffer.append(callback);
-			buffer.append("({status:" + (String) params.get("status") + ",");
+			buffer.append("({status:" + params.get("status") + ",");
 			buffer.append("statusmsg:\"" + escapeJs((String) params.get("statusmsg")) + "\"},");
-			buffer.append("'" + (String) params.get("idcall") + "'");
+			buffer.append("'" + params.get("idcall") + "'");
 			buffer.append(")");
 			webView.loadUrl(buffer.toString());
 		}
@@ -965,8 +964,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 	@Override
 	public final boolean isAllowed(String url) {
-		String urlParams = url;
-		String[] keys = urlParams.split("&");
+		String[] keys = url.split("&");
 		boolean requiredOk = true;
 		boolean privacyOk = true;
 		
@@ -1088,7 +1086,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			buffer.append("({status:200");
 			buffer.append("}");
 			buffer.append(",'");
-			buffer.append((String) params.get("idcall"));
+			buffer.append(params.get("idcall"));
 			buffer.append("'");
 			buffer.append(")");
 			webView.loadUrl(buffer.toString());
@@ -1150,7 +1148,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("javascript:ifileUpdatePreview('");
 				if(parameters.containsKey("idctrl"))
-					buffer.append((String) parameters.get("idctrl"));
+					buffer.append(parameters.get("idctrl"));
 				else
 					buffer.append("0");
 				buffer.append("','file://");
@@ -1172,8 +1170,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			if(type.equals("camera") || type.equals("gallery") || type.equals("imagepicker")) {
 				String encModesString = (String) parameters.get("dtypes");
 				String[] encodingModes = encModesString.split(",");
-				boolean singleB64 = false;
-				boolean multiB64 = false;
+				boolean needFileUri = false;
+				boolean needThumbnail = false;
 				String mtagFileUri = "fileuri";
 				String mtagThumbUri = "thumbfileuri";
 				String mtagB64 = "base64";
@@ -1181,13 +1179,13 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				for(int i=0; i<encodingModes.length; ++i) {
 					String mode = encodingModes[i];
 					if(mode.equals(mtagFileUri) || mode.equals(mtagB64))
-						singleB64 = true;
+						needFileUri = true;
 					else if(mode.equals(mtagThumbUri) || mode.equals(mtagThumbB64))
-						multiB64 = true;
+						needThumbnail = true;
 				}
 				if(!memoryError) {
-					if(!singleB64 || imagePath != null) {
-						if(multiB64 && thumbnailPath == null) {
+					if(!needFileUri || imagePath != null) {
+						if(needThumbnail && thumbnailPath == null) {
 							if(lastResultCode != Activity.RESULT_CANCELED) {
 								statusCode = 420;
 								buffer.append("statusmsg:\"Image thumbnail not found\"");
@@ -1238,8 +1236,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 										Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 										Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG; 
-										String p = imagePath.toLowerCase();
-										if(p.endsWith("jpg") || p.endsWith("jpeg"))
+										String lowerPath = imagePath.toLowerCase();
+										if(lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg"))
 											format = Bitmap.CompressFormat.JPEG;
 										bitmap.compress(format, quality, baos);
 										baos.flush();
@@ -1292,26 +1290,26 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				}
 			} else if(type.equals("contact")) {
 				String action = (String) parameters.get("action");
-				if(contact != null) {
+				if(pendingContact != null) {
 					if(action.equals("edit")) {
 						// nothing to report
 					} else if(action.equals("get_edit")) {
-						syncContact(contact, (ProfileData) parameters.get("contact"));
+						syncContact(pendingContact, (ProfileData) parameters.get("contact"));
 						parameters.put("action", "edit");
-						parameters.put("contact_uri", contact.getAvatarUri());
+						parameters.put("contact_uri", pendingContact.getAvatarUri());
 						DialogManager.getInstance().navigateForResult("contact", parameters, 11, this);
 						return;
 					} else if(action.equals("get")) {
 						buffer.append("name:\"");
-						buffer.append(contact.getName() != null ? escapeJs(contact.getName()) : "");
+						buffer.append(pendingContact.getName() != null ? escapeJs(pendingContact.getName()) : "");
 						buffer.append("\",surname:\"");
-						buffer.append(contact.getTitle() != null ? escapeJs(contact.getTitle()) : "");
+						buffer.append(pendingContact.getTitle() != null ? escapeJs(pendingContact.getTitle()) : "");
 						buffer.append("\",");
 						buffer.append("email:[");
 						
-						int size = contact.getPhones().size();
+						int size = pendingContact.getPhones().size();
 						int index = 0;
-						for(Account account : (List<Account>) contact.getPhones()) {
+						for(Account account : (List<Account>) pendingContact.getPhones()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(account.getName()));
 							buffer.append("\"");
@@ -1329,9 +1327,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						buffer.append(",");
 						buffer.append("tel:[");
 						
-						size = contact.getEmails().size();
+						size = pendingContact.getEmails().size();
 						index = 0;
-						for(ContactEntry entry : (List<ContactEntry>) contact.getEmails()) {
+						for(ContactEntry entry : (List<ContactEntry>) pendingContact.getEmails()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(entry.getLabel()));
 							buffer.append("\"");
@@ -1364,15 +1362,15 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					}
 				}
 			} else if(type.equals("event")) {
-				if(calendarEvent != null) {
+				if(pendingEvent != null) {
 					buffer.append("startdate:\"");
-					buffer.append(dateFormat.format(calendarEvent.getStartDate()));
+					buffer.append(eventDateFormat.format(pendingEvent.getStartDate()));
 					buffer.append("\",enddate:\"");
-					buffer.append(dateFormat.format(calendarEvent.getEndDate()));
+					buffer.append(eventDateFormat.format(pendingEvent.getEndDate()));
 					buffer.append("\",title:\"");
-					buffer.append(calendarEvent.getKey() != null ? escapeJs(calendarEvent.getKey()) : "");
+					buffer.append(pendingEvent.getKey() != null ? escapeJs(pendingEvent.getKey()) : "");
 					buffer.append("\",description:\"");
-					buffer.append(calendarEvent.getPath() != null ? escapeJs(calendarEvent.getPath()) : "");
+					buffer.append(pendingEvent.getPath() != null ? escapeJs(pendingEvent.getPath()) : "");
 					buffer.append("\"");
 				} else {
 					if(lastResultCode != Activity.RESULT_CANCELED) {
@@ -1421,26 +1419,26 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 
 			System.gc();
 			
-			StringBuffer b = new StringBuffer();
-			b.append("javascript:");
-			b.append(callback);
-			b.append("({status:");
-			b.append(statusCode);
+			StringBuffer jsCallback = new StringBuffer();
+			jsCallback.append("javascript:");
+			jsCallback.append(callback);
+			jsCallback.append("({status:");
+			jsCallback.append(statusCode);
 			if(buffer.length() > 0) {
-				b.append(",");
-				b.append(buffer);
+				jsCallback.append(",");
+				jsCallback.append(buffer);
 			}
-			b.append("}");
+			jsCallback.append("}");
 
 			if(id != null) {
-				b.append(",'");
-				b.append(id);
-				b.append("'");
+				jsCallback.append(",'");
+				jsCallback.append(id);
+				jsCallback.append("'");
 			}
 			
-			b.append(")");
+			jsCallback.append(")");
 			
-			webView.loadUrl(b.toString());
+			webView.loadUrl(jsCallback.toString());
 			
 			System.gc();
 		}
@@ -1450,8 +1448,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		busy = false;
 		memoryError = false;
 		thumbnailPath = null;
-		contact = null;
-		calendarEvent = null;
+		pendingContact = null;
+		pendingEvent = null;
 	}
 
 	@Override
@@ -1546,9 +1544,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			case 5:
 				// reads data from event creation
 				if(intent != null) {
-					calendarEvent = (CacheRecord) intent.getSerializableExtra("event");
+					pendingEvent = (CacheRecord) intent.getSerializableExtra("event");
 				} else
-					calendarEvent = null;
+					pendingEvent = null;
 				
 				if(parameters != null && parameters.containsKey("callback"))
 					onNavigate((String) parameters.get("callback"));
@@ -1583,9 +1581,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						getContentResolver().delete(uri, null, null);
 						imagePath = null;
 						if(thumbnailPath != null && thumbnailPath.length() > 0) {
-							File tfile = new File(thumbnailPath);
-							if(tfile.exists())
-								tfile.delete();
+							File thumbFile = new File(thumbnailPath);
+							if(thumbFile.exists())
+								thumbFile.delete();
 							thumbnailPath = null;
 						}
 					}
@@ -1613,19 +1611,19 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				break;
 			case 11:
 				if(intent != null) {
-					contact = readContact(intent);
+					pendingContact = readContact(intent);
 				} else
-					contact = null;
+					pendingContact = null;
 				
 				if(parameters != null && parameters.containsKey("callback"))
 					onNavigate((String) parameters.get("callback"));
 				break;
 			case 101:
-				reloadOnRedirect();					
+				reloadSettingsDependentPage();					
 				break;
 			case 102:
 				reloadPending = true;
-				reloadOnRedirect();				
+				reloadSettingsDependentPage();				
 				updateGeocodingText(true);
 				break;
 			default:
@@ -1660,11 +1658,11 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			int topHeight = rootLayout.getHeight();
 			
 			int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
-			Rect r = new Rect();
+			Rect rect = new Rect();
 			Window window = getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(r);
+			window.getDecorView().getWindowVisibleDisplayFrame(rect);
 			
-			int webViewHeight = displayHeight - r.top - topHeight - (searchBarVisible ? searchBar.getHeight() : 0) - 
+			int webViewHeight = displayHeight - rect.top - topHeight - (searchBarVisible ? searchBar.getHeight() : 0) - 
 					(headerVisible ? actionBarHeight : 0) - (footerVisible ? footerPanel.getHeight() : 0) - 
 					(extraBarVisible ? bottomBar.getHeight() : 0);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, webViewHeight);
@@ -1672,15 +1670,15 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			webView.setLayoutParams(params);
 			refreshLayout();
 			
-			StringBuilder b = new StringBuilder();
-			b.append("javascript:");
-			b.append("velsator.device.updateOrientation('");
+			StringBuilder urlBuilder = new StringBuilder();
+			urlBuilder.append("javascript:");
+			urlBuilder.append("velsator.device.updateOrientation('");
 			if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-				b.append("portrait");
+				urlBuilder.append("portrait");
 			else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-				b.append("landscape");
-			b.append("')");
-			webView.loadUrl(b.toString());			
+				urlBuilder.append("landscape");
+			urlBuilder.append("')");
+			webView.loadUrl(urlBuilder.toString());			
 		}
 	}
 
@@ -1873,7 +1871,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	    	loadHome();
 	    	consumed = true;
 	    } else if(item.getItemId() == Ids.menuLog) {
-	    	DialogManager.getInstance().openUrl("log", (Context) HtmlBrowserActivity.this);
+	    	DialogManager.getInstance().openUrl("log", HtmlBrowserActivity.this);
 	    	consumed = true;
 	    } else if(item.getItemId() == Ids.menuAbout) {
 	    	AboutDialog dialog = new AboutDialog(HtmlBrowserActivity.this);

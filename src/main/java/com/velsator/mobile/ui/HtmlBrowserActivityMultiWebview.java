@@ -221,9 +221,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	boolean payEnabled = false;
 	
 	/**
-	 * Flag inutilizzato.
+	 * Indica se la tab bar è abilitata.
 	 */
-	boolean unusedFlag = false;
+	boolean tabBarEnabled = false;
 	
 	/**
 	 * Vista web corrente.
@@ -233,7 +233,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	/**
 	 * Percorso di lettura temporaneo.
 	 */
-	private String photoPath = null;
+	private String imagePath = null;
 	
 	/**
 	 * Percorso temporaneo per thumbnail.
@@ -620,9 +620,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				}
 			}
 			// Search bar
-			Boolean search_show = (Boolean)properties.get("search_show");
-			if (search_show != null) {
-				setSearchVisible(search_show, true);
+			Boolean searchShow = (Boolean)properties.get("search_show");
+			if (searchShow != null) {
+				setSearchVisible(searchShow, true);
 			}
 			// Action bar
 			List actions = (List)properties.get("action_items");
@@ -636,17 +636,17 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				setTabBarItems(links);
 			}
 			// Advert
-			Boolean adv_show = (Boolean)properties.get("adv_show");
-			String adv_content = (String)properties.get("adv_content");
-			String adv_ticker = (String)properties.get("adv_ticker");
-			if (adv_show != null && adv_show) {
-				setAdvert(adv_show, adv_content, adv_ticker);
+			Boolean advShow = (Boolean)properties.get("adv_show");
+			String advContent = (String)properties.get("adv_content");
+			String advTicker = (String)properties.get("adv_ticker");
+			if (advShow != null && advShow) {
+				setAdvert(advShow, advContent, advTicker);
 			}
 			// Pay view
-			Boolean pay_show = (Boolean)properties.get("pay_show");
-			View pay_view = (View)properties.get("pay_view");
-			if (pay_show != null && pay_show) {
-				setPayView(pay_show, pay_view);
+			Boolean payShow = (Boolean)properties.get("pay_show");
+			View payView = (View)properties.get("pay_view");
+			if (payShow != null && payShow) {
+				setPayView(payShow, payView);
 			}
 		}
 	}
@@ -850,10 +850,10 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	/**
 	 * Ricarica la pagina corrente se è una pagina di profilo o di azione.
 	 */
-	private void reloadAfterAuth() {
-		String local_url = browser.getCurrentUrl();
-		if (local_url != null
-				&& (local_url.startsWith(ActivityRouter.profileUrl) || local_url.startsWith(ActivityRouter.profilesUrl) || local_url.startsWith(ActivityRouter.actionUrl))) {
+	private void reloadSettingsDependentPage() {
+		String currentUrl = browser.getCurrentUrl();
+		if (currentUrl != null
+				&& (currentUrl.startsWith(ActivityRouter.profileUrl) || currentUrl.startsWith(ActivityRouter.profilesUrl) || currentUrl.startsWith(ActivityRouter.actionUrl))) {
 			browser.reload();
 		}
 	}
@@ -864,17 +864,17 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	private void cacheThumbnail(Cursor cursor) {
 		FileOutputStream out = null;
 		if (cursor != null) {
-			long seq = 0L;
+			long imageId = 0L;
 			try {
-				int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-				int position = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
+				int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+				int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
 				if (cursor.moveToFirst()) {
-					photoPath = cursor.getString(idx);
-					seq = cursor.getLong(position);
+					imagePath = cursor.getString(dataColumn);
+					imageId = cursor.getLong(idColumn);
 				}
 			}
 			catch (Exception e) {
-				seq = 0L;
+				imageId = 0L;
 			}
 			finally {
 				cursor.close();
@@ -886,10 +886,10 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			else {
 				thumbKind = MediaStore.Images.Thumbnails.MINI_KIND;
 			}
-			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), seq, thumbKind, null);
+			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), imageId, thumbKind, null);
 			try {
 				// Recupera il path della cache
-				cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(), seq, thumbKind, new String[] { MediaStore.Images.Thumbnails.DATA });
+				cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(), imageId, thumbKind, new String[] { MediaStore.Images.Thumbnails.DATA });
 				if (cursor.moveToFirst()) {
 					int thumbnailIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
 					thumbnailPath = cursor.getString(thumbnailIdx);
@@ -954,16 +954,16 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			AppSettings settings = (AppSettings)PreferencesManager.getInstance().getListener();
 			String rangeText = "";
 			if (showRange && settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {
-				String[] items0 = getResources().getStringArray(StringArrays.range_values);
-				String[] km_items = getResources().getStringArray(StringArrays.range_km_labels);
-				String[] mi_items = getResources().getStringArray(StringArrays.range_mi_labels);
-				for (int i = 0; i < items0.length; i++) {
-					if (items0[i].equals(settings.getPositionRange())) {
+				String[] values = getResources().getStringArray(StringArrays.range_values);
+				String[] kmLabels = getResources().getStringArray(StringArrays.range_km_labels);
+				String[] miLabels = getResources().getStringArray(StringArrays.range_mi_labels);
+				for (int i = 0; i < values.length; i++) {
+					if (values[i].equals(settings.getPositionRange())) {
 						if (settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_KM) {
-							rangeText = "< " + km_items[i];
+							rangeText = "< " + kmLabels[i];
 						}
 						else if (settings.getPositionRangeUnit() == AppSettings.POSITION_UNIT_MI) {
-							rangeText = "< " + mi_items[i];
+							rangeText = "< " + miLabels[i];
 						}
 						break;
 					}
@@ -1117,9 +1117,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				String latitude = LocationTracker.formatCoordinate(fix.getLatitude());
 				String longitude = LocationTracker.formatCoordinate(fix.getLongitude());
 				String altitude = LocationTracker.formatCoordinate(fix.getAltitude());
-				double accuracy = Float.valueOf(fix.getAccuracy()).doubleValue();
+				double accuracy = fix.getAccuracy();
 				String heading = LocationTracker.formatCoordinate(fix.getBearing());
-				String velocity = LocationTracker.formatCoordinate(Float.valueOf(fix.getSpeed()).doubleValue());
+				String velocity = LocationTracker.formatCoordinate(fix.getSpeed());
 				long timeStamp = fix.getTimestamp().getTime();
 				String url = "javascript:velsator.geolocation.updateCurrentPosition({latitude:'" + latitude + "',longitude:'" + longitude + "',altitude:'" + altitude
 						+ "',accuracy:'" + accuracy + "',altitudeAccuracy:'0',heading:'" + heading + "',speed:'" + velocity + "',timestamp:'" + timeStamp + "'})";
@@ -1140,7 +1140,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Callback sul caricamento.
 	 */
 	@Override
-	public final void onSuccess(String url, InputStream stream, Map target) {
+	public final void onSuccess(String url, InputStream stream, Map params) {
 		// Processa il risultato immediatamente
 		if (url.equals(ActivityRouter.paymentTransIdUrl)) {
 			pendingResponse = new HtmlResponse();
@@ -1202,8 +1202,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				String callback = UrlUtils.getParam(query, "callback");
 				String idcall = UrlUtils.getParam(query, "idcall");
 				if (callback != null) {
-					String urlloc = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(throwable.getMessage()) + "\"},'" + idcall + "')";
-					currentWebView.loadUrl(urlloc);
+					String errorUrl = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(throwable.getMessage()) + "\"},'" + idcall + "')";
+					currentWebView.loadUrl(errorUrl);
 				}
 			}
 			else {
@@ -1220,8 +1220,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				if (message == null || message.trim().length() == 0 || message.equalsIgnoreCase("null")) {
 					message = getString(Strings.ajax_error);
 				}
-				String urlloc = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(message) + "\"},'" + idcall + "')";
-				currentWebView.loadUrl(urlloc);
+				String errorUrl = "javascript:" + callback + "({status:420,statusmsg:\"" + escapeJavaScript(message) + "\"},'" + idcall + "')";
+				currentWebView.loadUrl(errorUrl);
 			}
 		}
 		else {
@@ -1252,8 +1252,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				String postData = (String)parameters.get("postdata");
 				String callback = UrlUtils.getParam(postData, "callback");
 				if (callback != null) {
-					String error_url = "javascript:" + callback + "({status:424,statusmsg:\"Connection Error\"},'" + UrlUtils.getParam(postData, "idcall") + "')";
-					currentWebView.loadUrl(error_url);
+					String errorUrl = "javascript:" + callback + "({status:424,statusmsg:\"Connection Error\"},'" + UrlUtils.getParam(postData, "idcall") + "')";
+					currentWebView.loadUrl(errorUrl);
 				}
 			}
 			pendingPostUrl = null;
@@ -1329,7 +1329,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					navigationAction = NavigationAction.valueOf(direction.toUpperCase());
 				} catch (Exception e) {}
 			}
-			boolean isBack = (navigationAction != null && (navigationAction == NavigationAction.BACK || navigationAction == NavigationAction.RELOAD)) ? true : false;
+			boolean isBack = navigationAction != null && (navigationAction == NavigationAction.BACK || navigationAction == NavigationAction.RELOAD);
 			// Html
 			if (isHtml) {
 				currentWebView = activeWebIndex == 1 ? webViewA : webViewB;
@@ -1345,18 +1345,18 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			else if (isAjaxResponse) {
 				String query = url.substring(url.indexOf("?") + 1);
-				String ajax_callback = UrlUtils.getParam(query, "ajaxcallback");
+				String ajaxCallback = UrlUtils.getParam(query, "ajaxcallback");
 				String idcall = UrlUtils.getParam(query, "idcall");
-				if (ajax_callback != null) {
+				if (ajaxCallback != null) {
 					String ajaxJsData = null;
 					if (ajaxResponseType.contains(UrlUtils.getParam(query, "ajaxdatatype"))) {
 						String ajaxData = result;
 						ajaxData = ajaxData.replaceAll("\\r\\n|\\r|\\n", "");
 						ajaxData = escapeJavaScript(ajaxData);
-						ajaxJsData = "javascript:" + ajax_callback + "({status:200,response:\"" + ajaxData + "\"},'" + idcall + "')";
+						ajaxJsData = "javascript:" + ajaxCallback + "({status:200,response:\"" + ajaxData + "\"},'" + idcall + "')";
 					}
 					else {
-						ajaxJsData = "javascript:" + ajax_callback + "({status:423,statusmsg:\"" + "Wrong response mimetype" + "\"},'" + idcall + "')";
+						ajaxJsData = "javascript:" + ajaxCallback + "({status:423,statusmsg:\"" + "Wrong response mimetype" + "\"},'" + idcall + "')";
 					}
 					currentWebView.loadUrl(ajaxJsData);
 				}
@@ -1372,14 +1372,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			firstLoad = false;
 		}
 		// Controlla il gateway timeout per il notice
-		Boolean textNotice = (Boolean)ServiceRegistry.getInstance().getService("RESOURCE_GATEWAY_TIMEOUT");
-		if (textNotice != null && textNotice) {
+		Boolean gatewayTimeout = (Boolean)ServiceRegistry.getInstance().getService("RESOURCE_GATEWAY_TIMEOUT");
+		if (gatewayTimeout != null && gatewayTimeout) {
 			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DialogCancelListener(this) };
 			DialogManager.getInstance().showButtonDialog("", getString(Strings.connection_error), new String[] { getString(Strings.ok) }, listeners, HtmlBrowserActivityMultiWebview.this);
 			ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
 		}
-		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
-		if (!prefs.isAskedPushNotification()) {
+		AppSettings settings = (AppSettings)PreferencesManager.getInstance().getListener();
+		if (!settings.isAskedPushNotification()) {
 			// Richiede il consenso alle notifiche push
 			String title = getString(Strings.app_name) + " " + getString(Strings.push_notifications);
 			String message = getString(Strings.push_question);
@@ -1387,13 +1387,13 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			String yes = getString(Strings.yes);
 			String no = getString(Strings.no);
 			DialogManager.getInstance().showButtonDialog(title, message, new String[] { yes, no }, listeners, HtmlBrowserActivityMultiWebview.this);
-			prefs.setAskedPushNotification();
+			settings.setAskedPushNotification();
 			PreferencesManager.getInstance().persist();
 		}
 		// Controlla la rimozione degli stati temporanei
 		long timestamp = DiskCache.getInstance().processPending();
 		if (timestamp != -1L) {
-			prefs.setLastActionTimestamp(timestamp);
+			settings.setLastActionTimestamp(timestamp);
 			PreferencesManager.getInstance().persist();
 		}
 		splashShowing = false;
@@ -1433,8 +1433,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			// Esegue la callback se disponibile
 			if (pendingCallback != null) {
-				String error_url = "javascript:" + pendingCallback + "({status:424,statusmsg:\"Connection Error\"},'" + pendingCallId + "')";
-				currentWebView.loadUrl(error_url);
+				String errorUrl = "javascript:" + pendingCallback + "({status:424,statusmsg:\"Connection Error\"},'" + pendingCallId + "')";
+				currentWebView.loadUrl(errorUrl);
 			}
 			pendingPostUrl = null;
 			pendingPostData = null;
@@ -1446,7 +1446,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Chiamata prima della visualizzazione di una pagina.
 	 */
 	@Override
-	public final boolean shouldHandle(String url, Map parametes) {
+	public final boolean shouldHandle(String url, Map params) {
 		if (!url.contains("ajaxdatatype")) {
 			// Nasconde le barre
 			setAdvert(false, null, null);
@@ -1457,7 +1457,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 				// Controlla se attivare la transizione
 				String transition = UrlUtils.getParam(url, "transition");
 				String direction = UrlUtils.getParam(url, "direction");
-				String contentCached = (String)parametes.get("content_cached");
+				String contentCached = (String)params.get("content_cached");
 				// Recupera il tipo di transizione
 				TransitionType transitionType = null;
 				if (transition != null) {
@@ -1476,8 +1476,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					} catch (Exception e) {}
 				}
 				else {
-					Boolean execBack = (Boolean)parametes.get("exec_back");
-					Boolean execReload = (Boolean)parametes.get("exec_reload");
+					Boolean execBack = (Boolean)params.get("exec_back");
+					Boolean execReload = (Boolean)params.get("exec_reload");
 					if (execBack != null && execBack) {
 						navigationAction = NavigationAction.BACK;
 					}
@@ -1613,7 +1613,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onResult(Map parameters) {
 		String callback = (String)parameters.get("callback");
 		if (callback != null) {
-			String url = "javascript:" + callback + "({status:" + (String)parameters.get("status") + ",statusmsg:\"" + (String)parameters.get("statusmsg") + "\"},'" + (String)parameters.get("idcall") + "')";
+			String url = "javascript:" + callback + "({status:" + parameters.get("status") + ",statusmsg:\"" + parameters.get("statusmsg") + "\"},'" + parameters.get("idcall") + "')";
 			currentWebView.loadUrl(url);
 		}
 	}
@@ -1662,17 +1662,13 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		String error = null;
 		if (!privacyOk && !fieldsOk) {
-			String s1 = getString(Strings.required_fields_format);
-			String s2 = getString(Strings.privacy_fields);
-			error = MessageFormat.format(s1, s2);
+			error = MessageFormat.format(getString(Strings.required_fields_format), getString(Strings.privacy_fields));
 		}
 		else if (!privacyOk) {
 			error = getString(Strings.privacy_required);
 		}
 		else if (!fieldsOk) {
-			String s1 = getString(Strings.required_fields_format);
-			String s2 = "";
-			error = MessageFormat.format(s1, s2);
+			error = MessageFormat.format(getString(Strings.required_fields_format), "");
 		}
 		if (error != null) {
 			DialogManager.getInstance().showNotice(error, HtmlBrowserActivityMultiWebview.this);
@@ -1760,7 +1756,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onEvent(String message, Map parameters) {
 		String callback = (String)parameters.get("callback");
 		if (callback != null) {
-			String url = "javascript:" + callback + "({status:424,statusmsg:\"" + message + "\"},'" + (String)parameters.get("idcall") + "')";
+			String url = "javascript:" + callback + "({status:424,statusmsg:\"" + message + "\"},'" + parameters.get("idcall") + "')";
 			url = url.replaceAll("\\r\\n|\\r|\\n", "");
 			currentWebView.loadUrl(url);
 		}
@@ -1823,7 +1819,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			currentWebView.loadUrl(url);
 		}
 		else if (action.equals("upload") && ("079".equals("077") || "079".equals("087"))) {
-			if (photoPath != null && thumbnailPath != null) {
+			if (imagePath != null && thumbnailPath != null) {
 				String fieldName = "";
 				if (parameters.containsKey("fieldName")) {
 					fieldName = (String)parameters.get("fieldName");
@@ -1833,11 +1829,11 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					idCtrl = (String)parameters.get("idctrl");
 				}
 				// Aggiorna l'anteprima
-				String url = "javascript:ifileUpdatePreview('" + idCtrl + "','file://" + thumbnailPath + "','file://" + photoPath + "')";
+				String url = "javascript:ifileUpdatePreview('" + idCtrl + "','file://" + thumbnailPath + "','file://" + imagePath + "')";
 				currentWebView.loadUrl(url);
 				// Memorizza il percorso del file
-				uploadMap.put("upload://" + fieldName, photoPath);
-				browser.getPostFiles().put(fieldName, photoPath);
+				uploadMap.put("upload://" + fieldName, imagePath);
+				browser.getPostFiles().put(fieldName, imagePath);
 			}
 		}
 		else {
@@ -1871,7 +1867,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("statusmsg:\"Memory error\"");
 					}
 				}
-				else if (needFileUri && photoPath == null) {
+				else if (needFileUri && imagePath == null) {
 					if (activityResultCode != Activity.RESULT_CANCELED) {
 						statusCode = 420;
 						responseData.append("statusmsg:\"Image not found\"");
@@ -1900,16 +1896,16 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							responseData.append("thumbfileuri:\"" + "file://" + thumbnailPath + "\",");
 						}
 						else if (datatype.equals("fileuri")) {
-							responseData.append("fileuri:\"" + "file://" + photoPath + "\",");
+							responseData.append("fileuri:\"" + "file://" + imagePath + "\",");
 						}
 						else if (datatype.equals("thumbbase64")) {
 							try {
 								System.gc();
 								File file = new File(thumbnailPath);
 								byte[] data = FileUtils.readFile(file);
-								String s64 = new String(Base64.encode(data));
-								s64 = s64.replaceAll("\\r\\n|\\r|\\n", "");
-								responseData.append("thumbbase64:\"").append(s64).append("\",");
+								String base64 = new String(Base64.encode(data));
+								base64 = base64.replaceAll("\\r\\n|\\r|\\n", "");
+								responseData.append("thumbbase64:\"").append(base64).append("\",");
 							}
 							catch (Exception e) {
 								responseData = new StringBuffer("statusmsg:\"Action error\"");
@@ -1930,18 +1926,18 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							try {
 								// Libera la memoria
 								System.gc();
-								Bitmap imageBitmap = BitmapFactory.decodeFile(photoPath);
+								Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
 								Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-								String lowerPath = photoPath.toLowerCase();
+								String lowerPath = imagePath.toLowerCase();
 								if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg")) {
 									format = Bitmap.CompressFormat.JPEG;
 								}
 								imageBitmap.compress(format, jpegQuality, imageStream);
 								imageStream.flush();
-								byte[] data2 = imageStream.toByteArray();
-								String s64 = new String(Base64.encode(data2));
-								s64 = s64.replaceAll("\\r\\n|\\r|\\n", "");
-								responseData.append("base64:\"").append(s64).append("\",");
+								byte[] data = imageStream.toByteArray();
+								String base64 = new String(Base64.encode(data));
+								base64 = base64.replaceAll("\\r\\n|\\r|\\n", "");
+								responseData.append("base64:\"").append(base64).append("\",");
 							}
 							catch (Exception e) {
 								responseData = new StringBuffer("statusmsg:\"Action error\"");
@@ -1958,7 +1954,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					}
 					// Restituisce il tipo mime del file
 					if (statusCode == 200) {
-						String extension = photoPath.substring(photoPath.lastIndexOf(".") + 1);
+						String extension = imagePath.substring(imagePath.lastIndexOf(".") + 1);
 						String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
 						responseData.append("mimetype:\"").append(mimeType).append("\"");
 					}
@@ -2125,7 +2121,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		// Libera la memoria
 		parameters = null;
-		photoPath = null;
+		imagePath = null;
 		imageError = false;
 		memoryError = false;
 		thumbnailPath = null;
@@ -2154,8 +2150,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			else if (c == '"') {
 				sb.append("\\\"");
 			}
-			else if (c < 0x20 || c == '%' || c == '<' || c == '>' || c == (char)0x2028 || c == (char)0x2029) {
-				sb.append(String.format("\\u%04x", Integer.valueOf(c)));
+			else if (c < 0x20 || c == '%' || c == '<' || c == '>' || c == '\u2028' || c == '\u2029') {
+				sb.append(String.format("\\u%04x", (int)c));
 			}
 			else {
 				sb.append(c);
@@ -2190,7 +2186,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getCity())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA, email.getName())
-						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Integer.valueOf(Account.toTypeCode(email.getType())))
+						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Account.toTypeCode(email.getType()))
 						.build());
 			}
 		}
@@ -2203,7 +2199,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getCity())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getLabel())
-						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, Integer.valueOf(ContactEntry.toCode(phone.getType()))).build());
+						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactEntry.toCode(phone.getType())).build());
 			}
 		}
 		// Execute operations
@@ -2218,7 +2214,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * @param intent
 	 * @return
 	 */
-	private ProfileData readContactFromIntent(Intent intent) {
+	private ProfileData readContact(Intent intent) {
 		Cursor cursor = null;
 		Cursor names = null;
 		Cursor emails = null;
@@ -2399,12 +2395,12 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		case 8: {
 			Uri imageUri = (Uri)ServiceRegistry.getInstance().removeService("CAMERA_IMAGE_URI");
 			cacheThumbnail(getContentResolver().query(imageUri, new String[] { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns._ID }, null, null, null));
-			if (photoPath != null && photoPath.length() > 0) {
+			if (imagePath != null && imagePath.length() > 0) {
 				// Cancella la foto se la dimensione è zero
-				File photoFile = new File(photoPath);
+				File photoFile = new File(imagePath);
 				if (photoFile.exists() && photoFile.length() == 0L) {
 					getContentResolver().delete(imageUri, null, null);
-					photoPath = null;
+					imagePath = null;
 					if (thumbnailPath != null && thumbnailPath.length() > 0) {
 						File thumbFile = new File(thumbnailPath);
 						if (thumbFile.exists()) {
@@ -2439,7 +2435,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			break;
 		case 11:
 			if (data != null) {
-				pendingContact = readContactFromIntent(data);
+				pendingContact = readContact(data);
 			}
 			else {
 				pendingContact = null;
@@ -2449,10 +2445,10 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			break;
 		case 101:
-			reloadAfterAuth();
+			reloadSettingsDependentPage();
 			break;
 		case 102:
-			reloadAfterAuth();
+			reloadSettingsDependentPage();
 			break;
 		case 105:
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -2462,7 +2458,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						loadUrlOrPost(link);
 					}
 					else {
-						DialogManager.getInstance().openUrl(link, (Context)this);
+						DialogManager.getInstance().openUrl(link, this);
 					}
 				}
 			}
@@ -2471,7 +2467,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			break;
 		}
 		// Gestione dei result listener globali
-		List registry = (List)DialogManager.getInstance().getResultListeners();
+		List registry = DialogManager.getInstance().getResultListeners();
 		common.android.ui.ResultListener listener;
 		for (Iterator iterator = registry.iterator(); iterator.hasNext();) {
 			listener = (common.android.ui.ResultListener)iterator.next();
@@ -2529,7 +2525,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		searchBarLayout = (LinearLayout)findViewById(Ids.search_bar_layout);
 		tabBarLayout = (LinearLayout)findViewById(Ids.tab_bar_layout);
 		// Attivazione del tracker nativo
-		LocationTracker.getInstance().addListener((LocationObserver)this);
+		LocationTracker.getInstance().addListener(this);
 		mainLayout = (LinearLayout)findViewById(Ids.main_layout);
 		savedLayoutHeight = mainLayout.getLayoutParams().height;
 		// Search bar
@@ -2688,8 +2684,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Salva l'activity in service registry
 		ServiceRegistry.getInstance().putService("HTML_BROWSER_ACTIVITY_INSTANCE", this);
 		// Preferenze di servizio
-		AppSettings prefs = (AppSettings)PreferencesManager.getInstance().getListener();
-		if (prefs.isAskedPushNotification() && prefs.getPushRegistrationState() == AppSettings.PUSH_STATE_PENDING) {
+		AppSettings settings = (AppSettings)PreferencesManager.getInstance().getListener();
+		if (settings.isAskedPushNotification() && settings.getPushRegistrationState() == AppSettings.PUSH_STATE_PENDING) {
 			// Re-enable push
 			com.urbanairship.push.PushManager.enablePush();
 		}
@@ -2725,7 +2721,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocationTracker.getInstance().removeListener((LocationObserver)this);
+		LocationTracker.getInstance().removeListener(this);
 		if (!"".trim().equals("")) {
 			FlurryAgent.onEndSession(this);
 		}
@@ -2746,8 +2742,8 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					// Rilascia la mappa
 					for (Iterator iterator = mapView.getOverlays().iterator(); iterator.hasNext();) {
 						Overlay overlay = (Overlay)iterator.next();
-						if ((Object)overlay instanceof MarkerOverlay) {
-							((MarkerOverlay)(Object)overlay).release();
+						if (overlay instanceof MarkerOverlay) {
+							((MarkerOverlay)overlay).release();
 						}
 					}
 					mapView.getOverlays().clear();
@@ -2804,7 +2800,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			return true;
 		}
 		else if (item.getItemId() == Ids.menu_log) {
-			DialogManager.getInstance().openUrl("log", (Context)HtmlBrowserActivityMultiWebview.this);
+			DialogManager.getInstance().openUrl("log", HtmlBrowserActivityMultiWebview.this);
 			return true;
 		}
 		else if (item.getItemId() == Ids.menu_about) {
@@ -2829,7 +2825,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		super.onResume();
 		// Impostazione nei servizi del registro
 		ServiceRegistry.getInstance().setCurrentActivity(this);
-		List registry = (List)DialogManager.getInstance().getResultListeners();
+		List registry = DialogManager.getInstance().getResultListeners();
 		common.android.ui.ResultListener listener;
 		for (Iterator iterator = registry.iterator(); iterator.hasNext();) {
 			listener = (common.android.ui.ResultListener)iterator.next();
