@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.velsator.mobile.ui.HtmlBrowserActivity;
 import com.velsator.mobile.ui.UrlClickListener;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import common.android.ServiceRegistry;
 import common.android.browser.BrowserClient;
@@ -158,11 +158,11 @@ public final class MetaTagFilter implements JsBridgeHandler {
 	 * Builds the items of a bar; the toolbar gets its listeners from the activity, the bottom bar
 	 * items open their URL.
 	 */
-	private static List<MenuItem2> items(String content, BrowserClient client, HtmlBrowserActivity browser, boolean withListener) {
-		List<MenuItem2> items = new ArrayList<MenuItem2>();
+	private static List<ActionItem> items(String content, BrowserClient client, HtmlBrowserActivity browser, boolean withListener) {
+		List<ActionItem> items = new ArrayList<ActionItem>();
 		Map<String, String> map = params(content);
 		for (int i = 0; map.containsKey("key" + i) || map.containsKey("label" + i) || map.containsKey("url" + i); i++) {
-			MenuItem2 item = new MenuItem2(map.get("key" + i));
+			ActionItem item = new ActionItem(map.get("key" + i));
 			item.setTitle(map.get("label" + i));
 			String link = map.get("url" + i);
 			if (link != null && link.length() > 0 && !link.equals("#")) {

@@ -2,15 +2,15 @@ package com.velsator.mobile.ui;
 
 import android.view.View;
 
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 import common.android.ui.DialogManager;
 
 final class GeocodingClickListener implements View.OnClickListener {
 
    final HtmlBrowserActivity activity;
-   final MenuItem2 item;
+   final ActionItem item;
 
-   GeocodingClickListener(HtmlBrowserActivity activity, MenuItem2 item) {
+   GeocodingClickListener(HtmlBrowserActivity activity, ActionItem item) {
       this.activity = activity;
       this.item = item;
    }

@@ -2,15 +2,15 @@ package com.velsator.mobile.ui;
 
 import android.view.View;
 
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import common.android.ui.DialogManager;
 
 final class GeocodingClickListener2 implements View.OnClickListener {
 	final HtmlBrowserActivityMultiWebview webview;
-	final MenuItem2 item;
+	final ActionItem item;
 	
-	GeocodingClickListener2(HtmlBrowserActivityMultiWebview webview, MenuItem2 item) {
+	GeocodingClickListener2(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
 		this.webview = webview;
 		this.item = item;
 	}

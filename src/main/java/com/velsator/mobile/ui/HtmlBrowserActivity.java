@@ -55,7 +55,7 @@ import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.map.MapListener;
 import com.velsator.mobile.ui.map.MarkerOverlay;
 import com.velsator.mobile.ui.popup.ContextPopup;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 import com.velsator.mobile.ui.response.HtmlResponse;
 
 import common.android.ServiceRegistry;
@@ -439,11 +439,11 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	public final void onStateChanged(int status) {
 		geocodingStatus = status;
-		MenuItem2 item = null;
+		ActionItem item = null;
 		Iterator it = toolbarItems.iterator();
 		
 		while(it.hasNext()) {
-			item = (MenuItem2) it.next();
+			item = (ActionItem) it.next();
 			if(item.getKey() != null && item.getKey().equals("GEOCODING")) {
 				break;
 			} else
@@ -823,10 +823,10 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	public final void updateGeocodingText(boolean trackingOn) {
-		MenuItem2 item = null;
+		ActionItem item = null;
 		Iterator it = toolbarItems.iterator();
 		while(it.hasNext()) {
-			item = (MenuItem2) it.next();
+			item = (ActionItem) it.next();
 			if(item.getKey() != null && item.getKey().equals("GEOCODING"))
 				break;
 			else
@@ -1096,7 +1096,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	public final void setupToolbarItems() {
-		for(MenuItem2 item : (List<MenuItem2>) toolbarItems) {
+		for(ActionItem item : (List<ActionItem>) toolbarItems) {
 			String key = item.getKey();
 			if(key != null && key.equals("SEARCH")) {
 				item.setListener(new ToggleClickListener(this, item));

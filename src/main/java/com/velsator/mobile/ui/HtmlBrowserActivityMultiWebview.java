@@ -59,7 +59,7 @@ import com.velsator.mobile.ui.anim.FlipAnimation;
 import com.velsator.mobile.ui.map.MapListener;
 import com.velsator.mobile.ui.map.MarkerOverlay;
 import com.velsator.mobile.ui.popup.ContextPopup;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 import com.velsator.mobile.ui.response.HtmlResponse;
 
 import common.android.ServiceRegistry;
@@ -827,9 +827,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Update action bar.
 	 */
 	private void refreshActionItems() {
-		MenuItem2 item = null;
+		ActionItem item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (MenuItem2)actionItems.get(i);
+			item = (ActionItem)actionItems.get(i);
 			String itemKey = item.getKey();
 			if (itemKey != null && itemKey.equals("SEARCH")) {
 				item.setListener(new ToggleClickListener2(this, item));
@@ -939,9 +939,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Aggiorna l'etichetta del raggio di geocoding.
 	 */
 	public final void updateRangeLabel(boolean showRange) {
-		MenuItem2 item = null;
+		ActionItem item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (MenuItem2)actionItems.get(i);
+			item = (ActionItem)actionItems.get(i);
 			String itemKey = item.getKey();
 			if (itemKey != null && itemKey.equals("GEOCODING")) {
 				break;
@@ -996,9 +996,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onStateChanged(int state) {
 		geocodingState = state;
 		
-	    MenuItem2 item = null;
+	    ActionItem item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (MenuItem2)actionItems.get(i);
+			item = (ActionItem)actionItems.get(i);
 			if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
 				break;
 			}

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velsator.mobile.Layouts;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +31,7 @@ final class LinkBarUpdater implements Runnable {
             Iterator iter = items.iterator();
             
             while (iter.hasNext()) {
-                MenuItem2 item = (MenuItem2)iter.next();
+                ActionItem item = (ActionItem)iter.next();
                 TextView label = (TextView)webview.inflater.inflate(Layouts.tabItem, null);
                 label.setOnClickListener(item.getListener());
                 label.setText(item.getTitle());

@@ -2,13 +2,13 @@ package com.velsator.mobile.ui;
 
 import android.view.View;
 
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 final class LinkClickListener implements View.OnClickListener {
 	final HtmlBrowserActivityMultiWebview webview;
-	final MenuItem2 item;
+	final ActionItem item;
 	
-	LinkClickListener(HtmlBrowserActivityMultiWebview webview, MenuItem2 item) {
+	LinkClickListener(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
 		this.webview = webview;
 		this.item = item;
 	}

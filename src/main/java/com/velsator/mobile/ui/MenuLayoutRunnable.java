@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.velsator.mobile.Drawables;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +32,8 @@ final class MenuLayoutRunnable implements Runnable {
       // clean out the layout
       activity.topBar.removeAllViews();
 
-      List<MenuItem2> visible = new ArrayList<MenuItem2>();
-      List<MenuItem2> overflow = new ArrayList<MenuItem2>();
+      List<ActionItem> visible = new ArrayList<ActionItem>();
+      List<ActionItem> overflow = new ArrayList<ActionItem>();
 
       // Portrait has 2 slots and landscape has 5.
       int maxShown = 2;
@@ -44,7 +44,7 @@ final class MenuLayoutRunnable implements Runnable {
       // At most maxShown - 1 visible items can be moved into overflow.
       int overflowSlots = maxShown - 1;
       for (int i=0; i<activity.toolbarItems.size(); i++) {
-         MenuItem2 item = (MenuItem2)activity.toolbarItems.get(i);
+         ActionItem item = (ActionItem)activity.toolbarItems.get(i);
          if (i < maxShown) {
             // Inserting at the front reverses the order, so remove(0) below takes the most
             // recently added visible item.
@@ -70,7 +70,7 @@ final class MenuLayoutRunnable implements Runnable {
       }
 
       // Visible items are added in reversed list order.
-      for (MenuItem2 item : visible) {
+      for (ActionItem item : visible) {
          LinearLayout layout = (LinearLayout)activity.inflater.inflate(Layouts.toolbar_item, null);
          ImageView iconView = (ImageView)layout.findViewById(Ids.toolbar_item_icon);
          TextView textView = (TextView)layout.findViewById(Ids.toolbar_item_text);

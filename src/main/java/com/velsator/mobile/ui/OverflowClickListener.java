@@ -3,7 +3,7 @@ package com.velsator.mobile.ui;
 import android.view.View;
 
 import com.velsator.mobile.ui.popup.ContextPopup;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ final class OverflowClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // A new popup is built on every click and stored as the activity's side panel.
       owner.activity.sidePanel = new ContextPopup(view);
-      for (MenuItem2 item : (List<MenuItem2>)items) {
+      for (ActionItem item : (List<ActionItem>)items) {
          // if this is the geocoding entry, set the correct icon
          if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
             item.setIcon(owner.activity.getTypeIcon(owner.activity.geocodingStatus));

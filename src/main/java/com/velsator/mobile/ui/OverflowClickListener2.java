@@ -3,7 +3,7 @@ package com.velsator.mobile.ui;
 import android.view.View;
 
 import com.velsator.mobile.ui.popup.ContextPopup;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +26,7 @@ final class OverflowClickListener2 implements View.OnClickListener {
 	    Iterator iter = items.iterator();
 	    
 	    while (iter.hasNext()) {
-	        MenuItem2 item = (MenuItem2)iter.next();
+	        ActionItem item = (ActionItem)iter.next();
 	        
 	        // The geocoding icon is refreshed from the current geocodingState every time the popup
 	        // opens.

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velsator.mobile.Layouts;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ final class PopulateListRunnable implements Runnable {
 
       // A null or empty list hides the bar and gives the web view full height.
       if (items != null && !items.isEmpty()) {
-         for (MenuItem2 item : (List<MenuItem2>)items) {
+         for (ActionItem item : (List<ActionItem>)items) {
             TextView textView = (TextView)activity.inflater.inflate(Layouts.bottom_bar_item, null);
             textView.setOnClickListener(item.getListener());
             textView.setText(item.getTitle());

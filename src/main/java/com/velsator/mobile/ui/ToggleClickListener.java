@@ -2,14 +2,14 @@ package com.velsator.mobile.ui;
 
 import android.view.View;
 
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 final class ToggleClickListener implements View.OnClickListener {
 
    final HtmlBrowserActivity activity;
-   final MenuItem2 item;
+   final ActionItem item;
 
-   ToggleClickListener(HtmlBrowserActivity activity, MenuItem2 item) {
+   ToggleClickListener(HtmlBrowserActivity activity, ActionItem item) {
       this.activity = activity;
       this.item = item;
    }

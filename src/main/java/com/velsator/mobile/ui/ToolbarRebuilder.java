@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.velsator.mobile.Drawables;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +31,15 @@ final class ToolbarRebuilder implements Runnable {
         // Cleared first so repeated rebuilds do not stack duplicate icons.
         webview.searchBarLayout.removeAllViews();
         
-        List<MenuItem2> bar = new ArrayList<MenuItem2>();
-        List<MenuItem2> popup = new ArrayList<MenuItem2>();
+        List<ActionItem> bar = new ArrayList<ActionItem>();
+        List<ActionItem> popup = new ArrayList<ActionItem>();
         // Landscape has five icon slots and portrait has two. overflowLimit caps evictions at size
         // - 1, so at least one icon always stays on the bar.
         int size = orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 2;
         int overflowLimit = size - 1;
         
         for (int i = 0; i < webview.actionItems.size(); i++) {
-            MenuItem2 item = (MenuItem2)webview.actionItems.get(i);
+            ActionItem item = (ActionItem)webview.actionItems.get(i);
             
             // Prepending reverses the order: items A, B become bar [B, A], and the views are added
             // in that order.
@@ -53,7 +53,7 @@ final class ToolbarRebuilder implements Runnable {
                 // gives bar [A] and popup [B, C, D].
                 if (overflowLimit > 0) {
                     // move items to overflow menu
-                    MenuItem2 overflow = bar.remove(0);
+                    ActionItem overflow = bar.remove(0);
                     popup.add(overflow);
                     overflowLimit--;
                 }
@@ -74,7 +74,7 @@ final class ToolbarRebuilder implements Runnable {
             webview.searchBarLayout.addView(overflowWrapper);
         }
             
-        for (MenuItem2 item : bar) {
+        for (ActionItem item : bar) {
             LinearLayout iconWrapper = (LinearLayout)webview.inflater.inflate(Layouts.toolbarItem, null);
             ImageView iconView = (ImageView)iconWrapper.findViewById(Ids.itemIcon);
             TextView textView = (TextView)iconWrapper.findViewById(Ids.itemLabel);

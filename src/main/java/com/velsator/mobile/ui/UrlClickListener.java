@@ -2,16 +2,16 @@ package com.velsator.mobile.ui;
 
 import android.view.View;
 
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import common.android.navigation.Navigator;
 
 public final class UrlClickListener implements View.OnClickListener {
 
    final HtmlBrowserActivity activity;
-   final MenuItem2 item;
+   final ActionItem item;
 
-   public UrlClickListener(HtmlBrowserActivity activity, MenuItem2 item) {
+   public UrlClickListener(HtmlBrowserActivity activity, ActionItem item) {
       this.activity = activity;
       this.item = item;
    }

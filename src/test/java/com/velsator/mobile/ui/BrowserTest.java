@@ -27,7 +27,7 @@ import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.Strings;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.map.MarkerOverlay;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import common.android.StringIds;
 import common.android.cache.DiskCache;
@@ -138,10 +138,10 @@ public class BrowserTest
 		return menu;
 	}
 
-	private MenuItem2 toolbarItem (int i)
+	private ActionItem toolbarItem (int i)
 	{
-		App.waitFor (() -> browser.toolbarItems.size () > i && ((MenuItem2) browser.toolbarItems.get (i)).getImageView () != null, 5000);
-		return (MenuItem2) browser.toolbarItems.get (i);
+		App.waitFor (() -> browser.toolbarItems.size () > i && ((ActionItem) browser.toolbarItems.get (i)).getImageView () != null, 5000);
+		return (ActionItem) browser.toolbarItems.get (i);
 	}
 
 	private String footer ()
@@ -273,7 +273,7 @@ public class BrowserTest
 	{
 		start ();
 		tap ("browser-tools.aspx");
-		MenuItem2 search = toolbarItem (0);
+		ActionItem search = toolbarItem (0);
 		assertEquals ("SEARCH", search.getKey ());
 		search.getImageView ().performClick ();
 		App.waitFor (() -> browser.actionBar.getVisibility () == View.VISIBLE, 5000);

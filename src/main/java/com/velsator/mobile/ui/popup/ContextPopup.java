@@ -19,7 +19,7 @@ import com.velsator.mobile.Layouts;
 import java.util.ArrayList;
 
 /**
- * A popup that lists MenuItem2 rows below or above the anchor, whichever side has more room. An
+ * A popup that lists ActionItem rows below or above the anchor, whichever side has more room. An
  * arrow points back at the anchor.
  */
 public final class ContextPopup extends BasePopup {
@@ -61,9 +61,9 @@ public final class ContextPopup extends BasePopup {
     private final void populateItems() {
         itemsContainer.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
-            final String key = ((MenuItem2) items.get(i)).getTitle();
-            final Drawable icon = ((MenuItem2) items.get(i)).getIcon();
-            final View.OnClickListener listener = ((MenuItem2) items.get(i)).getListener();
+            final String key = ((ActionItem) items.get(i)).getTitle();
+            final Drawable icon = ((ActionItem) items.get(i)).getIcon();
+            final View.OnClickListener listener = ((ActionItem) items.get(i)).getListener();
             LinearLayout container = (LinearLayout) inflater.inflate(Layouts.popupItem, null);
             ImageView img = (ImageView) container.findViewById(Ids.icon);
             TextView text = (TextView) container.findViewById(Ids.title);
@@ -93,7 +93,7 @@ public final class ContextPopup extends BasePopup {
      *
      * @param item the item to add
      */
-    public final void addItem(MenuItem2 item) {
+    public final void addItem(ActionItem item) {
         // Items only appear the next time show builds the rows.
         items.add(item);
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * A submenu item has a title, icon, and effect when the user presses on it.
  */
-public final class MenuItem2 {
+public final class ActionItem {
 
     /**
      * All fields may stay null. Nothing here checks them, and readers skip a null title, icon or
@@ -32,14 +32,14 @@ public final class MenuItem2 {
      */
     private boolean shown = false;
 
-    public MenuItem2() {
+    public ActionItem() {
     }
 
     /**
      * The key can be set only through this constructor. With the no-argument form, getKey returns
      * null.
      */
-    public MenuItem2(String key) {
+    public ActionItem(String key) {
         this.key = key;
     }
 
