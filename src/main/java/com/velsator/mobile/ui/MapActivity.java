@@ -15,7 +15,7 @@ import com.velsator.mobile.Strings;
 import com.velsator.mobile.ui.map.MapListener;
 import com.velsator.mobile.ui.map.MapMarker;
 import com.velsator.mobile.ui.map.MarkerOverlay;
-import com.velsator.mobile.ui.map.MarkerOverlay2;
+import com.velsator.mobile.ui.map.BalloonDismissOverlay;
 
 import common.android.ServiceRegistry;
 import common.android.kml.KmlDocument;
@@ -140,7 +140,7 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 		List mapOverlays = mapView.getOverlays();
 		// This overlay is added before all the marker and route overlays, so those are drawn on
 		// top of it.
-		mapOverlays.add(new MarkerOverlay2(this, mapView));
+		mapOverlays.add(new BalloonDismissOverlay(this, mapView));
 		Drawable markerImage2 = this.getResources().getDrawable(Drawables.marker);
 
 		LocationTracker tracker = LocationTracker.getInstance();

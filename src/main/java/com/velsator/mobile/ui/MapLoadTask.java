@@ -10,7 +10,7 @@ import com.velsator.mobile.Strings;
 import com.velsator.mobile.ui.map.MapDataParser;
 import com.velsator.mobile.ui.map.MapMarker;
 import com.velsator.mobile.ui.map.MarkerOverlay;
-import com.velsator.mobile.ui.map.MarkerOverlay2;
+import com.velsator.mobile.ui.map.BalloonDismissOverlay;
 
 import common.android.ServiceRegistry;
 import common.android.cache.DiskCache;
@@ -76,7 +76,7 @@ final class MapLoadTask extends AsyncTask {
       DialogManager.getInstance().dismissProgress();
 
       // Added before the per-point overlays, so it is drawn beneath them.
-      activity.mapView.getOverlays().add(new MarkerOverlay2(activity, activity.mapView));
+      activity.mapView.getOverlays().add(new BalloonDismissOverlay(activity, activity.mapView));
 
       List<GeoPoint> points = new ArrayList<GeoPoint>();
 

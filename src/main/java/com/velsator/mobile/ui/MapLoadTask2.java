@@ -9,7 +9,7 @@ import com.velsator.mobile.Ids;
 import com.velsator.mobile.Strings;
 import com.velsator.mobile.ui.map.MapDataParser;
 import com.velsator.mobile.ui.map.MarkerOverlay;
-import com.velsator.mobile.ui.map.MarkerOverlay2;
+import com.velsator.mobile.ui.map.BalloonDismissOverlay;
 import com.velsator.mobile.ui.map.MapMarker;
 
 import common.android.kml.KmlParser;
@@ -72,9 +72,9 @@ final class MapLoadTask2 extends AsyncTask {
         webview.contentFlipper.setDisplayedChild(webview.contentFlipper.indexOfChild(webview.mapView));
         webview.mapView.setTag(Ids.map_url, tagValue);
         webview.prepareMapView();
-        // MarkerOverlay2 goes in first, so the per-point icon overlays added later are drawn above
+        // BalloonDismissOverlay goes in first, so the per-point icon overlays added later are drawn above
         // it.
-        webview.mapView.getOverlays().add(new MarkerOverlay2(webview, webview.mapView));
+        webview.mapView.getOverlays().add(new BalloonDismissOverlay(webview, webview.mapView));
         List points = new ArrayList();
         
         // With a null path, no markers are added and zoomToFit receives an empty list.

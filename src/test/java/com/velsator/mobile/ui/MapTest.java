@@ -25,7 +25,7 @@ import com.velsator.mobile.Ids;
 import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.ui.map.MapMarker;
 import com.velsator.mobile.ui.map.MarkerOverlay;
-import com.velsator.mobile.ui.map.MarkerOverlay2;
+import com.velsator.mobile.ui.map.BalloonDismissOverlay;
 
 import common.android.kml.KmlDocument;
 import common.android.kml.KmlParser;
@@ -128,7 +128,7 @@ public class MapTest
 		MapActivity map = tap ("point");
 
 		assertEquals ("Milan centre", ((TextView) map.findViewById (Ids.mapTitle)).getText ().toString ());
-		assertTrue (map.mapView.getOverlays ().get (0) instanceof MarkerOverlay2);
+		assertTrue (map.mapView.getOverlays ().get (0) instanceof BalloonDismissOverlay);
 		List<MapMarker> markers = markers (map.mapView);
 		assertEquals (2, markers.size ());
 		MapMarker here = markers.get (0);

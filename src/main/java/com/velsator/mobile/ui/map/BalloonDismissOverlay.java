@@ -7,12 +7,12 @@ import com.google.android.maps.Overlay;
 /**
  * Lies under the marker overlays: a tap on the map that no marker takes closes the open balloon.
  */
-public class MarkerOverlay2 extends Overlay {
+public class BalloonDismissOverlay extends Overlay {
 
 	final MapListener listener;
 	final MapView mapView;
 
-	public MarkerOverlay2(MapListener listener, MapView mapView) {
+	public BalloonDismissOverlay(MapListener listener, MapView mapView) {
 		this.listener = listener;
 		this.mapView = mapView;
 	}
