@@ -45,7 +45,7 @@ public final class AboutDialog extends Dialog {
 		Button button1 = (Button) findViewById(Ids.aboutAlertButton);
 		button1.setOnClickListener(new AlertClickListener(this));
 		Button button2 = (Button) findViewById(Ids.aboutCancelButton);
-		button2.setOnClickListener(new CancelClickListener2(this));
+		button2.setOnClickListener(new AboutCancelListener(this));
 		// The reset button gets a listener but is hidden, so it cannot be clicked.
 		button2 = (Button) findViewById(Ids.aboutResetButton);
 		button2.setOnClickListener(new ActivationResetListener(this));

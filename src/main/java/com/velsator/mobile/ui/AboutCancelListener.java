@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that cancels the owning AboutDialog.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class AboutCancelListener implements View.OnClickListener {
 	final AboutDialog dialog;
 	
-	CancelClickListener2(AboutDialog dialog) {
+	AboutCancelListener(AboutDialog dialog) {
 		this.dialog = dialog;
 	}
 	
