@@ -43,7 +43,7 @@ final class MapLayersDialog implements View.OnClickListener {
         satelliteOnRadio.setChecked(!activity.satelliteOff);
         streetViewToggle.setChecked(activity.streetViewEnabled);
         trafficToggle.setChecked(activity.trafficEnabled);
-        ((Button)dialog.findViewById(Ids.closeButton)).setOnClickListener(new DialogCancelListener2(this,dialog));
+        ((Button)dialog.findViewById(Ids.closeButton)).setOnClickListener(new MapLayersCancelListener(this,dialog));
         // Clicks are taken on the whole row, and these listeners keep exactly one of the two
         // radios checked.
         satelliteOffRelate.setOnClickListener(new FirstRadioExclusiveListener(this, satelliteOffRadio, satelliteOnRadio));

@@ -3,10 +3,10 @@ package com.velsator.mobile.ui;
 import android.app.Dialog;
 import android.view.View;
 
-final class DialogCancelListener2 implements View.OnClickListener {
+final class MapLayersCancelListener implements View.OnClickListener {
 	private final Dialog dialog;
 	
-	DialogCancelListener2(final MapLayersDialog layersDialog, final Dialog dialog) {
+	MapLayersCancelListener(final MapLayersDialog layersDialog, final Dialog dialog) {
 		this.dialog = dialog;
 	}
 	
