@@ -1383,7 +1383,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			// Richiede il consenso alle notifiche push
 			String title = getString(Strings.app_name) + " " + getString(Strings.push_notifications);
 			String message = getString(Strings.push_question);
-			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DismissPushListener2(this), new DismissDialogListener(this) };
+			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new MultiWebviewDismissPushListener(this), new DismissDialogListener(this) };
 			String yes = getString(Strings.yes);
 			String no = getString(Strings.no);
 			DialogManager.getInstance().showButtonDialog(title, message, new String[] { yes, no }, listeners, HtmlBrowserActivityMultiWebview.this);

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.urbanairship.push.d;
 
-final class DismissPushListener2 implements DialogInterface.OnClickListener {
+final class MultiWebviewDismissPushListener implements DialogInterface.OnClickListener {
 	final HtmlBrowserActivityMultiWebview webview;
 	
-	DismissPushListener2(HtmlBrowserActivityMultiWebview webview) {
+	MultiWebviewDismissPushListener(HtmlBrowserActivityMultiWebview webview) {
 		this.webview = webview;
 	}
 
