@@ -837,7 +837,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 			else if (itemKey != null && itemKey.equals("GEOCODING")) {
 				item.setTitle(getString(Strings.geocoding));
-				item.setListener(new GeocodingClickListener2(this, item));
+				item.setListener(new MultiWebviewGeocodingClickListener(this, item));
 				item.setIcon(getGeocodingIcon(geocodingState));
 			}
 			else {

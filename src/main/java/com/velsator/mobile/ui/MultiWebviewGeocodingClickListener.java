@@ -6,11 +6,11 @@ import com.velsator.mobile.ui.popup.ActionItem;
 
 import common.android.ui.DialogManager;
 
-final class GeocodingClickListener2 implements View.OnClickListener {
+final class MultiWebviewGeocodingClickListener implements View.OnClickListener {
 	final HtmlBrowserActivityMultiWebview webview;
 	final ActionItem item;
 	
-	GeocodingClickListener2(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
+	MultiWebviewGeocodingClickListener(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
 		this.webview = webview;
 		this.item = item;
 	}
