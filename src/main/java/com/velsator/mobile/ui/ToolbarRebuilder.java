@@ -69,7 +69,7 @@ final class ToolbarRebuilder implements Runnable {
             LinearLayout overflowWrapper = (LinearLayout)webview.inflater.inflate(Layouts.toolbarItem, null);
             ImageView iconView = (ImageView)overflowWrapper.findViewById(Ids.itemIcon);
             iconView.setImageDrawable(webview.getResources().getDrawable(Drawables.overflowIcon));
-            iconView.setOnClickListener(new OverflowClickListener2(this, popup));
+            iconView.setOnClickListener(new MultiWebviewOverflowClickListener(this, popup));
             
             webview.searchBarLayout.addView(overflowWrapper);
         }

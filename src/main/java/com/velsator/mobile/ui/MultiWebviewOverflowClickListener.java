@@ -8,11 +8,11 @@ import com.velsator.mobile.ui.popup.ActionItem;
 import java.util.Iterator;
 import java.util.List;
 
-final class OverflowClickListener2 implements View.OnClickListener {
+final class MultiWebviewOverflowClickListener implements View.OnClickListener {
 	final ToolbarRebuilder toolbar;
 	final List items;
 	
-	OverflowClickListener2(ToolbarRebuilder toolbar, List items) {
+	MultiWebviewOverflowClickListener(ToolbarRebuilder toolbar, List items) {
 		this.toolbar = toolbar;
 		this.items = items;
 	}
