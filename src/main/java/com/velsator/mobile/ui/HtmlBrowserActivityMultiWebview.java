@@ -742,7 +742,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		if (visible != searchShown) {
-			runOnUiThread(new ToggleBarRunnable2(this, visible, absolute));
+			runOnUiThread(new MultiWebviewToggleBarRunnable(this, visible, absolute));
 		}
 	}
 	

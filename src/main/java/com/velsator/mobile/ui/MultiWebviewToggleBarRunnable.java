@@ -3,13 +3,13 @@ package com.velsator.mobile.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-final class ToggleBarRunnable2 implements Runnable {
+final class MultiWebviewToggleBarRunnable implements Runnable {
 
    final HtmlBrowserActivityMultiWebview activity;
    final boolean visible;
    final boolean keepText;
 
-   ToggleBarRunnable2(HtmlBrowserActivityMultiWebview activity, boolean visible, boolean keepText) {
+   MultiWebviewToggleBarRunnable(HtmlBrowserActivityMultiWebview activity, boolean visible, boolean keepText) {
       this.activity = activity;
       this.visible = visible;
       this.keepText = keepText;
