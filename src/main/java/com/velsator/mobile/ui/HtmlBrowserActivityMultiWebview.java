@@ -832,7 +832,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			item = (ActionItem)actionItems.get(i);
 			String itemKey = item.getKey();
 			if (itemKey != null && itemKey.equals("SEARCH")) {
-				item.setListener(new ToggleClickListener2(this, item));
+				item.setListener(new MultiWebviewToggleClickListener(this, item));
 				item.setIcon(getResources().getDrawable(Drawables.search));
 			}
 			else if (itemKey != null && itemKey.equals("GEOCODING")) {

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.velsator.mobile.ui.popup.ActionItem;
 
-final class ToggleClickListener2 implements View.OnClickListener {
+final class MultiWebviewToggleClickListener implements View.OnClickListener {
 	final HtmlBrowserActivityMultiWebview webview;
 	final ActionItem item;
 	
-	ToggleClickListener2(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
+	MultiWebviewToggleClickListener(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
 		this.webview = webview;
 		this.item = item;
 	}
