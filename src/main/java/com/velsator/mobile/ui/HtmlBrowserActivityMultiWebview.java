@@ -1294,7 +1294,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (isMap) {
 				// Mappa
 				if (!mapRendered) {
-					new MapLoadTask2(this, url).execute(new String[] { result });
+					new MultiWebviewMapLoadTask(this, url).execute(new String[] { result });
 				}
 			}
 			else {

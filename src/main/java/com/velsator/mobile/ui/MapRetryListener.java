@@ -3,9 +3,9 @@ package com.velsator.mobile.ui;
 import android.content.DialogInterface;
 
 final class MapRetryListener implements DialogInterface.OnClickListener {
-	final MapLoadTask2 task;
+	final MultiWebviewMapLoadTask task;
 	
-	MapRetryListener(MapLoadTask2 task) {
+	MapRetryListener(MultiWebviewMapLoadTask task) {
 		this.task = task;
 	}
 

@@ -30,12 +30,12 @@ import java.util.List;
  * Parses on a worker thread, then shows the map on the UI thread. backReload is written in
  * doInBackground and read in onPostExecute, which AsyncTask makes visible across threads.
  */
-final class MapLoadTask2 extends AsyncTask {
+final class MultiWebviewMapLoadTask extends AsyncTask {
 	private String tagValue = null;
 	private boolean backReload = false;
 	final HtmlBrowserActivityMultiWebview webview;
 	
-	public MapLoadTask2(HtmlBrowserActivityMultiWebview webview, String tagValue) {
+	public MultiWebviewMapLoadTask(HtmlBrowserActivityMultiWebview webview, String tagValue) {
 		this.webview = webview;
 		this.tagValue = tagValue;
 	}
