@@ -1374,7 +1374,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Controlla il gateway timeout per il notice
 		Boolean textNotice = (Boolean)ServiceRegistry.getInstance().getService("RESOURCE_GATEWAY_TIMEOUT");
 		if (textNotice != null && textNotice) {
-			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DialogCancelListener(this) };
+			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new FinishActivityListener(this) };
 			DialogManager.getInstance().showButtonDialog("", getString(Strings.connection_error), new String[] { getString(Strings.ok) }, listeners, HtmlBrowserActivityMultiWebview.this);
 			ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
 		}

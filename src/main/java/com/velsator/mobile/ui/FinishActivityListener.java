@@ -3,13 +3,13 @@ package com.velsator.mobile.ui;
 import android.content.DialogInterface;
 
 /**
- * Despite the name, this button finishes the activity after closing the dialog.
+ * Closes the dialog, then finishes the activity.
  */
-final class DialogCancelListener implements DialogInterface.OnClickListener {
+final class FinishActivityListener implements DialogInterface.OnClickListener {
 
    final HtmlBrowserActivityMultiWebview activity;
 
-   DialogCancelListener(HtmlBrowserActivityMultiWebview activity) {
+   FinishActivityListener(HtmlBrowserActivityMultiWebview activity) {
       this.activity = activity;
    }
 
