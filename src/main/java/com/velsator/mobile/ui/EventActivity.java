@@ -22,9 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velsator.mobile.Arrays2;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
+import com.velsator.mobile.StringArrays;
 import com.velsator.mobile.Strings;
 
 import common.android.model.CacheRecord;
@@ -401,13 +401,13 @@ public class EventActivity extends Activity implements View.OnClickListener {
         Resources r = getResources();
         // The values array and the labels array are read as parallel lists, so both resources must
         // have the same length and order. A non-numeric value makes parseInt throw.
-        String[] array = r.getStringArray(Arrays2.reminderMinutesValues);
+        String[] array = r.getStringArray(StringArrays.reminderMinutesValues);
         int size = array.length;
         reminderMinutes = new ArrayList();
         for(int i=0; i<size; i++) {
             reminderMinutes.add(Integer.parseInt(array[i]));
         }
-        array = r.getStringArray(Arrays2.reminderMinutesLabels);
+        array = r.getStringArray(StringArrays.reminderMinutesLabels);
         reminderLabels = new ArrayList(java.util.Arrays.asList(array));
         TextView addRow = (TextView)findViewById(Ids.addReminder);
         addRow.setOnClickListener(new EventSaveListener(this));

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velsator.mobile.Arrays2;
 import com.velsator.mobile.Drawables;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
 import com.velsator.mobile.ResourceIds;
+import com.velsator.mobile.StringArrays;
 import com.velsator.mobile.Strings;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.geocode.GeocodeResult;
@@ -500,9 +500,9 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
         // The three arrays are read in parallel by index, so info_km and info_miles need an entry
         // for every locale, in the same order. If no locale matches, the label stays empty.
         if (settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {
-            String[] locales = getResources().getStringArray(Arrays2.info_locales);
-            String[] km = getResources().getStringArray(Arrays2.info_km);
-            String[] miles = getResources().getStringArray(Arrays2.info_miles);
+            String[] locales = getResources().getStringArray(StringArrays.info_locales);
+            String[] km = getResources().getStringArray(StringArrays.info_km);
+            String[] miles = getResources().getStringArray(StringArrays.info_miles);
 
             // Cerco il valore corrente
             for (int i = 0; i < locales.length; i++) {

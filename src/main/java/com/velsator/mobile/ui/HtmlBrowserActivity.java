@@ -36,12 +36,12 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
-import com.velsator.mobile.Arrays2;
 import com.velsator.mobile.Drawables;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
 import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.ResourceIds;
+import com.velsator.mobile.StringArrays;
 import com.velsator.mobile.Strings;
 import com.velsator.mobile.filter.AdDivFilter;
 import com.velsator.mobile.filter.CssLinkFilter;
@@ -839,9 +839,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				String text = "";
 				AppSettings settings = (AppSettings) PreferencesManager.getInstance().getListener();
 				if(trackingOn && settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {					
-					String[] values = getResources().getStringArray(Arrays2.positionRangeValues);
-					String[] shortValues = getResources().getStringArray(Arrays2.positionRangeShortLabels);
-					String[] longValues = getResources().getStringArray(Arrays2.positionRangeLongLabels);
+					String[] values = getResources().getStringArray(StringArrays.positionRangeValues);
+					String[] shortValues = getResources().getStringArray(StringArrays.positionRangeShortLabels);
+					String[] longValues = getResources().getStringArray(StringArrays.positionRangeLongLabels);
 					
 					for(int i=0; i<values.length; ++i) {
 						if(values[i].equals(settings.getPositionRange())) {

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.velsator.mobile.Arrays2;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
+import com.velsator.mobile.StringArrays;
 import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.notification.NotificationHandler;
 import com.urbanairship.push.d;
@@ -76,8 +76,8 @@ public class PreferencesActivity extends Activity implements NavigationCallback 
 		languageCode = settings.getLanguage();
 
 		languageSpinner = (Spinner) this.findViewById(Ids.languageSpinner);
-		String[] languageLabels = this.getResources().getStringArray(Arrays2.languageLabels);
-		languageValues = this.getResources().getStringArray(Arrays2.languageValues);
+		String[] languageLabels = this.getResources().getStringArray(StringArrays.languageLabels);
+		languageValues = this.getResources().getStringArray(StringArrays.languageValues);
 		languages = new ArrayList();
 
 		// Labels and values are paired by index, so the values array must be at least as long as
