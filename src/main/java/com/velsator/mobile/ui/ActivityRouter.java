@@ -52,13 +52,13 @@ public final class ActivityRouter extends IntentBuilder {
      * Returns null for an unknown name and also when loading the class throws an Exception,
      * because every Exception is swallowed here. Callers cannot tell these two cases apart.
      */
-    private Intent newIntent(final Context context, final String s) {
+    private Intent newIntent(final Context context, final String action) {
         Intent intent = null;
         try {
-            final String s2 = (String)this.activityClasses.get(s);
-            if (s2 != null) {
+            final String className = (String)this.activityClasses.get(action);
+            if (className != null) {
                 // A ClassNotFoundException from this call is caught below and turns into null.
-                intent = new Intent(context, Class.forName(s2));
+                intent = new Intent(context, Class.forName(className));
             }
             return intent;
         }
@@ -80,39 +80,39 @@ public final class ActivityRouter extends IntentBuilder {
     
     /**
      * Only these four names have their own codes. Every other name, known or not, gets the base
-     * class's code. s must not be null, since equals is called on it.
+     * class's code. action must not be null, since equals is called on it.
      */
     @Override
-    public final int actionCode(final String s) {
+    public final int actionCode(final String action) {
         int rc = 0;
-        if (s.equals("geocoding")) {
+        if (action.equals("geocoding")) {
         	rc = 101;
         }
-        else if (s.equals("preferences")) {
+        else if (action.equals("preferences")) {
         	rc = 102;
         }
-        else if (s.equals("barcode")) {
+        else if (action.equals("barcode")) {
         	rc = 103;
         }
-        else if (s.equals("alert_html")) {
+        else if (action.equals("alert_html")) {
         	rc = 104;
         }
         else {
-            rc = super.actionCode(s);
+            rc = super.actionCode(action);
         }
         return rc;
     }
     
     @Override
-    public final Intent createIntent(final String s, final Map map) {
-        Intent intent = newIntent(VelsatorApplication.getInstance().getApplicationContext(), s);
+    public final Intent createIntent(final String action, final Map map) {
+        Intent intent = newIntent(VelsatorApplication.getInstance().getApplicationContext(), action);
         if (intent != null) {
-            if (s.equals("main")) {
+            if (action.equals("main")) {
                 // lurl is passed on as given and may be null.
                 intent.setAction("android.intent.action.MAIN");
                 intent.putExtra("lurl", (String)map.get("lurl"));
             }
-            else if (s.equals("browser")) {
+            else if (action.equals("browser")) {
                 // Only the presence of the key counts, not its value. Together the two flags bring
                 // an existing browser instance in the task to the front and close the activities
                 // above it, instead of stacking a new one.
@@ -122,25 +122,25 @@ public final class ActivityRouter extends IntentBuilder {
                 }
                 intent.putExtra("url", (String)map.get("url"));
             }
-            else if (s.equals("login_implicit")) {
+            else if (action.equals("login_implicit")) {
                 // Implicit and explicit login differ only in inputMode, and both pass urlToGo on.
                 intent.putExtra("inputMode", false);
                 intent.putExtra("urlToGo", (String)map.get("urlToGo"));
             }
-            else if (s.equals("login_explicit")) {
+            else if (action.equals("login_explicit")) {
                 intent.putExtra("inputMode", true);
                 intent.putExtra("urlToGo", (String)map.get("urlToGo"));
             }
-            else if (s.equals("login")) {
+            else if (action.equals("login")) {
                 // Plain login sets inputMode to true and carries no urlToGo.
                 intent.putExtra("inputMode", true);
             }
-            else if (s.equals("alert_html")) {
+            else if (action.equals("alert_html")) {
                 intent.putExtra("html_title", (String)map.get("html_title"));
                 intent.putExtra("html_data", (String)map.get("html_data"));
                 intent.putExtra("html_url", (String)map.get("html_url"));
             }
-            else if (s.equals("map")) {
+            else if (action.equals("map")) {
                 intent.putExtra("title", (String)map.get("title"));
                 intent.putExtra("lat", (String)map.get("lat"));
                 intent.putExtra("lon", (String)map.get("lon"));
@@ -152,7 +152,7 @@ public final class ActivityRouter extends IntentBuilder {
                 // kml must already be Serializable in the map, or the cast throws.
                 intent.putExtra("kml", (Serializable)map.get("kml"));
             }
-            else if (s.equals("event")) {
+            else if (action.equals("event")) {
                 intent.putExtra("operation", (String)map.get("operation"));
                 intent.putExtra("title", (String)map.get("title"));
                 intent.putExtra("location", (String)map.get("location"));
@@ -165,12 +165,12 @@ public final class ActivityRouter extends IntentBuilder {
                 intent.putExtra("reminders", (ArrayList)map.get("reminders"));
                 intent.putExtra("calendar", (String)map.get("calendar"));
             }
-            else if (s.equals("capture")) {
+            else if (action.equals("capture")) {
                 intent.putExtra("SCAN_FORMATS", (String)map.get("SCAN_FORMATS"));
                 intent.putExtra("RES_EXT", (Boolean)map.get("RES_EXT"));
-            } else if(s.equals("nfc_push")) {
+            } else if(action.equals("nfc_push")) {
                 intent.putExtra("text", (String)map.get("text"));
-            } else if(s.equals("background_image")) {
+            } else if(action.equals("background_image")) {
                 // This is the only branch that accepts a null map. In that case reload is simply
                 // absent.
                 if(map != null) {
@@ -181,7 +181,7 @@ public final class ActivityRouter extends IntentBuilder {
         else {
             // Names this router cannot resolve are passed to the base builder with the same
             // arguments.
-            intent = super.createIntent(s, map);
+            intent = super.createIntent(action, map);
         }
         return intent;
     }
