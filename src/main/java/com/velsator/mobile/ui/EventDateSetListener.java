@@ -43,17 +43,17 @@ final class EventDateSetListener implements DatePickerDialog.OnDateSetListener {
 
 		if (view == activity.startDateButton) {
 			// The start date was changed.
-			int yearDuration1 = localEndTime.year - localStartTime.year;
-			int monthDuration1 = localEndTime.month - localStartTime.month;
-			int monthDayDuration1 = localEndTime.monthDay
+			int yearDuration = localEndTime.year - localStartTime.year;
+			int monthDuration = localEndTime.month - localStartTime.month;
+			int monthDayDuration = localEndTime.monthDay
 					- localStartTime.monthDay;
 			localStartTime.year = year;
 			localStartTime.month = month;
 			localStartTime.monthDay = monthDay;
 			startMillis = localStartTime.normalize(true);
-			localEndTime.year = year + yearDuration1;
-			localEndTime.month = month + monthDuration1;
-			localEndTime.monthDay = monthDay + monthDayDuration1;
+			localEndTime.year = year + yearDuration;
+			localEndTime.month = month + monthDuration;
+			localEndTime.monthDay = monthDay + monthDayDuration;
 			endMillis = localEndTime.normalize(true);
 		} else {
 			// The end date was changed.
