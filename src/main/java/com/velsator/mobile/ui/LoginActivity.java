@@ -323,7 +323,6 @@ public class LoginActivity extends Activity implements NavigationCallback {
 
                     // Possiamo lanciare il timer dei ripuliti...
                     DiskCache.getInstance().startTrim(settings.getLastActionTimestamp());
-                    DialogManager dm2 = DialogManager.getInstance();
                     loginResult.markHandled();
                     loginResult.release();
                     loginResult = null;
@@ -332,9 +331,9 @@ public class LoginActivity extends Activity implements NavigationCallback {
                     if (targetUrl.startsWith("http")) {
                         Map params = new HashMap();
                         params.put("url", targetUrl);
-                        dm2.navigate("browser", params, dialogOwner());
+                        dm.navigate("browser", params, dialogOwner());
                     } else {
-                        dm2.openUrl(targetUrl, dialogOwner());
+                        dm.openUrl(targetUrl, dialogOwner());
                     }
                     
                     finish();
