@@ -141,7 +141,7 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 		// This overlay is added before all the marker and route overlays, so those are drawn on
 		// top of it.
 		mapOverlays.add(new BalloonDismissOverlay(this, mapView));
-		Drawable markerImage2 = this.getResources().getDrawable(Drawables.marker);
+		Drawable defaultMarkerImage = this.getResources().getDrawable(Drawables.marker);
 
 		LocationTracker tracker = LocationTracker.getInstance();
 		LocationFix fix = tracker.getCurrentFix();
@@ -166,7 +166,7 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 		// string, then the KML document.
 		if (lat != null && lon != null) {
 			GeoPoint geoPoint = parseGeoPoint(lat, lon);
-			MarkerOverlay markerOverlay = new MarkerOverlay(markerImage2, mapView, this);
+			MarkerOverlay markerOverlay = new MarkerOverlay(defaultMarkerImage, mapView, this);
 			MapMarker mapMarker = new MapMarker(geoPoint, markerTitle, markerSnippet);
 			// A directions link is attached whenever a fix exists, even if "curpos" was not
 			// requested.
@@ -194,7 +194,7 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 				mapView.getController().setZoom(17);
 			}
 		} else if (pts != null) {
-			MarkerOverlay markerOverlay = new MarkerOverlay(markerImage2, mapView, this);
+			MarkerOverlay markerOverlay = new MarkerOverlay(defaultMarkerImage, mapView, this);
 			List traces = new ArrayList();
 			String[] locations;
 			// Points are separated by "!" and written as "lat,lon", with one leading and one
