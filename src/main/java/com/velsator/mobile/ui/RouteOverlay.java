@@ -1,6 +1,7 @@
 package com.velsator.mobile.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
@@ -25,7 +26,7 @@ final class RouteOverlay extends Overlay
     public RouteOverlay(final MapActivity activity, final Polyline line) {
         super();
         // These defaults (and no points) stay unless the line has at least one coordinate.
-        this.color = -16777216;
+        this.color = Color.BLACK;
         this.strokeWidth = 2;
         this.activity = activity;
         if (line.coordinates.length > 0) {
@@ -46,21 +47,21 @@ final class RouteOverlay extends Overlay
     
     public RouteOverlay(MapActivity mapActivity, List list, MapView mapView) {
         super();
-        this.color = -16777216;
+        this.color = Color.BLACK;
         this.strokeWidth = 2;
         this.activity = mapActivity;
         this.points = list;
         // centre the map halfway between the first and the last point
-        int n = ((GeoPoint)this.points.get(0)).getLatitudeE6() + (((GeoPoint)this.points.get(this.points.size() - 1)).getLatitudeE6() - ((GeoPoint)this.points.get(0)).getLatitudeE6()) / 2;
-        int n2 = ((GeoPoint)this.points.get(0)).getLongitudeE6();
-        GeoPoint geoPoint = new GeoPoint(n, (((GeoPoint)this.points.get(this.points.size() - 1)).getLongitudeE6() - ((GeoPoint)this.points.get(0)).getLongitudeE6()) / 2 + n2);
+        int centreLat = ((GeoPoint)this.points.get(0)).getLatitudeE6() + (((GeoPoint)this.points.get(this.points.size() - 1)).getLatitudeE6() - ((GeoPoint)this.points.get(0)).getLatitudeE6()) / 2;
+        int firstLon = ((GeoPoint)this.points.get(0)).getLongitudeE6();
+        GeoPoint geoPoint = new GeoPoint(centreLat, (((GeoPoint)this.points.get(this.points.size() - 1)).getLongitudeE6() - ((GeoPoint)this.points.get(0)).getLongitudeE6()) / 2 + firstLon);
         MapController mapController = mapView.getController();
         mapController.animateTo(geoPoint);
         mapController.setZoom(17);
     }
     
-    public final boolean draw(final Canvas canvas, final MapView mapView, final boolean b, final long n) {
-        super.draw(canvas, mapView, b);
+    public final boolean draw(final Canvas canvas, final MapView mapView, final boolean shadow, final long when) {
+        super.draw(canvas, mapView, shadow);
         Paint paint = new Paint();
         paint.setColor(this.color);
         paint.setStyle(Paint.Style.STROKE);
