@@ -28,6 +28,6 @@ final class BlankPageAnimationListener implements Animation.AnimationListener {
       activity.tickerEnabled = false;
       // Restores the flipper to full size. With tickerEnabled false, the slide listeners resize
       // the flipper again.
-      activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
    }
 }

@@ -15,7 +15,7 @@ final class LayoutAnimationListener implements Animation.AnimationListener {
    public final void onAnimationEnd(Animation animation) {
       // Shrinks the flipper by the banner height, using heights from the last layout. For example,
       // 900 minus 60 gives 840.
-      activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.contentFlipper.getHeight() - activity.bannerLayout.getHeight())));
+      activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.contentFlipper.getHeight() - activity.bannerLayout.getHeight()));
    }
 
    @Override

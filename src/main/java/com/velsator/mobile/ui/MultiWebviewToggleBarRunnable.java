@@ -23,7 +23,7 @@ final class MultiWebviewToggleBarRunnable implements Runnable {
       if (visible) {
          // show the search bar
          activity.mainLayout.setVisibility(View.VISIBLE);
-         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.contentFlipper.getHeight() - activity.savedLayoutHeight)));
+         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.contentFlipper.getHeight() - activity.savedLayoutHeight));
          activity.searchShown = true;
 
          // update with the current query text
@@ -31,7 +31,7 @@ final class MultiWebviewToggleBarRunnable implements Runnable {
       } else {
          // hide the search bar
          activity.mainLayout.setVisibility(View.GONE);
-         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.contentFlipper.getHeight() + activity.savedLayoutHeight)));
+         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.contentFlipper.getHeight() + activity.savedLayoutHeight));
          activity.searchShown = false;
 
          // keepText hides the bar without dropping the browser's query.

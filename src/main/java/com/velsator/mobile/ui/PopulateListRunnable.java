@@ -35,7 +35,7 @@ final class PopulateListRunnable implements Runnable {
             textView.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
             // Width is MATCH_PARENT and height is WRAP_CONTENT, with weight 1 each, so the items
             // split the bar.
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             activity.bottomBar.addView(textView);
          }
          activity.bottomBar.setVisibility(View.VISIBLE);
@@ -45,12 +45,12 @@ final class PopulateListRunnable implements Runnable {
             // The web view height comes from the last layout pass; the bar, hidden until now, is
             // measured at the web view's width. For example, 800 minus a 100-pixel bar gives 700.
             activity.bottomBar.measure(View.MeasureSpec.makeMeasureSpec(activity.webView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            activity.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.webView.getHeight() - activity.bottomBar.getMeasuredHeight())));
+            activity.webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.webView.getHeight() - activity.bottomBar.getMeasuredHeight()));
          }
          activity.extraBarVisible = true;
       } else {
          activity.bottomBar.setVisibility(View.GONE);
-         activity.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+         activity.webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
          activity.extraBarVisible = false;
       }
    }

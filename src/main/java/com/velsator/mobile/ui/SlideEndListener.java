@@ -16,7 +16,7 @@ final class SlideEndListener implements Animation.AnimationListener {
       if (!activity.tickerEnabled) {
          // Shrinks the flipper by topLayout height only while the ticker is off, since the ticker
          // path sizes the flipper itself.
-         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.contentFlipper.getHeight() - activity.topLayout.getHeight())));
+         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.contentFlipper.getHeight() - activity.topLayout.getHeight()));
       }
    }
 

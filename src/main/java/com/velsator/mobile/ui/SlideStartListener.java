@@ -27,7 +27,7 @@ final class SlideStartListener implements Animation.AnimationListener {
       activity.payEnabled = false;
       // Restores full height at the start, but only when the ticker isn't sizing the flipper.
       if (!activity.tickerEnabled) {
-         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       }
    }
 }

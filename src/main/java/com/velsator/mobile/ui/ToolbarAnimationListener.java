@@ -30,8 +30,7 @@ final class ToolbarAnimationListener implements Animation.AnimationListener {
    @Override
    public final void onAnimationStart(Animation animation) {
       if (!activity.searchBarVisible) {
-         // -1 is MATCH_PARENT, so the web view fills the layout in both directions.
-         activity.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+         activity.webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       }
    }
 }
