@@ -412,18 +412,18 @@ public class EventActivity extends Activity implements View.OnClickListener {
         TextView addRow = (TextView)findViewById(Ids.addReminder);
         addRow.setOnClickListener(new EventSaveListener(this));
         for(int i=0, n=reminders.size(); i<n; i++) {
-            String s = (String)reminders.get(i);
+            String entry = (String)reminders.get(i);
             String label = null;
             // an entry may carry its own label after a "§§" separator
-            int k = s.indexOf("\u00a7\u00a7");
-            if(k != \u002d1) {
-                label = s.substring(k\u002b2);
-                s = s.substring(0, k);
+            int separator = entry.indexOf("\u00a7\u00a7");
+            if(separator != -1) {
+                label = entry.substring(separator+2);
+                entry = entry.substring(0, separator);
             }
             // An entry whose minutes do not parse falls back to defaultReminder.
             int value = defaultReminder;
             try {
-                value = Integer.parseInt(s);
+                value = Integer.parseInt(entry);
             } catch(Exception e) {
             }
 
@@ -433,7 +433,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 if(reminderMinutes.contains(value))
                     addReminderRow(this, this, reminderRows, reminderMinutes, reminderLabels, value);
                 else
-                    addReminder(s \u002b " " \u002b getString(Strings.minutes), value);
+                    addReminder(entry + " " + getString(Strings.minutes), value);
             }
             else
                 addReminder(label, value);
