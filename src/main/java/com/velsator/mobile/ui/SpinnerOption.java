@@ -18,15 +18,15 @@ public final class SpinnerOption {
 	/**
 	 * Constructor
 	 * 
-	 * @param l
+	 * @param label
 	 *            Spinner label
-	 * @param v
+	 * @param value
 	 *            Spinner value
 	 */
-	public SpinnerOption(final String l, final String v) {
+	public SpinnerOption(final String label, final String value) {
 		// The label is shown to the user and the value is what the code reads back.
-		this.label = l;
-		this.value = v;
+		this.label = label;
+		this.value = value;
 	}
 
 	/**
