@@ -146,8 +146,8 @@ public final class ContextPopup extends BasePopup {
             // scroller is shrunk to the space above minus the anchor height.
             if (rootHeight > dyTop) {
                 yPos = 15;
-                final ViewGroup.LayoutParams l = scrollView.getLayoutParams();
-                l.height = dyTop - anchor.getHeight();
+                final ViewGroup.LayoutParams params = scrollView.getLayoutParams();
+                params.height = dyTop - anchor.getHeight();
 
             } else {
                 yPos = anchorRect.top - rootHeight;
@@ -158,8 +158,8 @@ public final class ContextPopup extends BasePopup {
             yPos = anchorRect.bottom;
 
             if (rootHeight > dyBottom) {
-                final ViewGroup.LayoutParams l = scrollView.getLayoutParams();
-                l.height = dyBottom;
+                final ViewGroup.LayoutParams params = scrollView.getLayoutParams();
+                params.height = dyBottom;
             }
         }
 
