@@ -362,7 +362,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	                 			sb.append("thumbbase64:\"");
 	                 			sb.append(imageB64);
 	                 			sb.append("\",");
-	    					} catch (Exception e1) {		
+	    					} catch (Exception e) {		
 	    						statusResult = 420;
 	    						sb = new StringBuffer();
 	    		            	sb.append("statusmsg:\"Action error\"");
