@@ -7,19 +7,19 @@ import android.widget.RadioButton;
  * Checks the first radio and clears the other, so the pair never has both checked after a click.
  */
 final class FirstRadioExclusiveListener implements View.OnClickListener {
-    private final RadioButton menu;
-    private final RadioButton menu2;
+    private final RadioButton radio;
+    private final RadioButton otherRadio;
     
-    FirstRadioExclusiveListener(final MapLayersDialog mapLayersDialog, final RadioButton menu, final RadioButton menu2) {
-        this.menu = menu;
-        this.menu2 = menu2;
+    FirstRadioExclusiveListener(final MapLayersDialog mapLayersDialog, final RadioButton radio, final RadioButton otherRadio) {
+        this.radio = radio;
+        this.otherRadio = otherRadio;
     }
     
     @Override
     public final void onClick(final View v) {
-        menu.setChecked(true);
-        if (menu2.isChecked()) {
-            menu2.setChecked(false);
+        radio.setChecked(true);
+        if (otherRadio.isChecked()) {
+            otherRadio.setChecked(false);
         }
     }
 }

@@ -33,8 +33,8 @@ final class MapLayersDialog implements View.OnClickListener {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(Layouts.mapLayersDialog);
         dialog.setTitle(activity.getString(Strings.mapLayersTitle));
-        final RelativeLayout satelliteOffRelate = (RelativeLayout)dialog.findViewById(Ids.mapModeRow);
-        final RelativeLayout satelliteOnRelate = (RelativeLayout)dialog.findViewById(Ids.satelliteRow);
+        final RelativeLayout mapModeRow = (RelativeLayout)dialog.findViewById(Ids.mapModeRow);
+        final RelativeLayout satelliteRow = (RelativeLayout)dialog.findViewById(Ids.satelliteRow);
         final RadioButton satelliteOffRadio = (RadioButton)dialog.findViewById(Ids.mapModeRadio);
         final RadioButton satelliteOnRadio = (RadioButton)dialog.findViewById(Ids.satelliteRadio);
         final ToggleButton streetViewToggle = (ToggleButton)dialog.findViewById(Ids.streetViewToggle);
@@ -46,8 +46,8 @@ final class MapLayersDialog implements View.OnClickListener {
         ((Button)dialog.findViewById(Ids.closeButton)).setOnClickListener(new MapLayersCancelListener(this,dialog));
         // Clicks are taken on the whole row, and these listeners keep exactly one of the two
         // radios checked.
-        satelliteOffRelate.setOnClickListener(new FirstRadioExclusiveListener(this, satelliteOffRadio, satelliteOnRadio));
-        satelliteOnRelate.setOnClickListener(new SecondRadioExclusiveListener(this, satelliteOnRadio, satelliteOffRadio));
+        mapModeRow.setOnClickListener(new FirstRadioExclusiveListener(this, satelliteOffRadio, satelliteOnRadio));
+        satelliteRow.setOnClickListener(new SecondRadioExclusiveListener(this, satelliteOnRadio, satelliteOffRadio));
         // street view and traffic layers exclude each other
         streetViewToggle.setOnClickListener(new FirstToggleOffListener(this, trafficToggle));
         trafficToggle.setOnClickListener(new SecondToggleOffListener(this, streetViewToggle));
