@@ -46,11 +46,11 @@ final class MapLayersDialog implements View.OnClickListener {
         ((Button)dialog.findViewById(Ids.closeButton)).setOnClickListener(new MapLayersCancelListener(this,dialog));
         // Clicks are taken on the whole row, and these listeners keep exactly one of the two
         // radios checked.
-        mapModeRow.setOnClickListener(new FirstRadioExclusiveListener(this, satelliteOffRadio, satelliteOnRadio));
-        satelliteRow.setOnClickListener(new SecondRadioExclusiveListener(this, satelliteOnRadio, satelliteOffRadio));
+        mapModeRow.setOnClickListener(new MapModeRowListener(this, satelliteOffRadio, satelliteOnRadio));
+        satelliteRow.setOnClickListener(new SatelliteRowListener(this, satelliteOnRadio, satelliteOffRadio));
         // street view and traffic layers exclude each other
-        streetViewToggle.setOnClickListener(new FirstToggleOffListener(this, trafficToggle));
-        trafficToggle.setOnClickListener(new SecondToggleOffListener(this, streetViewToggle));
+        streetViewToggle.setOnClickListener(new StreetViewToggleListener(this, trafficToggle));
+        trafficToggle.setOnClickListener(new TrafficToggleListener(this, streetViewToggle));
         dialog.setOnDismissListener(new MapLayersDismissListener(this, satelliteOnRadio, streetViewToggle, trafficToggle));
         dialog.show();
     }

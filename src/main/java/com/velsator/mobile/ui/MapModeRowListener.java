@@ -4,14 +4,13 @@ import android.view.View;
 import android.widget.RadioButton;
 
 /**
- * Same as FirstRadioExclusiveListener; which radio it selects depends only on the order the
- * buttons are passed in.
+ * Checks the first radio and clears the other, so the pair never has both checked after a click.
  */
-final class SecondRadioExclusiveListener implements View.OnClickListener {
+final class MapModeRowListener implements View.OnClickListener {
     private final RadioButton radio;
     private final RadioButton otherRadio;
     
-    SecondRadioExclusiveListener(final MapLayersDialog mapLayersDialog, final RadioButton radio, final RadioButton otherRadio) {
+    MapModeRowListener(final MapLayersDialog mapLayersDialog, final RadioButton radio, final RadioButton otherRadio) {
         this.radio = radio;
         this.otherRadio = otherRadio;
     }

@@ -3,10 +3,10 @@ package com.velsator.mobile.ui;
 import android.view.View;
 import android.widget.ToggleButton;
 
-final class SecondToggleOffListener implements View.OnClickListener {
+final class TrafficToggleListener implements View.OnClickListener {
     private final ToggleButton streetViewToggle;
     
-    SecondToggleOffListener(final MapLayersDialog mapLayersDialog, final ToggleButton streetViewToggle) {
+    TrafficToggleListener(final MapLayersDialog mapLayersDialog, final ToggleButton streetViewToggle) {
     	this.streetViewToggle = streetViewToggle;
     }
     

@@ -4,13 +4,14 @@ import android.view.View;
 import android.widget.RadioButton;
 
 /**
- * Checks the first radio and clears the other, so the pair never has both checked after a click.
+ * Same as MapModeRowListener; which radio it selects depends only on the order the
+ * buttons are passed in.
  */
-final class FirstRadioExclusiveListener implements View.OnClickListener {
+final class SatelliteRowListener implements View.OnClickListener {
     private final RadioButton radio;
     private final RadioButton otherRadio;
     
-    FirstRadioExclusiveListener(final MapLayersDialog mapLayersDialog, final RadioButton radio, final RadioButton otherRadio) {
+    SatelliteRowListener(final MapLayersDialog mapLayersDialog, final RadioButton radio, final RadioButton otherRadio) {
         this.radio = radio;
         this.otherRadio = otherRadio;
     }

@@ -3,10 +3,10 @@ package com.velsator.mobile.ui;
 import android.view.View;
 import android.widget.ToggleButton;
 
-final class FirstToggleOffListener implements View.OnClickListener {
+final class StreetViewToggleListener implements View.OnClickListener {
     private final ToggleButton trafficToggle;
     
-    FirstToggleOffListener(final MapLayersDialog mapLayersDialog, final ToggleButton trafficToggle) {
+    StreetViewToggleListener(final MapLayersDialog mapLayersDialog, final ToggleButton trafficToggle) {
         this.trafficToggle = trafficToggle;
     }
     
