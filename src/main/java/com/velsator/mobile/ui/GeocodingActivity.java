@@ -598,7 +598,7 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
                     // At least one non-blank field is needed to send a request; otherwise a notice
                     // lists the three field labels.
                     if ((address != null && !address.trim().equals("")) || (city != null && !city.trim().equals("")) || (country != null && !country.trim().equals(""))) {
-                        requestGeocode((String)null, (String)null, (Map)null);
+                        requestGeocode(null, null, null);
                         return true;
                     } else {
                         String[] lb = new String[3];
