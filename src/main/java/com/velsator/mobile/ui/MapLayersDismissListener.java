@@ -28,7 +28,7 @@ final class MapLayersDismissListener implements DialogInterface.OnDismissListene
     	owner.activity.satelliteOff = !satelliteOnRadio.isChecked();
     	owner.activity.streetViewEnabled = streetViewToggle.isChecked();
     	owner.activity.trafficEnabled = trafficToggle.isChecked();
-    	owner.tracker.putService("satellite", Boolean.valueOf(owner.activity.satelliteOff == false));
+    	owner.tracker.putService("satellite", Boolean.valueOf(!owner.activity.satelliteOff));
     	owner.tracker.putService("street_view", Boolean.valueOf(owner.activity.streetViewEnabled));
     	owner.tracker.putService("traffic", Boolean.valueOf(owner.activity.trafficEnabled));
     	owner.activity.mapView.setSatellite(!owner.activity.satelliteOff);
