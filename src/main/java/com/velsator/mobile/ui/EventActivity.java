@@ -202,13 +202,13 @@ public class EventActivity extends Activity implements View.OnClickListener {
             values.put("description", notes);
             values.put("hasAlarm", hasAlarm ? 1 : 0); // 0 or 1
 
-            Uri e = cr.insert(uri, values);
+            Uri eventUri = cr.insert(uri, values);
 
             if(hasAlarm) {
                 uri = Uri.parse(calendarUriBase + "reminders");
                 // Reminder rows point at the new event through the id in the last segment of the
                 // inserted event's Uri.
-                long eventId = Long.parseLong(e.getLastPathSegment());
+                long eventId = Long.parseLong(eventUri.getLastPathSegment());
                 for(int i=0; i<rmSize; i++) {
                     final int minutes = (Integer)reminders.get(i);
                     values = new ContentValues();
@@ -392,9 +392,9 @@ public class EventActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        ArrayAdapter a = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
-        a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        calendarSpinner.setAdapter(a);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        calendarSpinner.setAdapter(adapter);
         calendarSpinner.setOnItemSelectedListener(new EventSpinnerListener(this));
         calendarSpinner.setSelection(index);
 
