@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Dialog button: cancels the dialog, then sends the activity home through goHome.
  */
 final class BackPromptListener implements DialogInterface.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	BackPromptListener(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	BackPromptListener(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface di, int which) {
 	    di.cancel();
-	    webview.goHome();
+	    activity.goHome();
 	}
 }

@@ -8,13 +8,13 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 final class BarSlideAnimator implements Runnable { 
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final boolean show;
 	final String html;
 	final String text;
 	
-	BarSlideAnimator(HtmlBrowserActivityMultiWebview webview, boolean show, String html, String text) {
-		this.webview = webview;
+	BarSlideAnimator(HtmlBrowserActivityMultiWebview activity, boolean show, String html, String text) {
+		this.activity = activity;
 		this.show = show;
 		this.html = html;
 		this.text = text;
@@ -30,53 +30,53 @@ final class BarSlideAnimator implements Runnable {
 	    if (show) {
 	        // Null html keeps the previous info content, and the banner still slides.
 	        if (html != null) {
-	            webview.infoWebView.loadDataWithBaseURL(webview.browser.getBaseUrl(), html, "text/html", "UTF-8", null);
+	            activity.infoWebView.loadDataWithBaseURL(activity.browser.getBaseUrl(), html, "text/html", "UTF-8", null);
 	        }
 	        
 	        if (text != null && text.length() > 0) {
 	            // The old bottom margin is carried over, since the new params replace the old ones
 	            // completely.
-	            int bottomMargin = ((LinearLayout.LayoutParams)webview.headerText.getLayoutParams()).bottomMargin;
-	            DisplayMetrics metrics = webview.getResources().getDisplayMetrics();
-	            float messageWidth = webview.headerText.getPaint().measureText(text);
+	            int bottomMargin = ((LinearLayout.LayoutParams)activity.headerText.getLayoutParams()).bottomMargin;
+	            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+	            float messageWidth = activity.headerText.getPaint().measureText(text);
 	            
 	            // Width equals the measured text width, so the message stays on a single line.
 	            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 	                    (int)messageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 	            textParams.setMargins(0, 0, 0, bottomMargin);
-	            webview.headerText.setLayoutParams(textParams);
+	            activity.headerText.setLayoutParams(textParams);
 	            
-	            webview.headerText.setVisibility(View.VISIBLE);
-	            webview.headerText.setText(text);
+	            activity.headerText.setVisibility(View.VISIBLE);
+	            activity.headerText.setText(text);
 	            
 	            // slide text along horizontal animation to the left
-	            webview.slideTranslation = new TranslateAnimation(metrics.widthPixels, -1.0f * messageWidth, 0, 0);
+	            activity.slideTranslation = new TranslateAnimation(metrics.widthPixels, -1.0f * messageWidth, 0, 0);
 	            
 	            // 10 seconds per 500 pixels
 	            long duration = (Math.max(1, Math.round(messageWidth / 500f)) * 10L) * 1000L;
 	            // Duration rounds to whole 500-pixel steps. Example: 1200 px gives round(2.4) = 2,
 	            // so 20000 ms; text narrower than 250 px takes the first step, 10000 ms. The text
 	            // starts at the right screen edge and ends fully off the left.
-	            webview.slideTranslation.setDuration(duration);
-	            webview.slideTranslation.setRepeatMode(Animation.RESTART);
-	            webview.slideTranslation.setRepeatCount(Animation.INFINITE);
-	            webview.slideTranslation.setInterpolator(new LinearInterpolator());
-	            webview.headerText.setAnimation(webview.slideTranslation);
+	            activity.slideTranslation.setDuration(duration);
+	            activity.slideTranslation.setRepeatMode(Animation.RESTART);
+	            activity.slideTranslation.setRepeatCount(Animation.INFINITE);
+	            activity.slideTranslation.setInterpolator(new LinearInterpolator());
+	            activity.headerText.setAnimation(activity.slideTranslation);
 	        }
 	        else {
 	            // Null or empty text stops the ticker and hides the label.
-	            webview.headerText.setAnimation(null);
-	            webview.headerText.setVisibility(View.GONE);
+	            activity.headerText.setAnimation(null);
+	            activity.headerText.setVisibility(View.GONE);
 	        }
 	        
 	        // slide the banner up
-	        slide = new TranslateAnimation(0, 0, webview.bannerLayout.getHeight(), 0);
-	        slide.setAnimationListener(webview.inAnimationListener);
+	        slide = new TranslateAnimation(0, 0, activity.bannerLayout.getHeight(), 0);
+	        slide.setAnimationListener(activity.inAnimationListener);
 	    }
 	    else {
 	        // slide the banner down
-	        slide = new TranslateAnimation(0, 0, 0, webview.bannerLayout.getHeight());
-	        slide.setAnimationListener(webview.outAnimationListener);
+	        slide = new TranslateAnimation(0, 0, 0, activity.bannerLayout.getHeight());
+	        slide.setAnimationListener(activity.outAnimationListener);
 	    }
 	    
 	    // One-second linear slide. fillAfter keeps the banner drawn at its end position, because a
@@ -84,6 +84,6 @@ final class BarSlideAnimator implements Runnable {
 	    slide.setDuration(1000);
 	    slide.setInterpolator(new LinearInterpolator());
 	    slide.setFillAfter(true);
-	    webview.bannerLayout.startAnimation(slide);
+	    activity.bannerLayout.startAnimation(slide);
 	}
 }

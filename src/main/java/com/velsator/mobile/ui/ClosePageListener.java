@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Dialog button: cancels the dialog, then calls reload on the browser activity.
  */
 final class ClosePageListener implements DialogInterface.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	ClosePageListener(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	ClosePageListener(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface di, int which) {
 	    di.cancel();
-	    webview.reload();
+	    activity.reload();
 	}
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button that only cancels the dialog and takes no further action.
  */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	DismissDialogListener(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	DismissDialogListener(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	@Override

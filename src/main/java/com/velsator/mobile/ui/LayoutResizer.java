@@ -5,10 +5,10 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 final class LayoutResizer implements Runnable {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 
-	LayoutResizer(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	LayoutResizer(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -17,23 +17,23 @@ final class LayoutResizer implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		int buttonLayoutHeight = webview.rootLayout.getHeight();
-		int displayHeight = webview.getWindowManager().getDefaultDisplay().getHeight();
+		int buttonLayoutHeight = activity.rootLayout.getHeight();
+		int displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 
 		final Rect rect = new Rect();
-		final Window window = webview.getWindow();
+		final Window window = activity.getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
 		// compute the view height
 		int adjustedHeight = displayHeight - rect.top - buttonLayoutHeight;
 		// Each optional layer is subtracted only while its flag is set. Example: display 800,
 		// visible frame top 38, root layout 60 gives 702; an enabled 40-pixel banner leaves 662.
-		adjustedHeight -= (webview.tickerEnabled ? webview.bannerLayout.getHeight() : 0);
-		adjustedHeight -= (webview.searchShown ? webview.savedLayoutHeight : 0);
-		adjustedHeight -= (webview.payEnabled ? webview.topLayout.getHeight() : 0);
-		adjustedHeight -= (webview.unusedFlag ? webview.tabBarLayout.getHeight() : 0);
+		adjustedHeight -= (activity.tickerEnabled ? activity.bannerLayout.getHeight() : 0);
+		adjustedHeight -= (activity.searchShown ? activity.savedLayoutHeight : 0);
+		adjustedHeight -= (activity.payEnabled ? activity.topLayout.getHeight() : 0);
+		adjustedHeight -= (activity.unusedFlag ? activity.tabBarLayout.getHeight() : 0);
 
-		webview.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(
+		activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, adjustedHeight));
 	}
 }

@@ -11,11 +11,11 @@ import java.util.Iterator;
 import java.util.List;
 
 final class LinkBarUpdater implements Runnable {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final List items;
 	
-	LinkBarUpdater(HtmlBrowserActivityMultiWebview webview, List items) {
-		this.webview = webview;
+	LinkBarUpdater(HtmlBrowserActivityMultiWebview activity, List items) {
+		this.activity = activity;
 		this.items = items;
 	}
 
@@ -24,7 +24,7 @@ final class LinkBarUpdater implements Runnable {
 	 */
 	@Override
 	public final void run() {
-	    webview.tabBarLayout.removeAllViews();
+	    activity.tabBarLayout.removeAllViews();
 	    
         // A null list and an empty list both hide the bar.
         if (items != null && !items.isEmpty()) {
@@ -32,26 +32,26 @@ final class LinkBarUpdater implements Runnable {
             
             while (iter.hasNext()) {
                 ActionItem item = (ActionItem)iter.next();
-                TextView label = (TextView)webview.inflater.inflate(Layouts.tabItem, null);
+                TextView label = (TextView)activity.inflater.inflate(Layouts.tabItem, null);
                 label.setOnClickListener(item.getListener());
                 label.setText(item.getTitle());
                 label.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
                 // Equal weights split the bar evenly among the tabs.
                 label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-                webview.tabBarLayout.addView(label);
+                activity.tabBarLayout.addView(label);
             }
             
-            webview.tabBarLayout.setVisibility(View.VISIBLE);
+            activity.tabBarLayout.setVisibility(View.VISIBLE);
             // unusedFlag makes LayoutResizer subtract the tab bar height from the content area.
-            webview.unusedFlag = true;
-            webview.refreshWebViews();
+            activity.unusedFlag = true;
+            activity.refreshWebViews();
         }
         else {
-            webview.tabBarLayout.setVisibility(View.GONE);
+            activity.tabBarLayout.setVisibility(View.GONE);
             // With the bar hidden, the flipper goes back to MATCH_PARENT height instead of a
             // computed one. Clearing unusedFlag makes later resizes skip the tab bar.
-            webview.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            webview.unusedFlag = false;
+            activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            activity.unusedFlag = false;
         }
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.velsator.mobile.ui.popup.ActionItem;
 
 final class LinkClickListener implements View.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final ActionItem item;
 	
-	LinkClickListener(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
-		this.webview = webview;
+	LinkClickListener(HtmlBrowserActivityMultiWebview activity, ActionItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
@@ -19,10 +19,10 @@ final class LinkClickListener implements View.OnClickListener {
         // A null, empty or "#" subtitle does nothing at all, not even close the popup. Other
         // subtitles are resolved by the browser before navigation.
         if (url != null && !url.equals("") && !url.equals("#")) {
-            webview.browser.loadUrl(webview.browser.resolveUrl(url));
+            activity.browser.loadUrl(activity.browser.resolveUrl(url));
             
             if (item.isShown()) {
-                webview.getToolbar().dismiss();
+                activity.getToolbar().dismiss();
             }
         }
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.velsator.mobile.Strings;
 
 final class LoadDataRunnable implements Runnable {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final String html;
 	
-	LoadDataRunnable(HtmlBrowserActivityMultiWebview webview, String html) {
-		this.webview = webview;
+	LoadDataRunnable(HtmlBrowserActivityMultiWebview activity, String html) {
+		this.activity = activity;
 		this.html = html;
 	}
 
@@ -19,8 +19,8 @@ final class LoadDataRunnable implements Runnable {
 	@Override
 	public final void run() {
 	    // paymentUrl is the base URL, so relative links in the HTML resolve against it.
-	    webview.currentWebView.loadDataWithBaseURL(ActivityRouter.paymentUrl, html, "text/html", "UTF-8", null);
-        webview.rebuildToolbar(webview.currentWebView);
+	    activity.currentWebView.loadDataWithBaseURL(ActivityRouter.paymentUrl, html, "text/html", "UTF-8", null);
+        activity.rebuildToolbar(activity.currentWebView);
         
         // The flag is read after loading and removed once the dialog is shown, so each recorded
         // timeout produces one message. Its single button reloads the page.
@@ -30,10 +30,10 @@ final class LoadDataRunnable implements Runnable {
              DialogInterface.OnClickListener listeners[] = { new RetryDismissListener(this) };
              common.android.ui.DialogManager.getInstance().showButtonDialog(
                     "", 
-                    webview.getString(Strings.gatewayTimeoutMessage), 
-                    new String[] { webview.getString(Strings.gatewayTimeoutButton) }, 
+                    activity.getString(Strings.gatewayTimeoutMessage), 
+                    new String[] { activity.getString(Strings.gatewayTimeoutButton) }, 
                     listeners, 
-                    webview);
+                    activity);
             
             common.android.ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
         }

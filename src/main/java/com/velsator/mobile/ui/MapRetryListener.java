@@ -13,6 +13,6 @@ final class MapRetryListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         // Cancels the dialog, then reloads through the task's activity.
-        task.webview.reload();
+        task.activity.reload();
      }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.urbanairship.push.d;
 
 final class MultiWebviewDismissPushListener implements DialogInterface.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	MultiWebviewDismissPushListener(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	MultiWebviewDismissPushListener(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	@Override

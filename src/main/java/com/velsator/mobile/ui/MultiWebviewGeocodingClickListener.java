@@ -7,11 +7,11 @@ import com.velsator.mobile.ui.popup.ActionItem;
 import common.android.ui.DialogManager;
 
 final class MultiWebviewGeocodingClickListener implements View.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final ActionItem item;
 	
-	MultiWebviewGeocodingClickListener(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
-		this.webview = webview;
+	MultiWebviewGeocodingClickListener(HtmlBrowserActivityMultiWebview activity, ActionItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
@@ -20,11 +20,11 @@ final class MultiWebviewGeocodingClickListener implements View.OnClickListener {
         DialogManager.getInstance().openForResult(
                 "geocoding", 
                 101, 
-                webview);
+                activity);
         // Dismisses the popup only when the item reports it was shown; otherwise only the
         // geocoding screen opens.
         if (item.isShown()) {
-            webview.getToolbar().dismiss();
+            activity.getToolbar().dismiss();
         }
     }
 }

@@ -33,10 +33,10 @@ import java.util.List;
 final class MultiWebviewMapLoadTask extends AsyncTask {
 	private String tagValue = null;
 	private boolean backReload = false;
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	public MultiWebviewMapLoadTask(HtmlBrowserActivityMultiWebview webview, String tagValue) {
-		this.webview = webview;
+	public MultiWebviewMapLoadTask(HtmlBrowserActivityMultiWebview activity, String tagValue) {
+		this.activity = activity;
 		this.tagValue = tagValue;
 	}
 	
@@ -55,7 +55,7 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
         html = backReload ? html.substring(21) : html;
         // getBytes() uses the platform default charset.
         InputStream is = new ByteArrayInputStream(html.getBytes());
-        MapDataParser parser = new MapDataParser(webview.browser);
+        MapDataParser parser = new MapDataParser(activity.browser);
         parser.parse(is);
         path = parser.getPolyline();
         return path;
@@ -67,14 +67,14 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         Polyline path = (Polyline)result;
-        webview.contentFlipper.setInAnimation(webview.fadeInAnimation);
-        webview.contentFlipper.setOutAnimation(webview.fadeOutAnimation);
-        webview.contentFlipper.setDisplayedChild(webview.contentFlipper.indexOfChild(webview.mapView));
-        webview.mapView.setTag(Ids.map_url, tagValue);
-        webview.prepareMapView();
+        activity.contentFlipper.setInAnimation(activity.fadeInAnimation);
+        activity.contentFlipper.setOutAnimation(activity.fadeOutAnimation);
+        activity.contentFlipper.setDisplayedChild(activity.contentFlipper.indexOfChild(activity.mapView));
+        activity.mapView.setTag(Ids.map_url, tagValue);
+        activity.prepareMapView();
         // BalloonDismissOverlay goes in first, so the per-point icon overlays added later are drawn above
         // it.
-        webview.mapView.getOverlays().add(new BalloonDismissOverlay(webview, webview.mapView));
+        activity.mapView.getOverlays().add(new BalloonDismissOverlay(activity, activity.mapView));
         List points = new ArrayList();
         
         // With a null path, no markers are added and zoomToFit receives an empty list.
@@ -127,9 +127,9 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
 						InputStream imageIn = new FileInputStream(iconImage);
 		                Drawable icon = Drawable.createFromStream(imageIn, "src");
 		                imageIn.close();
-		                MarkerOverlay overlay = new MarkerOverlay(icon, webview.mapView, webview);
+		                MarkerOverlay overlay = new MarkerOverlay(icon, activity.mapView, activity);
 		                overlay.addMarker(location2);
-		                webview.mapView.getOverlays().add(overlay);
+		                activity.mapView.getOverlays().add(overlay);
 		            }
 		            catch (Exception e) {
 		            }
@@ -140,7 +140,7 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
 	    }
        
         if (!backReload) {
-            MapActivity.zoomToFit(points, webview.mapView);
+            MapActivity.zoomToFit(points, activity.mapView);
         }
         
         // Same timeout handling as LoadDataRunnable. The flag is removed after one dialog, and the
@@ -151,10 +151,10 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
              DialogInterface.OnClickListener listeners[] = { new MapRetryListener(this) };
              common.android.ui.DialogManager.getInstance().showButtonDialog(
                     "", 
-                    webview.getString(Strings.gatewayTimeoutMessage), 
-                    new String[] { webview.getString(Strings.gatewayTimeoutButton) }, 
+                    activity.getString(Strings.gatewayTimeoutMessage), 
+                    new String[] { activity.getString(Strings.gatewayTimeoutButton) }, 
                     listeners, 
-                    webview);
+                    activity);
             
             common.android.ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
         }

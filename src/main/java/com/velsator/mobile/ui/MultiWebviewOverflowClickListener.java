@@ -21,7 +21,7 @@ final class MultiWebviewOverflowClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 	    // Each click creates a new popup anchored at the clicked view and replaces the activity's
 	    // toolbar field.
-	    toolbar.webview.toolbar = new ContextPopup(v);
+	    toolbar.activity.toolbar = new ContextPopup(v);
 	    
 	    Iterator iter = items.iterator();
 	    
@@ -31,14 +31,14 @@ final class MultiWebviewOverflowClickListener implements View.OnClickListener {
 	        // The geocoding icon is refreshed from the current geocodingState every time the popup
 	        // opens.
 	        if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
-	            item.setIcon(toolbar.webview.getGeocodingIcon(toolbar.webview.geocodingState));
+	            item.setIcon(toolbar.activity.getGeocodingIcon(toolbar.activity.geocodingState));
 	        }
 	        
 	        // Marked as shown so the item's click handler dismisses this popup.
 	        item.markShown();
-	        toolbar.webview.toolbar.addItem(item);
+	        toolbar.activity.toolbar.addItem(item);
 	    }
 	    
-	    toolbar.webview.toolbar.show();
+	    toolbar.activity.toolbar.show();
 	}
 }

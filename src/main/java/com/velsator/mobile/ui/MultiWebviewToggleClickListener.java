@@ -5,11 +5,11 @@ import android.view.View;
 import com.velsator.mobile.ui.popup.ActionItem;
 
 final class MultiWebviewToggleClickListener implements View.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final ActionItem item;
 	
-	MultiWebviewToggleClickListener(HtmlBrowserActivityMultiWebview webview, ActionItem item) {
-		this.webview = webview;
+	MultiWebviewToggleClickListener(HtmlBrowserActivityMultiWebview activity, ActionItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
@@ -17,10 +17,10 @@ final class MultiWebviewToggleClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
         // Toggles from the bar's current visibility (searchShown), not from searchEnabled. The
         // popup is dismissed only when this item reports it was shown there.
-        webview.searchEnabled = !webview.searchShown;
-        webview.showSearchBar(webview.searchEnabled);
+        activity.searchEnabled = !activity.searchShown;
+        activity.showSearchBar(activity.searchEnabled);
         if (item.isShown()) {
-            webview.getToolbar().dismiss();
+            activity.getToolbar().dismiss();
         }
     }
 }

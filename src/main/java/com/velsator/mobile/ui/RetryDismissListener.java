@@ -13,6 +13,6 @@ final class RetryDismissListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         // Cancels the dialog, then reloads the owning activity's page.
-        task.webview.reload();
+        task.activity.reload();
      }
 }

@@ -7,17 +7,17 @@ import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.StartupTask;
 
 final class SplashWebViewClient extends WebViewClient {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	private SplashWebViewClient(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	private SplashWebViewClient(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * The byte argument is ignored; it only selects this constructor over the private one.
 	 */
-	SplashWebViewClient(HtmlBrowserActivityMultiWebview webview, byte ignored) {
-		this(webview);
+	SplashWebViewClient(HtmlBrowserActivityMultiWebview activity, byte ignored) {
+		this(activity);
 	}
 
 	/**
@@ -27,15 +27,15 @@ final class SplashWebViewClient extends WebViewClient {
 	public final void onPageFinished (WebView view, String url) {
 	    super.onPageFinished(view, url);
 	    
-	    if (webview.firstLoad) {
+	    if (activity.firstLoad) {
 	        // Only the splash or wait asset finishing during first load hands webViewA to the
 	        // browser client and starts StartupTask. Other pages and later loads change nothing.
 	        if (url.equals("file:///android_asset/www/splash.htm") || url.equals("file:///android_asset/www/wait.htm")) {
-                webview.webViewA.setWebViewClient(webview.browser);
-                webview.mainFlipper.setDisplayedChild(webview.mainFlipper.indexOfChild(webview.webLayout));
+                activity.webViewA.setWebViewClient(activity.browser);
+                activity.mainFlipper.setDisplayedChild(activity.mainFlipper.indexOfChild(activity.webLayout));
                 StartupTask task = new StartupTask(new MainActivity());
                 // StartupTask receives the pending URL and this activity.
-                task.execute(new Object[] { webview.pendingUrl, webview });
+                task.execute(new Object[] { activity.pendingUrl, activity });
 	        }
 	    }
 	}

@@ -5,11 +5,11 @@ import android.widget.TextView;
 import com.velsator.mobile.Ids;
 
 final class TitleUpdater implements Runnable {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final String text;
 	
-	TitleUpdater(HtmlBrowserActivityMultiWebview webview, String text) {
-		this.webview = webview;
+	TitleUpdater(HtmlBrowserActivityMultiWebview activity, String text) {
+		this.activity = activity;
 		this.text = text;
 	}
 
@@ -18,7 +18,7 @@ final class TitleUpdater implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		TextView title = (TextView)webview.findViewById(Ids.titleText);
+		TextView title = (TextView)activity.findViewById(Ids.titleText);
 		
 		// Null or whitespace-only text counts as blank, so a title of only spaces is shown empty.
 		if (text == null || text.trim().equals("")) {

@@ -15,10 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 final class ToolbarRebuilder implements Runnable {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	ToolbarRebuilder(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	ToolbarRebuilder(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
     /**
@@ -27,9 +27,9 @@ final class ToolbarRebuilder implements Runnable {
      */
     @Override
     public final void run() {
-        int orientation = webview.getResources().getConfiguration().orientation;
+        int orientation = activity.getResources().getConfiguration().orientation;
         // Cleared first so repeated rebuilds do not stack duplicate icons.
-        webview.searchBarLayout.removeAllViews();
+        activity.searchBarLayout.removeAllViews();
         
         List<ActionItem> bar = new ArrayList<ActionItem>();
         List<ActionItem> popup = new ArrayList<ActionItem>();
@@ -38,8 +38,8 @@ final class ToolbarRebuilder implements Runnable {
         int size = orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 2;
         int overflowLimit = size - 1;
         
-        for (int i = 0; i < webview.actionItems.size(); i++) {
-            ActionItem item = (ActionItem)webview.actionItems.get(i);
+        for (int i = 0; i < activity.actionItems.size(); i++) {
+            ActionItem item = (ActionItem)activity.actionItems.get(i);
             
             // Prepending reverses the order: items A, B become bar [B, A], and the views are added
             // in that order.
@@ -66,16 +66,16 @@ final class ToolbarRebuilder implements Runnable {
         // Its listener keeps this popup list.
         if (!popup.isEmpty()) {
             // add overflow menu button
-            LinearLayout overflowWrapper = (LinearLayout)webview.inflater.inflate(Layouts.toolbarItem, null);
+            LinearLayout overflowWrapper = (LinearLayout)activity.inflater.inflate(Layouts.toolbarItem, null);
             ImageView iconView = (ImageView)overflowWrapper.findViewById(Ids.itemIcon);
-            iconView.setImageDrawable(webview.getResources().getDrawable(Drawables.overflowIcon));
+            iconView.setImageDrawable(activity.getResources().getDrawable(Drawables.overflowIcon));
             iconView.setOnClickListener(new MultiWebviewOverflowClickListener(this, popup));
             
-            webview.searchBarLayout.addView(overflowWrapper);
+            activity.searchBarLayout.addView(overflowWrapper);
         }
             
         for (ActionItem item : bar) {
-            LinearLayout iconWrapper = (LinearLayout)webview.inflater.inflate(Layouts.toolbarItem, null);
+            LinearLayout iconWrapper = (LinearLayout)activity.inflater.inflate(Layouts.toolbarItem, null);
             ImageView iconView = (ImageView)iconWrapper.findViewById(Ids.itemIcon);
             TextView textView = (TextView)iconWrapper.findViewById(Ids.itemLabel);
             
@@ -90,11 +90,11 @@ final class ToolbarRebuilder implements Runnable {
             // Each rebuild binds the item to the views inflated here.
             item.setImageView(iconView);
             item.setTextView(textView);
-            webview.searchBarLayout.addView(iconWrapper);
+            activity.searchBarLayout.addView(iconWrapper);
         }
         
         // reset search bar state according to the currently visible page
-        Map info = (Map)webview.currentWebView.getTag(Ids.page_properties);
+        Map info = (Map)activity.currentWebView.getTag(Ids.page_properties);
         
         // Without page info, updateRangeLabel is not called. A missing range passes true; otherwise
         // it passes true only for a positive range.
@@ -102,10 +102,10 @@ final class ToolbarRebuilder implements Runnable {
             Integer range = (Integer)info.get("range");
             
             if (range != null) {
-                webview.updateRangeLabel(range.intValue() > 0 ? true : false);
+                activity.updateRangeLabel(range.intValue() > 0 ? true : false);
             }
             else {
-                webview.updateRangeLabel(true);
+                activity.updateRangeLabel(true);
             }
         }
     }

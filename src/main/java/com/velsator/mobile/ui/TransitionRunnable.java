@@ -12,6 +12,6 @@ final class TransitionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-	    task.webview.playTransition(task.transition);
+	    task.activity.playTransition(task.transition);
 	}
 }

@@ -6,11 +6,11 @@ import java.util.TimerTask;
  * Plays the given transition on the UI thread.
  */
 final class TransitionTask extends TimerTask {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final TransitionType transition;
 	
-	TransitionTask(HtmlBrowserActivityMultiWebview webview, TransitionType transition) {
-		this.webview = webview;
+	TransitionTask(HtmlBrowserActivityMultiWebview activity, TransitionType transition) {
+		this.activity = activity;
 		this.transition = transition;
 	}
 
@@ -18,6 +18,6 @@ final class TransitionTask extends TimerTask {
 	public final void run() {
 	    // TimerTask runs on the Timer's background thread, so view work is posted to the UI
 	    // thread.
-	    webview.runOnUiThread(new TransitionRunnable(this));
+	    activity.runOnUiThread(new TransitionRunnable(this));
 	}
 }

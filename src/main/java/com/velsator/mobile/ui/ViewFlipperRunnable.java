@@ -11,16 +11,16 @@ final class ViewFlipperRunnable implements Runnable {
 	public final void run() {
 	    // The first load switches without animation. Later loads fade, unless transitionDelayed is
 	    // set, in which case the switch goes to scheduleDismissWait instead.
-	    if (task.webview.firstLoad) {
-	        task.webview.contentFlipper.setDisplayedChild(task.webview.contentFlipper.indexOfChild(task.webview.currentWebView));
+	    if (task.activity.firstLoad) {
+	        task.activity.contentFlipper.setDisplayedChild(task.activity.contentFlipper.indexOfChild(task.activity.currentWebView));
 	    }
-	    else if (!task.webview.firstLoad && !task.webview.transitionDelayed) {
-	        task.webview.contentFlipper.setInAnimation(task.webview.fadeInAnimation);
-	        task.webview.contentFlipper.setOutAnimation(task.webview.fadeOutAnimation);
-	        task.webview.contentFlipper.setDisplayedChild(task.webview.contentFlipper.indexOfChild(task.webview.currentWebView));
+	    else if (!task.activity.firstLoad && !task.activity.transitionDelayed) {
+	        task.activity.contentFlipper.setInAnimation(task.activity.fadeInAnimation);
+	        task.activity.contentFlipper.setOutAnimation(task.activity.fadeOutAnimation);
+	        task.activity.contentFlipper.setDisplayedChild(task.activity.contentFlipper.indexOfChild(task.activity.currentWebView));
 	    }
-	    else if (!task.webview.firstLoad && task.webview.transitionDelayed) {
-	        task.webview.scheduleDismissWait();
+	    else if (!task.activity.firstLoad && task.activity.transitionDelayed) {
+	        task.activity.scheduleDismissWait();
 	    }
 	}
 }

@@ -6,15 +6,15 @@ import java.util.TimerTask;
  * Shows the current WebView in the ViewFlipper on the UI thread.
  */
 final class ViewFlipperTask extends TimerTask {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	ViewFlipperTask(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	ViewFlipperTask(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 	    // Timer threads must not touch views, so the flipper change is posted to the UI thread.
-	    webview.runOnUiThread(new ViewFlipperRunnable(this));
+	    activity.runOnUiThread(new ViewFlipperRunnable(this));
 	}
 }

@@ -3,24 +3,24 @@ package com.velsator.mobile.ui;
 import android.view.animation.Animation;
 
 final class VisibilityAnimationListener implements Animation.AnimationListener {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	private VisibilityAnimationListener(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	private VisibilityAnimationListener(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * The byte argument is ignored. It only selects this package-visible constructor over the
 	 * private one.
 	 */
-	VisibilityAnimationListener(HtmlBrowserActivityMultiWebview webview, byte ignored) {
-		this(webview);
+	VisibilityAnimationListener(HtmlBrowserActivityMultiWebview activity, byte ignored) {
+		this(activity);
 	}
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
         // Clearing the flag lets ViewFlipperRunnable switch pages directly again.
-        webview.transitionDelayed = false;
+        activity.transitionDelayed = false;
     }
 
     @Override
@@ -32,7 +32,7 @@ final class VisibilityAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public final void onAnimationStart(Animation animation) {
-        webview.transitionDelayed = true;
+        activity.transitionDelayed = true;
     }
 
 }
