@@ -9,11 +9,11 @@ import java.util.Iterator;
 import java.util.List;
 
 final class MultiWebviewOverflowClickListener implements View.OnClickListener {
-	final ToolbarRebuilder toolbar;
+	final ToolbarRebuilder owner;
 	final List items;
 	
-	MultiWebviewOverflowClickListener(ToolbarRebuilder toolbar, List items) {
-		this.toolbar = toolbar;
+	MultiWebviewOverflowClickListener(ToolbarRebuilder owner, List items) {
+		this.owner = owner;
 		this.items = items;
 	}
 
@@ -21,7 +21,7 @@ final class MultiWebviewOverflowClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 	    // Each click creates a new popup anchored at the clicked view and replaces the activity's
 	    // toolbar field.
-	    toolbar.activity.toolbar = new ContextPopup(v);
+	    owner.activity.toolbar = new ContextPopup(v);
 	    
 	    Iterator iter = items.iterator();
 	    
@@ -31,14 +31,14 @@ final class MultiWebviewOverflowClickListener implements View.OnClickListener {
 	        // The geocoding icon is refreshed from the current geocodingState every time the popup
 	        // opens.
 	        if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
-	            item.setIcon(toolbar.activity.getGeocodingIcon(toolbar.activity.geocodingState));
+	            item.setIcon(owner.activity.getGeocodingIcon(owner.activity.geocodingState));
 	        }
 	        
 	        // Marked as shown so the item's click handler dismisses this popup.
 	        item.markShown();
-	        toolbar.activity.toolbar.addItem(item);
+	        owner.activity.toolbar.addItem(item);
 	    }
 	    
-	    toolbar.activity.toolbar.show();
+	    owner.activity.toolbar.show();
 	}
 }
