@@ -159,8 +159,7 @@ public class MainActivity extends Activity
 
 		// check if application has been invoked with an "lurl" (link URL) 
 
-		String urlParameter = getIntent ().getStringExtra ("lurl");
-		String urlToGo = urlParameter == null ? null : urlParameter;
+		String urlToGo = getIntent ().getStringExtra ("lurl");
 
 		// setup application
 		VelsatorApplication.getInstance ().initialize ();
