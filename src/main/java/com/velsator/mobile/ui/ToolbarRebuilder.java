@@ -102,7 +102,7 @@ final class ToolbarRebuilder implements Runnable {
             Integer range = (Integer)info.get("range");
             
             if (range != null) {
-                activity.updateRangeLabel(range.intValue() > 0 ? true : false);
+                activity.updateRangeLabel(range.intValue() > 0);
             }
             else {
                 activity.updateRangeLabel(true);
