@@ -86,7 +86,7 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
 	        for (int i = 0; i < path.points.length; i++) {
 	            Point2 p = path.points[i];
 	            GeoPoint location = MapActivity.toGeoPoint(p.getLatitude(), p.getLongitude());
-	            MapMarker location2 = null;
+	            MapMarker marker = null;
 	            String title = null;
 	            String description = null;
 	            
@@ -104,17 +104,17 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
 	                description = null;
 	            }
 	            
-	            location2 = new MapMarker(location, title, description);
+	            marker = new MapMarker(location, title, description);
 	            
 	            if (p.getSnippet() != null) {
-                    location2.setUrl(p.getSnippet());
+                    marker.setUrl(p.getSnippet());
                 }
                 else {
                     if (reference != null) {
                         String dirLink = KmlParser.buildDirectionsUrl(reference.getLatitude(), reference.getLongitude(),
                         		p.getLatitude(),
                         		p.getLongitude());
-                        location2.setUrl(dirLink);
+                        marker.setUrl(dirLink);
                     }
                 }
 	            
@@ -128,7 +128,7 @@ final class MultiWebviewMapLoadTask extends AsyncTask {
 		                Drawable icon = Drawable.createFromStream(imageIn, "src");
 		                imageIn.close();
 		                MarkerOverlay overlay = new MarkerOverlay(icon, activity.mapView, activity);
-		                overlay.addMarker(location2);
+		                overlay.addMarker(marker);
 		                activity.mapView.getOverlays().add(overlay);
 		            }
 		            catch (Exception e) {
