@@ -42,8 +42,8 @@ public final class AboutDialog extends Dialog {
 		setContentView(Layouts.about);
 		this.setTitle(this.getContext().getString(Strings.aboutTitle));
 		this.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, Drawables.aboutIcon);
-		Button button1 = (Button) findViewById(Ids.aboutAlertButton);
-		button1.setOnClickListener(new AlertClickListener(this));
+		Button alertButton = (Button) findViewById(Ids.aboutAlertButton);
+		alertButton.setOnClickListener(new AlertClickListener(this));
 		Button button2 = (Button) findViewById(Ids.aboutCancelButton);
 		button2.setOnClickListener(new AboutCancelListener(this));
 		// The reset button gets a listener but is hidden, so it cannot be clicked.
