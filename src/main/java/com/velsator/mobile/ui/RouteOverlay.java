@@ -67,18 +67,18 @@ final class RouteOverlay extends Overlay
         paint.setStyle(Paint.Style.STROKE);
         // Width is scaled by screen density, so a width of 2 draws 3 pixels at density 1.5.
         paint.setStrokeWidth(this.strokeWidth * this.activity.density);
-        Point point = null;
+        Point previous = null;
         // Consecutive points are joined, so fewer than two points draw nothing. Points are
         // reprojected on every pass, so the line follows panning and zoom.
         for (int i = 0; i < this.points.size(); ++i) {
-            Point point2 = new Point();
-            mapView.getProjection().toPixels((GeoPoint)this.points.get(i), point2);
-            int x = point2.x;
-            int y = point2.y;
+            Point current = new Point();
+            mapView.getProjection().toPixels((GeoPoint)this.points.get(i), current);
+            int x = current.x;
+            int y = current.y;
             if (i > 0) {
-                canvas.drawLine(point.x, point.y, x, y, paint);
+                canvas.drawLine(previous.x, previous.y, x, y, paint);
             }
-            point = point2;
+            previous = current;
         }
         // Returning true asks the map to draw again right away.
         return true;
