@@ -490,8 +490,8 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 			} 
 			case (7) : {
 				if (data != null) {
-					String data2=data.getDataString();
-					Uri imageUri = Uri.parse(data2);
+					String dataString=data.getDataString();
+					Uri imageUri = Uri.parse(dataString);
 					Cursor cursor = getContentResolver().query(imageUri, new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID }, null, null, null);
 					createThumbnail(cursor);
 				}
