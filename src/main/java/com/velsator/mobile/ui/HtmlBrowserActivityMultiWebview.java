@@ -2595,7 +2595,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		currentWebView = activeWebIndex == 1 ? webViewA : webViewB;
 		// Avvia la wait in background se applicabile
 		if (firstLoad) {
-			SplashWebViewClient splashClient = new SplashWebViewClient(this, (byte)0);
+			SplashWebViewClient splashClient = new SplashWebViewClient(this);
 			if (splashAvailable) {
 				splashShowing = true;
 				webViewA.setWebViewClient(splashClient);
@@ -2620,7 +2620,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		String userAgent = webViewA.getSettings().getUserAgentString();
 		ServiceRegistry.getInstance().putService("WEBVIEW_USERAGENT", userAgent);
 		Navigator.getInstance().getGlobalParams().put("http://user-agent", userAgent);
-		animationListener = new VisibilityAnimationListener(this, (byte)0);
+		animationListener = new VisibilityAnimationListener(this);
 		// Imposta le animazioni standard
 		slideInAnimation = AnimationUtils.loadAnimation(this, Anims.slide_in_h);
 		slideInAnimation.setAnimationListener(animationListener);

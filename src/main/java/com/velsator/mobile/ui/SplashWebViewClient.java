@@ -9,15 +9,8 @@ import com.velsator.mobile.StartupTask;
 final class SplashWebViewClient extends WebViewClient {
 	final HtmlBrowserActivityMultiWebview activity;
 	
-	private SplashWebViewClient(HtmlBrowserActivityMultiWebview activity) {
+	SplashWebViewClient(HtmlBrowserActivityMultiWebview activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored; it only selects this constructor over the private one.
-	 */
-	SplashWebViewClient(HtmlBrowserActivityMultiWebview activity, byte ignored) {
-		this(activity);
 	}
 
 	/**

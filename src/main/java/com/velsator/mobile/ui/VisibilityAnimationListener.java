@@ -5,16 +5,8 @@ import android.view.animation.Animation;
 final class VisibilityAnimationListener implements Animation.AnimationListener {
 	final HtmlBrowserActivityMultiWebview activity;
 	
-	private VisibilityAnimationListener(HtmlBrowserActivityMultiWebview activity) {
+	VisibilityAnimationListener(HtmlBrowserActivityMultiWebview activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored. It only selects this package-visible constructor over the
-	 * private one.
-	 */
-	VisibilityAnimationListener(HtmlBrowserActivityMultiWebview activity, byte ignored) {
-		this(activity);
 	}
 
 	@Override
