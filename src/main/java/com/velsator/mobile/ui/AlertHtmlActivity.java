@@ -63,7 +63,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	
 	private boolean useBridge = true;
 	
-	private int lastResultCode = -1;
+	private int lastResultCode = Activity.RESULT_OK;
 
 	@SuppressWarnings("rawtypes")
 	@Override
