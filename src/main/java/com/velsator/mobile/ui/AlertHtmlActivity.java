@@ -63,7 +63,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	
 	private boolean useBridge = true;
 	
-	private int lastResultCode = -1;
+	private int lastResultCode = Activity.RESULT_OK;
 
 	@SuppressWarnings("rawtypes")
 	@Override
@@ -362,7 +362,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	                 			sb.append("thumbbase64:\"");
 	                 			sb.append(imageB64);
 	                 			sb.append("\",");
-	    					} catch (Exception e1) {		
+	    					} catch (Exception e) {		
 	    						statusResult = 420;
 	    						sb = new StringBuffer();
 	    		            	sb.append("statusmsg:\"Action error\"");
@@ -490,8 +490,8 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 			} 
 			case (7) : {
 				if (data != null) {
-					String data2=data.getDataString();
-					Uri imageUri = Uri.parse(data2);
+					String dataString=data.getDataString();
+					Uri imageUri = Uri.parse(dataString);
 					Cursor cursor = getContentResolver().query(imageUri, new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID }, null, null, null);
 					createThumbnail(cursor);
 				}

@@ -22,9 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velsator.mobile.Arrays2;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
+import com.velsator.mobile.StringArrays;
 import com.velsator.mobile.Strings;
 
 import common.android.model.CacheRecord;
@@ -202,13 +202,13 @@ public class EventActivity extends Activity implements View.OnClickListener {
             values.put("description", notes);
             values.put("hasAlarm", hasAlarm ? 1 : 0); // 0 or 1
 
-            Uri e = cr.insert(uri, values);
+            Uri eventUri = cr.insert(uri, values);
 
             if(hasAlarm) {
                 uri = Uri.parse(calendarUriBase + "reminders");
                 // Reminder rows point at the new event through the id in the last segment of the
                 // inserted event's Uri.
-                long eventId = Long.parseLong(e.getLastPathSegment());
+                long eventId = Long.parseLong(eventUri.getLastPathSegment());
                 for(int i=0; i<rmSize; i++) {
                     final int minutes = (Integer)reminders.get(i);
                     values = new ContentValues();
@@ -392,38 +392,38 @@ public class EventActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        ArrayAdapter a = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
-        a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        calendarSpinner.setAdapter(a);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        calendarSpinner.setAdapter(adapter);
         calendarSpinner.setOnItemSelectedListener(new EventSpinnerListener(this));
         calendarSpinner.setSelection(index);
 
         Resources r = getResources();
         // The values array and the labels array are read as parallel lists, so both resources must
         // have the same length and order. A non-numeric value makes parseInt throw.
-        String[] array = r.getStringArray(Arrays2.reminderMinutesValues);
+        String[] array = r.getStringArray(StringArrays.reminderMinutesValues);
         int size = array.length;
         reminderMinutes = new ArrayList();
         for(int i=0; i<size; i++) {
             reminderMinutes.add(Integer.parseInt(array[i]));
         }
-        array = r.getStringArray(Arrays2.reminderMinutesLabels);
+        array = r.getStringArray(StringArrays.reminderMinutesLabels);
         reminderLabels = new ArrayList(java.util.Arrays.asList(array));
         TextView addRow = (TextView)findViewById(Ids.addReminder);
         addRow.setOnClickListener(new EventSaveListener(this));
         for(int i=0, n=reminders.size(); i<n; i++) {
-            String s = (String)reminders.get(i);
+            String entry = (String)reminders.get(i);
             String label = null;
             // an entry may carry its own label after a "§§" separator
-            int k = s.indexOf("\u00a7\u00a7");
-            if(k != \u002d1) {
-                label = s.substring(k\u002b2);
-                s = s.substring(0, k);
+            int separator = entry.indexOf("\u00a7\u00a7");
+            if(separator != -1) {
+                label = entry.substring(separator+2);
+                entry = entry.substring(0, separator);
             }
             // An entry whose minutes do not parse falls back to defaultReminder.
             int value = defaultReminder;
             try {
-                value = Integer.parseInt(s);
+                value = Integer.parseInt(entry);
             } catch(Exception e) {
             }
 
@@ -433,7 +433,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 if(reminderMinutes.contains(value))
                     addReminderRow(this, this, reminderRows, reminderMinutes, reminderLabels, value);
                 else
-                    addReminder(s \u002b " " \u002b getString(Strings.minutes), value);
+                    addReminder(entry + " " + getString(Strings.minutes), value);
             }
             else
                 addReminder(label, value);

@@ -36,12 +36,12 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
-import com.velsator.mobile.Arrays2;
 import com.velsator.mobile.Drawables;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
 import com.velsator.mobile.MainActivity;
 import com.velsator.mobile.ResourceIds;
+import com.velsator.mobile.StringArrays;
 import com.velsator.mobile.Strings;
 import com.velsator.mobile.filter.AdDivFilter;
 import com.velsator.mobile.filter.CssLinkFilter;
@@ -55,7 +55,7 @@ import com.velsator.mobile.settings.AppSettings;
 import com.velsator.mobile.ui.map.MapListener;
 import com.velsator.mobile.ui.map.MarkerOverlay;
 import com.velsator.mobile.ui.popup.ContextPopup;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 import com.velsator.mobile.ui.response.HtmlResponse;
 
 import common.android.ServiceRegistry;
@@ -439,11 +439,11 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	@Override
 	public final void onStateChanged(int status) {
 		geocodingStatus = status;
-		MenuItem2 item = null;
+		ActionItem item = null;
 		Iterator it = toolbarItems.iterator();
 		
 		while(it.hasNext()) {
-			item = (MenuItem2) it.next();
+			item = (ActionItem) it.next();
 			if(item.getKey() != null && item.getKey().equals("GEOCODING")) {
 				break;
 			} else
@@ -823,10 +823,10 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	public final void updateGeocodingText(boolean trackingOn) {
-		MenuItem2 item = null;
+		ActionItem item = null;
 		Iterator it = toolbarItems.iterator();
 		while(it.hasNext()) {
-			item = (MenuItem2) it.next();
+			item = (ActionItem) it.next();
 			if(item.getKey() != null && item.getKey().equals("GEOCODING"))
 				break;
 			else
@@ -839,9 +839,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 				String text = "";
 				AppSettings settings = (AppSettings) PreferencesManager.getInstance().getListener();
 				if(trackingOn && settings.getScreeninfoVisibility() == AppSettings.SCREENINFO_SHOWN) {					
-					String[] values = getResources().getStringArray(Arrays2.positionRangeValues);
-					String[] shortValues = getResources().getStringArray(Arrays2.positionRangeShortLabels);
-					String[] longValues = getResources().getStringArray(Arrays2.positionRangeLongLabels);
+					String[] values = getResources().getStringArray(StringArrays.positionRangeValues);
+					String[] shortValues = getResources().getStringArray(StringArrays.positionRangeShortLabels);
+					String[] longValues = getResources().getStringArray(StringArrays.positionRangeLongLabels);
 					
 					for(int i=0; i<values.length; ++i) {
 						if(values[i].equals(settings.getPositionRange())) {
@@ -1094,7 +1094,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	public final void setupToolbarItems() {
-		for(MenuItem2 item : (List<MenuItem2>) toolbarItems) {
+		for(ActionItem item : (List<ActionItem>) toolbarItems) {
 			String key = item.getKey();
 			if(key != null && key.equals("SEARCH")) {
 				item.setListener(new ToggleClickListener(this, item));

@@ -59,7 +59,7 @@ import com.velsator.mobile.ui.anim.FlipAnimation;
 import com.velsator.mobile.ui.map.MapListener;
 import com.velsator.mobile.ui.map.MarkerOverlay;
 import com.velsator.mobile.ui.popup.ContextPopup;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 import com.velsator.mobile.ui.response.HtmlResponse;
 
 import common.android.ServiceRegistry;
@@ -742,7 +742,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		if (visible != searchShown) {
-			runOnUiThread(new ToggleBarRunnable2(this, visible, absolute));
+			runOnUiThread(new MultiWebviewToggleBarRunnable(this, visible, absolute));
 		}
 	}
 	
@@ -827,17 +827,17 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Update action bar.
 	 */
 	private void refreshActionItems() {
-		MenuItem2 item = null;
+		ActionItem item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (MenuItem2)actionItems.get(i);
+			item = (ActionItem)actionItems.get(i);
 			String itemKey = item.getKey();
 			if (itemKey != null && itemKey.equals("SEARCH")) {
-				item.setListener(new ToggleClickListener2(this, item));
+				item.setListener(new MultiWebviewToggleClickListener(this, item));
 				item.setIcon(getResources().getDrawable(Drawables.search));
 			}
 			else if (itemKey != null && itemKey.equals("GEOCODING")) {
 				item.setTitle(getString(Strings.geocoding));
-				item.setListener(new GeocodingClickListener2(this, item));
+				item.setListener(new MultiWebviewGeocodingClickListener(this, item));
 				item.setIcon(getGeocodingIcon(geocodingState));
 			}
 			else {
@@ -939,9 +939,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Aggiorna l'etichetta del raggio di geocoding.
 	 */
 	public final void updateRangeLabel(boolean showRange) {
-		MenuItem2 item = null;
+		ActionItem item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (MenuItem2)actionItems.get(i);
+			item = (ActionItem)actionItems.get(i);
 			String itemKey = item.getKey();
 			if (itemKey != null && itemKey.equals("GEOCODING")) {
 				break;
@@ -996,9 +996,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	public final void onStateChanged(int state) {
 		geocodingState = state;
 		
-	    MenuItem2 item = null;
+	    ActionItem item = null;
 		for (int i = 0; i < actionItems.size(); i++) {
-			item = (MenuItem2)actionItems.get(i);
+			item = (ActionItem)actionItems.get(i);
 			if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
 				break;
 			}
@@ -1294,7 +1294,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (isMap) {
 				// Mappa
 				if (!mapRendered) {
-					new MapLoadTask2(this, url).execute(new String[] { result });
+					new MultiWebviewMapLoadTask(this, url).execute(new String[] { result });
 				}
 			}
 			else {
@@ -1374,7 +1374,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		// Controlla il gateway timeout per il notice
 		Boolean gatewayTimeout = (Boolean)ServiceRegistry.getInstance().getService("RESOURCE_GATEWAY_TIMEOUT");
 		if (gatewayTimeout != null && gatewayTimeout) {
-			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DialogCancelListener(this) };
+			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new FinishActivityListener(this) };
 			DialogManager.getInstance().showButtonDialog("", getString(Strings.connection_error), new String[] { getString(Strings.ok) }, listeners, HtmlBrowserActivityMultiWebview.this);
 			ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
 		}
@@ -1383,7 +1383,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			// Richiede il consenso alle notifiche push
 			String title = getString(Strings.app_name) + " " + getString(Strings.push_notifications);
 			String message = getString(Strings.push_question);
-			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new DismissPushListener2(this), new DismissDialogListener(this) };
+			DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[] { new MultiWebviewDismissPushListener(this), new DismissDialogListener(this) };
 			String yes = getString(Strings.yes);
 			String no = getString(Strings.no);
 			DialogManager.getInstance().showButtonDialog(title, message, new String[] { yes, no }, listeners, HtmlBrowserActivityMultiWebview.this);
@@ -2591,7 +2591,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		currentWebView = activeWebIndex == 1 ? webViewA : webViewB;
 		// Avvia la wait in background se applicabile
 		if (firstLoad) {
-			SplashWebViewClient splashClient = new SplashWebViewClient(this, (byte)0);
+			SplashWebViewClient splashClient = new SplashWebViewClient(this);
 			if (splashAvailable) {
 				splashShowing = true;
 				webViewA.setWebViewClient(splashClient);
@@ -2616,7 +2616,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		String userAgent = webViewA.getSettings().getUserAgentString();
 		ServiceRegistry.getInstance().putService("WEBVIEW_USERAGENT", userAgent);
 		Navigator.getInstance().getGlobalParams().put("http://user-agent", userAgent);
-		animationListener = new VisibilityAnimationListener(this, (byte)0);
+		animationListener = new VisibilityAnimationListener(this);
 		// Imposta le animazioni standard
 		slideInAnimation = AnimationUtils.loadAnimation(this, Anims.slide_in_h);
 		slideInAnimation.setAnimationListener(animationListener);

@@ -5,17 +5,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velsator.mobile.Layouts;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.Iterator;
 import java.util.List;
 
 final class LinkBarUpdater implements Runnable {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	final List items;
 	
-	LinkBarUpdater(HtmlBrowserActivityMultiWebview webview, List items) {
-		this.webview = webview;
+	LinkBarUpdater(HtmlBrowserActivityMultiWebview activity, List items) {
+		this.activity = activity;
 		this.items = items;
 	}
 
@@ -24,34 +24,34 @@ final class LinkBarUpdater implements Runnable {
 	 */
 	@Override
 	public final void run() {
-	    webview.tabBarLayout.removeAllViews();
+	    activity.tabBarLayout.removeAllViews();
 	    
         // A null list and an empty list both hide the bar.
         if (items != null && !items.isEmpty()) {
             Iterator iter = items.iterator();
             
             while (iter.hasNext()) {
-                MenuItem2 item = (MenuItem2)iter.next();
-                TextView label = (TextView)webview.inflater.inflate(Layouts.tabItem, null);
+                ActionItem item = (ActionItem)iter.next();
+                TextView label = (TextView)activity.inflater.inflate(Layouts.tabItem, null);
                 label.setOnClickListener(item.getListener());
                 label.setText(item.getTitle());
                 label.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
                 // Equal weights split the bar evenly among the tabs.
                 label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-                webview.tabBarLayout.addView(label);
+                activity.tabBarLayout.addView(label);
             }
             
-            webview.tabBarLayout.setVisibility(View.VISIBLE);
+            activity.tabBarLayout.setVisibility(View.VISIBLE);
             // tabBarEnabled makes LayoutResizer subtract the tab bar height from the content area.
-            webview.tabBarEnabled = true;
-            webview.refreshWebViews();
+            activity.tabBarEnabled = true;
+            activity.refreshWebViews();
         }
         else {
-            webview.tabBarLayout.setVisibility(View.GONE);
+            activity.tabBarLayout.setVisibility(View.GONE);
             // With the bar hidden, the flipper goes back to MATCH_PARENT height instead of a
             // computed one. Clearing tabBarEnabled makes later resizes skip the tab bar.
-            webview.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            webview.tabBarEnabled = false;
+            activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            activity.tabBarEnabled = false;
         }
 	}
 }

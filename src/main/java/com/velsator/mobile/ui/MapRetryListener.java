@@ -3,9 +3,9 @@ package com.velsator.mobile.ui;
 import android.content.DialogInterface;
 
 final class MapRetryListener implements DialogInterface.OnClickListener {
-	final MapLoadTask2 task;
+	final MultiWebviewMapLoadTask task;
 	
-	MapRetryListener(MapLoadTask2 task) {
+	MapRetryListener(MultiWebviewMapLoadTask task) {
 		this.task = task;
 	}
 
@@ -13,6 +13,6 @@ final class MapRetryListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         // Cancels the dialog, then reloads through the task's activity.
-        task.webview.reload();
+        task.activity.reload();
      }
 }

@@ -1,6 +1,7 @@
 package com.velsator.mobile.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
@@ -25,7 +26,7 @@ final class RouteOverlay extends Overlay
     public RouteOverlay(final MapActivity activity, final Polyline line) {
         super();
         // These defaults (and no points) stay unless the line has at least one coordinate.
-        this.color = -16777216;
+        this.color = Color.BLACK;
         this.strokeWidth = 2;
         this.activity = activity;
         if (line.coordinates.length > 0) {
@@ -46,38 +47,38 @@ final class RouteOverlay extends Overlay
     
     public RouteOverlay(MapActivity mapActivity, List list, MapView mapView) {
         super();
-        this.color = -16777216;
+        this.color = Color.BLACK;
         this.strokeWidth = 2;
         this.activity = mapActivity;
         this.points = list;
         // centre the map halfway between the first and the last point
-        int n = ((GeoPoint)this.points.get(0)).getLatitudeE6() + (((GeoPoint)this.points.get(this.points.size() - 1)).getLatitudeE6() - ((GeoPoint)this.points.get(0)).getLatitudeE6()) / 2;
-        int n2 = ((GeoPoint)this.points.get(0)).getLongitudeE6();
-        GeoPoint geoPoint = new GeoPoint(n, (((GeoPoint)this.points.get(this.points.size() - 1)).getLongitudeE6() - ((GeoPoint)this.points.get(0)).getLongitudeE6()) / 2 + n2);
+        int centreLat = ((GeoPoint)this.points.get(0)).getLatitudeE6() + (((GeoPoint)this.points.get(this.points.size() - 1)).getLatitudeE6() - ((GeoPoint)this.points.get(0)).getLatitudeE6()) / 2;
+        int firstLon = ((GeoPoint)this.points.get(0)).getLongitudeE6();
+        GeoPoint geoPoint = new GeoPoint(centreLat, (((GeoPoint)this.points.get(this.points.size() - 1)).getLongitudeE6() - ((GeoPoint)this.points.get(0)).getLongitudeE6()) / 2 + firstLon);
         MapController mapController = mapView.getController();
         mapController.animateTo(geoPoint);
         mapController.setZoom(17);
     }
     
-    public final boolean draw(final Canvas canvas, final MapView mapView, final boolean b, final long n) {
-        super.draw(canvas, mapView, b);
+    public final boolean draw(final Canvas canvas, final MapView mapView, final boolean shadow, final long when) {
+        super.draw(canvas, mapView, shadow);
         Paint paint = new Paint();
         paint.setColor(this.color);
         paint.setStyle(Paint.Style.STROKE);
         // Width is scaled by screen density, so a width of 2 draws 3 pixels at density 1.5.
         paint.setStrokeWidth(this.strokeWidth * this.activity.density);
-        Point point = null;
+        Point previous = null;
         // Consecutive points are joined, so fewer than two points draw nothing. Points are
         // reprojected on every pass, so the line follows panning and zoom.
         for (int i = 0; i < this.points.size(); ++i) {
-            Point point2 = new Point();
-            mapView.getProjection().toPixels((GeoPoint)this.points.get(i), point2);
-            int x = point2.x;
-            int y = point2.y;
+            Point current = new Point();
+            mapView.getProjection().toPixels((GeoPoint)this.points.get(i), current);
+            int x = current.x;
+            int y = current.y;
             if (i > 0) {
-                canvas.drawLine(point.x, point.y, x, y, paint);
+                canvas.drawLine(previous.x, previous.y, x, y, paint);
             }
-            point = point2;
+            previous = current;
         }
         // Returning true asks the map to draw again right away.
         return true;

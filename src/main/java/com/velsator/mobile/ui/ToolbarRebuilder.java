@@ -8,17 +8,17 @@ import android.widget.TextView;
 import com.velsator.mobile.Drawables;
 import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 final class ToolbarRebuilder implements Runnable {
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	ToolbarRebuilder(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	ToolbarRebuilder(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
     /**
@@ -27,19 +27,19 @@ final class ToolbarRebuilder implements Runnable {
      */
     @Override
     public final void run() {
-        int orientation = webview.getResources().getConfiguration().orientation;
+        int orientation = activity.getResources().getConfiguration().orientation;
         // Cleared first so repeated rebuilds do not stack duplicate icons.
-        webview.searchBarLayout.removeAllViews();
+        activity.searchBarLayout.removeAllViews();
         
-        List<MenuItem2> bar = new ArrayList<MenuItem2>();
-        List<MenuItem2> popup = new ArrayList<MenuItem2>();
+        List<ActionItem> bar = new ArrayList<ActionItem>();
+        List<ActionItem> popup = new ArrayList<ActionItem>();
         // Landscape has five icon slots and portrait has two. overflowLimit caps evictions at size
         // - 1, so at least one icon always stays on the bar.
         int size = orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 2;
         int overflowLimit = size - 1;
         
-        for (int i = 0; i < webview.actionItems.size(); i++) {
-            MenuItem2 item = (MenuItem2)webview.actionItems.get(i);
+        for (int i = 0; i < activity.actionItems.size(); i++) {
+            ActionItem item = (ActionItem)activity.actionItems.get(i);
             
             // Prepending reverses the order: items A, B become bar [B, A], and the views are added
             // in that order.
@@ -53,7 +53,7 @@ final class ToolbarRebuilder implements Runnable {
                 // gives bar [A] and popup [B, C, D].
                 if (overflowLimit > 0) {
                     // move items to overflow menu
-                    MenuItem2 overflow = bar.remove(0);
+                    ActionItem overflow = bar.remove(0);
                     popup.add(overflow);
                     overflowLimit--;
                 }
@@ -66,16 +66,16 @@ final class ToolbarRebuilder implements Runnable {
         // Its listener keeps this popup list.
         if (!popup.isEmpty()) {
             // add overflow menu button
-            LinearLayout overflowWrapper = (LinearLayout)webview.inflater.inflate(Layouts.toolbarItem, null);
+            LinearLayout overflowWrapper = (LinearLayout)activity.inflater.inflate(Layouts.toolbarItem, null);
             ImageView iconView = (ImageView)overflowWrapper.findViewById(Ids.itemIcon);
-            iconView.setImageDrawable(webview.getResources().getDrawable(Drawables.overflowIcon));
-            iconView.setOnClickListener(new OverflowClickListener2(this, popup));
+            iconView.setImageDrawable(activity.getResources().getDrawable(Drawables.overflowIcon));
+            iconView.setOnClickListener(new MultiWebviewOverflowClickListener(this, popup));
             
-            webview.searchBarLayout.addView(overflowWrapper);
+            activity.searchBarLayout.addView(overflowWrapper);
         }
             
-        for (MenuItem2 item : bar) {
-            LinearLayout iconWrapper = (LinearLayout)webview.inflater.inflate(Layouts.toolbarItem, null);
+        for (ActionItem item : bar) {
+            LinearLayout iconWrapper = (LinearLayout)activity.inflater.inflate(Layouts.toolbarItem, null);
             ImageView iconView = (ImageView)iconWrapper.findViewById(Ids.itemIcon);
             TextView textView = (TextView)iconWrapper.findViewById(Ids.itemLabel);
             
@@ -90,11 +90,11 @@ final class ToolbarRebuilder implements Runnable {
             // Each rebuild binds the item to the views inflated here.
             item.setImageView(iconView);
             item.setTextView(textView);
-            webview.searchBarLayout.addView(iconWrapper);
+            activity.searchBarLayout.addView(iconWrapper);
         }
         
         // reset search bar state according to the currently visible page
-        Map info = (Map)webview.currentWebView.getTag(Ids.page_properties);
+        Map info = (Map)activity.currentWebView.getTag(Ids.page_properties);
         
         // Without page info, updateRangeLabel is not called. A missing range passes true; otherwise
         // it passes true only for a positive range.
@@ -102,10 +102,10 @@ final class ToolbarRebuilder implements Runnable {
             Integer range = (Integer)info.get("range");
             
             if (range != null) {
-                webview.updateRangeLabel(range.intValue() > 0 ? true : false);
+                activity.updateRangeLabel(range.intValue() > 0);
             }
             else {
-                webview.updateRangeLabel(true);
+                activity.updateRangeLabel(true);
             }
         }
     }

@@ -9,7 +9,7 @@ import com.velsator.mobile.Ids;
 import com.velsator.mobile.Strings;
 import com.velsator.mobile.ui.map.MapDataParser;
 import com.velsator.mobile.ui.map.MarkerOverlay;
-import com.velsator.mobile.ui.map.MarkerOverlay2;
+import com.velsator.mobile.ui.map.BalloonDismissOverlay;
 import com.velsator.mobile.ui.map.MapMarker;
 
 import common.android.kml.KmlParser;
@@ -30,13 +30,13 @@ import java.util.List;
  * Parses on a worker thread, then shows the map on the UI thread. backReload is written in
  * doInBackground and read in onPostExecute, which AsyncTask makes visible across threads.
  */
-final class MapLoadTask2 extends AsyncTask {
+final class MultiWebviewMapLoadTask extends AsyncTask {
 	private String tagValue = null;
 	private boolean backReload = false;
-	final HtmlBrowserActivityMultiWebview webview;
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	public MapLoadTask2(HtmlBrowserActivityMultiWebview webview, String tagValue) {
-		this.webview = webview;
+	public MultiWebviewMapLoadTask(HtmlBrowserActivityMultiWebview activity, String tagValue) {
+		this.activity = activity;
 		this.tagValue = tagValue;
 	}
 	
@@ -55,7 +55,7 @@ final class MapLoadTask2 extends AsyncTask {
         html = backReload ? html.substring(21) : html;
         // getBytes() uses the platform default charset.
         InputStream is = new ByteArrayInputStream(html.getBytes());
-        MapDataParser parser = new MapDataParser(webview.browser);
+        MapDataParser parser = new MapDataParser(activity.browser);
         parser.parse(is);
         path = parser.getPolyline();
         return path;
@@ -67,14 +67,14 @@ final class MapLoadTask2 extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         Polyline path = (Polyline)result;
-        webview.contentFlipper.setInAnimation(webview.fadeInAnimation);
-        webview.contentFlipper.setOutAnimation(webview.fadeOutAnimation);
-        webview.contentFlipper.setDisplayedChild(webview.contentFlipper.indexOfChild(webview.mapView));
-        webview.mapView.setTag(Ids.map_url, tagValue);
-        webview.prepareMapView();
-        // MarkerOverlay2 goes in first, so the per-point icon overlays added later are drawn above
+        activity.contentFlipper.setInAnimation(activity.fadeInAnimation);
+        activity.contentFlipper.setOutAnimation(activity.fadeOutAnimation);
+        activity.contentFlipper.setDisplayedChild(activity.contentFlipper.indexOfChild(activity.mapView));
+        activity.mapView.setTag(Ids.map_url, tagValue);
+        activity.prepareMapView();
+        // BalloonDismissOverlay goes in first, so the per-point icon overlays added later are drawn above
         // it.
-        webview.mapView.getOverlays().add(new MarkerOverlay2(webview, webview.mapView));
+        activity.mapView.getOverlays().add(new BalloonDismissOverlay(activity, activity.mapView));
         List points = new ArrayList();
         
         // With a null path, no markers are added and zoomToFit receives an empty list.
@@ -86,7 +86,7 @@ final class MapLoadTask2 extends AsyncTask {
 	        for (int i = 0; i < path.points.length; i++) {
 	            Point2 p = path.points[i];
 	            GeoPoint location = MapActivity.toGeoPoint(p.getLatitude(), p.getLongitude());
-	            MapMarker location2 = null;
+	            MapMarker marker = null;
 	            String title = null;
 	            String description = null;
 	            
@@ -104,17 +104,17 @@ final class MapLoadTask2 extends AsyncTask {
 	                description = null;
 	            }
 	            
-	            location2 = new MapMarker(location, title, description);
+	            marker = new MapMarker(location, title, description);
 	            
 	            if (p.getSnippet() != null) {
-                    location2.setUrl(p.getSnippet());
+                    marker.setUrl(p.getSnippet());
                 }
                 else {
                     if (reference != null) {
                         String dirLink = KmlParser.buildDirectionsUrl(reference.getLatitude(), reference.getLongitude(),
                         		p.getLatitude(),
                         		p.getLongitude());
-                        location2.setUrl(dirLink);
+                        marker.setUrl(dirLink);
                     }
                 }
 	            
@@ -127,9 +127,9 @@ final class MapLoadTask2 extends AsyncTask {
 						InputStream imageIn = new FileInputStream(iconImage);
 		                Drawable icon = Drawable.createFromStream(imageIn, "src");
 		                imageIn.close();
-		                MarkerOverlay overlay = new MarkerOverlay(icon, webview.mapView, webview);
-		                overlay.addMarker(location2);
-		                webview.mapView.getOverlays().add(overlay);
+		                MarkerOverlay overlay = new MarkerOverlay(icon, activity.mapView, activity);
+		                overlay.addMarker(marker);
+		                activity.mapView.getOverlays().add(overlay);
 		            }
 		            catch (Exception e) {
 		            }
@@ -140,7 +140,7 @@ final class MapLoadTask2 extends AsyncTask {
 	    }
        
         if (!backReload) {
-            MapActivity.zoomToFit(points, webview.mapView);
+            MapActivity.zoomToFit(points, activity.mapView);
         }
         
         // Same timeout handling as LoadDataRunnable. The flag is removed after one dialog, and the
@@ -151,10 +151,10 @@ final class MapLoadTask2 extends AsyncTask {
              DialogInterface.OnClickListener listeners[] = { new MapRetryListener(this) };
              common.android.ui.DialogManager.getInstance().showButtonDialog(
                     "", 
-                    webview.getString(Strings.gatewayTimeoutMessage), 
-                    new String[] { webview.getString(Strings.gatewayTimeoutButton) }, 
+                    activity.getString(Strings.gatewayTimeoutMessage), 
+                    new String[] { activity.getString(Strings.gatewayTimeoutButton) }, 
                     listeners, 
-                    webview);
+                    activity);
             
             common.android.ServiceRegistry.getInstance().removeService("RESOURCE_GATEWAY_TIMEOUT");
         }

@@ -3,13 +3,13 @@ package com.velsator.mobile.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-final class ToggleBarRunnable2 implements Runnable {
+final class MultiWebviewToggleBarRunnable implements Runnable {
 
    final HtmlBrowserActivityMultiWebview activity;
    final boolean visible;
    final boolean keepText;
 
-   ToggleBarRunnable2(HtmlBrowserActivityMultiWebview activity, boolean visible, boolean keepText) {
+   MultiWebviewToggleBarRunnable(HtmlBrowserActivityMultiWebview activity, boolean visible, boolean keepText) {
       this.activity = activity;
       this.visible = visible;
       this.keepText = keepText;
@@ -23,7 +23,7 @@ final class ToggleBarRunnable2 implements Runnable {
       if (visible) {
          // show the search bar
          activity.mainLayout.setVisibility(View.VISIBLE);
-         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.contentFlipper.getHeight() - activity.savedLayoutHeight)));
+         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.contentFlipper.getHeight() - activity.savedLayoutHeight));
          activity.searchShown = true;
 
          // update with the current query text
@@ -31,7 +31,7 @@ final class ToggleBarRunnable2 implements Runnable {
       } else {
          // hide the search bar
          activity.mainLayout.setVisibility(View.GONE);
-         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(-1, (activity.contentFlipper.getHeight() + activity.savedLayoutHeight)));
+         activity.contentFlipper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.contentFlipper.getHeight() + activity.savedLayoutHeight));
          activity.searchShown = false;
 
          // keepText hides the bar without dropping the browser's query.

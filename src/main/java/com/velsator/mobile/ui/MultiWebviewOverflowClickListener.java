@@ -3,17 +3,17 @@ package com.velsator.mobile.ui;
 import android.view.View;
 
 import com.velsator.mobile.ui.popup.ContextPopup;
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import java.util.Iterator;
 import java.util.List;
 
-final class OverflowClickListener2 implements View.OnClickListener {
-	final ToolbarRebuilder toolbar;
+final class MultiWebviewOverflowClickListener implements View.OnClickListener {
+	final ToolbarRebuilder owner;
 	final List items;
 	
-	OverflowClickListener2(ToolbarRebuilder toolbar, List items) {
-		this.toolbar = toolbar;
+	MultiWebviewOverflowClickListener(ToolbarRebuilder owner, List items) {
+		this.owner = owner;
 		this.items = items;
 	}
 
@@ -21,24 +21,24 @@ final class OverflowClickListener2 implements View.OnClickListener {
 	public final void onClick(View v) {
 	    // Each click creates a new popup anchored at the clicked view and replaces the activity's
 	    // toolbar field.
-	    toolbar.webview.toolbar = new ContextPopup(v);
+	    owner.activity.toolbar = new ContextPopup(v);
 	    
 	    Iterator iter = items.iterator();
 	    
 	    while (iter.hasNext()) {
-	        MenuItem2 item = (MenuItem2)iter.next();
+	        ActionItem item = (ActionItem)iter.next();
 	        
 	        // The geocoding icon is refreshed from the current geocodingState every time the popup
 	        // opens.
 	        if (item.getKey() != null && item.getKey().equals("GEOCODING")) {
-	            item.setIcon(toolbar.webview.getGeocodingIcon(toolbar.webview.geocodingState));
+	            item.setIcon(owner.activity.getGeocodingIcon(owner.activity.geocodingState));
 	        }
 	        
 	        // Marked as shown so the item's click handler dismisses this popup.
 	        item.markShown();
-	        toolbar.webview.toolbar.addItem(item);
+	        owner.activity.toolbar.addItem(item);
 	    }
 	    
-	    toolbar.webview.toolbar.show();
+	    owner.activity.toolbar.show();
 	}
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.urbanairship.push.PushManager;
 
-final class DismissPushListener2 implements DialogInterface.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
+final class MultiWebviewDismissPushListener implements DialogInterface.OnClickListener {
+	final HtmlBrowserActivityMultiWebview activity;
 	
-	DismissPushListener2(HtmlBrowserActivityMultiWebview webview) {
-		this.webview = webview;
+	MultiWebviewDismissPushListener(HtmlBrowserActivityMultiWebview activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -2,16 +2,16 @@ package com.velsator.mobile.ui;
 
 import android.view.View;
 
-import com.velsator.mobile.ui.popup.MenuItem2;
+import com.velsator.mobile.ui.popup.ActionItem;
 
 import common.android.ui.DialogManager;
 
-final class GeocodingClickListener2 implements View.OnClickListener {
-	final HtmlBrowserActivityMultiWebview webview;
-	final MenuItem2 item;
+final class MultiWebviewGeocodingClickListener implements View.OnClickListener {
+	final HtmlBrowserActivityMultiWebview activity;
+	final ActionItem item;
 	
-	GeocodingClickListener2(HtmlBrowserActivityMultiWebview webview, MenuItem2 item) {
-		this.webview = webview;
+	MultiWebviewGeocodingClickListener(HtmlBrowserActivityMultiWebview activity, ActionItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
@@ -20,11 +20,11 @@ final class GeocodingClickListener2 implements View.OnClickListener {
         DialogManager.getInstance().openForResult(
                 "geocoding", 
                 101, 
-                webview);
+                activity);
         // Dismisses the popup only when the item reports it was shown; otherwise only the
         // geocoding screen opens.
         if (item.isShown()) {
-            webview.getToolbar().dismiss();
+            activity.getToolbar().dismiss();
         }
     }
 }
