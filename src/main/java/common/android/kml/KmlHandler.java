@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that turns Placemark elements into Placemark objects with a Point2 or a Polyline.
+ * SAX handler that turns Placemark elements into Placemark objects with a Point or a Polyline.
  * Style, name and icon state is kept per Placemark and reset when each one starts.
  */
 final class KmlHandler extends DefaultHandler
@@ -128,7 +128,7 @@ final class KmlHandler extends DefaultHandler
 				double lon = Double.parseDouble(points[0]);
 				double lat = Double.parseDouble(points[1]);
 				
-				Point2 point = new Point2();
+				Point point = new Point();
 				point.setLatitude(lat);
 				point.setLongitude(lon);
 				point.setIconHref(href);

@@ -9,15 +9,15 @@ public final class Placemark implements Serializable
 {
 	private String name = null;
 	private String description = null;
-	private Point2 point = null;
+	private Point point = null;
 	private Polyline line = null;
 	
-	public final Point2 getPoint()
+	public final Point getPoint()
 	{
 		return point;
 	}
 	
-	public final void setPoint(Point2 point)
+	public final void setPoint(Point point)
 	{
 		this.point = point;
 	}

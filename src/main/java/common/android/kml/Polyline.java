@@ -11,5 +11,5 @@ public final class Polyline implements Serializable
 	public int color;
 	public int width;
 	public String name, description;
-	public Point2[] points = new Point2[0];
+	public Point[] points = new Point[0];
 }

@@ -21,7 +21,7 @@ import common.android.ServiceRegistry;
 import common.android.kml.KmlDocument;
 import common.android.kml.KmlParser;
 import common.android.kml.Placemark;
-import common.android.kml.Point2;
+import common.android.kml.Point;
 import common.android.kml.Polyline;
 import common.android.location.LocationFix;
 import common.android.location.LocationTracker;
@@ -244,7 +244,7 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 						traces.add(toGeoPoint(polyline.coordinates[k][1], polyline.coordinates[k][0]));
 					}
 				}
-				Point2 point = placemark.getPoint();
+				Point point = placemark.getPoint();
 				if (point != null) {
 					GeoPoint geoPoint = toGeoPoint(point.getLatitude(), point.getLongitude());
 					String poiTitle = null;

@@ -15,7 +15,7 @@ import com.velsator.mobile.ui.map.MarkerOverlay2;
 import common.android.ServiceRegistry;
 import common.android.cache.DiskCache;
 import common.android.kml.KmlParser;
-import common.android.kml.Point2;
+import common.android.kml.Point;
 import common.android.kml.Polyline;
 import common.android.location.LocationFix;
 import common.android.location.LocationTracker;
@@ -87,7 +87,7 @@ final class MapLoadTask extends AsyncTask {
 
          // loop over markers, create in map
          for (int i = 0; i < polyline.points.length; i++) {
-            Point2 point = polyline.points[i];
+            Point point = polyline.points[i];
 
             GeoPoint geoPoint = MapActivity.toGeoPoint(point.getLatitude(), point.getLongitude());
             String label = null;

@@ -13,7 +13,7 @@ import com.velsator.mobile.ui.map.MarkerOverlay2;
 import com.velsator.mobile.ui.map.MapMarker;
 
 import common.android.kml.KmlParser;
-import common.android.kml.Point2;
+import common.android.kml.Point;
 import common.android.kml.Polyline;
 import common.android.location.LocationFix;
 import common.android.location.LocationTracker;
@@ -84,7 +84,7 @@ final class MapLoadTask2 extends AsyncTask {
             LocationFix reference = LocationTracker.getInstance().getCurrentFix();
 	        
 	        for (int i = 0; i < path.points.length; i++) {
-	            Point2 p = path.points[i];
+	            Point p = path.points[i];
 	            GeoPoint location = MapActivity.toGeoPoint(p.getLatitude(), p.getLongitude());
 	            MapMarker location2 = null;
 	            String title = null;

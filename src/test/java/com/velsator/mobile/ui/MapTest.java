@@ -30,7 +30,7 @@ import com.velsator.mobile.ui.map.MarkerOverlay2;
 import common.android.kml.KmlDocument;
 import common.android.kml.KmlParser;
 import common.android.kml.Placemark;
-import common.android.kml.Point2;
+import common.android.kml.Point;
 import common.android.kml.Polyline;
 import common.android.location.LocationTracker;
 
@@ -257,7 +257,7 @@ public class MapTest
 
 		assertEquals (3, doc.getPlacemarks ().size ());
 		assertEquals (4.5, ((Placemark) doc.getPlacemarks ().get (2)).getLine ().coordinates[1][1], 0);
-		Point2 point = ((Placemark) doc.getPlacemarks ().get (0)).getPoint ();
+		Point point = ((Placemark) doc.getPlacemarks ().get (0)).getPoint ();
 		assertEquals (41.9, point.getLatitude (), 0);
 		assertEquals (12.5, point.getLongitude (), 0);
 		assertEquals ("ShopA", point.getDescription ());

@@ -2,7 +2,7 @@ package com.velsator.mobile.ui.map;
 
 import common.android.browser.BrowserClient;
 import common.android.cache.DiskCache;
-import common.android.kml.Point2;
+import common.android.kml.Point;
 import common.android.kml.Polyline;
 import common.android.url.FileUtils;
 
@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Reads the KML-like map data of a render=map page: each Placemark with a Point becomes one
- * Point2 (name, description, Snippet as marker URL, Icon href), in document order. Icons not yet
+ * Point (name, description, Snippet as marker URL, Icon href), in document order. Icons not yet
  * cached are downloaded into the DiskCache, keyed by their resolved href.
  */
 public class MapDataParser {
@@ -32,8 +32,8 @@ public class MapDataParser {
 	 * A malformed document ends the parse; the points read so far are kept.
 	 */
 	public void parse(InputStream is) {
-		List<Point2> points = new ArrayList<Point2>();
-		Point2 point = null;
+		List<Point> points = new ArrayList<Point>();
+		Point point = null;
 		boolean inPoint = false;
 		StringBuilder text = new StringBuilder();
 
@@ -45,7 +45,7 @@ public class MapDataParser {
 				if (eventType == XmlPullParser.START_TAG) {
 					text.setLength(0);
 					if (parser.getName().equals("Placemark"))
-						point = new Point2();
+						point = new Point();
 					else if (parser.getName().equals("Point"))
 						inPoint = true;
 				} else if (eventType == XmlPullParser.TEXT) {
@@ -85,7 +85,7 @@ public class MapDataParser {
 
 		if (!points.isEmpty()) {
 			polyline = new Polyline();
-			polyline.points = points.toArray(new Point2[points.size()]);
+			polyline.points = points.toArray(new Point[points.size()]);
 		}
 	}
 

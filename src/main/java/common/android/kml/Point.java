@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Latitude and longitude are stored as parsed. The icon href is the same string used as the
  * DiskCache key for the icon.
  */
-public final class Point2 implements Serializable
+public final class Point implements Serializable
 {
 	private double latitude;
 	private double longitude;
