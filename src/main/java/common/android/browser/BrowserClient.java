@@ -337,11 +337,11 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 					new DialogInterface.OnClickListener[] { positiveListener, negativeListener }, parent);
 			return;
 		}
-		Attachment entry = null;
+		HistoryEntry entry = null;
 		int remaining = steps;
 		while (remaining > 0) {
 			if (history.size() > 0) {
-				entry = (Attachment) history.pop();
+				entry = (HistoryEntry) history.pop();
 			}
 			remaining--;
 		}
@@ -641,7 +641,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 			}
 
-			Attachment entry = new Attachment(this);
+			HistoryEntry entry = new HistoryEntry(this);
 
 			entry.setName(savedUrl);
 			entry.setData(bytes);
@@ -714,7 +714,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 		cacheNext = true;
 
 		if (this.history.size() > 0) {
-			Attachment top = (Attachment) this.history.peek();
+			HistoryEntry top = (HistoryEntry) this.history.peek();
 			if (top.getName().equals(parsedUrl)) {
 				discardHistory(1);
 			}
@@ -796,7 +796,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 		ArrayList list = new ArrayList();
 		while (remaining > 0) {
 			if (history.size() > 0) {
-				Attachment entry = (Attachment) history.pop();
+				HistoryEntry entry = (HistoryEntry) history.pop();
 				entry.setData((byte[]) null);
 				list.add(entry);
 			}

@@ -3,11 +3,12 @@ package common.android.browser;
 import java.io.Serializable;
 
 /**
- * This class represents attachment entity managed by BrowserClient class.
+ * This class represents a navigation history entry managed by BrowserClient class: the url,
+ * the cached page bytes and the post data of a page.
  * 
  *
  */
-public final class Attachment implements Serializable {
+public final class HistoryEntry implements Serializable {
 
 	private String name;
 	/**
@@ -23,7 +24,7 @@ public final class Attachment implements Serializable {
 	 *  
 	 * @param owner
 	 */
-	public Attachment(BrowserClient owner) {
+	public HistoryEntry(BrowserClient owner) {
 		// Only owner is set here; name, data and content type stay null until their setters run.
 		this.owner = owner;
 	}
