@@ -346,11 +346,11 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			remaining--;
 		}
 		if (entry != null) {
-			String url = entry.getName();
+			String url = entry.getUrl();
 			execBack = true;
 
 			if (entry.getData() != null)
-				pageCache.put(entry.getName(), entry.getData());
+				pageCache.put(entry.getUrl(), entry.getData());
 
 			// Signal back transaction to avoid caching
 			if (url.contains("?") && !url.contains("&back=true"))
@@ -358,7 +358,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			else
 				url += "?back=true";
 
-			navigate(url, entry.getContentType());
+			navigate(url, entry.getPostData());
 		}
 
 	}
@@ -643,9 +643,9 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 			HistoryEntry entry = new HistoryEntry(this);
 
-			entry.setName(savedUrl);
+			entry.setUrl(savedUrl);
 			entry.setData(bytes);
-			entry.setContentType(savedData);
+			entry.setPostData(savedData);
 
 			history.push(entry);
 
@@ -715,7 +715,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 		if (this.history.size() > 0) {
 			HistoryEntry top = (HistoryEntry) this.history.peek();
-			if (top.getName().equals(parsedUrl)) {
+			if (top.getUrl().equals(parsedUrl)) {
 				discardHistory(1);
 			}
 		}

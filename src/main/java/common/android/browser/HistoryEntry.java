@@ -10,13 +10,13 @@ import java.io.Serializable;
  */
 public final class HistoryEntry implements Serializable {
 
-	private String name;
+	private String url;
 	/**
 	 * setData and getData pass this array by reference, so any change to it shows through every
 	 * holder.
 	 */
 	private byte[] data;
-	private String contentType;
+	private String postData;
 	final BrowserClient owner;
 	
 	/**
@@ -25,62 +25,62 @@ public final class HistoryEntry implements Serializable {
 	 * @param owner
 	 */
 	public HistoryEntry(BrowserClient owner) {
-		// Only owner is set here; name, data and content type stay null until their setters run.
+		// Only owner is set here; url, data and post data stay null until their setters run.
 		this.owner = owner;
 	}
 	
 	/**
-	 * Returns attachment name.
+	 * Returns entry url.
 	 * 
-	 * @return Attachment name.
+	 * @return Entry url.
 	 */
-	public final String getName() {
-		return this.name;
+	public final String getUrl() {
+		return this.url;
 	}
 	
 	/**
-	 * Sets attachment name.
+	 * Sets entry url.
 	 * 
-	 * @param name Attachment name.
+	 * @param url Entry url.
 	 */
-	public final void setName(String name) {
-		this.name = name;
+	public final void setUrl(String url) {
+		this.url = url;
 	}
 	
 	/**
-	 * Set attachment data.
+	 * Set entry data.
 	 * 
-	 * @param data Attachment data.
+	 * @param data Entry data.
 	 */
 	public final void setData(byte[] data) {
 		this.data = data;
 	}
 	
 	/**
-	 * Set attachment content type.
+	 * Set entry post data.
 	 * 
-	 * @param contentType Attachment content type.
+	 * @param postData Entry post data.
 	 */
-	public final void setContentType(String contentType) {
-		this.contentType = contentType;
+	public final void setPostData(String postData) {
+		this.postData = postData;
 	}
 	
 	/**
-	 * Returns attachment data.
+	 * Returns entry data.
 	 * 
-	 * @return Attachment data.
+	 * @return Entry data.
 	 */
 	public final byte[] getData() {
 		return this.data;
 	}
 	
 	/**
-	 * Returns attachment content type.
+	 * Returns entry post data.
 	 * 
-	 * @return Attachment content type.
+	 * @return Entry post data.
 	 */
-	public final String getContentType() {
-		return this.contentType;
+	public final String getPostData() {
+		return this.postData;
 	}
 
 }
