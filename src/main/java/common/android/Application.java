@@ -75,28 +75,28 @@ public abstract class Application extends android.app.Application {
         this.uiManager = createUiManager();
 
         ServiceRegistry serviceRegistry = ServiceRegistry.getInstance();
-        serviceRegistry.setUiManager(this.uiManager);
+        serviceRegistry.setIntentBuilder(this.uiManager);
 
         DialogManager uiComponent = DialogManager.getInstance();
         uiComponent.setApplication(this);
         uiComponent.setRouter(this.uiManager);
 
-        serviceRegistry.setUiComponent(uiComponent);
+        serviceRegistry.setDialogManager(uiComponent);
 
         DiskCache cache = DiskCache.getInstance();
         cache.init(this);
 
-        serviceRegistry.setStorageComponent(cache);
+        serviceRegistry.setDiskCache(cache);
 
         PreferencesManager prefsManager = PreferencesManager.getInstance();
         prefsManager.init(this, createSettings());
 
-        serviceRegistry.setCacheComponent(prefsManager);
+        serviceRegistry.setPreferencesManager(prefsManager);
 
         LocationTracker tracker = LocationTracker.getInstance();
         tracker.start(this);
 
-        serviceRegistry.setLifecycleComponent(tracker);
+        serviceRegistry.setLocationTracker(tracker);
 
         // The returned instance is not kept. The call is made only for its effect.
         PaymentManager.getInstance();
@@ -124,7 +124,7 @@ public abstract class Application extends android.app.Application {
         SecurityController.setImplementation(SecurityController.class);
 
         SecurityController security = SecurityController.getInstance();
-        serviceRegistry.setSettings(security);
+        serviceRegistry.setSecurityController(security);
 
         TaskRegistry.getInstance().registerTask("security", security);
 

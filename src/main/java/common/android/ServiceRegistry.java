@@ -18,12 +18,12 @@ import java.util.Map;
  */
 public final class ServiceRegistry {
     private static ServiceRegistry instance = null;
-    private IntentBuilder uiManager = null;
-    private DialogManager uiComponent = null;
-    private DiskCache storageComponent = null;
-    private PreferencesManager cacheComponent = null;
-    private LocationTracker lifecycleComponent = null;
-    private SecurityController settings = null;
+    private IntentBuilder intentBuilder = null;
+    private DialogManager dialogManager = null;
+    private DiskCache diskCache = null;
+    private PreferencesManager preferencesManager = null;
+    private LocationTracker locationTracker = null;
+    private SecurityController securityController = null;
     private Activity currentActivity = null;
     private Map services = new HashMap();
 
@@ -53,48 +53,48 @@ public final class ServiceRegistry {
     /**
      * Held until replaced or set to null, so the activity stays reachable until then.
      */
-    public final void setCurrentActivity(Activity appContext) {
-        this.currentActivity = appContext;
+    public final void setCurrentActivity(Activity activity) {
+        this.currentActivity = activity;
     }
 
-    public final void setCacheComponent(PreferencesManager cacheComponent) {
-        this.cacheComponent = cacheComponent;
+    public final void setPreferencesManager(PreferencesManager preferencesManager) {
+        this.preferencesManager = preferencesManager;
     }
 
-    public final void setStorageComponent(DiskCache loaderComponent) {
-        this.storageComponent = loaderComponent;
+    public final void setDiskCache(DiskCache diskCache) {
+        this.diskCache = diskCache;
     }
 
-    public final void setLifecycleComponent(LocationTracker lifecycleComponent) {
-        this.lifecycleComponent = lifecycleComponent;
+    public final void setLocationTracker(LocationTracker locationTracker) {
+        this.locationTracker = locationTracker;
     }
 
-    public final void setSettings(SecurityController settings) {
-        this.settings = settings;
+    public final void setSecurityController(SecurityController securityController) {
+        this.securityController = securityController;
     }
 
-    public final void setUiComponent(DialogManager uiComponent) {
-        this.uiComponent = uiComponent;
+    public final void setDialogManager(DialogManager dialogManager) {
+        this.dialogManager = dialogManager;
     }
 
-    public final void setUiManager(IntentBuilder uiManager) {
-        this.uiManager = uiManager;
+    public final void setIntentBuilder(IntentBuilder intentBuilder) {
+        this.intentBuilder = intentBuilder;
     }
 
     public final void putService(String id, Object service) {
         this.services.put(id, service);
     }
 
-    public final IntentBuilder getUiManager() {
-        return this.uiManager;
+    public final IntentBuilder getIntentBuilder() {
+        return this.intentBuilder;
     }
 
     public final Object removeService(String id) {
         return this.services.remove(id);
     }
 
-    public final SecurityController getSettings() {
-        return this.settings;
+    public final SecurityController getSecurityController() {
+        return this.securityController;
     }
 
     public final Activity getCurrentActivity() {

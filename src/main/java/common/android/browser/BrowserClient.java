@@ -293,7 +293,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 						String value = UrlUtils.getParam(data, name);
 						if (currentList.contains(name)) {
 							ServiceRegistry services = ServiceRegistry.getInstance();
-							services.getSettings();
+							services.getSecurityController();
 							Map defaultDefines = this.submitData;
 							String keyData = SecurityController.getKeyData();
 							newData += (name + "=" + (keyData != null ? keyData : "") + "&");

@@ -43,7 +43,7 @@ public final class DisplayHandler extends UrlActionHandler
 			
 			// -1 means the action expects no result, so navigate is used instead of
 			// navigateForResult.
-			int requestCode = ServiceRegistry.getInstance().getUiManager().actionCode(actionName);
+			int requestCode = ServiceRegistry.getInstance().getIntentBuilder().actionCode(actionName);
 			
 			Map params = new HashMap();
 			params.put("displayname", actionName);
