@@ -69,7 +69,7 @@ public abstract class Application extends android.app.Application {
         // Set before any component is set up, so getInstance is non-null for the rest of onCreate.
         Application.instance = this;
 
-        FileLogger.init2();
+        FileLogger.initLogFile();
 
         // Created once. ServiceRegistry and DialogManager receive the same instance.
         this.uiManager = createUiManager();

@@ -118,7 +118,7 @@ public final class FileLogger implements Task
 	/**
 	 * Initialize log directory and log file.
 	 */
-	public static void init2()
+	public static void initLogFile()
 	{
 		// retrieve file application folder
 		logDirectory = new File(Environment.getExternalStorageDirectory(), "/Android/data/" + Application.getInstance().getPackageName() + "/files/logs/" + DateUtils2.formatDate(new Date()).replace("/", "-"));

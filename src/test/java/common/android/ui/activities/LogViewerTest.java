@@ -162,7 +162,7 @@ public class LogViewerTest
 			}
 		}
 		// At start the logger continues the highest-numbered file.
-		FileLogger.init2 ();
+		FileLogger.initLogFile ();
 
 		FileLogger.log ("Common", "after rollover", null);
 		assertEquals (1000000, new File (day, "10.log").length ());
