@@ -16,5 +16,5 @@ public interface WebViewBridge {
 	boolean shouldHandle(String uri, Map data);
 	BrowserClient getRegistry();
 	boolean isAllowed(String command);
-	void onNavigate2(String uri);
+	void setPendingAlert(String message);
 }

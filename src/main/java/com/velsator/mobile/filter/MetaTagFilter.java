@@ -94,7 +94,7 @@ public final class MetaTagFilter implements JsBridgeHandler {
 		String alert = tags.get("alert");
 		if (alert != null && alert.length() > 0) {
 			// shown once the page has loaded
-			parent.onNavigate2(alert);
+			parent.setPendingAlert(alert);
 		}
 		putServices("CDATA_alert_", tags.get("alert_content"));
 		putServices("CDATA_mail_", tags.get("mail_content"));

@@ -265,7 +265,7 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 	}
 
 	@Override
-	public final void onNavigate2(String messageAlert) {
+	public final void setPendingAlert(String messageAlert) {
 		this.pendingAlert = messageAlert;
 	}
 

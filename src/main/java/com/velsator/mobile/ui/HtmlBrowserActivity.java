@@ -1057,7 +1057,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onNavigate2(String message) {
+	public final void setPendingAlert(String message) {
 		this.pendingMessage = message;
 	}
 

@@ -1750,7 +1750,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	 * Segnala il fallimento.
 	 */
 	@Override
-	public final void onNavigate2(String message) {
+	public final void setPendingAlert(String message) {
 	}
 
 	/**
