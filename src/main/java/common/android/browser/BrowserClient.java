@@ -292,9 +292,6 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 						String name = UrlUtils.splitParam(params[i])[0];
 						String value = UrlUtils.getParam(data, name);
 						if (currentList.contains(name)) {
-							ServiceRegistry services = ServiceRegistry.getInstance();
-							services.getSecurityController();
-							Map defaultDefines = this.submitData;
 							String keyData = SecurityController.getKeyData();
 							newData += (name + "=" + (keyData != null ? keyData : "") + "&");
 						} else {
@@ -331,8 +328,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			ItemClickListener positiveListener = new ItemClickListener(this, steps);
 			DismissListener negativeListener = new DismissListener(this);
 			Activity parent = ServiceRegistry.getInstance().getCurrentActivity();
-			String positiveName = (parent.getString(StringIds.dialogConfirm));
-			String negativeName = (parent.getString(StringIds.dialogCancel));
+			String positiveName = parent.getString(StringIds.dialogConfirm);
+			String negativeName = parent.getString(StringIds.dialogCancel);
 			DialogManager.getInstance().showButtonDialog("", this.dialogMessage, new String[]{positiveName, negativeName},
 					new DialogInterface.OnClickListener[] { positiveListener, negativeListener }, parent);
 			return;
@@ -373,7 +370,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 	public final void loadUrl(String url) {
 
-		loadPage(url, (String) null);
+		loadPage(url, null);
 
 	}
 
@@ -508,7 +505,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			InputStream inputStream = null;
 
 			if (rawContent != null)
-				inputStream = new ByteArrayInputStream(Base64.decode((String) rawContent));
+				inputStream = new ByteArrayInputStream(Base64.decode(rawContent));
 			else
 				inputStream = stream;
 
@@ -545,7 +542,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 			}
 
-			if (contentDownloaded == true) {
+			if (contentDownloaded) {
 				// Finally, pass content
 				resultMap.put("ajax_response_filename", filename);
 				resultMap.put("ajax_response_mimetype", contentType);
@@ -601,8 +598,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			ConfirmListener positiveListener = new ConfirmListener(this, url, data);
 			CancelListener negativeListener = new CancelListener(this);
 			Activity parent = ServiceRegistry.getInstance().getCurrentActivity();
-			String positiveName = (parent.getString(StringIds.dialogConfirm));
-			String negativeName = (parent.getString(StringIds.dialogCancel));
+			String positiveName = parent.getString(StringIds.dialogConfirm);
+			String negativeName = parent.getString(StringIds.dialogCancel);
 			DialogManager.getInstance().showButtonDialog("", this.dialogMessage, new String[]{positiveName, negativeName},
 					new DialogInterface.OnClickListener[] { positiveListener, negativeListener }, parent);
 			return;
@@ -786,7 +783,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 	}
 
 	public final void restoreHistory() {
-		parsedUrl = (String) lastParsedUrl;
+		parsedUrl = lastParsedUrl;
 		history.clear();
 		history.addAll(historyBackup);
 	}
@@ -797,7 +794,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 		while (remaining > 0) {
 			if (history.size() > 0) {
 				HistoryEntry entry = (HistoryEntry) history.pop();
-				entry.setData((byte[]) null);
+				entry.setData(null);
 				list.add(entry);
 			}
 			remaining--;
@@ -887,8 +884,6 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 				JsBridgeHandler handler = (JsBridgeHandler) it.next();
 
 				try {
-					String originalPath = parsedUrl;
-
 					contents = handler.handleRequest(contents, this, listener);
 
 				} catch (Exception ignored) {
@@ -982,7 +977,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 		// Check location
 		LocationFix lastFix = LocationTracker.getInstance().getLastKnownFix();
-		if (lastFix != null && lastFix.getSent() == false) {
+		if (lastFix != null && !lastFix.getSent()) {
 
 			if (size > 0)
 				script.append(",");
