@@ -1,23 +1,25 @@
 package common.android.navigation;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 /**
- * OnClickListener that keeps waiting for the request by rescheduling the timeout.
+ * OnClickListener for cancelling the request.
  */
 final class TimeoutCancelListener implements DialogInterface.OnClickListener {
-	final TimeoutDialog parent;
-	
-	TimeoutCancelListener(final TimeoutDialog parent) {
-		super();
-		this.parent = parent;
-	}
-
-	@Override
-	public final void onClick(DialogInterface dialog, int which) {
-		// Rescheduling starts a new full timeout period, so the dialog can appear again.
-		dialog.cancel();
-		// Keep waiting for timeout
-		parent.timeoutTimer.task.scheduleTimeout();
-	}
+    final TimeoutDialog parent;
+    
+    TimeoutCancelListener(final TimeoutDialog parent) {
+        super();
+        this.parent = parent;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        // The status check skips tasks that finished while the dialog was open. cancel(true)
+        // interrupts the background thread.
+        if (parent.timeoutTimer.task.getStatus() != AsyncTask.Status.FINISHED)
+            parent.timeoutTimer.task.cancel(true);
+    }
 }

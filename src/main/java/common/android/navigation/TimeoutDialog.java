@@ -27,15 +27,13 @@ final class TimeoutDialog implements Runnable {
     public final void run() {
         String title = activity.getString(StringIds.timeoutTitle);
         String message = activity.getString(StringIds.timeoutMessage);
-        // Listeners pair with labels by index. The variable named cancel holds the wait text and
-        // goes with TimeoutCancelListener. The variable named retry holds the cancel text and goes
-        // with TimeoutRetryListener.
-        DialogInterface.OnClickListener [] listeners = new DialogInterface.OnClickListener [] {new TimeoutCancelListener(this), new TimeoutRetryListener(this)};
-        String cancel = activity.getString(StringIds.timeoutWait);
-        String retry = activity.getString(StringIds.timeoutCancel);
+        // Listeners pair with labels by index.
+        DialogInterface.OnClickListener [] listeners = new DialogInterface.OnClickListener [] {new TimeoutWaitListener(this), new TimeoutCancelListener(this)};
+        String wait = activity.getString(StringIds.timeoutWait);
+        String cancel = activity.getString(StringIds.timeoutCancel);
         DialogManager.getInstance().showButtonDialog(title,
                                                      message,
-                                                     new String[] {cancel, retry},
+                                                     new String[] {wait, cancel},
                                                      listeners,
                                                      activity);
     }
