@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 
 /**
@@ -66,8 +65,7 @@ public final class Navigator {
     public final static String buildQuery(Map params) {
         try {
             StringBuffer sb = new StringBuffer();
-            Set s1 = params.keySet();
-            Iterator i = s1.iterator();
+            Iterator i = params.keySet().iterator();
             while (i.hasNext()) {
                 if (sb.length() > 0) sb.append('&');
                 String k = (String) i.next();

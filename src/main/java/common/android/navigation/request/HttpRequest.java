@@ -18,7 +18,6 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -96,16 +95,16 @@ public final class HttpRequest extends UrlRequest {
         String stringData = (String) params.get("http://postdata");
         result.put("postdata", stringData);
         // Check for params
-        boolean exec_back = false;
+        boolean execBack = false;
         if (params.containsKey("exec_back")) {
             // exec_back and exec_reload must be Booleans, or the cast throws.
-            exec_back = ((Boolean) params.get("exec_back")).booleanValue();
-            result.put("exec_back", exec_back);
+            execBack = ((Boolean) params.get("exec_back")).booleanValue();
+            result.put("exec_back", execBack);
         }
-        boolean exec_reload = false;
+        boolean execReload = false;
         if (params.containsKey("exec_reload")) {
-            exec_reload = ((Boolean) params.get("exec_reload")).booleanValue();
-            result.put("exec_reload", exec_reload);
+            execReload = ((Boolean) params.get("exec_reload")).booleanValue();
+            result.put("exec_reload", execReload);
         }
         // Get file parameters
         Map fileData = (Map) params.get("http://postfiledata");
@@ -142,7 +141,7 @@ public final class HttpRequest extends UrlRequest {
             }
             else {
                 if (content instanceof byte [])
-                    result.put("content", (byte[]) content);
+                    result.put("content", content);
             }
         }
         try {
@@ -171,8 +170,7 @@ public final class HttpRequest extends UrlRequest {
                 Map headers = (Map) Navigator.getInstance().getGlobalParams().get("http://headers");
                 // Global header values must be Strings.
                 if (headers != null && !headers.isEmpty()) {
-                    Set s = headers.keySet();
-                    Iterator it = s.iterator();
+                    Iterator it = headers.keySet().iterator();
                     while (it.hasNext()) {
                         String key = (String) it.next();
                         request.addHeader(key, (String) headers.get(key));
@@ -262,32 +260,32 @@ public final class HttpRequest extends UrlRequest {
                     throw new AppException("Gateway timeout");
                 this.content = response.getEntity().getContent();
                 // Get the mmid cookie and store it in the global parameters
-                Header [] headers2 = response.getHeaders("Set-mmid");
+                Header [] matchingHeaders = response.getHeaders("Set-mmid");
                 // A value set by the server replaces the stored global one, so the next request
                 // sends it. Only the first header is used.
-                if (headers2 != null && headers2.length > 0)
+                if (matchingHeaders != null && matchingHeaders.length > 0)
                     mmid = response.getHeaders("Set-mmid")[0].getValue();
                 if (mmid != null && mmid.length() > 0)
                     Navigator.getInstance().getGlobalParams().put("http://mmid-cookie/", mmid);
                 // Get the cookie and store it in the global parameters
-                headers2 = response.getHeaders("Set-Cookie");
+                matchingHeaders = response.getHeaders("Set-Cookie");
                 // Each cookie's name=value, without its attributes, joined as a Cookie header
-                for (int i = 0; headers2 != null && i < headers2.length; i++)
-                    cookie = (i > 0 ? cookie + "; " : "") + headers2[i].getValue().split(";")[0].trim();
+                for (int i = 0; matchingHeaders != null && i < matchingHeaders.length; i++)
+                    cookie = (i > 0 ? cookie + "; " : "") + matchingHeaders[i].getValue().split(";")[0].trim();
                 if (cookie != null && cookie.length() > 0)
                     Navigator.getInstance().getGlobalParams().put("http://cookie/", cookie);
                 // Get the date
-                headers2 = response.getHeaders("Date");
-                if (headers2 != null && headers2.length > 0)
-                    result.put("date", headers2[0].getValue());
+                matchingHeaders = response.getHeaders("Date");
+                if (matchingHeaders != null && matchingHeaders.length > 0)
+                    result.put("date", matchingHeaders[0].getValue());
                 // Put the type and encoding in the result
                 Header header = response.getEntity().getContentEncoding();
                 String encoding = header != null ? header.getValue() : null;
                 // Falls back to the request's own Content-Encoding header, then to UTF-8.
                 if (encoding == null || encoding.trim().equals("")) {
-                    headers2 = request.getHeaders("Content-Encoding");
-                    if (headers2 != null && headers2.length > 0 && headers2[0] != null)
-                        encoding = headers2[0].getValue();
+                    matchingHeaders = request.getHeaders("Content-Encoding");
+                    if (matchingHeaders != null && matchingHeaders.length > 0 && matchingHeaders[0] != null)
+                        encoding = matchingHeaders[0].getValue();
                 }
                 if (encoding == null || encoding.trim().equals(""))
                     encoding = "UTF-8";
@@ -329,7 +327,6 @@ public final class HttpRequest extends UrlRequest {
                     while ((len = this.content.read(buffer, 0, buffer.length)) > 0)
                         out.write(buffer, 0, len);
                     byte [] array = out.toByteArray();
-                    String data = new String(array);
                     try {
                         if (this.content != null)
                             this.content.close();
