@@ -21,8 +21,8 @@ public final class ProfileData {
 	 * phones and emails start as empty lists and have no setters; the getters return these same
 	 * lists, so callers fill them in place.
 	 */
-	private List phones = new ArrayList();
 	private List emails = new ArrayList();
+	private List phones = new ArrayList();
 	private String street = null;
 	private String city = null;
 	/**
@@ -76,10 +76,10 @@ public final class ProfileData {
 	}
 
 	/**
-	 * Get phones.
+	 * Get emails.
 	 */
-	public final List getPhones() {
-		return this.phones;
+	public final List getEmails() {
+		return this.emails;
 	}
 	
 	/**
@@ -92,10 +92,10 @@ public final class ProfileData {
 	}
 
 	/**
-	 * Get emails.
+	 * Get phones.
 	 */
-	public final List getEmails() {
-		return this.emails;
+	public final List getPhones() {
+		return this.phones;
 	}
 	
 	/**

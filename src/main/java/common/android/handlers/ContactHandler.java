@@ -30,44 +30,12 @@ public final class ContactHandler extends UrlActionHandler
 		contact.setTitle((String)data.get("surname"));
 		
 		// Emails
-		String phones = (String)data.get("email");
+		String emails = (String)data.get("email");
 		
 		try
 		{
 			// When the key is absent, decoding fails and the value stays null, so no entries are
 			// added.
-			phones = URLDecoder.decode(phones, "UTF-8");
-		}
-		catch (Exception ex) {}
-		
-		if (phones != null)
-		{
-			String[] phoneList = phones.split("\\|");
-			
-			for (String phoneData : phoneList)
-			{
-				String[] parts = phoneData.split(",");
-				
-				if (parts.length == 2)
-				{
-					AccountType type = AccountType.other;
-					
-					try
-					{
-						type = AccountType.valueOf(parts[1]);
-					}
-					catch (Exception ex) {}
-					
-					contact.getPhones().add(new Account(parts[0], type));
-				}
-			}
-		}
-		
-		// Phones
-		String emails = (String)data.get("tel");
-		
-		try
-		{
 			emails = URLDecoder.decode(emails, "UTF-8");
 		}
 		catch (Exception ex) {}
@@ -82,6 +50,38 @@ public final class ContactHandler extends UrlActionHandler
 				
 				if (parts.length == 2)
 				{
+					AccountType type = AccountType.other;
+					
+					try
+					{
+						type = AccountType.valueOf(parts[1]);
+					}
+					catch (Exception ex) {}
+					
+					contact.getEmails().add(new Account(parts[0], type));
+				}
+			}
+		}
+		
+		// Phones
+		String phones = (String)data.get("tel");
+		
+		try
+		{
+			phones = URLDecoder.decode(phones, "UTF-8");
+		}
+		catch (Exception ex) {}
+		
+		if (phones != null)
+		{
+			String[] phoneList = phones.split("\\|");
+			
+			for (String phoneData : phoneList)
+			{
+				String[] parts = phoneData.split(",");
+				
+				if (parts.length == 2)
+				{
 					ContactType type = ContactType.other;
 					
 					try
@@ -90,7 +90,7 @@ public final class ContactHandler extends UrlActionHandler
 					}
 					catch (Exception ex) {}
 					
-					contact.getEmails().add(new ContactEntry(parts[0], type));
+					contact.getPhones().add(new ContactEntry(parts[0], type));
 				}
 			}
 		}

@@ -241,60 +241,60 @@ public abstract class IntentBuilder
 				// "Smith Dr". Without a title the name is used alone.
 				String targetName = cont.getName() + ((cont.getTitle() != null) ? " " + cont.getTitle() : "");
 				intent.putExtra(Insert.NAME, targetName);
-				if(!cont.getPhones().isEmpty())
+				if(!cont.getEmails().isEmpty())
 				{
-					// getPhones() holds the e-mail Accounts (as ContactHandler fills it), so they go
-					// into the three e-mail slots. Entries past the third are dropped by the break.
-					for(int i = 0; i < cont.getPhones().size(); i++)
+					// The e-mail Accounts go into the three e-mail slots. Entries past the third
+					// are dropped by the break.
+					for(int i = 0; i < cont.getEmails().size(); i++)
 					{
-						Account phone = (Account) cont.getPhones().get(i);
-						String phoneField = null, typeField = null;
+						Account email = (Account) cont.getEmails().get(i);
+						String emailField = null, typeField = null;
 						if(i == 0)
 						{
-							phoneField = Insert.EMAIL;
+							emailField = Insert.EMAIL;
 							typeField  = Insert.EMAIL_TYPE;
 						}
 						else if(i == 1)
 						{
-							phoneField = Insert.SECONDARY_EMAIL;
+							emailField = Insert.SECONDARY_EMAIL;
 							typeField  = Insert.SECONDARY_EMAIL_TYPE;
 						}
 						else if(i == 2)
 						{
-							phoneField = Insert.TERTIARY_EMAIL;
+							emailField = Insert.TERTIARY_EMAIL;
 							typeField  = Insert.TERTIARY_EMAIL_TYPE;
 						}
 						else break;
-						intent.putExtra(phoneField, phone.getName());
-						intent.putExtra(typeField,  Account.toTypeCode(phone.getType()));
+						intent.putExtra(emailField, email.getName());
+						intent.putExtra(typeField,  Account.toTypeCode(email.getType()));
 					}
 				}
-				if(!cont.getEmails().isEmpty())
+				if(!cont.getPhones().isEmpty())
 				{
-					// getEmails() holds the phone ContactEntries, so they go into the three phone
-					// slots, the number taken from getLabel().
-					for(int i = 0; i < cont.getEmails().size(); i++)
+					// The phone ContactEntries go into the three phone slots, the number taken
+					// from getLabel().
+					for(int i = 0; i < cont.getPhones().size(); i++)
 					{
-						ContactEntry email = (ContactEntry) cont.getEmails().get(i);
-						String emailField = null, typeField = null;
+						ContactEntry phone = (ContactEntry) cont.getPhones().get(i);
+						String phoneField = null, typeField = null;
 						if(i == 0)
 						{
-							emailField = Insert.PHONE;
+							phoneField = Insert.PHONE;
 							typeField  = Insert.PHONE_TYPE;
 						}
 						else if(i == 1)
 						{
-							emailField = Insert.SECONDARY_PHONE;
+							phoneField = Insert.SECONDARY_PHONE;
 							typeField  = Insert.SECONDARY_PHONE_TYPE;
 						}
 						else if(i == 2)
 						{
-							emailField = Insert.TERTIARY_PHONE;
+							phoneField = Insert.TERTIARY_PHONE;
 							typeField  = Insert.TERTIARY_PHONE_TYPE;
 						}
 						else break;
-						intent.putExtra(emailField, email.getLabel());
-						intent.putExtra(typeField,  ContactEntry.toCode(email.getType()));
+						intent.putExtra(phoneField, phone.getLabel());
+						intent.putExtra(typeField,  ContactEntry.toCode(phone.getType()));
 					}
 				}
 			}

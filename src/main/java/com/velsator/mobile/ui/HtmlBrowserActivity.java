@@ -220,7 +220,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 							int typeCode = emailCursor.getInt(columnIndex);
 							AccountType type = Account.fromTypeCode(typeCode);
 							Account account = new Account(email, type);
-							contact.getPhones().add(account);	
+							contact.getEmails().add(account);	
 						}
 						
 						phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, where, params, null);
@@ -231,7 +231,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 							int typeCode = phoneCursor.getInt(columnIndex);
 							ContactType type = ContactEntry.fromCode(typeCode);
 							ContactEntry entry = new ContactEntry(phone, type);
-							contact.getEmails().add(entry);	
+							contact.getPhones().add(entry);	
 						}
 					}
 				}
@@ -346,8 +346,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, newContact.getTitle())
 					.build());
 		}
-		for(Account account : (List<Account>) newContact.getPhones()) {
-			if(!oldContact.getPhones().contains(account)) {
+		for(Account account : (List<Account>) newContact.getEmails()) {
+			if(!oldContact.getEmails().contains(account)) {
 				ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getCity())
 						.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
@@ -356,8 +356,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						.build());
 			}
 		}
-		for(ContactEntry entry : (List<ContactEntry>) newContact.getEmails()) {
-			if(!oldContact.getEmails().contains(entry)) {
+		for(ContactEntry entry : (List<ContactEntry>) newContact.getPhones()) {
+			if(!oldContact.getPhones().contains(entry)) {
 				ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getCity())
 						.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
@@ -1309,9 +1309,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						buffer.append("\",");
 						buffer.append("email:[");
 						
-						int size = contact.getPhones().size();
+						int size = contact.getEmails().size();
 						int index = 0;
-						for(Account account : (List<Account>) contact.getPhones()) {
+						for(Account account : (List<Account>) contact.getEmails()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(account.getName()));
 							buffer.append("\"");
@@ -1329,9 +1329,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						buffer.append(",");
 						buffer.append("tel:[");
 						
-						size = contact.getEmails().size();
+						size = contact.getPhones().size();
 						index = 0;
-						for(ContactEntry entry : (List<ContactEntry>) contact.getEmails()) {
+						for(ContactEntry entry : (List<ContactEntry>) contact.getPhones()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(entry.getLabel()));
 							buffer.append("\"");

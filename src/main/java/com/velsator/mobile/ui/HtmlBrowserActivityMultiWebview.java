@@ -2018,9 +2018,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("\",");
 						// Emails
 						responseData.append("email:[");
-						int count = pendingContact.getPhones().size();
+						int count = pendingContact.getEmails().size();
 						int index = 0;
-						for (Account contactEmail : (List<Account>)pendingContact.getPhones()) {
+						for (Account contactEmail : (List<Account>)pendingContact.getEmails()) {
 							responseData.append("{value:\"");
 							responseData.append(escapeJavaScript(contactEmail.getName()));
 							responseData.append("\",type:\"");
@@ -2035,9 +2035,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("],");
 						// Phones
 						responseData.append("tel:[");
-						count = pendingContact.getEmails().size();
+						count = pendingContact.getPhones().size();
 						index = 0;
-						for (ContactEntry contactPhone : (List<ContactEntry>)pendingContact.getEmails()) {
+						for (ContactEntry contactPhone : (List<ContactEntry>)pendingContact.getPhones()) {
 							responseData.append("{value:\"");
 							responseData.append(escapeJavaScript(contactPhone.getLabel()));
 							responseData.append("\",type:\"");
@@ -2182,9 +2182,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, formProfile.getTitle()).build());
 		}
 		// Get emails not added to the native raw contact
-		for (Iterator iterator = formProfile.getPhones().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = formProfile.getEmails().iterator(); iterator.hasNext();) {
 			Account email = (Account)iterator.next();
-			if (!nativeProfile.getPhones().contains(email)) {
+			if (!nativeProfile.getEmails().contains(email)) {
 				// Insert the email in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getCity())
@@ -2195,9 +2195,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			}
 		}
 		// Get phones not added to the native raw contact
-		for (Iterator iterator = formProfile.getEmails().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = formProfile.getPhones().iterator(); iterator.hasNext();) {
 			ContactEntry phone = (ContactEntry)iterator.next();
-			if (!nativeProfile.getEmails().contains(phone)) {
+			if (!nativeProfile.getPhones().contains(phone)) {
 				// Insert the phone in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getCity())
@@ -2261,7 +2261,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							String emailValue = emails.getString(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DATA));
 							AccountType emailType = Account.fromTypeCode(emails.getInt(emails.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.TYPE)));
 							Account email = new Account(emailValue, emailType);
-							newContact.getPhones().add(email);
+							newContact.getEmails().add(email);
 						}
 						// Recupera i campi telefonici del contatto
 						phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, selectionArgs, null);
@@ -2269,7 +2269,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							String phoneValue = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA));
 							ContactType phoneType = ContactEntry.fromCode(phones.getInt(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE)));
 							ContactEntry phone = new ContactEntry(phoneValue, phoneType);
-							newContact.getEmails().add(phone);
+							newContact.getPhones().add(phone);
 						}
 					}
 				}
