@@ -1,5 +1,7 @@
 package common.android.account;
 
+import android.provider.ContactsContract.CommonDataKinds.Email;
+
 import java.util.Objects;
 
 /**
@@ -40,16 +42,16 @@ public final class Account {
 		// A null type makes this switch throw NullPointerException.
 		switch (type) {
 			case personal:
-				code = 1;
+				code = Email.TYPE_HOME;
 				break;
 			case work:
-				code = 2;
+				code = Email.TYPE_WORK;
 				break;
 			case other:
-				code = 3;
+				code = Email.TYPE_OTHER;
 				break;
 			default:
-				code = 3;
+				code = Email.TYPE_OTHER;
 				break;
 		}
 		return code;
@@ -65,13 +67,13 @@ public final class Account {
 		// Unknown codes map to other, so fromTypeCode(9) gives other and toTypeCode then gives 3;
 		// every type survives a round trip.
 		switch (code) {
-			case 1:
+			case Email.TYPE_HOME:
 				type = AccountType.personal;
 				break;
-			case 2:
+			case Email.TYPE_WORK:
 				type = AccountType.work;
 				break;
-			case 3:
+			case Email.TYPE_OTHER:
 				type = AccountType.other;
 				break;
 			default:

@@ -1,5 +1,7 @@
 package common.android.account;
 
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
 /**
  * This class implements data object representing contact entry
  * with a label and a type.
@@ -40,19 +42,19 @@ public final class ContactEntry {
 		// 6 are never produced.
 		switch (type) {
 			case home:
-				code = 1;
+				code = Phone.TYPE_HOME;
 				break;
 			case mobile:
-				code = 2;
+				code = Phone.TYPE_MOBILE;
 				break;
 			case work:
-				code = 3;
+				code = Phone.TYPE_WORK;
 				break;
 			case other:
-				code = 7;
+				code = Phone.TYPE_OTHER;
 				break;
 			default:
-				code = 7;
+				code = Phone.TYPE_OTHER;
 				break;
 		}
 		return code;
@@ -67,16 +69,16 @@ public final class ContactEntry {
 		ContactType type;
 		// Unknown codes, including 4 to 6, map to other, so they come back as 7 through toCode.
 		switch (code) {
-			case 1:
+			case Phone.TYPE_HOME:
 				type = ContactType.home;
 				break;
-			case 2:
+			case Phone.TYPE_MOBILE:
 				type = ContactType.mobile;
 				break;
-			case 3:
+			case Phone.TYPE_WORK:
 				type = ContactType.work;
 				break;
-			case 7:
+			case Phone.TYPE_OTHER:
 				type = ContactType.other;
 				break;
 			default:
