@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import common.android.Application;
-import common.android.DrawableResources;
+import common.android.DrawableIds;
 import common.android.LayoutIds;
 import common.android.ServiceRegistry;
 import common.android.StringIds;
-import common.android.ValueResources;
+import common.android.StyleIds;
 import common.android.browser.BrowserClient;
 import common.android.cache.DiskCache;
 import common.android.ui.adapter.DialogItem;
@@ -95,7 +95,7 @@ public final class DialogManager {
 			dialog.setMessage(msg);
 			dialog.setIndeterminate(true);
 		} else {
-			dialog = new LoadingDialog(this, activity, ValueResources.dimensionValue);
+			dialog = new LoadingDialog(this, activity, StyleIds.loadingDialog);
 		}
 		dialog.setTitle(title);
 		// The back key cancels only when a listener is given; touching outside never cancels.
@@ -158,7 +158,7 @@ public final class DialogManager {
 					}
 				}
 				if(drawable == null) {
-					drawable = activity.getResources().getDrawable(DrawableResources.iconBadge);
+					drawable = activity.getResources().getDrawable(DrawableIds.actionBadge);
 				}
 			}
 			DialogItem item = new DialogItem(label, drawable, url);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.android.DrawableResources;
+import common.android.DrawableIds;
 import common.android.LayoutIds;
 import common.android.ViewIds;
 
@@ -90,11 +90,11 @@ final class FileAdapter extends ArrayAdapter
 		// Small icon for files inside a folder, large icon for top-level folders.
 		if(this.selectMode)
 		{
-			icon.setImageDrawable(activity.getResources().getDrawable(DrawableResources.iconSmall));
+			icon.setImageDrawable(activity.getResources().getDrawable(DrawableIds.fileIcon));
 		}
 		else
 		{
-			icon.setImageDrawable(activity.getResources().getDrawable(DrawableResources.iconLarge));
+			icon.setImageDrawable(activity.getResources().getDrawable(DrawableIds.folderIcon));
 		}
 		//Check if the item is selected or part of 'select all' option
 		CheckBox selectBox = (CheckBox) convertView.findViewById(ViewIds.fileCheck);	

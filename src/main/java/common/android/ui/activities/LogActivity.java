@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import common.android.Application;
-import common.android.IdResources;
 import common.android.LayoutIds;
+import common.android.MenuIds;
 import common.android.StringIds;
 import common.android.ViewIds;
 import common.android.handlers.MailtoHandler;
@@ -147,7 +147,7 @@ public class LogActivity extends ListActivity
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(IdResources.primaryId, menu);
+		inflater.inflate(MenuIds.logMenu, menu);
 		return true;
 	}   
 
