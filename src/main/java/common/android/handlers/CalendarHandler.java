@@ -189,12 +189,12 @@ public final class CalendarHandler extends UrlActionHandler
         	// reminder=15&reminder1=30&reminder1Label=Call yields "15" and "30§§Call".
         	for (Object key : keys)
         	{
-        		String time = (String)remindersTime.get((String)key);
+        		String time = (String)remindersTime.get(key);
         		String label = null;
         		
-        		if (remindersLabels.containsKey((String)key))
+        		if (remindersLabels.containsKey(key))
         		{
-        			label = (String)remindersLabels.get((String)key);
+        			label = (String)remindersLabels.get(key);
         		}
         		
         		reminders.add(time + (label != null ? "§§" + label : ""));

@@ -1,6 +1,5 @@
 package common.android.handlers;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -164,7 +163,7 @@ public final class DisplayHandler extends UrlActionHandler
 						
 					}
 					
-					if (captureEnabled == true)
+					if (captureEnabled)
 					{
 						// "types" is required here. Unknown names are ignored. For example,
 						// "ean,qrcode" becomes "EAN_8,EAN_13,QR_CODE".
@@ -204,7 +203,7 @@ public final class DisplayHandler extends UrlActionHandler
 				}
 				else if (actionName.equals("nfc"))
 				{
-					if (Build.VERSION.SDK_INT >= 10)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 					{
 						// "action" is required. Values other than read and push do nothing.
 						String type = (String)params.get("action");
@@ -290,7 +289,7 @@ public final class DisplayHandler extends UrlActionHandler
 					}
 					else
 					{
-						DialogManager.getInstance().openUrl(actionName, (Context)activity);
+						DialogManager.getInstance().openUrl(actionName, activity);
 					}
 				}
 				else

@@ -55,10 +55,10 @@ public final class ImageHandler extends UrlActionHandler {
 					
 					if(splitedParam.length == 2) {
 						
-						String tmp = splitedParam[0];
+						String name = splitedParam[0];
 						String value = splitedParam[1];
 						
-						if(tmp.equals("title")) {
+						if(name.equals("title")) {
 							
 							try {
 								
@@ -67,7 +67,7 @@ public final class ImageHandler extends UrlActionHandler {
 								
 								FileLogger.log("Common", "Exception decoding image title: " + e.getMessage(), e);
 							}
-						} else if (tmp.equals("cache")) {
+						} else if (name.equals("cache")) {
 							
 							allowCache = value.equals("1");
 						}

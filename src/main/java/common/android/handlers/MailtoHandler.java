@@ -47,9 +47,9 @@ public final class MailtoHandler extends UrlActionHandler {
             String aux = data.replace("mail:", "mailto:");
             Map options = new HashMap();
             String address = null;
-            String tmp = null;
+            String name = null;
             String param = null;
-            String str = null;
+            String value = null;
             String[] params = null;
             String[] splitedParam = null;
             
@@ -70,46 +70,46 @@ public final class MailtoHandler extends UrlActionHandler {
 
                     if (splitedParam.length == 2) {
 
-                        tmp = splitedParam[0];
-                        str = splitedParam[1];
+                        name = splitedParam[0];
+                        value = splitedParam[1];
 
-                        if(tmp.equals("cc")) {
+                        if(name.equals("cc")) {
                         	
-                            options.put("cc",splitAddresses(str));
-                        } else if (tmp.equals("bcc")) {
+                            options.put("cc",splitAddresses(value));
+                        } else if (name.equals("bcc")) {
                         	
-                            options.put("bcc",splitAddresses(str));
-                        } else if (tmp.equals("subject")) {
+                            options.put("bcc",splitAddresses(value));
+                        } else if (name.equals("subject")) {
                         	
                         	try {
                     			
-                    			str = URLDecoder.decode(str, "UTF-8");
+                    			value = URLDecoder.decode(value, "UTF-8");
                     		} catch (Exception e) {}
                         	
-                            options.put("subject",str);
-                        } else if (tmp.equals("body")) {
+                            options.put("subject",value);
+                        } else if (name.equals("body")) {
 
                         	try {
                     			
-                    			str = URLDecoder.decode(str, "UTF-8");
+                    			value = URLDecoder.decode(value, "UTF-8");
                     		} catch (Exception e) {}
                     		
                     		String htmlBody = (String)ServiceRegistry.getInstance().
-                    			getService("CDATA_mail_" + str);
+                    			getService("CDATA_mail_" + value);
                     		
                     		if (htmlBody != null) {
                     			
                     			options.put("body_is_html",true);
-                    			str = htmlBody;
+                    			value = htmlBody;
                     		} else {
                     			
                     			options.put("body_is_html",false);
                     		}
                     		
-                            options.put("body",str);
-                        } else if (tmp.equals("attachment")) {
+                            options.put("body",value);
+                        } else if (name.equals("attachment")) {
 
-                            String[] attachs = splitAddresses(str);
+                            String[] attachs = splitAddresses(value);
                             ArrayList uris = new ArrayList();
                             String file = null;
                             
@@ -127,12 +127,12 @@ public final class MailtoHandler extends UrlActionHandler {
                             }
 
                             options.put("attachments", uris);
-                        } else if (tmp.equals("msgok")) {
+                        } else if (name.equals("msgok")) {
                         	
                         	try {
                         		
-                        		str = URLDecoder.decode(str, "UTF-8");
-                        		ServiceRegistry.getInstance().putService("msg_ok", str);
+                        		value = URLDecoder.decode(value, "UTF-8");
+                        		ServiceRegistry.getInstance().putService("msg_ok", value);
                         	} catch (Exception e) {}
                         }
                     }

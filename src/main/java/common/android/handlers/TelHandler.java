@@ -24,7 +24,7 @@ public final class TelHandler extends UrlActionHandler {
 	@Override
 	public Object fetchValue(String data) {
 
-		//Check first if the current phone is a phone phone or a tablet
+		//Check first if the current device is a phone or a tablet
 		//In case it is a tablet, the scheme should be disabled and
 		//should notify the user about the non availability of the scheme
 		TelephonyManager telephonyManager =
@@ -32,7 +32,7 @@ public final class TelHandler extends UrlActionHandler {
 
 		if(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
 
-			//Not a phone phone
+			//Not a phone
 			String message = activity.getString(StringIds.callsNotAvailable);
 			DialogManager.getInstance().showNotice(message, activity);
 		}else{
