@@ -66,9 +66,9 @@ final class KmlLoadTask extends AsyncTask {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		
-		return loadKml((String[])arg0);
+		return loadKml((String[])params);
 	}
 	
 	/**

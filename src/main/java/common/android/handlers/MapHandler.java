@@ -32,8 +32,8 @@ public final class MapHandler extends UrlActionHandler {
 		if (data != null) {
 			
 			String aux = null;
-			String tmp = null;
-			String str = null;
+			String name = null;
+			String value = null;
 			String[] params = null;
 			
 			aux = data.indexOf("?") != -1 ? data.substring(6, data.indexOf("?")) : data.substring(6);
@@ -48,50 +48,50 @@ public final class MapHandler extends UrlActionHandler {
 				
 				if(splitedParam.length == 2) {
 					
-					tmp = splitedParam[0];
-					str = splitedParam[1];
+					name = splitedParam[0];
+					value = splitedParam[1];
 					
-					if(tmp.equals("title")) {
+					if(name.equals("title")) {
 					
 						try {
 							
-							str = URLDecoder.decode(str, "UTF-8");
+							value = URLDecoder.decode(value, "UTF-8");
 						} catch (Exception e) {}
 						
-						options.put("title", str);
-					} else if (tmp.equals("lat")) {
+						options.put("title", value);
+					} else if (name.equals("lat")) {
 						
-						options.put("lat", str);
-					} else if (tmp.equals("lon")) {
+						options.put("lat", value);
+					} else if (name.equals("lon")) {
 						
-						options.put("lon", str);
-					} else if (tmp.equals("label")) {
+						options.put("lon", value);
+					} else if (name.equals("label")) {
 						
 						try {
 							
-							str = URLDecoder.decode(str, "UTF-8");
+							value = URLDecoder.decode(value, "UTF-8");
 						} catch (Exception e) {}
 						
-						options.put("label", str);
-					} else if (tmp.equals("address")) {
+						options.put("label", value);
+					} else if (name.equals("address")) {
 						
 						try {
 							
-							str = URLDecoder.decode(str, "UTF-8");
+							value = URLDecoder.decode(value, "UTF-8");
 						} catch (Exception e) {}
 						
-						options.put("address", str);
-					} else if (tmp.equals("curpos")) {
+						options.put("address", value);
+					} else if (name.equals("curpos")) {
 						
-						boolean curPos = str.equals("1");
+						boolean curPos = value.equals("1");
 						options.put("curpos", curPos);
 						
-					} else if (tmp.equals("pts")) {
+					} else if (name.equals("pts")) {
 						
-						options.put("pts", str);						
-					} else if (tmp.equals("id")) {
+						options.put("pts", value);						
+					} else if (name.equals("id")) {
 						
-						options.put("id", str);						
+						options.put("id", value);						
 					}
 				}
 			}
