@@ -17,11 +17,11 @@ final class DateComparator implements Comparator
 	}
 
 	@Override
-	public final int compare(Object arg0, Object arg1) 
+	public final int compare(Object o1, Object o2) 
 	{
 		// Returns -1 when the first file is newer, 0 for equal times, otherwise 1.
 		int flag = 1;
-		File f = (File) arg0, g = (File) arg1;
+		File f = (File) o1, g = (File) o2;
 		if(f.lastModified() > g.lastModified())
 		{
 			flag = -1;

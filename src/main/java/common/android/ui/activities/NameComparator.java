@@ -17,9 +17,9 @@ final class NameComparator implements Comparator
 	}
 
 	@Override
-	public final int compare(Object arg0, Object arg1) 
+	public final int compare(Object o1, Object o2) 
 	{
-		File f = (File) arg0, g = (File) arg1;
+		File f = (File) o1, g = (File) o2;
 		// Negating the case-insensitive compare gives descending names, e.g. "b" before "A".
 		return (f.getName().compareToIgnoreCase(g.getName()) * -1);
 	}
