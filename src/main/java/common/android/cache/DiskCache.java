@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Singleton file cache that maps request keys to files on disk.
@@ -130,7 +129,7 @@ public final class DiskCache
           {
             writer.close();
           }
-          catch (Exception e1)
+          catch (Exception e)
           {
             // fail
           }
@@ -157,7 +156,7 @@ public final class DiskCache
           {
             out.close();
           }
-          catch (Exception e1)
+          catch (Exception e)
           {
             // fail
           }
@@ -193,7 +192,7 @@ public final class DiskCache
           {
             in.close();
           }
-          catch (Exception e1)
+          catch (Exception e)
           {
             // fail
           }
@@ -205,7 +204,7 @@ public final class DiskCache
           {
             out.close();
           }
-          catch (Exception e1)
+          catch (Exception e)
           {
             // fail
           }
@@ -345,7 +344,7 @@ public final class DiskCache
   public final void init(ContextWrapper contextWrapper)
   {
     // Ensure the cache root directory exists
-    if ("mounted".equals(Environment.getExternalStorageState()))
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
     {
       this.rootDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/"
           + contextWrapper.getPackageName() + "/files");
@@ -382,7 +381,7 @@ public final class DiskCache
           }
         }
       }
-      catch (Exception e1)
+      catch (Exception e)
       {
         // Fail quietly
       }
@@ -538,12 +537,11 @@ public final class DiskCache
     {
       this.configFile.createNewFile();
       writer = new BufferedWriter(new FileWriter(this.configFile));
-      Set keys = this.fileIndex.keySet();
-      Iterator I = keys.iterator();
+      Iterator it = this.fileIndex.keySet().iterator();
 
-      while (I.hasNext())
+      while (it.hasNext())
       {
-        String key = (String) I.next();
+        String key = (String) it.next();
         File resFile = (File) this.fileIndex.get(key);
 
         writer.write(key + "\u00a7\u00a7" + resFile.getPath());
@@ -563,7 +561,7 @@ public final class DiskCache
         {
           writer.close();
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
           // fail
         }
@@ -598,10 +596,10 @@ public final class DiskCache
     long lastActiveTimestamp = -1;
     if (!this.pendingTasks.isEmpty() && !this.running)
     {
-      Iterator I = this.pendingTasks.iterator();
-      while (I.hasNext())
+      Iterator it = this.pendingTasks.iterator();
+      while (it.hasNext())
       {
-        ActionRecord record = (ActionRecord) I.next();
+        ActionRecord record = (ActionRecord) it.next();
         if (record.isProcessed())
         {
           ActionType type = record.getType();
