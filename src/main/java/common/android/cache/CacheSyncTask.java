@@ -8,6 +8,8 @@ import common.android.url.HttpResult;
 import java.io.File;
 import java.util.Iterator;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Runs on its own thread from startTrim. It fetches ADD records into tempDir and applies CLEAR
  * records there; processPending later moves the results into the cache.
@@ -33,9 +35,9 @@ final class CacheSyncTask implements Runnable
 
     boolean failure = false;
     boolean connectFailed = false;
-    for (Iterator I = this.cache.pendingTasks.iterator(); I.hasNext();)
+    for (Iterator it = this.cache.pendingTasks.iterator(); it.hasNext();)
     {
-      ActionRecord record = (ActionRecord) I.next();
+      ActionRecord record = (ActionRecord) it.next();
       // Only records with since < timestamp < trimTime are handled. Both bounds are exclusive.
       if (record.getTimestamp() < this.cache.trimTime &&
           record.getTimestamp() > this.since)
@@ -62,7 +64,7 @@ final class CacheSyncTask implements Runnable
               if (data != null)
               {
                 int status = result.getStatusCode();
-                if (status == 200)
+                if (status == HttpStatus.SC_OK)
                 {
                   // Saved under the URL's last path segment, so URLs ending in the same segment
                   // overwrite each other in tempDir.

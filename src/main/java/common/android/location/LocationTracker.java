@@ -84,14 +84,14 @@ public final class LocationTracker implements LocationListener, DataProvider
 					onLocationChanged(lastLocation);
 				try
 				{
-					locationManager.requestLocationUpdates("network", 0L, 0.0F, this);
+					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, this);
 				}
 				catch(Exception e){}
 				
 				
 				try
 				{
-					locationManager.requestLocationUpdates("gps", 60000L, 10F, this);
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 10F, this);
 				}
 				catch(Exception e){}
 			} else

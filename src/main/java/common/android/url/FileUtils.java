@@ -15,6 +15,7 @@ import common.android.ServiceRegistry;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -199,7 +200,7 @@ public final class FileUtils
 		}
 
 		// if gateway timeout, then report this
-		if (result.getStatusCode() == 504)
+		if (result.getStatusCode() == HttpStatus.SC_GATEWAY_TIMEOUT)
 		{
 			ServiceRegistry.getInstance().putService("RESOURCE_GATEWAY_TIMEOUT", true);
 		}

@@ -22,6 +22,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -254,9 +255,9 @@ public final class HttpRequest extends UrlRequest {
                 String statusMessage = response.getStatusLine().getReasonPhrase();
                 // Only 401 and 504 become errors. Other statuses, including other 4xx and 5xx, are
                 // delivered as normal content.
-                if (status == 401)
+                if (status == HttpStatus.SC_UNAUTHORIZED)
                     throw new ConfigException("The user is not authorized to load the requested page: " + statusMessage);
-                else if (status == 504)
+                else if (status == HttpStatus.SC_GATEWAY_TIMEOUT)
                     throw new AppException("Gateway timeout");
                 this.content = response.getEntity().getContent();
                 // Get the mmid cookie and store it in the global parameters
