@@ -58,19 +58,19 @@ public final class AndroidHelper
     {
     	File externalStorageDirectory = Environment.getExternalStorageDirectory();
     	
-    	File baseDir = new File(externalStorageDirectory, "DCIM");
+    	File baseDir = new File(externalStorageDirectory, Environment.DIRECTORY_DCIM);
     	File workDir = null;
     	
     	if (baseDir.exists())
     	{
         	workDir  = new File(baseDir, "Camera/");
-        	if (workDir.exists() == false)
+        	if (!workDir.exists())
         	{
             	workDir  = new File(baseDir, "100ANDRO/");
-            	if (workDir.exists() == false)
+            	if (!workDir.exists())
             	{
                 	workDir  = new File(baseDir, "100MEDIA/");
-                	if (workDir.exists() == false)
+                	if (!workDir.exists())
                 	{
                 		workDir.mkdirs();
                 	}	

@@ -170,7 +170,7 @@ public final class FileLogger implements Task
 			{
 				buffer = new StringBuffer();
 				
-				if (params.containsKey("callback") == true)
+				if (params.containsKey("callback"))
 				{
 					// create complete result and inform callback
 					TaskResult result = new TaskResult(200, null, null, null);
@@ -188,7 +188,7 @@ public final class FileLogger implements Task
 				buffer.append(text);
 				buffer.append("{§NL§}");
 				
-				if (params.containsKey("callback") == true)
+				if (params.containsKey("callback"))
 				{
 					// create complete result and inform callback
 					TaskResult result = new TaskResult(200, null, null, null);

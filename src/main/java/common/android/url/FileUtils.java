@@ -139,7 +139,7 @@ public final class FileUtils
 			byte[] buffer = new byte[256];
 
 			// read data
-			if (zippedContent == true)
+			if (zippedContent)
 			{
 				GZIPInputStream gzipInputStream = new GZIPInputStream(input);
 				while ((length = gzipInputStream.read(buffer, 0, buffer.length)) > 0)
@@ -362,7 +362,7 @@ public final class FileUtils
 					File child = children[i];
 					if (child.isDirectory())
 					{
-						if (deleteRecursively(child) == false)
+						if (!deleteRecursively(child))
 						{
 							result = false;
 							break;

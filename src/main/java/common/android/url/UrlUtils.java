@@ -3,7 +3,6 @@ package common.android.url;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class UrlUtils {
 	/*
@@ -127,7 +126,7 @@ public final class UrlUtils {
 		}
 		
 		StringBuffer sb = new StringBuffer();
-		for (String str : (Set<String>) map.keySet()) {
+		for (String str : map.keySet()) {
 			sb.append(str).append("=").append(map.get(str)).append("&");
 		}
 		return sb.toString().substring(0, sb.toString().length() - 1);
