@@ -45,8 +45,8 @@ public abstract class Application extends android.app.Application {
         DiskCache cache = DiskCache.getInstance();
         cache.saveConfig();
 
-        DialogManager uiComponent = DialogManager.getInstance();
-        uiComponent.prepareExit();
+        DialogManager dialogManager = DialogManager.getInstance();
+        dialogManager.prepareExit();
 
         this.initialized = false;
     }
@@ -56,8 +56,8 @@ public abstract class Application extends android.app.Application {
      */
     public final void initialize() {
         if (!this.initialized) {
-            LocationTracker lifecycleComponent = LocationTracker.getInstance();
-            lifecycleComponent.start(this);
+            LocationTracker tracker = LocationTracker.getInstance();
+            tracker.start(this);
 
             this.initialized = true;
         }
@@ -77,11 +77,11 @@ public abstract class Application extends android.app.Application {
         ServiceRegistry serviceRegistry = ServiceRegistry.getInstance();
         serviceRegistry.setIntentBuilder(this.uiManager);
 
-        DialogManager uiComponent = DialogManager.getInstance();
-        uiComponent.setApplication(this);
-        uiComponent.setRouter(this.uiManager);
+        DialogManager dialogManager = DialogManager.getInstance();
+        dialogManager.setApplication(this);
+        dialogManager.setRouter(this.uiManager);
 
-        serviceRegistry.setDialogManager(uiComponent);
+        serviceRegistry.setDialogManager(dialogManager);
 
         DiskCache cache = DiskCache.getInstance();
         cache.init(this);

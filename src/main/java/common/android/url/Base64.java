@@ -81,8 +81,8 @@ public class Base64
 			// Lines consist of 19 groups plus one terminator;
 			// there's no newline before the first line.
 			int lines  = ((length - 1) / 57) + 1;
-			int length2 = encoder.crlf ? 2 : 1;
-			outLength += lines * length2;
+			int newLineLength = encoder.crlf ? 2 : 1;
+			outLength += lines * newLineLength;
 		}
 
 		encoder.buffer = new byte[outLength];
