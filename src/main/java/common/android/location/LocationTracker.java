@@ -1,11 +1,13 @@
 package common.android.location;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import common.android.navigation.DataProvider;
@@ -125,7 +127,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 */
 	public final void start(ContextWrapper contextwrapper)
 	{
-		locationManager = (LocationManager)contextwrapper.getSystemService("location");
+		locationManager = (LocationManager)contextwrapper.getSystemService(Context.LOCATION_SERVICE);
 		geocoder = new Geocoder(contextwrapper, Locale.getDefault());
 		preferences = PreferencesManager.getInstance().getListener();
 		selectedFix = preferences.getSession();
@@ -252,7 +254,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 		if(!isValidLocation(location))
 		{
 			if(selectedFix == null)
-				if(providerStatus != -1 && (providerStatus == 2 || providerStatus == 1))
+				if(providerStatus != -1 && (providerStatus == LocationProvider.AVAILABLE || providerStatus == LocationProvider.TEMPORARILY_UNAVAILABLE))
 					setStatus(0);
 				else
 					setStatus(2);
@@ -297,7 +299,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 		{
 			providerStatus = i;
 			if(selectedFix == null)
-				if(providerStatus != -1 && (providerStatus == 2 || providerStatus == 1))
+				if(providerStatus != -1 && (providerStatus == LocationProvider.AVAILABLE || providerStatus == LocationProvider.TEMPORARILY_UNAVAILABLE))
 					setStatus(0);
 				else
 					setStatus(2);

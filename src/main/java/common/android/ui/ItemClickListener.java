@@ -22,13 +22,13 @@ final class ItemClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// which indexes items in the same order the adapter shows them.
-		DialogItem menu = (DialogItem)items.get(which);
-        String action = menu.getAction();
+		DialogItem item = (DialogItem)items.get(which);
+        String action = item.getAction();
         // Cancelling first lets ListCancelListener remove the list from the stack. Items with an
         // action only close; the others have their url resolved by the handler and loaded.
         dialog.cancel();
         if(action == null) {
-        	String url = handler.resolveUrl(menu.getUrl());
+        	String url = handler.resolveUrl(item.getUrl());
         	handler.loadUrl(url);
         }
 	}
