@@ -1,5 +1,6 @@
 package common.android.prefs;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
@@ -41,8 +42,8 @@ public final class PreferencesManager {
 	 * @param listener Preferences listener implementation
 	 */
 	public final void init(ContextWrapper context, PreferencesListener listener) {
-		// Mode 0 is Context.MODE_PRIVATE; the name is fixed, so every init opens the same store.
-		this.prefs = context.getSharedPreferences("MainPreferences", 0);
+		// The name is fixed, so every init opens the same store.
+		this.prefs = context.getSharedPreferences("MainPreferences", Context.MODE_PRIVATE);
 		this.listener = listener;
 		// listener must be non-null; it is loaded from the stored preferences straight away.
 		this.listener.onLoad(prefs);
