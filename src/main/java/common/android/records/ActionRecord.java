@@ -14,11 +14,11 @@ final public class ActionRecord {
     /**
      * Constructor for ActionRecord
      */
-    public ActionRecord(String name, long requestId, ActionType type) {
+    public ActionRecord(String name, long timestamp, ActionType type) {
         super();
         this.name = name;
-        // The requestId argument becomes the initial timestamp. setTimestamp can replace it later.
-        this.timestamp = requestId;
+        // setTimestamp can replace the initial timestamp later.
+        this.timestamp = timestamp;
         this.type = type;
     }
     
@@ -53,8 +53,8 @@ final public class ActionRecord {
     /**
      * Set whether this record is already processed
      */
-    public final void setProcessed(boolean status) {
-        processed = status;
+    public final void setProcessed(boolean processed) {
+        this.processed = processed;
     }
     
     /**
