@@ -24,8 +24,8 @@ public final class MediaPlayerHandler extends UrlActionHandler {
 
 		if (data != null) {
 			
-			String aux = data.substring(6, data.indexOf(":", 6));
-			MediaPlugin mediaPlugin = MediaPluginRegistry.getInstance().getPlugin(aux);
+			String scheme = data.substring(6, data.indexOf(":", 6));
+			MediaPlugin mediaPlugin = MediaPluginRegistry.getInstance().getPlugin(scheme);
 			String url = "";
 			Map options = new HashMap<String, Object>();
 			

@@ -20,14 +20,14 @@ public final class MediaPluginRegistry {
     }
     
     // entry format: "key[,key...]:className"; keys sharing a class reuse one loaded plugin
-    public final void register(String name) {
-    	String[] ret = name.split(":");
+    public final void register(String entry) {
+    	String[] ret = entry.split(":");
     	// Entries without exactly one ':' are ignored.
     	if (ret != null && ret.length == 2) {
-	    	String mimeTypes = ret[0];
+	    	String schemes = ret[0];
 	    	String className = ret[1];
-	    	if (mimeTypes.contains(",")) {
-	    		String[] sp = mimeTypes.split(",");
+	    	if (schemes.contains(",")) {
+	    		String[] sp = schemes.split(",");
 	    		for (int i = 0; i < sp.length; i++) {
 	    			boolean loaded = false;
 	    			// A plugin of the same class already stored under another key is reused rather
@@ -45,22 +45,22 @@ public final class MediaPluginRegistry {
 	    			}
 	    		}
 	    	} else {
-	    		loadPlugin(mimeTypes, className);
+	    		loadPlugin(schemes, className);
 	    	}
     	}
     }
     
-    private void loadPlugin(String mimeType, String className) {
+    private void loadPlugin(String scheme, String className) {
 		try {
 			// The class needs an accessible no-argument constructor; any failure is swallowed and
 			// the key stays unregistered, so getPlugin returns null for it.
 			MediaPlugin plugin = (MediaPlugin)Class.forName(className).newInstance();
 			plugin.init();
-			plugins.put(mimeType, plugin);
+			plugins.put(scheme, plugin);
 		} catch(Exception e) {}
     }
     
-    public final MediaPlugin getPlugin(String mimeType) {
-    	return (MediaPlugin)plugins.get(mimeType);
+    public final MediaPlugin getPlugin(String scheme) {
+    	return (MediaPlugin)plugins.get(scheme);
     }
 }
