@@ -84,10 +84,10 @@ final class KmlHandler extends DefaultHandler
 					// Three-digit shorthand is doubled per digit: "f0a" becomes "#ff00aa".
 					if (value.length() == 3)
 					{
-						char c1 = value.charAt(0);
-						char c2 = value.charAt(1);
-						char c3 = value.charAt(2);
-						value = new String(new char[] { c1, c1, c2, c2, c3, c3 });
+						char red = value.charAt(0);
+						char green = value.charAt(1);
+						char blue = value.charAt(2);
+						value = new String(new char[] { red, red, green, green, blue, blue });
 					}
 					
 					value = "#" + value;

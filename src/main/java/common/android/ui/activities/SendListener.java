@@ -15,27 +15,27 @@ import java.io.File;
 final class SendListener implements DialogInterface.OnClickListener
 {
 	final LogActivity activity;
-	final EditText nameInput;
+	final EditText emailInput;
 
-	SendListener(LogActivity activity, EditText nameInput)
+	SendListener(LogActivity activity, EditText emailInput)
 	{
-		this.activity  = activity;
-		this.nameInput = nameInput;
+		this.activity   = activity;
+		this.emailInput = emailInput;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) 
 	{
-		String name = nameInput.getText().toString();
+		String email = emailInput.getText().toString();
 		// Blank or whitespace-only input shows a notice and sends nothing.
-		if(name.trim().length() > 0)
+		if(email.trim().length() > 0)
 		{
 			// This dialog opens only with a non-empty selection. The zip is named after the first
 			// file's parent folder, e.g. folder "run1" gives "<logDir>/run1.zip".
 			String folder = ((File) activity.selectedFiles.get(0)).getParentFile().getName();
 			String zipPath = activity.logDir.getPath() + "/" + folder + ".zip";
 			// Argument order is email then path, as ZipMailTask reads them.
-			new ZipMailTask(activity).execute(new String[]{name, zipPath});
+			new ZipMailTask(activity).execute(new String[]{email, zipPath});
 		}
 		else
 		{

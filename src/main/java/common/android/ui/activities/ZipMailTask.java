@@ -50,13 +50,12 @@ final class ZipMailTask extends AsyncTask
 		FileUtils.zip(this.activity.selectedFiles, path);
 		// Subject, body, msgok and the attachment path go as query parameters for MailtoHandler to
 		// read.
-		String emailUri = "mailto:" + email + "?subject=Log " + 
+		return "mailto:" + email + "?subject=Log " + 
 				this.activity.getString(StringIds.appName) + 
 					"&body=" + this.activity.getString(StringIds.logMailBody) + " " +
 						this.activity.getString(StringIds.appName) + 
 							"&msgok=" + this.activity.getString(StringIds.mailSent) + 
 								"&attachment=" + path;
-		return emailUri;
 	}
 
 	@Override
