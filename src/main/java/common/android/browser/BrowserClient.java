@@ -106,7 +106,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 	}
 
-	public static String bytesOf(String url) {
+	public static String contentOf(String url) {
 
 		byte[] buffer = FileUtils.fetch(url).getContent();
 

@@ -6,8 +6,8 @@ package common.android.browser;
 public interface JsBridgeHandler {
 	/**
 	 * @param data request data
-	 * @param context browser client
+	 * @param client browser client
 	 * @param bridge callback
 	 */
-	String handleRequest(String data, BrowserClient context, WebViewBridge bridge);
+	String handleRequest(String data, BrowserClient client, WebViewBridge bridge);
 }

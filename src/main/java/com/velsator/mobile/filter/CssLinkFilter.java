@@ -96,7 +96,7 @@ public final class CssLinkFilter implements JsBridgeHandler {
 				// A cached stylesheet is reused as it is. Only a fresh download is rewritten and
 				// stored.
 				if (linkFile == null) {
-					String contents = BrowserClient.bytesOf(srcUrl);
+					String contents = BrowserClient.contentOf(srcUrl);
 					if (contents == null || contents.length() <= 0) {
 						continue;
 					}
