@@ -87,7 +87,7 @@ final class FileAdapter extends ArrayAdapter
 		nameLabel.setText(item.getName());	
 		//Assign the icon 
 		ImageView icon = (ImageView) convertView.findViewById(ViewIds.fileIcon);
-		// Small icon for files inside a folder, large icon for top-level folders.
+		// File icon for files inside a folder, folder icon for top-level folders.
 		if(this.selectMode)
 		{
 			icon.setImageDrawable(activity.getResources().getDrawable(DrawableIds.fileIcon));
