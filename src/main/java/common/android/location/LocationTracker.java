@@ -56,11 +56,11 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 * Observers are notified only when the code actually changes, so repeated events do not fire
 	 * again.
 	 */
-	private void setStatus(int i)
+	private void setStatus(int newStatus)
 	{
-		if(status != i)
+		if(status != newStatus)
 		{
-			status = i;
+			status = newStatus;
 			for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 			{
 				LocationObserver locationobserver = (LocationObserver)iterator.next();
@@ -271,7 +271,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	}
 
 	@Override
-	public final void onProviderDisabled(String s)
+	public final void onProviderDisabled(String provider)
 	{
 		for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
@@ -281,7 +281,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	}
 
 	@Override
-	public final void onProviderEnabled(String s)
+	public final void onProviderEnabled(String provider)
 	{
 		for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
@@ -291,13 +291,13 @@ public final class LocationTracker implements LocationListener, DataProvider
 	}
 
 	@Override
-	public final void onStatusChanged(String s, int i, Bundle bundle)
+	public final void onStatusChanged(String provider, int providerState, Bundle extras)
 	{
 		// Android reports provider status 2 as available and 1 as temporarily unavailable. Either
 		// one, with no selection, gives status 0.
-		if(i != providerStatus)
+		if(providerState != providerStatus)
 		{
-			providerStatus = i;
+			providerStatus = providerState;
 			if(selectedFix == null)
 				if(providerStatus != -1 && (providerStatus == LocationProvider.AVAILABLE || providerStatus == LocationProvider.TEMPORARILY_UNAVAILABLE))
 					setStatus(0);
