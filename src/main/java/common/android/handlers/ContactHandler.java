@@ -219,8 +219,8 @@ public final class ContactHandler extends UrlActionHandler
 	            	
 					DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[]
 					{
-						new InsertContactListener(ContactHandler.this, params),
-						new EditContactListener(ContactHandler.this, params)
+						new InsertContactListener(this, params),
+						new EditContactListener(this, params)
 					};
 					
 					DialogManager.getInstance().showButtonDialog("", activity.getString(StringIds.contactExistsMessage), items, listeners, activity);
