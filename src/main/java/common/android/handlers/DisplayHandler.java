@@ -3,6 +3,7 @@ package common.android.handlers;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.MediaStore;
 
 import common.android.ServiceRegistry;
 import common.android.StringIds;
@@ -254,7 +255,7 @@ public final class DisplayHandler extends UrlActionHandler
 					{
 						// Checks whether any activity can handle an image capture intent before
 						// opening the camera screen.
-						List resolveInfoList = activity.getPackageManager().queryIntentActivities(new Intent("android.media.action.IMAGE_CAPTURE"), PackageManager.MATCH_DEFAULT_ONLY);
+						List resolveInfoList = activity.getPackageManager().queryIntentActivities(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PackageManager.MATCH_DEFAULT_ONLY);
 
 						// Without a camera app, offer the gallery instead
 						if (resolveInfoList.size() == 0)

@@ -185,7 +185,6 @@ public abstract class IntentBuilder
 		{
 			intent = new Intent(Intent.ACTION_EDIT);
 			intent.setType("vnd.android.cursor.item/event");
-			extras.get("operation");
 			String title = (String)extras.get("title");
 			String location = (String) extras.get("location");
 			String notes = (String)extras.get("notes");
@@ -216,12 +215,12 @@ public abstract class IntentBuilder
 			values.put(Media.TITLE, picturefile.getName());
 			// An empty MediaStore row is inserted first so the camera writes into a known content
 			// Uri. The photo file supplies only its name as the title.
-			Uri picureUri = Application.getInstance().getContentResolver().insert(
+			Uri pictureUri = Application.getInstance().getContentResolver().insert(
 					Media.EXTERNAL_CONTENT_URI, values);
 			// Besides the returned intent, the registry entry under "CAMERA_IMAGE_URI" is the only
 			// place holding the new row's Uri.
-			ServiceRegistry.getInstance().putService("CAMERA_IMAGE_URI", picureUri);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, picureUri);
+			ServiceRegistry.getInstance().putService("CAMERA_IMAGE_URI", pictureUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 		}
 		else if(action.equals("log"))
 		{
