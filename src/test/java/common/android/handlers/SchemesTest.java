@@ -41,7 +41,7 @@ import com.velsator.mobile.ui.PreferencesActivity;
 
 import common.android.StringIds;
 import common.android.cache.DiskCache;
-import common.android.model.CacheRecord;
+import common.android.model.CalendarEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -401,7 +401,7 @@ public class SchemesTest
 		assertEquals (Arrays.asList ("15"), i.getSerializableExtra ("reminders"));
 
 		// what EventActivity returns once saved
-		CacheRecord event = new CacheRecord ();
+		CalendarEvent event = new CalendarEvent ();
 		event.setKey ("Dentist");
 		event.setPath ("Bring card");
 		event.setStartDate (format.parse ("01/03/2013 10:30"));

@@ -27,7 +27,7 @@ import com.velsator.mobile.Ids;
 import com.velsator.mobile.Layouts;
 import com.velsator.mobile.Strings;
 
-import common.android.model.CacheRecord;
+import common.android.model.CalendarEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -218,7 +218,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
                     cr.insert(uri, values);
                 }
             }
-            CacheRecord event = new CacheRecord();
+            CalendarEvent event = new CalendarEvent();
             event.setActive(allDay);
             event.setKey(title);
             event.setPath(notes);

@@ -71,7 +71,7 @@ import common.android.cache.DiskCache;
 import common.android.navigation.NavigationCallback;
 import common.android.navigation.Navigator;
 import common.android.check.ResultListener;
-import common.android.model.CacheRecord;
+import common.android.model.CalendarEvent;
 import common.android.location.LocationFix;
 import common.android.location.LocationObserver;
 import common.android.location.LocationTracker;
@@ -164,7 +164,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	private Map pendingPostParams = null;
 	private PaymentTransaction pendingTransaction = null;
 	private ProfileData contact = null;
-	private CacheRecord calendarEvent = null;
+	private CalendarEvent calendarEvent = null;
 	private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	Animation.AnimationListener slideInListener = new ShowAnimationListener(this);
 	Animation.AnimationListener slideOutListener = new HideAnimationListener(this);
@@ -1546,7 +1546,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			case 5:
 				// reads data from event creation
 				if(intent != null) {
-					calendarEvent = (CacheRecord) intent.getSerializableExtra("event");
+					calendarEvent = (CalendarEvent) intent.getSerializableExtra("event");
 				} else
 					calendarEvent = null;
 				

@@ -75,7 +75,7 @@ import common.android.account.ContactEntry;
 import common.android.account.ContactType;
 import common.android.account.ProfileData;
 import common.android.check.ResultListener;
-import common.android.model.CacheRecord;
+import common.android.model.CalendarEvent;
 import common.android.location.LocationFix;
 import common.android.location.LocationObserver;
 import common.android.location.LocationTracker;
@@ -378,7 +378,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	/**
 	 * Evento da esportare.
 	 */
-	private CacheRecord pendingEvent = null;
+	private CalendarEvent pendingEvent = null;
 	
 	/**
 	 * Formatter per la data di un evento.
@@ -2371,7 +2371,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 		}
 		case 5:
 			if (data != null) {
-				pendingEvent = (CacheRecord)data.getSerializableExtra("event");
+				pendingEvent = (CalendarEvent)data.getSerializableExtra("event");
 			}
 			else {
 				pendingEvent = null;

@@ -26,7 +26,7 @@ import com.velsator.mobile.Ids;
 import com.velsator.mobile.MainActivity;
 
 import common.android.browser.BrowserClient;
-import common.android.model.CacheRecord;
+import common.android.model.CalendarEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +153,7 @@ public class FeaturesTest
 
 		assertTrue (editor.isFinishing ());
 		assertEquals (Activity.RESULT_OK, shadowOf (editor).getResultCode ());
-		CacheRecord saved = (CacheRecord) shadowOf (editor).getResultIntent ().getSerializableExtra ("event");
+		CalendarEvent saved = (CalendarEvent) shadowOf (editor).getResultIntent ().getSerializableExtra ("event");
 		assertEquals ("Dentist", saved.getKey ());
 		assertEquals (local (2013, Calendar.MARCH, 4, 10), saved.getStartDate ().getTime ());
 	}

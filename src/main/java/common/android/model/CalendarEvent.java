@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Plain serializable holder for one cache entry: its key, file path, validity dates and active
- * flag. Every field starts null or false, and the date getters return the stored Date objects
- * themselves.
+ * Plain serializable holder for one calendar event: its title, notes, start and end dates and
+ * all-day flag. Every field starts null or false, and the date getters return the stored Date
+ * objects themselves.
  */
-public final class CacheRecord implements Serializable
+public final class CalendarEvent implements Serializable
 {
   private Date   startDate  = null;
   private Date   endDate    = null;
