@@ -12,9 +12,9 @@ public final class CalendarEvent implements Serializable
 {
   private Date   startDate  = null;
   private Date   endDate    = null;
-  private String key        = null;
-  private String path       = null;
-  private boolean active    = false;
+  private String title      = null;
+  private String notes      = null;
+  private boolean allDay    = false;
 
   /**
    * @return the startDate
@@ -25,12 +25,12 @@ public final class CalendarEvent implements Serializable
   }
 
   /**
-   * @param key
-   *            the key to set
+   * @param title
+   *            the title to set
    */
-  public final void setKey(String key)
+  public final void setTitle(String title)
   {
-    this.key = key;
+    this.title = title;
   }
 
   /**
@@ -43,12 +43,12 @@ public final class CalendarEvent implements Serializable
   }
 
   /**
-   * @param active
-   *            the active to set
+   * @param allDay
+   *            the allDay to set
    */
-  public final void setActive(boolean active)
+  public final void setAllDay(boolean allDay)
   {
-    this.active = active;
+    this.allDay = allDay;
   }
 
   /**
@@ -60,12 +60,12 @@ public final class CalendarEvent implements Serializable
   }
 
   /**
-   * @param path
-   *            the path to set
+   * @param notes
+   *            the notes to set
    */
-  public final void setPath(String path)
+  public final void setNotes(String notes)
   {
-    this.path = path;
+    this.notes = notes;
   }
 
   /**
@@ -78,18 +78,18 @@ public final class CalendarEvent implements Serializable
   }
 
   /**
-   * @return the key
+   * @return the title
    */
-  public final String getKey()
+  public final String getTitle()
   {
-    return this.key;
+    return this.title;
   }
 
   /**
-   * @return the path
+   * @return the notes
    */
-  public final String getPath()
+  public final String getNotes()
   {
-    return this.path;
+    return this.notes;
   }
 }

@@ -402,8 +402,8 @@ public class SchemesTest
 
 		// what EventActivity returns once saved
 		CalendarEvent event = new CalendarEvent ();
-		event.setKey ("Dentist");
-		event.setPath ("Bring card");
+		event.setTitle ("Dentist");
+		event.setNotes ("Bring card");
 		event.setStartDate (format.parse ("01/03/2013 10:30"));
 		event.setEndDate (format.parse ("01/03/2013 11:30"));
 		returns (editor, Activity.RESULT_OK, new Intent ().putExtra ("event", event));

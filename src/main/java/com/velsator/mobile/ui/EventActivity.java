@@ -219,9 +219,9 @@ public class EventActivity extends Activity implements View.OnClickListener {
                 }
             }
             CalendarEvent event = new CalendarEvent();
-            event.setActive(allDay);
-            event.setKey(title);
-            event.setPath(notes);
+            event.setAllDay(allDay);
+            event.setTitle(title);
+            event.setNotes(notes);
             event.setStartDate(new Date(start));
             event.setEndDate(new Date(end));
             Toast.makeText(this, Strings.eventSaved, Toast.LENGTH_SHORT).show();

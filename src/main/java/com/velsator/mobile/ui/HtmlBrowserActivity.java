@@ -1370,9 +1370,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					buffer.append("\",enddate:\"");
 					buffer.append(dateFormat.format(calendarEvent.getEndDate()));
 					buffer.append("\",title:\"");
-					buffer.append(calendarEvent.getKey() != null ? escapeJs(calendarEvent.getKey()) : "");
+					buffer.append(calendarEvent.getTitle() != null ? escapeJs(calendarEvent.getTitle()) : "");
 					buffer.append("\",description:\"");
-					buffer.append(calendarEvent.getPath() != null ? escapeJs(calendarEvent.getPath()) : "");
+					buffer.append(calendarEvent.getNotes() != null ? escapeJs(calendarEvent.getNotes()) : "");
 					buffer.append("\"");
 				} else {
 					if(lastResultCode != Activity.RESULT_CANCELED) {

@@ -2084,9 +2084,9 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					responseData.append("\",enddate:\"");
 					responseData.append(eventDateFormat.format(pendingEvent.getEndDate()));
 					responseData.append("\",title:\"");
-					responseData.append(pendingEvent.getKey() != null ? escapeJavaScript(pendingEvent.getKey()) : "");
+					responseData.append(pendingEvent.getTitle() != null ? escapeJavaScript(pendingEvent.getTitle()) : "");
 					responseData.append("\",description:\"");
-					responseData.append(pendingEvent.getPath() != null ? escapeJavaScript(pendingEvent.getPath()) : "");
+					responseData.append(pendingEvent.getNotes() != null ? escapeJavaScript(pendingEvent.getNotes()) : "");
 					responseData.append("\"");
 				}
 				else {

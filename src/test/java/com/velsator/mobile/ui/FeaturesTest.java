@@ -154,7 +154,7 @@ public class FeaturesTest
 		assertTrue (editor.isFinishing ());
 		assertEquals (Activity.RESULT_OK, shadowOf (editor).getResultCode ());
 		CalendarEvent saved = (CalendarEvent) shadowOf (editor).getResultIntent ().getSerializableExtra ("event");
-		assertEquals ("Dentist", saved.getKey ());
+		assertEquals ("Dentist", saved.getTitle ());
 		assertEquals (local (2013, Calendar.MARCH, 4, 10), saved.getStartDate ().getTime ());
 	}
 
