@@ -56,7 +56,7 @@ final class CacheSyncTask implements Runnable
         {
         case ADD:
           {
-            String key = record.getName();
+            String key = record.getUrl();
             {
               HttpResult result = FileUtils.fetch(key);
               byte[] data = result.getContent();
@@ -98,7 +98,7 @@ final class CacheSyncTask implements Runnable
           }
         // CLEAR continues into default after its work.
         case CLEAR:
-          String pathName = record.getName();
+          String pathName = record.getUrl();
           if (pathName == null)
           {
             // A null name means clear-all, which empties the whole temp directory.

@@ -316,7 +316,7 @@ public final class DiskCache
       for (int i = this.pendingTasks.size() - 1; i >= 0; --i)
       {
         ActionRecord record = (ActionRecord) this.pendingTasks.get(i);
-        if ((record.getType() == ActionType.CLEAR) && (record.getName() == null))
+        if ((record.getType() == ActionType.CLEAR) && (record.getUrl() == null))
         {
           endTrimming = i;
           break;
@@ -603,7 +603,7 @@ public final class DiskCache
         if (record.isProcessed())
         {
           ActionType type = record.getType();
-          String key = record.getName();
+          String key = record.getUrl();
           if (type == ActionType.ADD)
           { 
             // Must match the last-path-segment name CacheSyncTask used when writing to tempDir.

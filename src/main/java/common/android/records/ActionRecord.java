@@ -1,11 +1,11 @@
 package common.android.records;
 
 /**
- * Holds a named action of a given type with a timestamp and two flags. A new record starts
+ * Holds an action of a given type on a url, with a timestamp and two flags. A new record starts
  * unprocessed and active.
  */
 final public class ActionRecord {
-    private String name = null;
+    private String url = null;
     private long timestamp = 0;
     private ActionType type = null;
     private boolean processed = false;
@@ -14,19 +14,19 @@ final public class ActionRecord {
     /**
      * Constructor for ActionRecord
      */
-    public ActionRecord(String name, long timestamp, ActionType type) {
+    public ActionRecord(String url, long timestamp, ActionType type) {
         super();
-        this.name = name;
+        this.url = url;
         // setTimestamp can replace the initial timestamp later.
         this.timestamp = timestamp;
         this.type = type;
     }
     
     /**
-     * Returns the name of this record
+     * Returns the url of this record
      */
-    public final String getName() {
-        return name;
+    public final String getUrl() {
+        return url;
     }
     
     /**
