@@ -45,8 +45,8 @@ public abstract class Application extends android.app.Application {
         DiskCache cache = DiskCache.getInstance();
         cache.saveConfig();
 
-        DialogManager uiComponent = DialogManager.getInstance();
-        uiComponent.prepareExit();
+        DialogManager dialogManager = DialogManager.getInstance();
+        dialogManager.prepareExit();
 
         this.initialized = false;
     }
@@ -56,8 +56,8 @@ public abstract class Application extends android.app.Application {
      */
     public final void initialize() {
         if (!this.initialized) {
-            LocationTracker lifecycleComponent = LocationTracker.getInstance();
-            lifecycleComponent.start(this);
+            LocationTracker tracker = LocationTracker.getInstance();
+            tracker.start(this);
 
             this.initialized = true;
         }
@@ -69,34 +69,34 @@ public abstract class Application extends android.app.Application {
         // Set before any component is set up, so getInstance is non-null for the rest of onCreate.
         Application.instance = this;
 
-        FileLogger.init2();
+        FileLogger.initLogFile();
 
         // Created once. ServiceRegistry and DialogManager receive the same instance.
         this.uiManager = createUiManager();
 
         ServiceRegistry serviceRegistry = ServiceRegistry.getInstance();
-        serviceRegistry.setUiManager(this.uiManager);
+        serviceRegistry.setIntentBuilder(this.uiManager);
 
-        DialogManager uiComponent = DialogManager.getInstance();
-        uiComponent.setApplication(this);
-        uiComponent.setRouter(this.uiManager);
+        DialogManager dialogManager = DialogManager.getInstance();
+        dialogManager.setApplication(this);
+        dialogManager.setRouter(this.uiManager);
 
-        serviceRegistry.setUiComponent(uiComponent);
+        serviceRegistry.setDialogManager(dialogManager);
 
         DiskCache cache = DiskCache.getInstance();
         cache.init(this);
 
-        serviceRegistry.setStorageComponent(cache);
+        serviceRegistry.setDiskCache(cache);
 
         PreferencesManager prefsManager = PreferencesManager.getInstance();
         prefsManager.init(this, createSettings());
 
-        serviceRegistry.setCacheComponent(prefsManager);
+        serviceRegistry.setPreferencesManager(prefsManager);
 
         LocationTracker tracker = LocationTracker.getInstance();
         tracker.start(this);
 
-        serviceRegistry.setLifecycleComponent(tracker);
+        serviceRegistry.setLocationTracker(tracker);
 
         // The returned instance is not kept. The call is made only for its effect.
         PaymentManager.getInstance();
@@ -124,7 +124,7 @@ public abstract class Application extends android.app.Application {
         SecurityController.setImplementation(SecurityController.class);
 
         SecurityController security = SecurityController.getInstance();
-        serviceRegistry.setSettings(security);
+        serviceRegistry.setSecurityController(security);
 
         TaskRegistry.getInstance().registerTask("security", security);
 

@@ -106,7 +106,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 	}
 
-	public static String bytesOf(String url) {
+	public static String contentOf(String url) {
 
 		byte[] buffer = FileUtils.fetch(url).getContent();
 
@@ -292,9 +292,6 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 						String name = UrlUtils.splitParam(params[i])[0];
 						String value = UrlUtils.getParam(data, name);
 						if (currentList.contains(name)) {
-							ServiceRegistry services = ServiceRegistry.getInstance();
-							services.getSettings();
-							Map defaultDefines = this.submitData;
 							String keyData = SecurityController.getKeyData();
 							newData += (name + "=" + (keyData != null ? keyData : "") + "&");
 						} else {
@@ -331,26 +328,26 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			ItemClickListener positiveListener = new ItemClickListener(this, steps);
 			DismissListener negativeListener = new DismissListener(this);
 			Activity parent = ServiceRegistry.getInstance().getCurrentActivity();
-			String positiveName = (parent.getString(StringIds.dialogConfirm));
-			String negativeName = (parent.getString(StringIds.dialogCancel));
+			String positiveName = parent.getString(StringIds.dialogConfirm);
+			String negativeName = parent.getString(StringIds.dialogCancel);
 			DialogManager.getInstance().showButtonDialog("", this.dialogMessage, new String[]{positiveName, negativeName},
 					new DialogInterface.OnClickListener[] { positiveListener, negativeListener }, parent);
 			return;
 		}
-		Attachment entry = null;
+		HistoryEntry entry = null;
 		int remaining = steps;
 		while (remaining > 0) {
 			if (history.size() > 0) {
-				entry = (Attachment) history.pop();
+				entry = (HistoryEntry) history.pop();
 			}
 			remaining--;
 		}
 		if (entry != null) {
-			String url = entry.getName();
+			String url = entry.getUrl();
 			execBack = true;
 
 			if (entry.getData() != null)
-				pageCache.put(entry.getName(), entry.getData());
+				pageCache.put(entry.getUrl(), entry.getData());
 
 			// Signal back transaction to avoid caching
 			if (url.contains("?") && !url.contains("&back=true"))
@@ -358,7 +355,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			else
 				url += "?back=true";
 
-			navigate(url, entry.getContentType());
+			navigate(url, entry.getPostData());
 		}
 
 	}
@@ -373,7 +370,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 	public final void loadUrl(String url) {
 
-		loadPage(url, (String) null);
+		loadPage(url, null);
 
 	}
 
@@ -508,7 +505,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			InputStream inputStream = null;
 
 			if (rawContent != null)
-				inputStream = new ByteArrayInputStream(Base64.decode((String) rawContent));
+				inputStream = new ByteArrayInputStream(Base64.decode(rawContent));
 			else
 				inputStream = stream;
 
@@ -545,7 +542,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 			}
 
-			if (contentDownloaded == true) {
+			if (contentDownloaded) {
 				// Finally, pass content
 				resultMap.put("ajax_response_filename", filename);
 				resultMap.put("ajax_response_mimetype", contentType);
@@ -601,8 +598,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			ConfirmListener positiveListener = new ConfirmListener(this, url, data);
 			CancelListener negativeListener = new CancelListener(this);
 			Activity parent = ServiceRegistry.getInstance().getCurrentActivity();
-			String positiveName = (parent.getString(StringIds.dialogConfirm));
-			String negativeName = (parent.getString(StringIds.dialogCancel));
+			String positiveName = parent.getString(StringIds.dialogConfirm);
+			String negativeName = parent.getString(StringIds.dialogCancel);
 			DialogManager.getInstance().showButtonDialog("", this.dialogMessage, new String[]{positiveName, negativeName},
 					new DialogInterface.OnClickListener[] { positiveListener, negativeListener }, parent);
 			return;
@@ -641,11 +638,11 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 			}
 
-			Attachment entry = new Attachment(this);
+			HistoryEntry entry = new HistoryEntry(this);
 
-			entry.setName(savedUrl);
+			entry.setUrl(savedUrl);
 			entry.setData(bytes);
-			entry.setContentType(savedData);
+			entry.setPostData(savedData);
 
 			history.push(entry);
 
@@ -714,8 +711,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 		cacheNext = true;
 
 		if (this.history.size() > 0) {
-			Attachment top = (Attachment) this.history.peek();
-			if (top.getName().equals(parsedUrl)) {
+			HistoryEntry top = (HistoryEntry) this.history.peek();
+			if (top.getUrl().equals(parsedUrl)) {
 				discardHistory(1);
 			}
 		}
@@ -786,7 +783,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 	}
 
 	public final void restoreHistory() {
-		parsedUrl = (String) lastParsedUrl;
+		parsedUrl = lastParsedUrl;
 		history.clear();
 		history.addAll(historyBackup);
 	}
@@ -796,8 +793,8 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 		ArrayList list = new ArrayList();
 		while (remaining > 0) {
 			if (history.size() > 0) {
-				Attachment entry = (Attachment) history.pop();
-				entry.setData((byte[]) null);
+				HistoryEntry entry = (HistoryEntry) history.pop();
+				entry.setData(null);
 				list.add(entry);
 			}
 			remaining--;
@@ -887,8 +884,6 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 				JsBridgeHandler handler = (JsBridgeHandler) it.next();
 
 				try {
-					String originalPath = parsedUrl;
-
 					contents = handler.handleRequest(contents, this, listener);
 
 				} catch (Exception ignored) {
@@ -982,7 +977,7 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 
 		// Check location
 		LocationFix lastFix = LocationTracker.getInstance().getLastKnownFix();
-		if (lastFix != null && lastFix.getSent() == false) {
+		if (lastFix != null && !lastFix.getSent()) {
 
 			if (size > 0)
 				script.append(",");

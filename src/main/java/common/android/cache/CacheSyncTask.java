@@ -8,6 +8,8 @@ import common.android.url.HttpResult;
 import java.io.File;
 import java.util.Iterator;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Runs on its own thread from startTrim. It fetches ADD records into tempDir and applies CLEAR
  * records there; processPending later moves the results into the cache.
@@ -33,9 +35,9 @@ final class CacheSyncTask implements Runnable
 
     boolean failure = false;
     boolean connectFailed = false;
-    for (Iterator I = this.cache.pendingTasks.iterator(); I.hasNext();)
+    for (Iterator it = this.cache.pendingTasks.iterator(); it.hasNext();)
     {
-      ActionRecord record = (ActionRecord) I.next();
+      ActionRecord record = (ActionRecord) it.next();
       // Only records with since < timestamp < trimTime are handled. Both bounds are exclusive.
       if (record.getTimestamp() < this.cache.trimTime &&
           record.getTimestamp() > this.since)
@@ -54,7 +56,7 @@ final class CacheSyncTask implements Runnable
         {
         case ADD:
           {
-            String key = record.getName();
+            String key = record.getUrl();
             {
               HttpResult result = FileUtils.fetch(key);
               byte[] data = result.getContent();
@@ -62,7 +64,7 @@ final class CacheSyncTask implements Runnable
               if (data != null)
               {
                 int status = result.getStatusCode();
-                if (status == 200)
+                if (status == HttpStatus.SC_OK)
                 {
                   // Saved under the URL's last path segment, so URLs ending in the same segment
                   // overwrite each other in tempDir.
@@ -96,7 +98,7 @@ final class CacheSyncTask implements Runnable
           }
         // CLEAR continues into default after its work.
         case CLEAR:
-          String pathName = record.getName();
+          String pathName = record.getUrl();
           if (pathName == null)
           {
             // A null name means clear-all, which empties the whole temp directory.

@@ -1,9 +1,9 @@
 package common.android.handlers;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.MediaStore;
 
 import common.android.ServiceRegistry;
 import common.android.StringIds;
@@ -43,7 +43,7 @@ public final class DisplayHandler extends UrlActionHandler
 			
 			// -1 means the action expects no result, so navigate is used instead of
 			// navigateForResult.
-			int requestCode = ServiceRegistry.getInstance().getUiManager().actionCode(actionName);
+			int requestCode = ServiceRegistry.getInstance().getIntentBuilder().actionCode(actionName);
 			
 			Map params = new HashMap();
 			params.put("displayname", actionName);
@@ -164,7 +164,7 @@ public final class DisplayHandler extends UrlActionHandler
 						
 					}
 					
-					if (captureEnabled == true)
+					if (captureEnabled)
 					{
 						// "types" is required here. Unknown names are ignored. For example,
 						// "ean,qrcode" becomes "EAN_8,EAN_13,QR_CODE".
@@ -204,7 +204,7 @@ public final class DisplayHandler extends UrlActionHandler
 				}
 				else if (actionName.equals("nfc"))
 				{
-					if (Build.VERSION.SDK_INT >= 10)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 					{
 						// "action" is required. Values other than read and push do nothing.
 						String type = (String)params.get("action");
@@ -255,7 +255,7 @@ public final class DisplayHandler extends UrlActionHandler
 					{
 						// Checks whether any activity can handle an image capture intent before
 						// opening the camera screen.
-						List resolveInfoList = activity.getPackageManager().queryIntentActivities(new Intent("android.media.action.IMAGE_CAPTURE"), PackageManager.MATCH_DEFAULT_ONLY);
+						List resolveInfoList = activity.getPackageManager().queryIntentActivities(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PackageManager.MATCH_DEFAULT_ONLY);
 
 						// Without a camera app, offer the gallery instead
 						if (resolveInfoList.size() == 0)
@@ -290,7 +290,7 @@ public final class DisplayHandler extends UrlActionHandler
 					}
 					else
 					{
-						DialogManager.getInstance().openUrl(actionName, (Context)activity);
+						DialogManager.getInstance().openUrl(actionName, activity);
 					}
 				}
 				else

@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that turns Placemark elements into Placemark objects with a Point2 or a Polyline.
+ * SAX handler that turns Placemark elements into Placemark objects with a Point or a Polyline.
  * Style, name and icon state is kept per Placemark and reset when each one starts.
  */
 final class KmlHandler extends DefaultHandler
@@ -84,10 +84,10 @@ final class KmlHandler extends DefaultHandler
 					// Three-digit shorthand is doubled per digit: "f0a" becomes "#ff00aa".
 					if (value.length() == 3)
 					{
-						char c1 = value.charAt(0);
-						char c2 = value.charAt(1);
-						char c3 = value.charAt(2);
-						value = new String(new char[] { c1, c1, c2, c2, c3, c3 });
+						char red = value.charAt(0);
+						char green = value.charAt(1);
+						char blue = value.charAt(2);
+						value = new String(new char[] { red, red, green, green, blue, blue });
 					}
 					
 					value = "#" + value;
@@ -128,7 +128,7 @@ final class KmlHandler extends DefaultHandler
 				double lon = Double.parseDouble(points[0]);
 				double lat = Double.parseDouble(points[1]);
 				
-				Point2 point = new Point2();
+				Point point = new Point();
 				point.setLatitude(lat);
 				point.setLongitude(lon);
 				point.setIconHref(href);

@@ -1,11 +1,13 @@
 package common.android.location;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import common.android.navigation.DataProvider;
@@ -54,11 +56,11 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 * Observers are notified only when the code actually changes, so repeated events do not fire
 	 * again.
 	 */
-	private void setStatus(int i)
+	private void setStatus(int newStatus)
 	{
-		if(status != i)
+		if(status != newStatus)
 		{
-			status = i;
+			status = newStatus;
 			for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 			{
 				LocationObserver locationobserver = (LocationObserver)iterator.next();
@@ -84,14 +86,14 @@ public final class LocationTracker implements LocationListener, DataProvider
 					onLocationChanged(lastLocation);
 				try
 				{
-					locationManager.requestLocationUpdates("network", 0L, 0.0F, this);
+					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, this);
 				}
 				catch(Exception e){}
 				
 				
 				try
 				{
-					locationManager.requestLocationUpdates("gps", 60000L, 10F, this);
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 10F, this);
 				}
 				catch(Exception e){}
 			} else
@@ -125,7 +127,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 */
 	public final void start(ContextWrapper contextwrapper)
 	{
-		locationManager = (LocationManager)contextwrapper.getSystemService("location");
+		locationManager = (LocationManager)contextwrapper.getSystemService(Context.LOCATION_SERVICE);
 		geocoder = new Geocoder(contextwrapper, Locale.getDefault());
 		preferences = PreferencesManager.getInstance().getListener();
 		selectedFix = preferences.getSession();
@@ -252,7 +254,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 		if(!isValidLocation(location))
 		{
 			if(selectedFix == null)
-				if(providerStatus != -1 && (providerStatus == 2 || providerStatus == 1))
+				if(providerStatus != -1 && (providerStatus == LocationProvider.AVAILABLE || providerStatus == LocationProvider.TEMPORARILY_UNAVAILABLE))
 					setStatus(0);
 				else
 					setStatus(2);
@@ -269,7 +271,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	}
 
 	@Override
-	public final void onProviderDisabled(String s)
+	public final void onProviderDisabled(String provider)
 	{
 		for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
@@ -279,7 +281,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	}
 
 	@Override
-	public final void onProviderEnabled(String s)
+	public final void onProviderEnabled(String provider)
 	{
 		for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
@@ -289,15 +291,15 @@ public final class LocationTracker implements LocationListener, DataProvider
 	}
 
 	@Override
-	public final void onStatusChanged(String s, int i, Bundle bundle)
+	public final void onStatusChanged(String provider, int providerState, Bundle extras)
 	{
 		// Android reports provider status 2 as available and 1 as temporarily unavailable. Either
 		// one, with no selection, gives status 0.
-		if(i != providerStatus)
+		if(providerState != providerStatus)
 		{
-			providerStatus = i;
+			providerStatus = providerState;
 			if(selectedFix == null)
-				if(providerStatus != -1 && (providerStatus == 2 || providerStatus == 1))
+				if(providerStatus != -1 && (providerStatus == LocationProvider.AVAILABLE || providerStatus == LocationProvider.TEMPORARILY_UNAVAILABLE))
 					setStatus(0);
 				else
 					setStatus(2);

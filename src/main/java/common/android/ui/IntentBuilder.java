@@ -185,7 +185,6 @@ public abstract class IntentBuilder
 		{
 			intent = new Intent(Intent.ACTION_EDIT);
 			intent.setType("vnd.android.cursor.item/event");
-			extras.get("operation");
 			String title = (String)extras.get("title");
 			String location = (String) extras.get("location");
 			String notes = (String)extras.get("notes");
@@ -216,12 +215,12 @@ public abstract class IntentBuilder
 			values.put(Media.TITLE, picturefile.getName());
 			// An empty MediaStore row is inserted first so the camera writes into a known content
 			// Uri. The photo file supplies only its name as the title.
-			Uri picureUri = Application.getInstance().getContentResolver().insert(
+			Uri pictureUri = Application.getInstance().getContentResolver().insert(
 					Media.EXTERNAL_CONTENT_URI, values);
 			// Besides the returned intent, the registry entry under "CAMERA_IMAGE_URI" is the only
 			// place holding the new row's Uri.
-			ServiceRegistry.getInstance().putService("CAMERA_IMAGE_URI", picureUri);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, picureUri);
+			ServiceRegistry.getInstance().putService("CAMERA_IMAGE_URI", pictureUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 		}
 		else if(action.equals("log"))
 		{
@@ -241,60 +240,60 @@ public abstract class IntentBuilder
 				// "Smith Dr". Without a title the name is used alone.
 				String targetName = cont.getName() + ((cont.getTitle() != null) ? " " + cont.getTitle() : "");
 				intent.putExtra(Insert.NAME, targetName);
-				if(!cont.getPhones().isEmpty())
+				if(!cont.getEmails().isEmpty())
 				{
-					// getPhones() holds the e-mail Accounts (as ContactHandler fills it), so they go
-					// into the three e-mail slots. Entries past the third are dropped by the break.
-					for(int i = 0; i < cont.getPhones().size(); i++)
+					// The e-mail Accounts go into the three e-mail slots. Entries past the third
+					// are dropped by the break.
+					for(int i = 0; i < cont.getEmails().size(); i++)
 					{
-						Account phone = (Account) cont.getPhones().get(i);
-						String phoneField = null, typeField = null;
+						Account email = (Account) cont.getEmails().get(i);
+						String emailField = null, typeField = null;
 						if(i == 0)
 						{
-							phoneField = Insert.EMAIL;
+							emailField = Insert.EMAIL;
 							typeField  = Insert.EMAIL_TYPE;
 						}
 						else if(i == 1)
 						{
-							phoneField = Insert.SECONDARY_EMAIL;
+							emailField = Insert.SECONDARY_EMAIL;
 							typeField  = Insert.SECONDARY_EMAIL_TYPE;
 						}
 						else if(i == 2)
 						{
-							phoneField = Insert.TERTIARY_EMAIL;
+							emailField = Insert.TERTIARY_EMAIL;
 							typeField  = Insert.TERTIARY_EMAIL_TYPE;
 						}
 						else break;
-						intent.putExtra(phoneField, phone.getName());
-						intent.putExtra(typeField,  Account.toTypeCode(phone.getType()));
+						intent.putExtra(emailField, email.getName());
+						intent.putExtra(typeField,  Account.toTypeCode(email.getType()));
 					}
 				}
-				if(!cont.getEmails().isEmpty())
+				if(!cont.getPhones().isEmpty())
 				{
-					// getEmails() holds the phone ContactEntries, so they go into the three phone
-					// slots, the number taken from getLabel().
-					for(int i = 0; i < cont.getEmails().size(); i++)
+					// The phone ContactEntries go into the three phone slots, the number taken
+					// from getLabel().
+					for(int i = 0; i < cont.getPhones().size(); i++)
 					{
-						ContactEntry email = (ContactEntry) cont.getEmails().get(i);
-						String emailField = null, typeField = null;
+						ContactEntry phone = (ContactEntry) cont.getPhones().get(i);
+						String phoneField = null, typeField = null;
 						if(i == 0)
 						{
-							emailField = Insert.PHONE;
+							phoneField = Insert.PHONE;
 							typeField  = Insert.PHONE_TYPE;
 						}
 						else if(i == 1)
 						{
-							emailField = Insert.SECONDARY_PHONE;
+							phoneField = Insert.SECONDARY_PHONE;
 							typeField  = Insert.SECONDARY_PHONE_TYPE;
 						}
 						else if(i == 2)
 						{
-							emailField = Insert.TERTIARY_PHONE;
+							phoneField = Insert.TERTIARY_PHONE;
 							typeField  = Insert.TERTIARY_PHONE_TYPE;
 						}
 						else break;
-						intent.putExtra(emailField, email.getLabel());
-						intent.putExtra(typeField,  ContactEntry.toCode(email.getType()));
+						intent.putExtra(phoneField, phone.getLabel());
+						intent.putExtra(typeField,  ContactEntry.toCode(phone.getType()));
 					}
 				}
 			}

@@ -15,6 +15,7 @@ import common.android.ServiceRegistry;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -138,7 +139,7 @@ public final class FileUtils
 			byte[] buffer = new byte[256];
 
 			// read data
-			if (zippedContent == true)
+			if (zippedContent)
 			{
 				GZIPInputStream gzipInputStream = new GZIPInputStream(input);
 				while ((length = gzipInputStream.read(buffer, 0, buffer.length)) > 0)
@@ -199,7 +200,7 @@ public final class FileUtils
 		}
 
 		// if gateway timeout, then report this
-		if (result.getStatusCode() == 504)
+		if (result.getStatusCode() == HttpStatus.SC_GATEWAY_TIMEOUT)
 		{
 			ServiceRegistry.getInstance().putService("RESOURCE_GATEWAY_TIMEOUT", true);
 		}
@@ -361,7 +362,7 @@ public final class FileUtils
 					File child = children[i];
 					if (child.isDirectory())
 					{
-						if (deleteRecursively(child) == false)
+						if (!deleteRecursively(child))
 						{
 							result = false;
 							break;

@@ -27,7 +27,7 @@ import com.velsator.mobile.Layouts;
 import com.velsator.mobile.StringArrays;
 import com.velsator.mobile.Strings;
 
-import common.android.model.CacheRecord;
+import common.android.model.CalendarEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -218,10 +218,10 @@ public class EventActivity extends Activity implements View.OnClickListener {
                     cr.insert(uri, values);
                 }
             }
-            CacheRecord event = new CacheRecord();
-            event.setActive(allDay);
-            event.setKey(title);
-            event.setPath(notes);
+            CalendarEvent event = new CalendarEvent();
+            event.setAllDay(allDay);
+            event.setTitle(title);
+            event.setNotes(notes);
             event.setStartDate(new Date(start));
             event.setEndDate(new Date(end));
             Toast.makeText(this, Strings.eventSaved, Toast.LENGTH_SHORT).show();

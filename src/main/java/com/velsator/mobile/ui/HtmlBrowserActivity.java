@@ -71,7 +71,7 @@ import common.android.cache.DiskCache;
 import common.android.navigation.NavigationCallback;
 import common.android.navigation.Navigator;
 import common.android.check.ResultListener;
-import common.android.model.CacheRecord;
+import common.android.model.CalendarEvent;
 import common.android.location.LocationFix;
 import common.android.location.LocationObserver;
 import common.android.location.LocationTracker;
@@ -164,7 +164,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	private Map pendingPostParams = null;
 	private PaymentTransaction pendingTransaction = null;
 	private ProfileData pendingContact = null;
-	private CacheRecord pendingEvent = null;
+	private CalendarEvent pendingEvent = null;
 	private DateFormat eventDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	Animation.AnimationListener slideInListener = new ShowAnimationListener(this);
 	Animation.AnimationListener slideOutListener = new HideAnimationListener(this);
@@ -220,7 +220,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 							int typeCode = emailCursor.getInt(columnIndex);
 							AccountType type = Account.fromTypeCode(typeCode);
 							Account account = new Account(email, type);
-							contact.getPhones().add(account);	
+							contact.getEmails().add(account);	
 						}
 						
 						phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, where, params, null);
@@ -231,7 +231,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 							int typeCode = phoneCursor.getInt(columnIndex);
 							ContactType type = ContactEntry.fromCode(typeCode);
 							ContactEntry entry = new ContactEntry(phone, type);
-							contact.getEmails().add(entry);	
+							contact.getPhones().add(entry);	
 						}
 					}
 				}
@@ -346,8 +346,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, newContact.getTitle())
 					.build());
 		}
-		for(Account account : (List<Account>) newContact.getPhones()) {
-			if(!oldContact.getPhones().contains(account)) {
+		for(Account account : (List<Account>) newContact.getEmails()) {
+			if(!oldContact.getEmails().contains(account)) {
 				ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getCity())
 						.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
@@ -356,8 +356,8 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						.build());
 			}
 		}
-		for(ContactEntry entry : (List<ContactEntry>) newContact.getEmails()) {
-			if(!oldContact.getEmails().contains(entry)) {
+		for(ContactEntry entry : (List<ContactEntry>) newContact.getPhones()) {
+			if(!oldContact.getPhones().contains(entry)) {
 				ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getCity())
 						.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
@@ -1055,7 +1055,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onNavigate2(String message) {
+	public final void setPendingAlert(String message) {
 		this.pendingMessage = message;
 	}
 
@@ -1307,9 +1307,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						buffer.append("\",");
 						buffer.append("email:[");
 						
-						int size = pendingContact.getPhones().size();
+						int size = pendingContact.getEmails().size();
 						int index = 0;
-						for(Account account : (List<Account>) pendingContact.getPhones()) {
+						for(Account account : (List<Account>) pendingContact.getEmails()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(account.getName()));
 							buffer.append("\"");
@@ -1327,9 +1327,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 						buffer.append(",");
 						buffer.append("tel:[");
 						
-						size = pendingContact.getEmails().size();
+						size = pendingContact.getPhones().size();
 						index = 0;
-						for(ContactEntry entry : (List<ContactEntry>) pendingContact.getEmails()) {
+						for(ContactEntry entry : (List<ContactEntry>) pendingContact.getPhones()) {
 							buffer.append("{value:\"");
 							buffer.append(escapeJs(entry.getLabel()));
 							buffer.append("\"");
@@ -1368,9 +1368,9 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					buffer.append("\",enddate:\"");
 					buffer.append(eventDateFormat.format(pendingEvent.getEndDate()));
 					buffer.append("\",title:\"");
-					buffer.append(pendingEvent.getKey() != null ? escapeJs(pendingEvent.getKey()) : "");
+					buffer.append(pendingEvent.getTitle() != null ? escapeJs(pendingEvent.getTitle()) : "");
 					buffer.append("\",description:\"");
-					buffer.append(pendingEvent.getPath() != null ? escapeJs(pendingEvent.getPath()) : "");
+					buffer.append(pendingEvent.getNotes() != null ? escapeJs(pendingEvent.getNotes()) : "");
 					buffer.append("\"");
 				} else {
 					if(lastResultCode != Activity.RESULT_CANCELED) {
@@ -1544,7 +1544,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 			case 5:
 				// reads data from event creation
 				if(intent != null) {
-					pendingEvent = (CacheRecord) intent.getSerializableExtra("event");
+					pendingEvent = (CalendarEvent) intent.getSerializableExtra("event");
 				} else
 					pendingEvent = null;
 				

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.android.DrawableResources;
+import common.android.DrawableIds;
 import common.android.LayoutIds;
 import common.android.ViewIds;
 
@@ -87,14 +87,14 @@ final class FileAdapter extends ArrayAdapter
 		nameLabel.setText(item.getName());	
 		//Assign the icon 
 		ImageView icon = (ImageView) convertView.findViewById(ViewIds.fileIcon);
-		// Small icon for files inside a folder, large icon for top-level folders.
+		// File icon for files inside a folder, folder icon for top-level folders.
 		if(this.selectMode)
 		{
-			icon.setImageDrawable(activity.getResources().getDrawable(DrawableResources.iconSmall));
+			icon.setImageDrawable(activity.getResources().getDrawable(DrawableIds.fileIcon));
 		}
 		else
 		{
-			icon.setImageDrawable(activity.getResources().getDrawable(DrawableResources.iconLarge));
+			icon.setImageDrawable(activity.getResources().getDrawable(DrawableIds.folderIcon));
 		}
 		//Check if the item is selected or part of 'select all' option
 		CheckBox selectBox = (CheckBox) convertView.findViewById(ViewIds.fileCheck);	
