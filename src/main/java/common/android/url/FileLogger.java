@@ -56,7 +56,7 @@ public final class FileLogger implements Task
 				msg = tag + " - " + msg;
 
 				// create log message date
-				msg = "[" + DateUtils2.formatDateTime(new Date()) + "] " + msg;
+				msg = "[" + DateUtils.formatDateTime(new Date()) + "] " + msg;
 
 				// log msg to file
 				BufferedWriter output = null;
@@ -121,7 +121,7 @@ public final class FileLogger implements Task
 	public static void initLogFile()
 	{
 		// retrieve file application folder
-		logDirectory = new File(Environment.getExternalStorageDirectory(), "/Android/data/" + Application.getInstance().getPackageName() + "/files/logs/" + DateUtils2.formatDate(new Date()).replace("/", "-"));
+		logDirectory = new File(Environment.getExternalStorageDirectory(), "/Android/data/" + Application.getInstance().getPackageName() + "/files/logs/" + DateUtils.formatDate(new Date()).replace("/", "-"));
 
 		if (!logDirectory.exists())
 		{
@@ -183,7 +183,7 @@ public final class FileLogger implements Task
 				String text = (String)params.get("msg");
 				
 				buffer.append("{§TS§}");
-				buffer.append(DateUtils2.formatDateTime(new Date()));
+				buffer.append(DateUtils.formatDateTime(new Date()));
 				buffer.append("{§TE§} ");
 				buffer.append(text);
 				buffer.append("{§NL§}");

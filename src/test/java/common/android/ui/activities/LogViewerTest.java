@@ -22,7 +22,7 @@ import com.velsator.mobile.ui.ActivityRouter;
 import com.velsator.mobile.ui.HtmlBrowserActivity;
 
 import common.android.ViewIds;
-import common.android.url.DateUtils2;
+import common.android.url.DateUtils;
 import common.android.url.FileLogger;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class LogViewerTest
 	/** Today's folder, as FileLogger names it. */
 	private static File today ()
 	{
-		return new File (logs (), DateUtils2.formatDate (new Date ()).replace ("/", "-"));
+		return new File (logs (), DateUtils.formatDate (new Date ()).replace ("/", "-"));
 	}
 
 	private static View row (LogActivity activity, int position)

@@ -6,7 +6,7 @@ import com.velsator.mobile.xml.ApiResponse;
 import common.android.cache.DiskCache;
 import common.android.records.ActionRecord;
 import common.android.records.ActionType;
-import common.android.url.DateUtils2;
+import common.android.url.DateUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -143,7 +143,7 @@ public class ResponseParser extends ApiResponse {
 
                                     // clear all files from the cache
                                     DiskCache.getInstance().clearAll();
-                                    Date date = DateUtils2.parseDate(parser.getAttributeValue(null,
+                                    Date date = DateUtils.parseDate(parser.getAttributeValue(null,
                                             "timestamp"));
                                     long time = 0;
                                     // the date is valid
@@ -196,7 +196,7 @@ public class ResponseParser extends ApiResponse {
 
                                 // Only the clear branch resolves relative urls. ADD records carry
                                 // the url as received.
-                                Date date = DateUtils2.parseDate(parser.getAttributeValue(null,
+                                Date date = DateUtils.parseDate(parser.getAttributeValue(null,
                                         "timestamp"));
                                 long time = 0;
                                 // the date is valid

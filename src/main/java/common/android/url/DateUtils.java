@@ -5,12 +5,12 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * DateUtils2.
+ * DateUtils.
  *
  * This is a helper class being used to format and parse dates.
  *
  */
-public final class DateUtils2
+public final class DateUtils
 {
 	private static SimpleDateFormat formatter = new SimpleDateFormat();
 	
