@@ -16,22 +16,18 @@ import java.util.List;
  * shared immutable empty list until the builder adds an item.
  */
 public final class PushBatch extends GeneratedMessageLite {
-    private static final PushBatch DEFAULT_INSTANCE = new PushBatch((char)0);
+    private static final PushBatch DEFAULT_INSTANCE = new PushBatch();
     List entries;
     List tags;
     // -1 until the serialized size has been computed
     private int memoizedSize;
 
-    private PushBatch() {
+    PushBatch() {
         this.entries = Collections.emptyList();
         this.tags = Collections.emptyList();
         this.memoizedSize = -1;
     }
 
-    PushBatch(char marker) {
-        this();
-    }
-    
     /**
      * Throws when any contained item lacks its key or its value, because isInitialized checks
      * every item.

@@ -53,7 +53,7 @@ public final class PushBatchBuilder extends GeneratedMessageLite.Builder<PushBat
 
     static PushBatchBuilder create() {
         PushBatchBuilder builder = new PushBatchBuilder();
-        builder.result = new PushBatch((char)0);
+        builder.result = new PushBatch();
         return builder;
     }
 

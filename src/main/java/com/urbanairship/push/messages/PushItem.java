@@ -22,14 +22,10 @@ public final class PushItem extends GeneratedMessageLite {
         DEFAULT_INSTANCE = new PushItem();
     }
 
-    private PushItem() {
+    PushItem() {
         this.key = "";
         this.value = "";
         this.memoizedSize = -1;
-    }
-
-    PushItem(char marker) {
-        this();
     }
 
     public static PushItem getDefaultInstance() {

@@ -20,7 +20,7 @@ public final class PushItemBuilder extends GeneratedMessageLite.Builder<PushItem
 
     static PushItemBuilder create() {
         PushItemBuilder builder = new PushItemBuilder();
-        builder.result = new PushItem((char)0);
+        builder.result = new PushItem();
         return builder;
     }
 

@@ -31,15 +31,11 @@ public final class Registration extends GeneratedMessageLite {
      * Action defaults to REGISTER even when unset, so use isActionSet rather than comparing the
      * action.
      */
-    private Registration() {
+    Registration() {
         this.token = ByteString.EMPTY;
         this.name = "";
         this.memoizedSize = -1;
         this.action = Action.REGISTER;
-    }
-
-    Registration(char marker) {
-        this();
     }
 
     /**

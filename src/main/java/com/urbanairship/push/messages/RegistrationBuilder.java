@@ -20,7 +20,7 @@ public final class RegistrationBuilder extends GeneratedMessageLite.Builder<Regi
 
     static RegistrationBuilder create() {
         RegistrationBuilder builder = new RegistrationBuilder();
-        builder.result = new Registration((char)0);
+        builder.result = new Registration();
         return builder;
     }
 
