@@ -13,22 +13,22 @@ import java.util.List;
 public final class ProfileData {
 
 	/**
-	 * Text fields and avatarUri start null and stay null until their setters run.
+	 * Text fields and contactUri start null and stay null until their setters run.
 	 */
 	private String name = null;
-	private String title = null;
+	private String surname = null;
 	/**
 	 * phones and emails start as empty lists and have no setters; the getters return these same
 	 * lists, so callers fill them in place.
 	 */
 	private List emails = new ArrayList();
 	private List phones = new ArrayList();
-	private String street = null;
-	private String city = null;
+	private String lookupKey = null;
+	private String rawContactId = null;
 	/**
-	 * avatarUri may remain null when no avatar is set.
+	 * contactUri may remain null when no contact uri is set.
 	 */
-	private Uri avatarUri = null;
+	private Uri contactUri = null;
 	
 	public ProfileData() {}
 	
@@ -42,12 +42,12 @@ public final class ProfileData {
 	}
 	
 	/**
-	 * Set avatar.
+	 * Set contact uri.
 	 * 
-	 * @param avatarUri
+	 * @param contactUri
 	 */
-	public final void setAvatarUri(Uri avatarUri) {
-		this.avatarUri = avatarUri;
+	public final void setContactUri(Uri contactUri) {
+		this.contactUri = contactUri;
 	}
 	
 	/**
@@ -60,19 +60,19 @@ public final class ProfileData {
 	}
 
 	/**
-	 * Get title.
+	 * Get surname.
 	 */
-	public final String getTitle() {
-		return this.title;
+	public final String getSurname() {
+		return this.surname;
 	}
 
 	/**
-	 * Set title.
+	 * Set surname.
 	 * 
-	 * @param title
+	 * @param surname
 	 */
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setSurname(String surname) {
+		this.surname = surname;
 	}
 
 	/**
@@ -83,12 +83,12 @@ public final class ProfileData {
 	}
 	
 	/**
-	 * Set street.
+	 * Set lookup key.
 	 * 
-	 * @param street
+	 * @param lookupKey
 	 */
-	public final void setStreet(String street) {
-		this.street = street;
+	public final void setLookupKey(String lookupKey) {
+		this.lookupKey = lookupKey;
 	}
 
 	/**
@@ -99,33 +99,33 @@ public final class ProfileData {
 	}
 	
 	/**
-	 * Set city.
+	 * Set raw contact id.
 	 * 
-	 * @param city
+	 * @param rawContactId
 	 */
-	public final void setCity(String city) {
-		this.city = city;
+	public final void setRawContactId(String rawContactId) {
+		this.rawContactId = rawContactId;
 	}
 
 	/**
-	 * Get street.
+	 * Get lookup key.
 	 */
-	public final String getStreet() {
-		return this.street;
+	public final String getLookupKey() {
+		return this.lookupKey;
 	}
 	
 	/**
-	 * Get city.
+	 * Get raw contact id.
 	 */
-	public final String getCity() {
-		return this.city;
+	public final String getRawContactId() {
+		return this.rawContactId;
 	}
 	
 	/**
-	 * Get avatar.
+	 * Get contact uri.
 	 */
-	public final Uri getAvatarUri() {
-		return this.avatarUri;
+	public final Uri getContactUri() {
+		return this.contactUri;
 	}
 	
 }

@@ -27,7 +27,7 @@ public final class ContactHandler extends UrlActionHandler
 	{
 		ProfileData contact = new ProfileData();
 		contact.setName((String)data.get("name"));
-		contact.setTitle((String)data.get("surname"));
+		contact.setSurname((String)data.get("surname"));
 		
 		// Emails
 		String emails = (String)data.get("email");

@@ -236,9 +236,9 @@ public abstract class IntentBuilder
 			{
 				ProfileData cont = (ProfileData) extras.get("contact");
 				intent = new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI);
-				// The title is appended after a space, e.g. name "Smith" and title "Dr" give
-				// "Smith Dr". Without a title the name is used alone.
-				String targetName = cont.getName() + ((cont.getTitle() != null) ? " " + cont.getTitle() : "");
+				// The surname is appended after a space, e.g. name "John" and surname "Smith" give
+				// "John Smith". Without a surname the name is used alone.
+				String targetName = cont.getName() + ((cont.getSurname() != null) ? " " + cont.getSurname() : "");
 				intent.putExtra(Insert.NAME, targetName);
 				if(!cont.getEmails().isEmpty())
 				{

@@ -200,15 +200,15 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					nameCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, params, null);
 					if(nameCursor.moveToFirst()){
 						contact = new ProfileData();
-						contact.setAvatarUri(dataUri);
-						contact.setStreet(lookupId);
-						contact.setCity(rawId);
+						contact.setContactUri(dataUri);
+						contact.setLookupKey(lookupId);
+						contact.setRawContactId(rawId);
 						columnIndex = nameCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
 						String name = nameCursor.getString(columnIndex);
 						columnIndex = nameCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME);
 						String surname = nameCursor.getString(columnIndex);
 						contact.setName(name);
-						contact.setTitle(surname);
+						contact.setSurname(surname);
 						
 						where = ContactsContract.Contacts.LOOKUP_KEY + " = ?";
 						params = new String[] {lookupId};
@@ -332,7 +332,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 	private void syncContact(ProfileData oldContact, ProfileData newContact) {
 		ArrayList ops = new ArrayList();
 		String where = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Contacts.LOOKUP_KEY + " = ?";
-		String[] params = new String[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, oldContact.getStreet()};
+		String[] params = new String[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, oldContact.getLookupKey()};
 
 		if(oldContact.getName() == null) {
 			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
@@ -340,16 +340,16 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, newContact.getName())
 					.build());
 		}
-		if(oldContact.getTitle() == null) {
+		if(oldContact.getSurname() == null) {
 			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 					.withSelection(where, params)
-					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, newContact.getTitle())
+					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, newContact.getSurname())
 					.build());
 		}
 		for(Account account : (List<Account>) newContact.getEmails()) {
 			if(!oldContact.getEmails().contains(account)) {
 				ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getCity())
+						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getRawContactId())
 						.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA, account.getName())
 						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Account.toTypeCode(account.getType()))
@@ -359,7 +359,7 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 		for(ContactEntry entry : (List<ContactEntry>) newContact.getPhones()) {
 			if(!oldContact.getPhones().contains(entry)) {
 				ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getCity())
+						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, oldContact.getRawContactId())
 						.withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, entry.getLabel())
 						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactEntry.toCode(entry.getType()))
@@ -1296,14 +1296,14 @@ public class HtmlBrowserActivity extends MapActivity implements View.OnClickList
 					} else if(action.equals("get_edit")) {
 						syncContact(pendingContact, (ProfileData) parameters.get("contact"));
 						parameters.put("action", "edit");
-						parameters.put("contact_uri", pendingContact.getAvatarUri());
+						parameters.put("contact_uri", pendingContact.getContactUri());
 						DialogManager.getInstance().navigateForResult("contact", parameters, 11, this);
 						return;
 					} else if(action.equals("get")) {
 						buffer.append("name:\"");
 						buffer.append(pendingContact.getName() != null ? escapeJs(pendingContact.getName()) : "");
 						buffer.append("\",surname:\"");
-						buffer.append(pendingContact.getTitle() != null ? escapeJs(pendingContact.getTitle()) : "");
+						buffer.append(pendingContact.getSurname() != null ? escapeJs(pendingContact.getSurname()) : "");
 						buffer.append("\",");
 						buffer.append("email:[");
 						

@@ -2001,7 +2001,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						syncContact(pendingContact, contact);
 						// Apre il form di edit
 						parameters.put("action", "edit");
-						parameters.put("contact_uri", pendingContact.getAvatarUri());
+						parameters.put("contact_uri", pendingContact.getContactUri());
 						DialogManager.getInstance().navigateForResult("contact", parameters, 11, HtmlBrowserActivityMultiWebview.this);
 						return;
 					}
@@ -2010,7 +2010,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 						responseData.append("name:\"");
 						responseData.append(pendingContact.getName() != null ? escapeJavaScript(pendingContact.getName()) : "");
 						responseData.append("\",surname:\"");
-						responseData.append(pendingContact.getTitle() != null ? escapeJavaScript(pendingContact.getTitle()) : "");
+						responseData.append(pendingContact.getSurname() != null ? escapeJavaScript(pendingContact.getSurname()) : "");
 						responseData.append("\",");
 						// Emails
 						responseData.append("email:[");
@@ -2168,14 +2168,14 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 	private void syncContact(ProfileData nativeProfile, ProfileData formProfile) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		String selection = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.LOOKUP_KEY + " = ?";
-		String[] selectionArgs = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, nativeProfile.getStreet() };
+		String[] selectionArgs = new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, nativeProfile.getLookupKey() };
 		if (nativeProfile.getName() == null) {
 			operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection(selection, selectionArgs)
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, formProfile.getName()).build());
 		}
-		if (nativeProfile.getTitle() == null) {
+		if (nativeProfile.getSurname() == null) {
 			operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection(selection, selectionArgs)
-					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, formProfile.getTitle()).build());
+					.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, formProfile.getSurname()).build());
 		}
 		// Get emails not added to the native raw contact
 		for (Iterator iterator = formProfile.getEmails().iterator(); iterator.hasNext();) {
@@ -2183,7 +2183,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (!nativeProfile.getEmails().contains(email)) {
 				// Insert the email in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getCity())
+						.withValue(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, nativeProfile.getRawContactId())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA, email.getName())
 						.withValue(ContactsContract.CommonDataKinds.Email.TYPE, Account.toTypeCode(email.getType()))
@@ -2196,7 +2196,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 			if (!nativeProfile.getPhones().contains(phone)) {
 				// Insert the phone in the raw contact
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getCity())
+						.withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, nativeProfile.getRawContactId())
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getLabel())
 						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactEntry.toCode(phone.getType())).build());
@@ -2242,13 +2242,13 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 					if (names.moveToFirst()) {
 						// Legge i valori del nome
 						newContact = new ProfileData();
-						newContact.setAvatarUri(contactUri);
-						newContact.setStreet(contactKey);
-						newContact.setCity(rawKey);
+						newContact.setContactUri(contactUri);
+						newContact.setLookupKey(contactKey);
+						newContact.setRawContactId(rawKey);
 						String givenName = names.getString(names.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
 						String familyName = names.getString(names.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
 						newContact.setName(givenName);
-						newContact.setTitle(familyName);
+						newContact.setSurname(familyName);
 						// Recupera i campi email del contatto
 						selection = ContactsContract.CommonDataKinds.Email.LOOKUP_KEY + " = ?";
 						selectionArgs = new String[] { contactKey };
