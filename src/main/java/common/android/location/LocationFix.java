@@ -120,24 +120,24 @@ public final class LocationFix implements Serializable
 		return city;
 	}
 
-	public final void setName(String s)
+	public final void setName(String name)
 	{
-		name = s;
+		this.name = name;
 	}
 
-	public final void setCity(String s)
+	public final void setCity(String city)
 	{
-		city = s;
+		this.city = city;
 	}
 
-	public final void setAddress(String s)
+	public final void setAddress(String address)
 	{
-		address = s;
+		this.address = address;
 	}
 
-	public final void setSource(String s)
+	public final void setSource(String source)
 	{
-		source = s;
+		this.source = source;
 	}
 
 	/**
@@ -169,9 +169,9 @@ public final class LocationFix implements Serializable
 		return country;
 	}
 
-	public final void setCountry(String s)
+	public final void setCountry(String country)
 	{
-		country = s;
+		this.country = country;
 	}
 
 	private boolean sent;

@@ -6,5 +6,5 @@ package common.android.location;
 public interface LocationObserver
 {
 	public abstract void onStateChanged(int state);
-	public abstract void onLocationChanged(LocationFix locationfix);
+	public abstract void onLocationChanged(LocationFix fix);
 }

@@ -63,8 +63,8 @@ public final class LocationTracker implements LocationListener, DataProvider
 			status = newStatus;
 			for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 			{
-				LocationObserver locationobserver = (LocationObserver)iterator.next();
-				locationobserver.onStateChanged(status);
+				LocationObserver observer = (LocationObserver)iterator.next();
+				observer.onStateChanged(status);
 			}
 
 		}
@@ -75,12 +75,12 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 * observers get a value at once. Each provider request is wrapped on its own, so a missing
 	 * network or GPS provider does not block the other. GPS is throttled to 60000 ms and 10 m.
 	 */
-	private void enableUpdates(boolean flag)
+	private void enableUpdates(boolean enable)
 	{
-		if(updatesRequested != flag)
+		if(updatesRequested != enable)
 		{
-			updatesRequested = flag;
-			if(flag)
+			updatesRequested = enable;
+			if(enable)
 			{
 				if(lastLocation != null)
 					onLocationChanged(lastLocation);
@@ -115,8 +115,8 @@ public final class LocationTracker implements LocationListener, DataProvider
 	{
 		for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
-			LocationObserver locationobserver = (LocationObserver)iterator.next();
-			locationobserver.onLocationChanged(getCurrentFix());
+			LocationObserver observer = (LocationObserver)iterator.next();
+			observer.onLocationChanged(getCurrentFix());
 		}
 
 	}
@@ -125,10 +125,10 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 * Must run before reverseGeocode, selectFix or getData, because it sets the geocoder and
 	 * preferences. A stored session fix skips location updates entirely.
 	 */
-	public final void start(ContextWrapper contextwrapper)
+	public final void start(ContextWrapper context)
 	{
-		locationManager = (LocationManager)contextwrapper.getSystemService(Context.LOCATION_SERVICE);
-		geocoder = new Geocoder(contextwrapper, Locale.getDefault());
+		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+		geocoder = new Geocoder(context, Locale.getDefault());
 		preferences = PreferencesManager.getInstance().getListener();
 		selectedFix = preferences.getSession();
 		if(selectedFix != null)
@@ -144,20 +144,20 @@ public final class LocationTracker implements LocationListener, DataProvider
 	/**
 	 * Duplicates are ignored, but the current status is always pushed to the caller.
 	 */
-	public final void addListener(LocationObserver locationobserver)
+	public final void addListener(LocationObserver observer)
 	{
-		if(!listeners.contains(locationobserver))
-			listeners.add(locationobserver);
+		if(!listeners.contains(observer))
+			listeners.add(observer);
 		
-		locationobserver.onStateChanged(status);
+		observer.onStateChanged(status);
 	}
 
 	/**
 	 * Stops notifying an observer added with addListener.
 	 */
-	public final void removeListener(LocationObserver locationobserver)
+	public final void removeListener(LocationObserver observer)
 	{
-		listeners.remove(locationobserver);
+		listeners.remove(observer);
 	}
 
 	/**
@@ -166,9 +166,9 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 * is still set, so a replayed location updates lastKnownFix without notifying observers. Only
 	 * a non-null selection notifies observers.
 	 */
-	public final void selectFix(LocationFix locationfix)
+	public final void selectFix(LocationFix fix)
 	{
-		if(locationfix != null)
+		if(fix != null)
 		{
 			enableUpdates(false);
 			setStatus(3);
@@ -183,8 +183,8 @@ public final class LocationTracker implements LocationListener, DataProvider
 			setStatus(2);
 			enableUpdates(true);
 		}
-		selectedFix = locationfix;
-		preferences.setSession(locationfix);
+		selectedFix = fix;
+		preferences.setSession(fix);
 		PreferencesManager.getInstance().persist();
 		if(selectedFix != null)
 			notifyListeners();
@@ -203,9 +203,9 @@ public final class LocationTracker implements LocationListener, DataProvider
 		lastLocation = null;
 	}
 
-	public final void setLastKnownFix(LocationFix locationfix)
+	public final void setLastKnownFix(LocationFix fix)
 	{
-		lastKnownFix = locationfix;
+		lastKnownFix = fix;
 		if(lastKnownFix != null && selectedFix == null)
 			notifyListeners();
 	}
@@ -223,12 +223,12 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 * geocoder. Null address parts are appended as "null". The output has the form "street,
 	 * feature, postcode\ncity (area), country".
 	 */
-	public final String reverseGeocode(LocationFix locationfix)
+	public final String reverseGeocode(LocationFix fix)
 	{
 		StringBuffer sb = new StringBuffer("");
 		try
 		{
-			List list = geocoder.getFromLocation(locationfix.getLatitude(), locationfix.getLongitude(), 1);
+			List list = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 			if(list != null && !list.isEmpty())
 			{
 				Address address = (Address)list.get(0);
@@ -275,7 +275,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	{
 		for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
-			LocationObserver locationobserver = (LocationObserver)iterator.next();
+			LocationObserver observer = (LocationObserver)iterator.next();
 		}
 
 	}
@@ -285,7 +285,7 @@ public final class LocationTracker implements LocationListener, DataProvider
 	{
 		for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
-			LocationObserver locationobserver = (LocationObserver)iterator.next();
+			LocationObserver observer = (LocationObserver)iterator.next();
 		}
 
 	}
@@ -310,17 +310,17 @@ public final class LocationTracker implements LocationListener, DataProvider
 	 * decimalPlaces 6 builds "#0.000000", so 45.1 becomes "45.100000". The decimal separator
 	 * follows the default locale.
 	 */
-	public static String formatCoordinate(double d)
+	public static String formatCoordinate(double coordinate)
 	{
-		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append("#0.");
+		StringBuffer patternBuilder = new StringBuffer();
+		patternBuilder.append("#0.");
 		for(int i = 0; i < decimalPlaces; i++)
-			stringbuffer.append("0");
+			patternBuilder.append("0");
 
-		String s = stringbuffer.toString();
-		DecimalFormat decimalformat = new DecimalFormat(s);
+		String pattern = patternBuilder.toString();
+		DecimalFormat format = new DecimalFormat(pattern);
 		
-		return decimalformat.format(d);
+		return format.format(coordinate);
 	}
 
 	/**
@@ -330,17 +330,17 @@ public final class LocationTracker implements LocationListener, DataProvider
 	@Override
 	public final Map getData()
 	{
-		LocationFix locationfix = selectedFix != null ? selectedFix : lastKnownFix;
-		if(locationfix != null)
+		LocationFix fix = selectedFix != null ? selectedFix : lastKnownFix;
+		if(fix != null)
 		{
-			HashMap hashmap = new HashMap();
-			hashmap.put("lat", Double.toString(locationfix.getLatitude()).replace(',', '.'));
-			hashmap.put("lon", Double.toString(locationfix.getLongitude()).replace(',', '.'));
-			hashmap.put("alt", Double.toString(locationfix.getAltitude()).replace(',', '.'));
-			hashmap.put("ts", locationfix.getTimestamp().getTime());
-			hashmap.put("dis", this.preferences.getToken());
-			hashmap.put("usemile", this.preferences.getVersion() + "");
-			return hashmap;
+			HashMap data = new HashMap();
+			data.put("lat", Double.toString(fix.getLatitude()).replace(',', '.'));
+			data.put("lon", Double.toString(fix.getLongitude()).replace(',', '.'));
+			data.put("alt", Double.toString(fix.getAltitude()).replace(',', '.'));
+			data.put("ts", fix.getTimestamp().getTime());
+			data.put("dis", this.preferences.getToken());
+			data.put("usemile", this.preferences.getVersion() + "");
+			return data;
 		} else
 		{
 			return null;
