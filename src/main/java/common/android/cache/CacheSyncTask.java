@@ -33,7 +33,7 @@ final class CacheSyncTask implements Runnable
   {
     this.cache.running = true;
 
-    boolean failure = false;
+    boolean handled = false;
     boolean connectFailed = false;
     for (Iterator it = this.cache.pendingTasks.iterator(); it.hasNext();)
     {
@@ -79,18 +79,18 @@ final class CacheSyncTask implements Runnable
 
                   DiskCache.writeResource(data, imageFile);
 
-                  failure = true;
+                  handled = true;
                 }
                 else
                 {
                   // A non-200 response leaves the record unprocessed.
                   record.setProcessed(false);
-                  failure = true;
+                  handled = true;
                 }
               }
               else
               {
-                failure = true;
+                handled = true;
                 connectFailed = true;
               }
               break;
@@ -103,7 +103,7 @@ final class CacheSyncTask implements Runnable
           {
             // A null name means clear-all, which empties the whole temp directory.
             this.cache.clearTempCache();
-            failure = true;
+            handled = true;
           }
           else
           {
@@ -113,16 +113,16 @@ final class CacheSyncTask implements Runnable
             {
               targetFile.delete();
             }
-            failure = true;
+            handled = true;
           }
         default:
-          failure = true;
+          handled = true;
           break;
         }
       }
     }
 
-    if (!failure)
+    if (!handled)
     {
       this.cache.pendingTasks.clear();
     }
