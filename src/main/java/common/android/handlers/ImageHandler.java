@@ -29,7 +29,7 @@ public final class ImageHandler extends UrlActionHandler {
 		if (data != null) {
 			
 			String aux = null;
-			int options = -1;
+			int queryStart = -1;
 			boolean allowCache = false;
 			String [] params = null;
 			
@@ -43,11 +43,11 @@ public final class ImageHandler extends UrlActionHandler {
 			}
 			
 			// Options parameters
-			options = aux.indexOf("?");
+			queryStart = aux.indexOf("?");
 
-			if(options != -1) {
+			if(queryStart != -1) {
 		
-				params = aux.substring(options+1).split("&");
+				params = aux.substring(queryStart+1).split("&");
 				
 				for(int i=0; i<params.length; i++){
 					
@@ -75,7 +75,7 @@ public final class ImageHandler extends UrlActionHandler {
 				}
 				
 				// The options are not part of the image's address
-				aux = aux.substring(0, options);
+				aux = aux.substring(0, queryStart);
 			}
 			
 			File receivedFile = null;
