@@ -14,11 +14,11 @@ public final class ExternalViewHandler extends UrlActionHandler
 		{
 			// Every "externalapp" in the URL is rewritten, including any after the prefix. The
 			// fixed 9-character cut then applies to either spelling.
-			String actual_url = url.replace("externalapp", "external");
-			actual_url = actual_url.substring(9);
+			String actualUrl = url.replace("externalapp", "external");
+			actualUrl = actualUrl.substring(9);
 			
 			Map params = new HashMap();
-			params.put("uri", actual_url);
+			params.put("uri", actualUrl);
 			
 			DialogManager.getInstance().navigate("external_view", params, activity);
 		}
