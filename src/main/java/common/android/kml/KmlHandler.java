@@ -56,20 +56,20 @@ final class KmlHandler extends DefaultHandler
 			String value = text.toString();
 			// Only the text before the first "<br/>" is kept, then every "&#160;" is removed. For
 			// example, "Shop&#160;A<br/>open" becomes "ShopA".
-			int brIndex = value.indexOf("<br/>");
+			int index = value.indexOf("<br/>");
 			
-			if (brIndex != -1)
+			if (index != -1)
 			{
-				value = value.substring(0, brIndex);
+				value = value.substring(0, index);
 			}
 			
-			brIndex = value.indexOf("&#160;");
-			final int brLength = "&#160;".length();
+			index = value.indexOf("&#160;");
+			final int nbspLength = "&#160;".length();
 			
-			while (brIndex != -1)
+			while (index != -1)
 			{
-				value = value.substring(0, brIndex).concat(value.substring(brIndex + brLength, value.length()));
-				brIndex = value.indexOf("&#160;");
+				value = value.substring(0, index).concat(value.substring(index + nbspLength, value.length()));
+				index = value.indexOf("&#160;");
 			}
 			
 			description = value;
