@@ -115,7 +115,7 @@ public final class DateUtils
 							minutes = Integer.parseInt(minutesText);
 						}
 					}
-					catch (Exception e2)
+					catch (Exception e)
 					{
 					}
 				}
