@@ -987,10 +987,10 @@ public final class BrowserClient extends WebViewClient implements NavigationCall
 			script.append("latitude: '").append(LocationTracker.formatCoordinate(lastFix.getLatitude()));
 			script.append("',longitude: '").append(LocationTracker.formatCoordinate(lastFix.getLongitude()));
 			script.append("',altitude: '").append(LocationTracker.formatCoordinate(lastFix.getAltitude()));
-			script.append("',accuracy: '").append(Float.valueOf(lastFix.getAccuracy()).doubleValue());
+			script.append("',accuracy: '").append((double) lastFix.getAccuracy());
 			script.append("',altitudeAccuracy: '").append("0"); // Altitude accuracy is always sent as 0
 			script.append("',heading: '").append(LocationTracker.formatCoordinate(lastFix.getBearing()));
-			script.append("',speed: '").append(LocationTracker.formatCoordinate(Float.valueOf(lastFix.getSpeed()).doubleValue()));
+			script.append("',speed: '").append(LocationTracker.formatCoordinate(lastFix.getSpeed()));
 			script.append("',timestamp: '").append(lastFix.getTimestamp().getTime());
 			script.append("'}");
 
