@@ -112,10 +112,10 @@ public abstract class Application extends android.app.Application {
         }
 
         if (pluginArr != null && pluginArr.length > 0) {
-        	int sPos = 0;
-            while (sPos < pluginArr.length) {
-            	MediaPluginRegistry.getInstance().register(pluginArr[sPos]);
-                sPos = sPos + 1;
+        	int index = 0;
+            while (index < pluginArr.length) {
+            	MediaPluginRegistry.getInstance().register(pluginArr[index]);
+                index = index + 1;
             }
         }
         
