@@ -61,11 +61,11 @@ public final class SmsHandler extends UrlActionHandler {
 				}
 				
 				String uri = url.toString();
-				Map options_map = new HashMap();
-				options_map.put("uri",uri);
-				options_map.put("body",body);
+				Map optionsMap = new HashMap();
+				optionsMap.put("uri",uri);
+				optionsMap.put("body",body);
 				
-				DialogManager.getInstance().navigateForResult("sms", options_map, 1, this.activity);
+				DialogManager.getInstance().navigateForResult("sms", optionsMap, 1, this.activity);
 			}
 		}
 

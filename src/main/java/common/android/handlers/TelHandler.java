@@ -39,10 +39,10 @@ public final class TelHandler extends UrlActionHandler {
 
 			if (data != null) {
 
-				Map<String,Object> options_map = new HashMap<String, Object>();
-				options_map.put("uri", data);
+				Map<String,Object> optionsMap = new HashMap<String, Object>();
+				optionsMap.put("uri", data);
 
-				DialogManager.getInstance().navigateForResult("tel", options_map, 1, this.activity);
+				DialogManager.getInstance().navigateForResult("tel", optionsMap, 1, this.activity);
 			}	
 		}
 
