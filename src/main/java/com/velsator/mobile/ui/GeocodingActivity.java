@@ -94,7 +94,6 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
             } else {
                 buffer.append(LocationTracker.getInstance().reverseGeocode(fix)).append("\n\n");
             }
-            LocationTracker.getInstance();
             String[] coordinates = {LocationTracker.formatCoordinate(fix.getLatitude()), LocationTracker.formatCoordinate(fix.getLongitude())};
             text = buffer.append(MessageFormat.format(activity.getString(Strings.coordinates_format), coordinates[0], coordinates[1]))
                     .toString();
@@ -347,8 +346,6 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
             // Indirizzo riconosciuto da mostrare per conferma
             String address = geocodeResult.getAddress();
             DialogManager dm = DialogManager.getInstance();
-            parameters.get("actionTaskTaskName");
-            parameters.get("actionTaskActionName");
             // This map is null in UI mode and is read only on task-mode paths.
             Map actionTaskParameters = (Map)parameters.get("actionTaskParameters");
             
