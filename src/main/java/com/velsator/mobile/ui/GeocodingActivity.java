@@ -514,7 +514,7 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
         }
 
         modeLabel.setText(infoDescription);
-        LocationTracker.getInstance().addListener((LocationObserver)this);
+        LocationTracker.getInstance().addListener(this);
         AppSettings appSettings = (AppSettings) PreferencesManager.getInstance().getListener();
         gpsLocation = appSettings.getLastGeocodingPosition();
         geocodedLocation = appSettings.getGeocodingFormState();
@@ -542,7 +542,7 @@ public class GeocodingActivity extends Activity implements Task, NavigationCallb
 
     @Override
     protected void onDestroy() {
-        LocationTracker.getInstance().removeListener((LocationObserver)this);
+        LocationTracker.getInstance().removeListener(this);
         super.onDestroy();
     }
 
