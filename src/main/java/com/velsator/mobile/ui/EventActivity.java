@@ -250,7 +250,6 @@ public class EventActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.eventEdit);
 
-        getIntent().getStringExtra("operation");
         String title = getIntent().getStringExtra("title");
         if(title == null)
             title = "";

@@ -127,7 +127,6 @@ public class MapActivity extends com.google.android.maps.MapActivity implements 
 		String markerSnippet = intent.getStringExtra("address");
 		boolean currentPosition = intent.getBooleanExtra("curpos", false);
 		String pts = intent.getStringExtra("pts");
-		intent.getStringExtra("id");
 		KmlDocument kmlDoc = (KmlDocument) intent.getSerializableExtra("kml");
 		TextView titleField = (TextView) this.findViewById(Ids.mapTitle);
 
