@@ -133,7 +133,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 			flags = DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_SHOW_TIME;
 		}
 		else {
-			flags = 1;
+			flags = DateUtils.FORMAT_SHOW_TIME;
 		}
 		formatBuilder.setLength(0);
 		time.setText(DateUtils.formatDateRange(this, formatter, millis, millis, flags).toString());
