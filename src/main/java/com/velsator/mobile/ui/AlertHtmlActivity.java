@@ -634,8 +634,8 @@ public class AlertHtmlActivity extends Activity implements WebViewBridge, Activi
 					int post = url.indexOf("submitMethod=");
 					String postData = null;
 					if (post >= 0) {
-						String seq = url.substring(post+"submitMethod=".length()).toLowerCase();
-						if (seq.startsWith("post")) {
+						String method = url.substring(post+"submitMethod=".length()).toLowerCase();
+						if (method.startsWith("post")) {
 							post = url.indexOf('?');
 							if (post >= 0) {
 								postData = url.substring(post+1);
