@@ -926,7 +926,7 @@ public class HtmlBrowserActivityMultiWebview extends MapActivity implements View
 							try {
 								out.close();
 							}
-							catch (Exception e2) {
+							catch (Exception e) {
 							}
 						}
 					}
