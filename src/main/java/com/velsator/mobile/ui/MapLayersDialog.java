@@ -2,7 +2,6 @@ package com.velsator.mobile.ui;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
@@ -43,7 +42,7 @@ final class MapLayersDialog implements View.OnClickListener {
         satelliteOnRadio.setChecked(!activity.satelliteOff);
         streetViewToggle.setChecked(activity.streetViewEnabled);
         trafficToggle.setChecked(activity.trafficEnabled);
-        ((Button)dialog.findViewById(Ids.closeButton)).setOnClickListener(new MapLayersCancelListener(this,dialog));
+        dialog.findViewById(Ids.closeButton).setOnClickListener(new MapLayersCancelListener(this,dialog));
         // Clicks are taken on the whole row, and these listeners keep exactly one of the two
         // radios checked.
         mapModeRow.setOnClickListener(new MapModeRowListener(this, satelliteOffRadio, satelliteOnRadio));

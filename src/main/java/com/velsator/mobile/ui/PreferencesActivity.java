@@ -6,8 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.velsator.mobile.Ids;
@@ -113,10 +111,10 @@ public class PreferencesActivity extends Activity implements NavigationCallback 
 			vibrationCheckBox = (CheckBox) this.findViewById(Ids.pushVibrationCheckBox);
 			vibrationCheckBox.setChecked(PushManager.shared().getPreferences().isVibrateEnabled());
 		} else {
-			((LinearLayout) this.findViewById(Ids.pushSettingsHeader)).setVisibility(View.GONE);
-			((RelativeLayout) this.findViewById(Ids.pushAlertRow)).setVisibility(View.GONE);
-			((RelativeLayout) this.findViewById(Ids.pushSoundRow)).setVisibility(View.GONE);
-			((RelativeLayout) this.findViewById(Ids.pushVibrationRow)).setVisibility(View.GONE);
+			this.findViewById(Ids.pushSettingsHeader).setVisibility(View.GONE);
+			this.findViewById(Ids.pushAlertRow).setVisibility(View.GONE);
+			this.findViewById(Ids.pushSoundRow).setVisibility(View.GONE);
+			this.findViewById(Ids.pushVibrationRow).setVisibility(View.GONE);
 		}
 	}
 
