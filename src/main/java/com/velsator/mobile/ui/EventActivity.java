@@ -133,7 +133,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 			flags = DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_SHOW_TIME;
 		}
 		else {
-			flags = 1;
+			flags = DateUtils.FORMAT_SHOW_TIME;
 		}
 		formatBuilder.setLength(0);
 		time.setText(DateUtils.formatDateRange(this, formatter, millis, millis, flags).toString());
@@ -250,7 +250,6 @@ public class EventActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.eventEdit);
 
-        getIntent().getStringExtra("operation");
         String title = getIntent().getStringExtra("title");
         if(title == null)
             title = "";
